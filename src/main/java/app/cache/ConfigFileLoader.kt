@@ -1,0 +1,73 @@
+package app.cache
+
+import app.cloudconfig2.DirConfig
+import app.core.ConfigStorage
+import app.core.Loadable
+import h9.g_2
+import h9.n_2
+import sdk.tracking.ConfigTask
+import java.io.File
+import java.sql.SQLException
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Same flow as SqliteCacheLoader but for a plain file. Success shows only through listener state
+ * 4.
+ */
+class ConfigFileLoader(val dirConfig: DirConfig, val config: SourceDownRet, val listener: ConfigTask?) : Loadable {
+
+    val inProgress = AtomicBoolean(false)
+
+    val configInfo by lazy { config.updateConfig!! }
+
+    val pathTask by lazy { ConfigFilePathTask(this) }
+
+    override fun execute(): String {
+        // The type is fixed at 2 here, unlike SqliteCacheLoader, which uses configInfo.configType.
+        val configFile = File(ConfigStorage.ConfigPathBuilder.buildPath(dirConfig, configInfo.configId, configInfo.configVersion, 2))
+        if (config.dataValid) {
+            listener?.onStateChanged(2, null)
+            val startLoading = inProgress.compareAndSet(false, true)
+            val temConfigPath = config.tempConfigFile
+            // A concurrent caller that finds the file present skips the copy and only drops the
+            // temp file.
+            if (!startLoading && configFile.exists()) {
+                val tmp = File(temConfigPath!!)
+                if (tmp.exists()) {
+                    tmp.delete()
+                }
+            } else {
+                try {
+                    val ecrypt = n_2(a1.b_2.e1(configFile))
+                    if (temConfigPath == null) throw NullPointerException()
+                    val dec = g_2(a1.b_2.f1(File(temConfigPath)))
+                    ecrypt.c(dec)
+                    ecrypt.flush()
+                    ecrypt.close()
+                    dec.close()
+                    File(temConfigPath).delete()
+                } catch (e: Exception) {
+                    // The error is only reported. The temp file stays, and the existence check
+                    // below still runs.
+                    listener?.onError(e)
+                }
+            }
+        }
+        if (configFile.exists()) {
+            listener?.onStateChanged(3, null)
+            try {
+                configFile.setWritable(true)
+                // The flag is cleared whenever the file exists, even if the copy above failed.
+                inProgress.set(false)
+                if(configFile.canRead()){
+                    listener?.onStateChanged(4, ConfigStorage.ConfigPathBuilder.buildPath(dirConfig, configInfo.configId, configInfo.configVersion, 2))
+                }
+            } catch (e: SQLException) {
+                listener?.onError(e)
+            }
+        }
+        // The path is returned whether or not the file exists.
+        return configFile.absolutePath
+    }
+
+}

@@ -1,0 +1,139 @@
+package app.cache
+
+import app.checkupdate.ConfigCacheEntry
+import app.checkupdate.ConfigData
+import app.cloudconfig2.DirConfig
+import app.core.ConfigStorage
+import app.core.Loadable
+import app.util.KeyUtils
+import h9.n_2
+import h9.p_2
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.io.InputStream
+import java.security.KeyFactory
+import java.security.PublicKey
+import java.security.Signature
+import java.security.spec.X509EncodedKeySpec
+
+/**
+ * Parses a signed config stream, verifies it against the EC public key, and stages the payload as
+ * a temp file.
+ */
+class SignedConfigLoader(val dirConfig: DirConfig,
+                         val inputStream: ByteArrayInputStream?,
+                         val publicKey: String,
+                         val entryFactory: (String) -> ConfigCacheEntry) : Loadable {
+
+    val streamTask by lazy(ConfigStreamTaskFactory(this))
+
+    var configName = ""
+    /**
+     * Any parse or verification error produces an invalid SourceDownRet. The stream is always
+     * closed.
+     */
+    override fun execute(): SourceDownRet {
+        val configEntry = try {
+            if (inputStream != null) {
+                readEntry(dirConfig, inputStream)
+            } else {
+                null
+            }
+        } catch (e: Exception) {
+            null
+        } finally {
+            inputStream?.close()
+        }
+        return if (configEntry == null) {
+            SourceDownRet(false, "", null)
+        } else {
+            SourceDownRet(
+                true,
+                configEntry.configPath,
+                ConfigData(configEntry.configType, configEntry.configVersion, configEntry.configId)
+            )
+        }
+    }
+
+    // Header: two shorts, total length, name length and name, version, type, signature; the rest is the signed payload.
+    private fun readEntry(dirConfig: DirConfig, inputStream: InputStream): ConfigCacheEntry? {
+        val p = p_2(a1.b_2.a1(inputStream))
+        p.f()
+        val nameBuffer = p.d
+        p.f()
+        p.A(4)
+        val signatureLen = nameBuffer.j()
+        val nameLen = p.f()
+        p.A(nameLen.toLong())
+        val name = nameBuffer.f(nameLen.toLong())
+
+        p.A(4)
+        val version = nameBuffer.j()
+        val configType = p.K()
+        // The signature length is the read length minus 2, the name length, 4 and 1. For example,
+        // 80 with a 10-byte name leaves 63.
+        p.A((signatureLen - 2 - nameLen - 4 - 1).toLong())
+        val signature = nameBuffer.f((signatureLen - 2 - nameLen - 4 - 1).toLong())
+        // The signature is checked against msg.
+        val msg = p.d()
+        p.close()
+        configName = String(name, Charsets.UTF_8)
+        // The name becomes a path segment, so separators, NUL, "." and ".." are refused.
+        if (!isPlainFileName(configName)) {
+            return null
+        }
+        if (dirConfig.hasConfig(configName, version)) {
+            return null
+        }
+        val currentVersion = DirConfig.configVersion(dirConfig, configName)
+        val path = ConfigStorage.ConfigPathBuilder.buildPath(dirConfig, configName, currentVersion, configType.toInt())
+        // If the stored version is at least as new and its file exists, the entry is pointed at
+        // that file but null is returned, so nothing is staged.
+        if (currentVersion >= version) {
+            if (File(path).exists()) {
+                val entry = entryFactory(configName)
+                entry.configType = configType.toInt()
+                entry.configVersion = currentVersion
+                entry.configPath = path
+                return null
+            }
+        }
+
+        val verify = try {
+            val spec = X509EncodedKeySpec(KeyUtils.decodeKey(publicKey))
+            val key: PublicKey = KeyFactory.getInstance("EC").generatePublic(spec)
+            val instance = Signature.getInstance("SHA1withECDSA")
+            instance.initVerify(key)
+            instance.update(msg)
+            instance.verify(signature)
+        } catch (e: Exception) {
+            // Wrapping the error lets execute's catch turn a verification failure into an invalid
+            // result.
+            throw RuntimeException("verify sign with ecdsa error", e)
+        }
+        if (!verify) {
+            return null
+        }
+
+        // The verified payload is staged here. The cache loaders later copy it to the final path
+        // and delete it.
+        val tempConfigPath = ConfigStorage.ConfigPathBuilder.buildPath(dirConfig, configName, version, fileName = "temp_config")
+
+        val ecrypt = n_2(a1.b_2.e1(File(tempConfigPath)))
+        ecrypt.b(msg)
+        ecrypt.flush()
+        ecrypt.close()
+        val entry = entryFactory(configName)
+        entry.configType = configType.toInt()
+        entry.configVersion = version
+        entry.configPath = tempConfigPath
+        // The new version is saved only after the temp file has been written.
+        entry.versionStore.saveVersion(entry.configId, version)
+        return entry
+    }
+
+    private fun isPlainFileName(name: String): Boolean {
+        return name.isNotEmpty() && name != "." && name != ".." &&
+                !name.contains('/') && !name.contains('\\') && !name.contains('\u0000')
+    }
+}

@@ -1,0 +1,87 @@
+package app.callsummary;
+
+import android.content.Context;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.widget.Toast;
+
+import com.oplus.audiomonitor.R;
+
+import app.audio.util.AudioLog;
+import app.config.FloatingViewStateRunnable;
+import app.config.FloatingViewVoip;
+import app.config.FloatingViewVoip.SummaryServiceConnection;
+
+/**
+ * Binder stub for the listener. It assumes this instance is a SummaryListener and routes callbacks
+ * to the FloatingViewVoip of its connection.
+ */
+public abstract class CallSummaryListenerStub extends Binder implements IInterface {
+    public CallSummaryListenerStub() {
+        attachInterface(this, "com.oplus.callsummary.ICallSummaryListener");
+    }
+
+    @Override
+    public final IBinder asBinder() {
+        return this;
+    }
+
+    @Override
+    public final boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
+        // Call codes 1 to 0xFFFFFF must carry the interface token. enforceInterface throws on a
+        // mismatch.
+        if (code >= 1 && code <= 16777215) {
+            parcel.enforceInterface("com.oplus.callsummary.ICallSummaryListener");
+        }
+        // Interface transaction: reply with the descriptor
+        if (code == 1598968902) {
+            reply.writeString("com.oplus.callsummary.ICallSummaryListener");
+            return true;
+        }
+        // Code 1 parcel layout: state int, an ignored int, an ignored string, then a presence flag
+        // before the optional Bundle. The reads must stay in this order.
+        if (code == 1) {
+            int state = parcel.readInt();
+            parcel.readInt();
+            parcel.readString();
+            Bundle bundle = parcel.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(parcel) : null;
+            SummaryServiceConnection.SummaryListener listener = (SummaryServiceConnection.SummaryListener) this;
+            StringBuilder sb = new StringBuilder("onServiceConnected state : ");
+            sb.append(state);
+            AudioLog.debug("FloatingViewVoip", sb.toString());
+            SummaryServiceConnection summaryServiceConnection = listener.connection;
+            // State 0 restores the floating view with recordTime unless a summary recording is
+            // active. State 1 shows a toast, then stops the recording or resets the UI. State 4
+            // stops with false, and any other state stops with true.
+            if (state == 0) {
+                if (!summaryServiceConnection.voip.summaryRecording) {
+                    long recordTime = bundle.getLong("recordTime", 0L);
+                    FloatingViewVoip floatingViewVoip = summaryServiceConnection.voip;
+                    floatingViewVoip.floatView.post(new FloatingViewStateRunnable(floatingViewVoip, recordTime, 0));
+                }
+            } else if (state == 1) {
+                Context context = summaryServiceConnection.voip.context;
+                Toast.makeText(context, context.getString(R.string.toast_creating_summary), 0).show();
+                FloatingViewVoip floatingViewVoip = summaryServiceConnection.voip;
+                if (floatingViewVoip.summaryRecording) {
+                    floatingViewVoip.stopSummaryRecord(false);
+                } else {
+                    floatingViewVoip.updateDefaultUI();
+                }
+            } else if (state == 4) {
+                summaryServiceConnection.voip.stopSummaryRecord(false);
+            } else {
+                summaryServiceConnection.voip.stopSummaryRecord(true);
+            }
+        } else {
+            return super.onTransact(code, parcel, reply, flags);
+        }
+        // A handled code 1 replies with an empty exception header, which the calling side reads.
+        reply.writeNoException();
+        return true;
+    }
+}

@@ -1,0 +1,15 @@
+package app.cloudconfig2
+
+import app.checkupdate.ConfigItem2
+import app.core.ConfigLifecycle
+import app.core.ConfigLoader
+import sdk.tracking.ConfigTask
+
+interface CloudConfigSource : ConfigLoader, ConfigLifecycle {
+
+    /**
+     * Returns the ConfigTask that serves as the listener for this config item.
+     */
+    fun createEventListener(configItem: ConfigItem2): ConfigTask
+
+}

@@ -1,0 +1,98 @@
+package app.config
+
+import android.content.Context
+import android.graphics.RectF
+import android.view.VelocityTracker
+import app.audio.util.AudioLog
+import ui.gesture.Draggable
+import ui.gesture.DragController
+import ui.gesture.GestureListener
+import ui.gesture.GestureUpdateListener
+import ui.gesture.PhysicsWorld
+import ui.gesture.SpringConfig
+import java.util.Objects
+
+internal class FloatDragManager {
+    var xSpring: FloatDragPhysics? = null
+    var ySpring: DragController? = null
+    var physics: PhysicsWorld? = null
+    var isDragging: Boolean = false
+    var springConfig: SpringConfig<Objects>? = null
+    var velocityTracker: VelocityTracker? = null
+
+    /**
+     * Does nothing unless a drag is active and the physics was set up. Otherwise it flings with
+     * the tracked velocity and then recycles the tracker.
+     */
+    internal fun endDrag() {
+        if (xSpring == null || !this.isDragging) {
+            AudioLog.warn("FloatDragAnimManager", "endDrag mPhysics is null")
+            return
+        }
+        isDragging = false
+        // Velocity in pixels per second (units of 1000 ms), capped at 24000.
+        velocityTracker?.computeCurrentVelocity(1000, 24000f)
+        // With no tracker the fling starts at zero velocity.
+        val xVelocity = velocityTracker?.xVelocity ?: 0f
+        val yVelocity = velocityTracker?.yVelocity ?: 0f
+        xSpring?.fling(xVelocity, yVelocity)
+        velocityTracker?.recycle()
+        // Cleared after recycle so the recycled tracker is never used again.
+        velocityTracker = null
+        AudioLog.debug("FloatDragAnimManager", "endDrag xVel = $xVelocity, yVel = $yVelocity")
+    }
+
+    /**
+     * Must run before endDrag, which returns early while xSpring is null. Both bodies share one
+     * springConfig and the same two listeners.
+     */
+    internal fun initPhysics(context: Context, listener: GestureListener, updateListener: GestureUpdateListener) {
+        springConfig = SpringConfig()
+        physics = PhysicsWorld(context).also {
+            val xSlope: Float = 15f
+            val xDamp: Float = 0.6f
+            val xPhysics = FloatDragPhysics().apply {
+                callback = Runnable {
+                }
+                setSpringParams(xSlope, xDamp)
+                config = springConfig
+                setup()
+            }
+            xSpring = xPhysics
+
+            val ySlope: Float = 5.8f
+            val yDamp: Float = 1.1f
+            val yPhysics = DragController(RectF()).apply {
+                setDragParams(ySlope, yDamp)
+                searchDepth = 8f
+                config = springConfig
+                setup()
+            }
+            ySpring = yPhysics
+        }.apply {
+            addBody(xSpring)
+            addBody(ySpring)
+            // Both bodies were assigned in the also block above, so the !! cannot fail here.
+            arrayOf<Draggable?>(xSpring, ySpring).forEach {
+                addListener(it!!, listener)
+            }
+            arrayOf<Draggable?>(xSpring, ySpring).forEach {
+                addUpdateListener(it!!, updateListener)
+            }
+        }
+    }
+
+    internal fun releasePhysics() {
+        AudioLog.debug("FloatDragAnimManager", "releasePhysics")
+        // If release throws, the references stay set and the error is only logged.
+        try {
+            physics?.release()
+            physics = null
+            xSpring = null
+            ySpring = null
+        } catch (exception: Exception) {
+            AudioLog.error("FloatDragAnimManager", "mPhysics release error: " + exception.message)
+        }
+    }
+
+}

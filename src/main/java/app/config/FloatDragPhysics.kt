@@ -1,0 +1,10 @@
+package app.config
+
+import ui.gesture.SpringPhysics
+
+/**
+ * Adds no behavior to SpringPhysics; FloatDragManager uses it as the horizontal body.
+ */
+internal class FloatDragPhysics : SpringPhysics() {
+
+}

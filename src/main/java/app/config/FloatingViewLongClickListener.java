@@ -1,0 +1,32 @@
+package app.config;
+
+import android.view.View;
+
+/**
+ * Long presses do nothing visible.
+ */
+public final class FloatingViewLongClickListener implements View.OnLongClickListener {
+
+    public final int mode;
+
+    public FloatingViewLongClickListener(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        // Every mode reads stateLiveData without using it and returns true, which consumes the
+        // long press.
+        switch (mode) {
+            case 0: {
+                androidx.lifecycle.x_2<Boolean> liveData = FloatingViewVoip.stateLiveData;
+                return true;
+            }
+
+            default: {
+                androidx.lifecycle.x_2<Boolean> liveData = FloatingViewVoip.stateLiveData;
+                return true;
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.config;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public final class FloatingViewTouchListener implements View.OnTouchListener {
+    public final FloatingViewVoip owner;
+
+    public FloatingViewTouchListener(FloatingViewVoip owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * A new press cancels a running press animation first, so two scale animations never overlap.
+     */
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        int action = event.getAction();
+
+        if (action != 0) {
+            // Actions 1 and 3 both restore the scale from the last pressScale.
+            if (action == 1 || action == 3) {
+                FloatingViewVoip voip = this.owner;
+                if (voip.pressAnimator.isRunning()) {
+                    voip.pressAnimator.cancel();
+                }
+                FloatingViewVoip.restorePressScale(voip, view, voip.pressScale);
+            }
+        } else {
+            FloatingViewVoip voip = this.owner;
+            if (voip.pressAnimator.isRunning()) {
+                voip.pressAnimator.cancel();
+            }
+            FloatingViewVoip.setupPressListener(voip, view);
+            FloatingViewVoip.applyPressScale(voip, view, voip.pressAnimator);
+        }
+
+        // Returns false so the view still gets its own touch handling, including clicks.
+        return false;
+    }
+}

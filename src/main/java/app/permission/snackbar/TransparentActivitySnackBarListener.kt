@@ -1,0 +1,18 @@
+package app.permission.snackbar
+
+import com.coui.appcompat.snackbar.COUISnackBar
+import com.oplus.audiomonitor.permission.NotificationPermissionSnackBarTransparentActivity
+
+class TransparentActivitySnackBarListener(@JvmField val activity: NotificationPermissionSnackBarTransparentActivity) :
+    COUISnackBar.f_2 {
+    override fun a() {
+    }
+
+    // Closes the host activity unless it is already finishing
+    override fun b() {
+        if (!activity.isFinishing) {
+            // Also removes the task from recents, so the transparent host leaves no entry behind.
+            activity.finishAndRemoveTask()
+        }
+    }
+}

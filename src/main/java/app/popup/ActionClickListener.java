@@ -1,0 +1,148 @@
+package app.popup;
+
+import android.content.Intent;
+import android.text.Editable;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+
+import app.audio.util.AudioLog;
+import app.config.FloatingViewDismissCallback;
+import app.config.FloatingViewVoip;
+import app.config.RecorderSnackBarController;
+import com.oplus.audiomonitor.privacypolicy.PrivacyPolicyInfoFragment;
+import common.AppConfig;
+import logging.ErrorLogger;
+import textfield.ClearTextDelegate;
+import textfield.IconClickDelegate;
+import textfield.PasswordToggleDelegate;
+
+/**
+ * One listener that dispatches on kind. target must have the type that case casts to, or a
+ * ClassCastException is thrown. Kind 2 and any unlisted value fall to default.
+ */
+public final class ActionClickListener implements View.OnClickListener
+{
+    public final int kind;
+    public final Object target;
+
+    public ActionClickListener(int id, Object object)
+    {
+        this.kind = id;
+        this.target = object;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        switch (kind)
+        {
+            case 0: // PopupMenuWindow
+                ((PopupMenuWindow) target).dismiss();
+                break;
+            case 1:
+                com.google.android.material.datepicker.MaterialDatePicker picker =
+                    (com.google.android.material.datepicker.MaterialDatePicker) target;
+                picker.J0.setEnabled(picker.X().h());
+                picker.H0.toggle();
+                // w0 flips between 1 and 0, and any other value becomes 1.
+                picker.w0 = picker.w0 != 1 ? 1 : 0;
+                picker.c0(picker.H0);
+                picker.b0();
+                break;
+            case 3:
+                ClearTextDelegate clearDelegate = (ClearTextDelegate) target;
+                EditText editText = clearDelegate.editText;
+                if (editText != null)
+                {
+                    Editable text = editText.getText();
+                    if (text != null)
+                    {
+                        text.clear();
+                    }
+
+                    clearDelegate.refreshIconState();
+                }
+                break;
+            case 4:
+                ((IconClickDelegate) target).onIconClicked();
+                break;
+            case 5:
+                PasswordToggleDelegate passwordDelegate = (PasswordToggleDelegate) target;
+                TextView textField = passwordDelegate.textField;
+                if (textField != null)
+                {
+                    // The cursor position is saved first so it can be put back after the
+                    // transformation method changes.
+                    int selectionEnd = textField.getSelectionEnd();
+                    boolean isPassword;
+                    textField = passwordDelegate.textField;
+                    if (textField != null && textField.getTransformationMethod() instanceof PasswordTransformationMethod)
+                    {
+                        isPassword = true;
+                    }
+                    else
+                    {
+                        isPassword = false;
+                    }
+
+                    if (isPassword)
+                    {
+                        passwordDelegate.textField.setTransformationMethod(null);
+                    }
+                    else
+                    {
+                        passwordDelegate.textField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    }
+
+                    // getSelectionEnd returns -1 when there is no selection, and then nothing is
+                    // restored.
+                    if (selectionEnd >= 0)
+                    {
+                        passwordDelegate.textField.setSelection(selectionEnd);
+                    }
+
+                    passwordDelegate.refreshIconState();
+                }
+                break;
+            case 6:
+                // The back press is skipped when no activity is returned.
+                ComponentActivity activity = ((PrivacyPolicyInfoFragment) target).i();
+                if (activity != null)
+                {
+                    activity.onBackPressed();
+                }
+                break;
+            default:
+                // Kind 2 and any unlisted kind land here. target must also be a
+                // FloatingViewDismissCallback.
+                RecorderSnackBarController.Callback callback = (RecorderSnackBarController.Callback) target;
+                AudioLog.d("RecorderSnackBar", "onClick jump gallery");
+                FloatingViewVoip floatingView = ((FloatingViewDismissCallback) callback).floatingView;
+                // Any exception, for example no activity handling the action, is logged rather
+                // than thrown.
+                try
+                {
+                    if (!AppConfig.isLaunchBlocked())
+                    {
+                        Intent intent = new Intent();
+                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the
+                        // start comes from the floating view's context, not an activity.
+                        intent.setFlags(268435456);
+                        intent.setPackage("com.coloros.accessibilityassistant");
+                        intent.setAction("action.oplus.accessibilityassistant.call.settings");
+                        intent.putExtra("from", "threeRecord");
+                        floatingView.context.startActivity(intent);
+                    }
+                }
+                catch (Exception e)
+                {
+                    ErrorLogger.logError("onPreferenceClick Exception e : ", e, "FloatingViewVoip");
+                }
+                break;
+        }
+    }
+}

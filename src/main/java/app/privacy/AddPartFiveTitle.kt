@@ -1,0 +1,23 @@
+package app.privacy
+
+import android.widget.TextView
+import com.oplus.audiomonitor.R
+import com.oplus.audiomonitor.privacypolicy.PrivacyPolicyInfoFragment
+
+/**
+ * 添加第五部分标题。
+ *
+ * @param fragment 隐私页面 Fragment 实例。
+ */
+internal class AddPartFiveTitle(
+    private val fragment: PrivacyPolicyInfoFragment,
+) : (TextView) -> Unit {
+
+    /**
+     * Same title pattern as part one: medium typeface, then formatted part-five title.
+     */
+    override fun invoke(p1: TextView) {
+        fragment.applyMediumTypeface(p1)
+        fragment.appendFormatted(p1, R.string.privacy_policy_p5_title)
+    }
+}

@@ -1,0 +1,14 @@
+package app.privacy
+
+import android.widget.TextView
+import com.oplus.audiomonitor.privacypolicy.PrivacyPolicyInfoFragment
+import com.oplus.audiomonitor.R
+import kotlin.jvm.internal.Lambda
+
+class PolicyP11TitleView(val fragment: PrivacyPolicyInfoFragment) : Lambda<Unit>(1),
+    Function1<TextView, Unit> {
+    override fun invoke(textView: TextView) {
+        // The empty spread hands appendFormatted zero format arguments for this section title.
+        PrivacyPolicyInfoFragment.appendFormatted(fragment, textView, R.string.privacy_policy_p1_1_title, *arrayOf<String>())
+    }
+}

@@ -1,0 +1,15 @@
+package app.privacy
+
+import android.widget.TextView
+import com.oplus.audiomonitor.privacypolicy.PrivacyPolicyInfoFragment
+import com.oplus.audiomonitor.R
+import kotlin.jvm.internal.Lambda
+
+class PolicyP22ContentView(val fragment: PrivacyPolicyInfoFragment) : Lambda<Unit>(1),
+    Function1<TextView, Unit> {
+    override fun invoke(textView: TextView) {
+        // Appends the section 2.2 content through appendLinkText, with no extra styling applied
+        // first.
+        PrivacyPolicyInfoFragment.appendLinkText(fragment, textView, R.string.privacy_policy_p2_2_content)
+    }
+}

@@ -1,0 +1,517 @@
+package app.settings;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.preference.Preference;
+
+import com.coui.appcompat.panel.a_2;
+import com.coui.appcompat.preference.COUIJumpPreference;
+import com.coui.appcompat.preference.COUIPreferenceCategory;
+import com.coui.appcompat.preference.COUISwitchPreference;
+import com.oplus.audiomonitor.AudioApplication;
+import com.oplus.audiomonitor.R;
+import com.oplus.audiomonitor.settings.SupportAppsActivity;
+
+import common.AppConfig;
+
+import logging.ErrorLogger;
+
+import app.audio.util.AudioLog;
+import app.audio.util.CommonUtils;
+import app.audio.util.FunctionToggleUtils;
+import app.audio.util.PermissionUtils;
+import app.audio.util.PrefsHelper;
+
+import app.config.CloudConfigController;
+
+import app.permission.snackbar.DialogDismissListener;
+
+import span.ClickableSpanHelper;
+
+import dialog.PermissionDialogBuilder;
+
+import statement.CommitStatementDialog;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Settings page: function toggles, the commitment statement panel
+ * and the microphone permission dialog.
+ */
+public class SettingsFragment extends BasePreferenceFragment implements Preference.d_2, Preference.e_2 {
+
+    private static final int DIALOG_TYPE_NONE = -1; // 表示没有弹窗
+    private static final int DIALOG_TYPE_COMMIT = 0; // 表示声明弹窗
+    private static final int DIALOG_TYPE_PERMISSION = 1; // 表示权限弹窗
+    private static final String TAG = "SettingsFragment";
+    private static final String EXTRA_SHOW_DIALOG_TYPE = "showDialogType";
+    /**
+     * Static so the open dialog survives recreation: F saves it and setupPreferences restores it.
+     */
+    public static int dialogType = DIALOG_TYPE_NONE;
+    /**
+     * Set to false by the privacy link handler when it closes the panel.
+     */
+    public static boolean needCommit = true;
+    /**
+     * Window type of the last commit panel; -100 means the default type was kept.
+     */
+    public static int panelWindowType;
+
+    /**
+     * Static so dismissDialogs can close them; each is set back to null after closing.
+     */
+    public static androidx.appcompat.app.d_2 permissionDialog;
+    public static a_2 commitPanel;
+
+    /**
+     * Set when the user is sent to system permission settings; E reads it on return to sync the
+     * auto toggle.
+     */
+    public boolean pendingPermission = false;
+
+    public COUIPreferenceCategory functionCategory;
+    public COUIPreferenceCategory aiCategory;
+    public COUISwitchPreference functionToggle;
+    public COUISwitchPreference autoToggle;
+    public COUIJumpPreference supportAppsJump;
+    public COUIJumpPreference summaryJump;
+
+    /**
+     * The open-settings button passes true; cancel and the cancel listener pass false, which only
+     * clears the flag.
+     */
+    public static void handleRecordPermission(SettingsFragment settingsFragment, boolean pending) {
+        settingsFragment.pendingPermission = pending;
+        if (pending) {
+            ArrayList arrayList = new ArrayList();
+            arrayList.add("android.permission.RECORD_AUDIO");
+            PermissionUtils.openPermissionSettings(settingsFragment.i(), arrayList);
+        }
+    }
+
+    /**
+     * Closes both dialogs, drops the references and resets dialogType, so E does not reopen either
+     * one.
+     */
+    public static void dismissDialogs() {
+        a_2 panel = commitPanel;
+        if (panel != null) {
+            panel.r(false);
+            commitPanel = null;
+        }
+        androidx.appcompat.app.d_2 dialog = permissionDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+            permissionDialog = null;
+        }
+        dialogType = -1;
+    }
+
+    /**
+     * Does nothing if third summary is off or a panel is already showing. Passing -100 keeps the
+     * panel's default window type.
+     */
+    public static void showCommitDialog(ContextThemeWrapper context, int windowType, DismissCallback dismissListener) {
+        if (!CloudConfigController.thirdSummaryEnabled) {
+            AudioLog.debug(TAG, "showCommitDialog not open third summary");
+            return;
+        }
+        a_2 dialog = commitPanel;
+        if (dialog != null && dialog.isShowing()) {
+            AudioLog.debug(TAG, "showCommitDialog dialog is showing");
+            return;
+        }
+
+        commitPanel = new a_2(context);
+        if (windowType != -100) {
+            commitPanel.getWindow().setType(windowType);
+        }
+        // Stored so the privacy link handler can tell whether to close the panel.
+        panelWindowType = windowType;
+
+        a_2 panel = commitPanel;
+        String contentFormat = context.getString(R.string.commitment_content_v2_new1);
+        String privacyText = context.getString(R.string.commitment_privacy_v2);
+        String content = String.format(contentFormat, privacyText).trim();
+
+        ClickableSpanHelper clickableSpanHelper = new ClickableSpanHelper(context);
+        // The formatted content must contain privacyText for this start index to be valid; trim
+        // runs first so the index matches the builder's text.
+        int start = content.indexOf(privacyText);
+        clickableSpanHelper.callback = new PrivacyPolicyClickListener(context);
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(content);
+        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The span covers start to start+length, e.g. start 12 and
+        // length 8 give 12..20.
+        spannableStringBuilder.setSpan(clickableSpanHelper, start, privacyText.length() + start, 33);
+        CommitStatementDialog commitStatementDialog = new CommitStatementDialog(context);
+        commitStatementDialog.setTitleText(context.getText(R.string.commitment_title));
+        commitStatementDialog.setButtonText(context.getString(R.string.commitment_ok));
+        commitStatementDialog.setExitButtonText(context.getString(R.string.commitment_cancel));
+        commitStatementDialog.setAppStatement(spannableStringBuilder);
+        TextView appStatement = commitStatementDialog.getAppStatement();
+        // Caps the statement's height after the first layout; the listener then removes itself.
+        appStatement.getViewTreeObserver().addOnGlobalLayoutListener(new StatementLayoutListener(appStatement, commitStatementDialog));
+        // Without LinkMovementMethod the clickable span gets no taps.
+        commitStatementDialog.getAppStatement().setMovementMethod(LinkMovementMethod.getInstance());
+        commitStatementDialog.setButtonListener(new EmptyButtonListener());
+        panel.setContentView(commitStatementDialog);
+        // Touching outside does not close the panel, so the user has to leave through a button.
+        commitPanel.setCanceledOnTouchOutside(false);
+        commitPanel.i().v(false);
+        // 8 is View.GONE, which hides the drag handle.
+        commitPanel.v.getDragView().setVisibility(8);
+        ViewGroup container = (ViewGroup) commitPanel.u.getParent();
+        // Only the top padding is replaced, by color_margin_M11; start, end and bottom keep their
+        // values.
+        container.setPaddingRelative(container.getPaddingStart(), context.getResources().getDimensionPixelOffset(R.dimen.color_margin_M11), container.getPaddingEnd(), container.getPaddingBottom());
+        commitPanel.setOnDismissListener(new DialogDismissListener(1, dismissListener));
+        commitPanel.show();
+        // Set only after show(). 0 is DIALOG_TYPE_COMMIT, so E reopens the panel on resume.
+        dialogType = 0;
+    }
+
+    /**
+     * Handles request 102. A RECORD_AUDIO grant turns on the auto toggle; a denied notification
+     * permission shows a snackbar.
+     */
+    @Override
+    public final void D(int requestCode, String[] permissions, int[] grantResults) {
+        AudioLog.debug(TAG, "onRequestPermissionsResult: requestCode = " + requestCode);
+        // Other request codes and empty results are ignored.
+        if (requestCode == 102 && permissions.length > 0 && grantResults.length > 0) {
+            for (String item : permissions) {
+                if ("android.permission.RECORD_AUDIO".equals(item)) {
+                    // The permission is checked again here instead of reading grantResults.
+                    if (PermissionUtils.hasRecordAudioPermission()) {
+                        PrefsHelper.getInstance().putBoolean2("audio_function_auto_toggle", true);
+                        autoToggle.M(true);
+                    }
+                } else if ("android.permission.POST_NOTIFICATIONS".equals(item)
+                        && AudioApplication.appContext.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_DENIED) {
+                    PermissionUtils.showNotificationPermissionSnackBar(i());
+                }
+            }
+            if (autoToggle.P) {
+                CommonUtils.saveSettingToSubtitle(1, i(), "record_auto_switch");
+                return;
+            }
+            return;
+        }
+    }
+
+    @Override
+    public final void E() {
+        AudioLog.debug(TAG, "onResume() ");
+        // The auto toggle cannot stay on without RECORD_AUDIO, e.g. after the user revokes it in
+        // system settings.
+        if (!PermissionUtils.hasRecordAudioPermission()) {
+            if (PrefsHelper.getInstance().getBoolean("audio_function_auto_toggle")) {
+                PrefsHelper.getInstance().putBoolean2("audio_function_auto_toggle", false);
+            }
+        }
+        // On return from permission settings, the auto toggle follows the actual grant.
+        if (pendingPermission) {
+            PrefsHelper.getInstance().putBoolean2("audio_function_auto_toggle", PermissionUtils.hasRecordAudioPermission());
+            pendingPermission = false;
+        }
+        // Reopens the dialog that was open before the pause or recreation. The permission dialog
+        // is closed instead once the grant exists.
+        if (dialogType != DIALOG_TYPE_COMMIT) {
+            if (dialogType == DIALOG_TYPE_PERMISSION) {
+                if (PermissionUtils.hasRecordAudioPermission()) {
+                    dismissDialogs();
+                    PrefsHelper.getInstance().putBoolean2("audio_function_auto_toggle", true);
+                } else {
+                    showPermissionsDialog();
+                }
+            }
+        } else {
+            showCommitDialog(i(), -100, dismissListener);
+        }
+        // Runs after the pref writes above so the entries show the new values.
+        updatePreferences();
+        C = true;
+    }
+
+    @Override
+    public final void F(Bundle bundle) {
+        super.F(bundle);
+        // Restored in setupPreferences after recreation.
+        bundle.putInt(EXTRA_SHOW_DIALOG_TYPE, dialogType);
+    }
+
+    @Override
+    public final void H() {
+        AudioLog.debug(TAG, "onStop() ");
+        super.H();
+    }
+
+    /**
+     * Turns the function on in prefs and in the system setting ai_speech_auto_switch, then syncs
+     * package state and subtitles.
+     */
+    public final void enableFunction() {
+        functionToggle.M(true);
+        PrefsHelper.getInstance().putInt2("audio_function_toggle", 1);
+        Settings.System.putInt(AudioApplication.appContext.getContentResolver(),
+                "ai_speech_auto_switch", 1);
+        updatePreferences();
+        if (!PrefsHelper.getInstance().getBoolean("has_load_auto_open")) {
+            PrefsHelper.getInstance().putBoolean2("has_load_auto_open", true);
+        }
+        String[] strArr = CommonUtils.defaultRecordPackages;
+        // Needs defaultRecordPackages to hold at least two entries; only the first two are set.
+        // They are enabled only when third summary is on.
+        for (int i = 0; i < 2; i++) {
+            CommonUtils.setPackageEnabled(strArr[i], CloudConfigController.thirdSummaryEnabled);
+        }
+        CommonUtils.saveSettingToSubtitle(1,i(),"ai_speech_auto_switch");
+        CommonUtils.syncRecordSwitchesToSubtitle(i());
+    }
+
+    @Override
+    public final int getTitleResId() {
+        return R.string.settings_title_v2;
+    }
+
+    @Override
+    @SuppressLint({"ResourceAsColor"})
+    public final View setupPreferences(View view, Bundle bundle) {
+        // Without a bundle, the static dialogType keeps its current value.
+        if (bundle != null) {
+            dialogType = bundle.getInt(EXTRA_SHOW_DIALOG_TYPE, -1);
+        }
+
+        U(R.xml.settings_fragment);
+        functionCategory = (COUIPreferenceCategory) b("key_function_category");
+        aiCategory = (COUIPreferenceCategory) b("key_function_ai_category");
+        functionToggle = (COUISwitchPreference) b("function_toggle");
+        autoToggle = (COUISwitchPreference) b("auto_toggle");
+        supportAppsJump = (COUIJumpPreference) b("support_apps");
+        summaryJump = (COUIJumpPreference) b("jump_summary_setting");
+        functionToggle.g = this;
+        autoToggle.g = this;
+        supportAppsJump.h = this;
+        summaryJump.h = this;
+        // Until the commitment is agreed, every setup forces the function off in prefs and in
+        // system settings.
+        if (!PrefsHelper.getInstance().getBoolean("audio_agree_commit")) {
+            functionToggle.M(false);
+            PrefsHelper.getInstance().putInt2("audio_function_toggle", 0);
+            Settings.System.putInt(AudioApplication.appContext.getContentResolver(),
+                    "ai_speech_auto_switch", 0);
+        }
+        return view;
+    }
+
+    @Override
+    public final boolean c(Preference preference, Serializable serializable) {
+        AudioLog.debug(TAG, "onPreferenceChange: " + preference.n + serializable);
+        String key = preference.n;
+        switch (key) {
+            case "function_toggle":
+                // taps within 500 ms of the previous one are ignored
+                long currentTimeMillis = System.currentTimeMillis();
+                boolean repeated;
+                // Uses the absolute difference, so a clock that moved back also counts. Taps at
+                // 1000 and 1400 ms: the second is dropped.
+                if (Math.abs(currentTimeMillis - CommonUtils.lastClickTime) < 500L) {
+                    repeated = true;
+                } else {
+                    // Only accepted taps move lastClickTime. Taps at 1000, 1300 and 1600 ms: the
+                    // first and third are accepted.
+                    CommonUtils.lastClickTime = currentTimeMillis;
+                    repeated = false;
+                }
+                if (!repeated) {
+                    Boolean bool = (Boolean) serializable;
+                    CommonUtils.reportSwitchEvent("event_click_ai_speech_auto_switch", bool);
+                    boolean checked = bool.booleanValue();
+                    // Without agreement the panel opens instead; dismissListener turns the
+                    // function on after the user agrees.
+                    if (!PrefsHelper.getInstance().getBoolean("audio_agree_commit")) {
+                        showCommitDialog(i(), -100, dismissListener);
+                    } else if (checked) {
+                        enableFunction();
+                    } else {
+                        functionToggle.M(false);
+                        PrefsHelper.getInstance().putInt2("audio_function_toggle", 0);
+                        PrefsHelper.getInstance().putBoolean2("audio_function_auto_toggle", false);
+                        updatePreferences();
+                        CommonUtils.saveSettingToSubtitle(0,i(),"ai_speech_auto_switch");
+                    }
+                }
+                break;
+            case "auto_toggle":
+                // If this flag is set, a missing permission shows the explanation dialog;
+                // otherwise a runtime request is sent.
+                if (PrefsHelper.getInstance().getBoolean("need_show_permission_dialog")) {
+                    if (!PermissionUtils.hasRecordAudioPermission()) {
+                        showPermissionsDialog();
+                    } else {
+                        PrefsHelper.getInstance().putBoolean2("audio_function_auto_toggle", (Boolean) serializable);
+                        autoToggle.M((Boolean) serializable);
+                        CommonUtils.reportSwitchEvent("event_click_record_auto_switch", (Boolean) serializable);
+                        CommonUtils.saveSettingToSubtitle(((Boolean) serializable).booleanValue() ? 1 : 0, i(), "record_auto_switch");
+                    }
+                }
+                else {
+                    // The result of the request arrives later in D. The change below is applied
+                    // only if the permission is already held.
+                    PermissionUtils.checkAndRequestPermissions(i());
+
+                    if (PermissionUtils.hasRecordAudioPermission()) {
+                        PrefsHelper.getInstance().putBoolean2("audio_function_auto_toggle", (Boolean) serializable);
+                        autoToggle.M((Boolean) serializable);
+                        CommonUtils.reportSwitchEvent("event_click_record_auto_switch", (Boolean) serializable);
+                        CommonUtils.saveSettingToSubtitle(((Boolean) serializable).booleanValue() ? 1 : 0, i(), "record_auto_switch");
+                    }
+                }
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean f(Preference preference) {
+        AudioLog.debug(TAG, "onPreferenceClick: " + preference.n);
+        String key = preference.n;
+        switch (key) {
+            case "support_apps":
+                // isQuickClick drops repeated taps, so the activity starts only once.
+                if (!AppConfig.isQuickClick()) {
+                    T(new Intent(i(), SupportAppsActivity.class));
+                }
+                break;
+            default:
+                break;
+            case "jump_summary_setting":
+                // Catches a failure to start the assistant's settings action, e.g. when that
+                // package is absent.
+                try {
+                    if (!AppConfig.isQuickClick()) {
+                        Intent intent = new Intent();
+                        intent.setPackage("com.coloros.accessibilityassistant");
+                        intent.setAction("action.oplus.accessibilityassistant.call.settings");
+                        intent.putExtra("from","threeRecord");
+                        T(intent);
+                    }
+                } catch (Exception e) {
+                    ErrorLogger.logError("onPreferenceClick Exception e : ", e, TAG);
+                }
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    public final void z() {
+        AudioLog.debug(TAG, "onDestroy() ");
+        // The static dialogs would outlive the fragment, so they are closed here.
+        dismissDialogs();
+        C = true;
+    }
+
+    /**
+     * A listener to handle the dismissal of the commitment panel.
+     */
+    public final DismissCallback dismissListener = () -> {
+        boolean agreedToCommit = PrefsHelper.getInstance().getBoolean("audio_agree_commit");
+        if (!agreedToCommit) {
+            functionToggle.M(false);
+        } else {
+            // The config is refreshed before enableFunction, which reads thirdSummaryEnabled.
+            CloudConfigController.refreshConfig(i());
+            enableFunction();
+        }
+        // Reset whatever the choice, so E does not reopen the panel.
+        SettingsFragment.dialogType = DIALOG_TYPE_NONE;
+    };
+
+    /**
+     * Callback interface for when a dialog is dismissed.
+     */
+    public interface DismissCallback {
+        void onDismiss();
+    }
+
+    /**
+     * Does nothing if the dialog is already showing; otherwise builds a new dialog with
+     * open-settings and cancel buttons.
+     */
+    public final void showPermissionsDialog() {
+        androidx.appcompat.app.d_2 dialog = permissionDialog;
+        if (dialog != null && dialog.isShowing()) {
+            AudioLog.debug(TAG, "showPermissionsDialog dialog is showing");
+            return;
+        }
+
+        PermissionDialogBuilder permissionDialogBuilder = new PermissionDialogBuilder(i());
+        AlertController.b_2 params = permissionDialogBuilder.params;
+        // hasTitle and hasMessage are true only when their strings are not empty.
+        permissionDialogBuilder.hasTitle = !TextUtils.isEmpty(params.a.getString(R.string.microphone_permission_open));
+        params.d = params.a.getText(R.string.microphone_permission_open);
+        permissionDialogBuilder.hasMessage = !TextUtils.isEmpty(params.a.getString(R.string.recorder_permission_describe_v2));
+        params.f = params.a.getText(R.string.recorder_permission_describe_v2);
+        DialogInterface.OnClickListener onClickListener = (dialog1, i) -> handleRecordPermission(this, true);
+        params.g = params.a.getText(R.string.app_name_settings);
+        params.h = onClickListener;
+        permissionDialogBuilder.hasButtons = true;
+        DialogInterface.OnClickListener onClickListener2 = (dialog1, i) -> handleRecordPermission(this, false);
+        params.i = params.a.getText(R.string.cancel);
+        params.j = onClickListener2;
+        permissionDialogBuilder.hasButtons = true;
+        params.l = dialog1 -> handleRecordPermission(this, false);
+        params.m = new PermissionDismissListener();
+        permissionDialogBuilder.create();
+        permissionDialog = permissionDialogBuilder.create();
+        // The back key cancels the dialog; touching outside does not.
+        permissionDialog.setCancelable(true);
+        permissionDialog.setCanceledOnTouchOutside(false);
+        permissionDialog.show();
+        // Set after show(); PermissionDismissListener resets it when the dialog is dismissed.
+        dialogType = DIALOG_TYPE_PERMISSION;
+    }
+
+    /**
+     * Reloads every entry from prefs; call it after any pref change.
+     */
+    public final void updatePreferences() {
+        if (!CloudConfigController.thirdSummaryEnabled) {
+            functionCategory.I(false);
+            aiCategory.I(false);
+        }
+        i();
+        functionToggle.G(functionToggle.c.getString(R.string.settings_main_summary_v3_1));
+        // The function counts as on only when the stored value is exactly 1.
+        boolean functionOn = FunctionToggleUtils.getAudioFunctionToggle() == 1;
+        functionToggle.M(functionOn);
+        autoToggle.M(PrefsHelper.getInstance().getBoolean("audio_function_auto_toggle"));
+        autoToggle.I(functionOn);
+        // update the enabled state and notify dependents only when it changes
+        if (supportAppsJump.r != functionOn) {
+            supportAppsJump.r = functionOn;
+            supportAppsJump.p(supportAppsJump.J());
+            supportAppsJump.o();
+        }
+        k();
+        summaryJump.I(false);
+        AudioLog.debug(TAG, "updatePreference: " + functionOn + " " + autoToggle.P);
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.util.list;
+
+import config.AppConfig;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Copy-on-write list of the comma-split parts of value; reads need no locking.
+ */
+public final class CommaSeparatedList {
+   public final CopyOnWriteArrayList items = new CopyOnWriteArrayList();
+
+   public CommaSeparatedList(final String value) {
+      this.items.clear();
+      List parts = AppConfig.splitToList(value, ",");
+      this.items.addAll(parts);
+   }
+}

@@ -1,0 +1,25 @@
+package app.version;
+
+import com.oplus.os.OplusBuild;
+
+import app.os.SystemVersion;
+
+public final class OsVersionChecker {
+    /**
+     * True above SDK 34; on SDK 34 only when the sub-version is 10 or more.
+     */
+    public static boolean isOplusVersionSupported() {
+        int sdkVersion = SystemVersion.getSdkVersion();
+        if (sdkVersion > 34) {
+            return true;
+        } else if (sdkVersion == 34) {
+            // Stays 0 if the read throws.
+            int subVersion = 0;
+            try {
+                subVersion = OplusBuild.VERSION.SDK_SUB_VERSION;
+            } catch (Exception e) {}
+            return subVersion >= 10;
+        }
+        return false;
+    }
+}

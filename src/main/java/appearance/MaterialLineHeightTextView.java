@@ -1,0 +1,87 @@
+package appearance;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+import androidx.appcompat.widget.z_2;
+
+import material.MaterialAttrs;
+import material.MaterialStyleables;
+import app.ui.theme.ThemeOverlays;
+import themeattr.ThemeAttrs;
+
+public final class MaterialLineHeightTextView extends z_2 {
+    public MaterialLineHeightTextView(Context context, AttributeSet attributeSet) {
+        // The same default style attribute is used here and for both attribute reads below, so
+        // they see the same defaults.
+        super(ThemeOverlays.createThemedContext(context, attributeSet, 16842884, 0), attributeSet, 16842884);
+        Context themedContext = getContext();
+        // Line height is read from attributes only when the theme flag resolves true, and true is
+        // also the default.
+        if (ThemeAttrs.resolveBoolean(themedContext, MaterialAttrs.textAppearanceLineHeightEnabled, true)) {
+            Resources.Theme theme = themedContext.getTheme();
+            int[] styleable = MaterialStyleables.MaterialTextView;
+            TypedArray lineHeightAttributes = theme.obtainStyledAttributes(attributeSet, styleable, 16842884, 0);
+            int resolveLineHeight = resolveLineHeight(themedContext, lineHeightAttributes,
+                    MaterialStyleables.MaterialTextView_android_lineHeight, MaterialStyleables.MaterialTextView_lineHeight);
+            lineHeightAttributes.recycle();
+            // The text appearance's line height is used only when the view sets none, so a line
+            // height set on the view wins.
+            if (!(resolveLineHeight != -1)) {
+                TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(attributeSet, styleable, 16842884, 0);
+                int resourceId = obtainStyledAttributes.getResourceId(MaterialStyleables.MaterialTextView_android_textAppearance, -1);
+                obtainStyledAttributes.recycle();
+                if (resourceId != -1) {
+                    applyTextAppearanceLineHeight(resourceId, theme);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the first non-negative pixel size among the attributes, in the given order, or -1
+     * when none is set.
+     */
+    public static int resolveLineHeight(Context context, TypedArray typedArray, int... attributes) {
+        int lineHeight = -1;
+        // The loop stops at the first attribute that yields a size of zero or more.
+        for (int index = 0; index < attributes.length && lineHeight < 0; index++) {
+            int attribute = attributes[index];
+            TypedValue typedValue = new TypedValue();
+            // Type 2 is a reference to a theme attribute, so it is resolved against the context
+            // theme; an unresolved value gives -1.
+            if (typedArray.getValue(attribute, typedValue) && typedValue.type == 2) {
+                TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[]{typedValue.data});
+                int layoutDimension = obtainStyledAttributes.getDimensionPixelSize(0, -1);
+                obtainStyledAttributes.recycle();
+                lineHeight = layoutDimension;
+            } else {
+                lineHeight = typedArray.getDimensionPixelSize(attribute, -1);
+            }
+        }
+        return lineHeight;
+    }
+
+    public final void applyTextAppearanceLineHeight(int resId, Resources.Theme theme) {
+        TypedArray appearanceAttributes = theme.obtainStyledAttributes(resId, MaterialStyleables.MaterialTextAppearance);
+        int resolveLineHeight = resolveLineHeight(getContext(), appearanceAttributes,
+                MaterialStyleables.MaterialTextAppearance_android_lineHeight, MaterialStyleables.MaterialTextAppearance_lineHeight);
+        appearanceAttributes.recycle();
+        // A negative result means neither attribute was set, so the current line height is kept.
+        if (resolveLineHeight >= 0) {
+            setLineHeight(resolveLineHeight);
+        }
+    }
+
+    @Override
+    public final void setTextAppearance(Context context, int resId) {
+        super.setTextAppearance(context, resId);
+        // The flag is checked against the context passed in, not the view's own context.
+        if (ThemeAttrs.resolveBoolean(context, MaterialAttrs.textAppearanceLineHeightEnabled, true)) {
+            applyTextAppearanceLineHeight(resId, context.getTheme());
+        }
+    }
+}

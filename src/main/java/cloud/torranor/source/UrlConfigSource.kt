@@ -1,0 +1,17 @@
+package cloud.torranor.source
+
+import app.cloudconfig.CloudConfigCtrl
+import api.ConfigSwitch
+
+class UrlConfigSource(private val configUrl : String) : ConfigSwitch {
+
+    /**
+     * Returns the URL given at construction, unchanged.
+     */
+    override fun getConfigUrl(): String = configUrl
+
+    /**
+     * Attaching keeps no state.
+     */
+    override fun attach(cloudConfig: CloudConfigCtrl) {}
+}

@@ -1,0 +1,6 @@
+package com.oplus.media;
+
+public final class R {
+    private R() {
+    }
+}

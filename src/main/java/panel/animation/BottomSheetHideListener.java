@@ -1,0 +1,23 @@
+package panel.animation;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import com.coui.appcompat.panel.COUIBottomSheetBehavior;
+
+/**
+ * Android also calls onAnimationEnd after a cancel, so a cancelled hide still reaches F(5).
+ */
+public final class BottomSheetHideListener extends AnimatorListenerAdapter {
+    public final COUIBottomSheetBehavior behavior;
+
+    public BottomSheetHideListener(final COUIBottomSheetBehavior behavior) {
+        this.behavior = behavior;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        super.onAnimationEnd(animation);
+        behavior.F(5);
+    }
+}

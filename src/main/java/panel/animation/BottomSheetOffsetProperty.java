@@ -1,0 +1,40 @@
+package panel.animation;
+
+import android.view.View;
+
+import com.coui.appcompat.panel.COUIBottomSheetBehavior;
+
+import dynamics.FloatValueProperty;
+
+/**
+ * A property that moves the view by deltas against Z0, in the same way as the offset listener.
+ */
+public final class BottomSheetOffsetProperty extends FloatValueProperty {
+    public final View view;
+    public final COUIBottomSheetBehavior behavior;
+
+    public BottomSheetOffsetProperty(final COUIBottomSheetBehavior behavior, final View view) {
+        super(0, "offsetTopAndBottom");
+        this.behavior = behavior;
+        this.view = view;
+    }
+
+    @Override
+    public float getValue(final Object o) {
+        // Reading the start value resets Z0, so each animation starts at offset 0 and measures
+        // later deltas from the view's current position.
+        behavior.Z0 = 0;
+        return 0;
+    }
+
+    @Override
+    public void setValue(final Object target, final float value) {
+        View targetView = (View) target;
+        // The value is truncated to whole pixels before the delta is taken.
+        int offset = (int) value;
+        // move by the difference to the last applied offset
+        targetView.offsetTopAndBottom(offset - this.behavior.Z0);
+        this.behavior.l(this.view.getTop());
+        this.behavior.Z0 = offset;
+    }
+}

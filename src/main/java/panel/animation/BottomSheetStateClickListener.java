@@ -1,0 +1,27 @@
+package panel.animation;
+
+import android.view.View;
+
+import com.coui.appcompat.panel.COUIBottomSheetBehavior;
+
+import accessibility.ViewCommand;
+
+/**
+ * Accessibility command bound to one state; performing it forwards that state to U and always
+ * reports the action handled.
+ */
+public final class BottomSheetStateClickListener implements ViewCommand {
+    public final COUIBottomSheetBehavior behavior;
+    public final int state;
+
+    public BottomSheetStateClickListener(final COUIBottomSheetBehavior behavior, final int state) {
+        this.behavior = behavior;
+        this.state = state;
+    }
+
+    @Override
+    public boolean perform(final View child) {
+        behavior.U(this.state);
+        return true;
+    }
+}

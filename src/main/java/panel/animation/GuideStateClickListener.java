@@ -1,0 +1,26 @@
+package panel.animation;
+
+import android.view.View;
+
+import com.coui.appcompat.panel.COUIGuideBehavior;
+
+import accessibility.ViewCommand;
+
+/**
+ * Accessibility command that forwards its fixed state to E and always reports the action handled.
+ */
+public final class GuideStateClickListener implements ViewCommand {
+    public final COUIGuideBehavior behavior;
+    public final int state;
+
+    public GuideStateClickListener(final COUIGuideBehavior behavior, final int state) {
+        this.behavior = behavior;
+        this.state = state;
+    }
+
+    @Override
+    public boolean perform(final View child) {
+        behavior.E(state);
+        return true;
+    }
+}

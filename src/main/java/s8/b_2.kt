@@ -1,0 +1,11 @@
+package s8
+
+class b_2: a_2() {
+    val e = `b_2$a`()
+    /**
+     * Asks e for the generator on every call instead of keeping one here.
+     */
+    override fun e(): java.util.Random {
+        return e.get() as java.util.Random
+    }
+}
