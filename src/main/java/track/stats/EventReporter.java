@@ -35,7 +35,7 @@ public final class EventReporter {
         Iterator it = this.events.values().iterator();
         while (it.hasNext()) {
             PendingEvent pendingEvent = (PendingEvent) it.next();
-            event.EventLog eventLog = new event.EventLog(context, 0);
+            tracklog.EventLog eventLog = new tracklog.EventLog(context, 0);
             ArrayMap params = new ArrayMap();
             // String.valueOf turns a null appId into the text "null" instead of failing.
             params.put("app_id", String.valueOf(pendingEvent.appId));

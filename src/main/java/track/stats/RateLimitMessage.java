@@ -3,7 +3,7 @@ package track.stats;
 /**
  * The warning text is built only when get() is called.
  */
-public final class RateLimitMessage implements message.MessageSupplier {
+public final class RateLimitMessage implements logging.MessageSupplier {
     public final String callerName;
     public final RateLimitPolicy policy;
     public final long requestCount;
@@ -14,7 +14,7 @@ public final class RateLimitMessage implements message.MessageSupplier {
         this.requestCount = requestCount;
     }
 
-    @Override // message.MessageSupplier
+    @Override // logging.MessageSupplier
     public final String get() {
         RateLimitPolicy rateLimitPolicy = this.policy;
         int maxCount = rateLimitPolicy.maxCount;

@@ -3,11 +3,10 @@ package track.stats;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Message;
 import android.util.SparseArray;
 
-import blur.BlurRunnable;
-
-import diagnostic.TaskLogger;
+import logging.TaskLogger;
 
 import view.tags.ErrorMessages;
 
@@ -59,7 +58,10 @@ public final class TrackThread extends HandlerThread {
                 DelayedTask delayedTask = this.delayedTasks.valueAt(i);
                 // The delay is counted from the moment the looper is ready, not from when the task
                 // was queued.
-                this.handler.postDelayed(delayedTask.task, delayedTask.delayMillis);
+                // Sent with its key as the message id, so EventReporter can cancel it by that id.
+                Message message = Message.obtain(this.handler, delayedTask.task);
+                message.what = this.delayedTasks.keyAt(i);
+                this.handler.sendMessageDelayed(message, delayedTask.delayMillis);
             }
             this.delayedTasks.clear();
         }
@@ -69,8 +71,8 @@ public final class TrackThread extends HandlerThread {
         public final long delayMillis;
         public final Runnable task;
 
-        public DelayedTask(BlurRunnable blurRunnable) {
-            this.task = blurRunnable;
+        public DelayedTask(Runnable task) {
+            this.task = task;
             // 300000 ms is five minutes.
             this.delayMillis = 300000L;
         }

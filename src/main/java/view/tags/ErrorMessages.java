@@ -1,17 +1,15 @@
 package view.tags;
 
-import com.google.android.material.textfield.TextInputLayout;
-
 import app.track.event.AppInfoProvider;
 import app.track.event.ChattyEventTracker;
-import track.log.MessageStore;
-import track.log.MessageSupplier;
+import logging.MessageSupplier;
+import store.MessageStore;
 import track.stats.RateLimitPolicy;
 import track.stats.TrackThread;
 
 import java.util.HashMap;
 
-public final class ErrorMessages implements Callbacks.ChangeListener, Callbacks.Observer, androidx.transition.n_2.j_2, TextInputLayout.e_2, MessageSupplier {
+public final class ErrorMessages implements MessageSupplier {
     /**
      * Picks which fixed message get() returns; it is set once and never changes.
      */

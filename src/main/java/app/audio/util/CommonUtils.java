@@ -47,7 +47,7 @@ public final class CommonUtils {
         for (int i = 0; i < size; i++) {
             AppEntry appEntry = (AppEntry) appList.get(i);
             if ("com.tencent.mm".equals(appEntry.packageName)) {
-                if (!CloudConfigController.wechatSummaryEnabled) {
+                if (!CloudConfigController.isOpenWeChatSummary) {
                     continue;
                 } else {
                     appEntry.appName = AudioApplication.appContext.getString(R.string.tencentAppName);
@@ -55,7 +55,7 @@ public final class CommonUtils {
                 }
             } else if (!"com.tencent.mobileqq".equals(appEntry.packageName)) {
             } else {
-                if (!CloudConfigController.qqSummaryEnabled) {
+                if (!CloudConfigController.isOpenQQSummary) {
                     continue;
                 } else {
                     appEntry.appName = AudioApplication.appContext.getString(R.string.qqAppName);
@@ -159,7 +159,7 @@ public final class CommonUtils {
      * switch and by each package's own cloud switch.
      */
     public static Boolean isPackageRecordEnabled(String packageName) {
-        if (!CloudConfigController.thirdSummaryEnabled) {
+        if (!CloudConfigController.isOpenThirdSummary) {
             return Boolean.FALSE;
         }
         if (FunctionToggleUtils.getAudioFunctionToggle() != 1) {
@@ -168,11 +168,11 @@ public final class CommonUtils {
         String enabledPackages = PrefsHelper.getInstance().getString("enable_record_app");
         if (!TextUtils.isEmpty(enabledPackages) && !TextUtils.isEmpty(packageName)) {
             if (TextUtils.equals(packageName, "com.tencent.mm")) {
-                if (!CloudConfigController.wechatSummaryEnabled) {
+                if (!CloudConfigController.isOpenWeChatSummary) {
                     return Boolean.FALSE;
                 }
             } else if (TextUtils.equals(packageName, "com.tencent.mobileqq")) {
-                if (!CloudConfigController.qqSummaryEnabled) {
+                if (!CloudConfigController.isOpenQQSummary) {
                     return Boolean.FALSE;
                 }
             }

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import com.oplus.audiomonitor.AudioApplication;
 import com.oplus.audiomonitor.R;
 import com.oplus.audiomonitor.permission.NotificationPermissionSnackBarTransparentActivity;
@@ -14,7 +16,6 @@ import com.oplus.audiomonitor.permission.NotificationPermissionSnackBarTranspare
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import compat.PermissionHelper;
 import logging.ErrorLogger;
 import system.SystemPropertyProvider;
 
@@ -39,7 +40,7 @@ public final class PermissionUtils {
         while (iterator.hasNext()) {
             String permission = (String) iterator.next();
             // 0 is PERMISSION_GRANTED; anything else counts as missing.
-            if (PermissionHelper.checkSelfPermission(activity, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != 0) {
                 missingPermissions.add(permission);
             }
         }

@@ -40,7 +40,7 @@ public final class ChattyEventTracker {
 
         // Record this request and count the ones still inside the time window
         RateLimitPolicy policy = config;
-        LruCache<String, Queue<Long>> requestCache = policy.requestCache;
+        LruCache<String, Queue<Long>> requestCache = policy.recentRequests;
         // LruCache may evict a key's queue, which restarts that key's count from zero.
         Queue<Long> queue = requestCache.get(key);
         if (queue == null) {
@@ -53,16 +53,16 @@ public final class ChattyEventTracker {
         queue.add(now);
         // elapsedRealtime never goes backwards, so the queue is time-ordered and pruning can stop
         // at the first entry inside the window. An entry exactly at now minus timeWindow stays.
-        for (Long time = queue.peek(); time != null && time < now - policy.timeWindow; time = queue.peek()) {
+        for (Long time = queue.peek(); time != null && time < now - policy.periodMillis; time = queue.peek()) {
             queue.poll();
         }
         long count = queue.size();
-        // Up to maxRequests requests in the window pass. With maxRequests 20, the 21st is
+        // Up to maxCount requests in the window pass. With maxCount 120, the 121st is
         // rejected.
-        boolean allowed = count <= policy.maxRequests;
+        boolean allowed = count <= policy.maxCount;
         if (!allowed) {
-            // Logs only at counts ending in 1 to limit log volume. With maxRequests 20, that is at
-            // 21, 31, 41 and so on.
+            // Logs only at counts ending in 1 to limit log volume. With maxCount 120, that is at
+            // 121, 131, 141 and so on.
             if (count % 10L == 1L) {
                 TaskLogger.logMessage("FireWall", new RateLimitMessage(policy, key, count));
             }

@@ -1,7 +1,7 @@
 package app.track.event;
 
 import sender.Constants;
-import trackutil.MessageSupplier;
+import logging.MessageSupplier;
 
 /**
  * Builds the log text only when get() is called. kind picks the prefix.

@@ -7,7 +7,7 @@ import android.net.Uri;
 import app.data.atom.AtomDelegateUris;
 import sender.EventSender;
 import tracklog.EventLog;
-import trackutil.MessageStore;
+import store.MessageStore;
 
 /**
  * Performs one event write. ChattyEventTracker posts it to the track thread or queues it there.

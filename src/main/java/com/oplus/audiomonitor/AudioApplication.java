@@ -2,11 +2,12 @@ package com.oplus.audiomonitor;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
 
-import com.oplus.epona.c_2;
+import com.oplus.epona.EponaRuntime;
 
 import app.config.CloudConfigController;
 
@@ -20,7 +21,7 @@ import track.stats.RateLimitPolicy;
 
 import store.MessageStore;
 
-import tasks.TaskLogger;
+import logging.TaskLogger;
 
 import app.track.event.AppInfoProvider;
 import app.track.event.ChattyEventTracker;
@@ -33,17 +34,20 @@ import app.audio.util.PrefsHelper;
 public class AudioApplication extends Application {
 
     public static Context appContext;
-    public static final x_2<Boolean> activeState = new x_2<>(false);
+    /**
+     * Whether this device can make call summaries; null until StateResetThread has checked.
+     */
+    public static final MutableLiveData<Boolean> activeState = new MutableLiveData<>();
 
     @Override
     public final void onCreate() {
         super.onCreate();
         appContext = this;
-        PrefsHelper.getInstance().putInt2("curr_active_userid", -1);
-        PrefsHelper.getInstance().putInt2("curr_record_state", -1);
-        PrefsHelper.getInstance().putString2("curr_active_pkg", "");
+        PrefsHelper.getInstance().putInt("curr_active_userid", -1);
+        PrefsHelper.getInstance().putInt("curr_record_state", -1);
+        PrefsHelper.getInstance().putString("curr_active_pkg", "");
         Thread.setDefaultUncaughtExceptionHandler(UncaughtExceptionLogger.instance);
-        c_2.c(this);
+        EponaRuntime.init(this);
 
         Context context = appContext;
         RateLimitPolicy rateLimitPolicy = ChattyEventTracker.config;
@@ -104,7 +108,13 @@ public class AudioApplication extends Application {
             Context context = appContext;
             String[] defaultRecordPackages = CommonUtils.defaultRecordPackages;
 
-            activeState.j(false);
+            // Summaries are made by the assistant's call-summary service, the one FloatingViewVoip
+            // binds; the device supports them only when that service can be resolved.
+            Intent intent = new Intent("action.oplus.accessibilityassistant.thirdpart.call");
+            intent.setPackage("com.coloros.accessibilityassistant");
+            boolean supported = context.getPackageManager().resolveService(intent, 0) != null;
+            AudioLog.info("AudioApplication", "summary supported: " + supported);
+            activeState.postValue(supported);
         }
     }
 }

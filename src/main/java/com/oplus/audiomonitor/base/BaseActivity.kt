@@ -26,7 +26,6 @@ import theme.DarkModeUtil
 import com.oplus.audiomonitor.AudioApplication
 import com.oplus.audiomonitor.R
 
-import g8.c_2
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -38,7 +37,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private var mToolbarPaddingTop = 0
 
-    fun<T : View?> bindView(id: Int): c_2<T> {
+    fun<T : View?> bindView(id: Int): Lazy<T> {
         return AppConfig.lazyInit { findViewById<T>(id) }
     }
 
@@ -120,7 +119,7 @@ abstract class BaseActivity : AppCompatActivity() {
              decorView.setSystemUiVisibility(flag or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION)
          }
 
-         com.oplus.prinodor.c_2.c(getApplicationContext())
+         com.oplus.epona.EponaRuntime.init(getApplicationContext())
         ActivityHelper.onActivityCreate(this)
         // This must be read before onScreenStatusChanged, which applies it as the toolbar's top
         // padding.

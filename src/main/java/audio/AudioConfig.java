@@ -1,0 +1,7 @@
+package audio;
+
+/**
+ * Held by ContextHolder; nothing sets or reads it yet.
+ */
+public final class AudioConfig {
+}

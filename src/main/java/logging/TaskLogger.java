@@ -1,0 +1,29 @@
+package logging;
+
+import app.audio.util.AudioLog;
+
+/**
+ * Logs a supplied message; the text is built only when its level is written.
+ */
+public final class TaskLogger {
+    private TaskLogger() {
+    }
+
+    public static void log(String tag, MessageSupplier supplier) {
+        if (AudioLog.logLevel <= 3) {
+            AudioLog.debug(tag, supplier.get());
+        }
+    }
+
+    public static void logMessage(String tag, MessageSupplier supplier) {
+        if (AudioLog.logLevel <= 4) {
+            AudioLog.info(tag, supplier.get());
+        }
+    }
+
+    public static void logError(String tag, MessageSupplier supplier) {
+        if (AudioLog.logLevel <= 6) {
+            AudioLog.error(tag, supplier.get());
+        }
+    }
+}

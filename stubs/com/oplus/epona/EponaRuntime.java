@@ -1,0 +1,42 @@
+// Stand-in for the Epona/Prinodor IPC runtime of the maker's SDK (com.oplus.epona.EponaRuntime, the
+// class the app also names com.oplus.epona.c_2 / com.oplus.prinodor.c_2): one process-wide runtime
+// holding the application context, its settings and the registry of providers that other
+// processes may call.
+package com.oplus.epona;
+
+import android.content.Context;
+
+import repo.ProviderRepo;
+import settings.EponaSettings;
+
+public final class EponaRuntime {
+    private static volatile EponaRuntime sInstance;
+
+    public final EponaSettings settings = new EponaSettings();
+    public final ProviderRepo providerRepo = new ProviderRepo();
+    public Context context;
+
+    private EponaRuntime() {
+    }
+
+    public static EponaRuntime getInstance() {
+        if (sInstance == null) {
+            synchronized (EponaRuntime.class) {
+                if (sInstance == null) {
+                    sInstance = new EponaRuntime();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    /** Binds the runtime to the application; later calls keep the first context. */
+    public static void init(Context context) {
+        EponaRuntime runtime = getInstance();
+        synchronized (runtime) {
+            if (runtime.context == null && context != null) {
+                runtime.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            }
+        }
+    }
+}
