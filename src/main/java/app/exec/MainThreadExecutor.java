@@ -3,12 +3,15 @@ package app.exec;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.s_2;
-
-public final class MainThreadExecutor extends s_2 {
+public final class MainThreadExecutor {
     public static volatile MainThreadExecutor instance = null;
 
     public final HandlerHolder handlerHolder = new HandlerHolder();
+
+    public static final class HandlerHolder {
+        public final Object lock = new Object();
+        public volatile Handler handler;
+    }
 
     public static MainThreadExecutor getInstance() {
         if (instance != null) {

@@ -4,8 +4,8 @@ import chain.InterceptorChain;
 
 import com.oplus.epona.Call;
 import com.oplus.epona.Request;
-import com.oplus.epona.b_2;
-import com.oplus.epona.c_2;
+import com.oplus.epona.DynamicProvider;
+import com.oplus.epona.EponaRuntime;
 import com.oplus.epona.f_2;
 import com.oplus.epona.g_2;
 
@@ -19,7 +19,7 @@ public final class RouteDispatchInterceptor implements f_2 {
         String actionName = request.getActionName();
         // Providers are looked up by component name. When none matches, the request is passed to
         // the next interceptor in the chain.
-        b_2 provider = c_2.b().g.a.get(componentName);
+        DynamicProvider provider = EponaRuntime.getInstance().providerRepo.dynamicProviders.get(componentName);
         if (provider != null) {
             String callerPackageName = request.getCallerPackageName();
             Call.Callback callback = interceptorChain.callback;
