@@ -14,7 +14,7 @@ import app.config.CloudConfigController;
 /**
  * 点击应用列表项
  */
-public final class AppClickListener implements Preference.e_2 {
+public final class AppClickListener implements Preference.OnPreferenceClickListener {
     public final SupportAppsFragment fragment;
     public final AppEntry appInfo;
 
@@ -30,10 +30,10 @@ public final class AppClickListener implements Preference.e_2 {
     }
 
     @Override
-    public final boolean f(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         try {
             AudioLog.debug("SupportAppsFragment", "onPreferenceClick() ");
-            PackageInfo packageInfo = CommonUtils.getPackageInfo2(appInfo.packageName);
+            PackageInfo packageInfo = CommonUtils.getPackageInfo(appInfo.packageName);
             // Null package info means the app is not installed, so the store page opens instead.
             if (packageInfo == null) {
                 AudioLog.debug("SupportAppsFragment", appInfo.appName + " not install ");
@@ -41,11 +41,11 @@ public final class AppClickListener implements Preference.e_2 {
                 // Together with NEW_TASK, CLEAR_TASK clears the target task before the store
                 // activity starts.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                fragment.i().startActivity(intent);
-            } else if (CloudConfigController.thirdSummaryEnabled) {
+                fragment.getActivity().startActivity(intent);
+            } else if (CloudConfigController.isOpenThirdSummary) {
                 // For an installed app, a click only starts a refresh, and only when third summary
                 // is on.
-                fragment.new RefreshTask().execute();
+                fragment.new LoadAppsTask().execute();
             }
         } catch (Exception e) {
             // Any failure, such as nothing handling market URIs, is logged and the click is

@@ -13,7 +13,7 @@ import java.io.Serializable;
  * A change listener for an application's switch preference.
  * It handles changes to the switch state and updates application settings accordingly.
  */
-public final class AppSwitchChangeListener implements Preference.d_2 {
+public final class AppSwitchChangeListener implements Preference.OnPreferenceChangeListener {
     public final SupportAppsFragment fragment;
     public final AppEntry appInfo;
 
@@ -29,23 +29,23 @@ public final class AppSwitchChangeListener implements Preference.d_2 {
     }
 
     @Override
-    public final boolean c(Preference preference, Serializable serializable) {
+    public final boolean onPreferenceChange(Preference preference, Object serializable) {
         // The package state changes first; the app pref, sync and report come after.
         CommonUtils.setPackageEnabled(appInfo.packageName, (Boolean) serializable);
 
-        // Matched on appName, not packageName; only these two values have their own pref keys.
-        if (TextUtils.equals(appInfo.appName, "com.tencent.mm")) {
-            PrefsHelper.getInstance().putBoolean2("audio_function_wx", (Boolean) serializable);
-        } else if (TextUtils.equals(appInfo.appName, "com.tencent.mobileqq")) {
-            PrefsHelper.getInstance().putBoolean2("audio_function_mobileq", (Boolean) serializable);
+        // Only these two packages have their own pref keys.
+        if (TextUtils.equals(appInfo.packageName, "com.tencent.mm")) {
+            PrefsHelper.getInstance().putBoolean("audio_function_wx", (Boolean) serializable);
+        } else if (TextUtils.equals(appInfo.packageName, "com.tencent.mobileqq")) {
+            PrefsHelper.getInstance().putBoolean("audio_function_mobileq", (Boolean) serializable);
         }
 
         // Runs after the pref writes so the synced state includes this change.
-        CommonUtils.syncRecordSwitchesToSubtitle(fragment.i());
+        CommonUtils.syncRecordSwitchesToSubtitle(fragment.getActivity());
 
         CommonUtils.reportPackageSwitchEvent(
                 "event_click_record_app_switch",
-                appInfo.appName,
+                appInfo.packageName,
                 (Boolean) serializable
         );
 

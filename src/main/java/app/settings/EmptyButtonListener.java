@@ -1,8 +1,23 @@
 package app.settings;
 
+import app.audio.util.PrefsHelper;
+
 import statement.CommitStatementDialog;
 
 /**
- * A button listener for the commitment statement that adds no behaviour of its own.
+ * The buttons of the commitment statement. Agree stores the agreement and closes the panel; exit
+ * only closes it. The panel's dismiss listener then runs the caller's callback, which reads the
+ * agreement.
  */
-public final class EmptyButtonListener implements CommitStatementDialog.DialogButtonListener {};
+public final class EmptyButtonListener implements CommitStatementDialog.DialogButtonListener {
+    @Override
+    public void onButtonClick() {
+        PrefsHelper.getInstance().putBoolean("audio_agree_commit", true);
+        SettingsFragment.commitPanel.r(true);
+    }
+
+    @Override
+    public void onExitButtonClick() {
+        SettingsFragment.commitPanel.r(true);
+    }
+};

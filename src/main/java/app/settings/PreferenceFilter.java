@@ -30,30 +30,18 @@ public final class PreferenceFilter implements Predicate {
                 if (excludedKeys.contains(str)) {
                     return false;
                 }
-                COUIPreferenceCategory appCategory = fragment.appCategory;
-                appCategory.R(fragment.switchCache.get(str));
-                Preference.c_2 listener = appCategory.I;
-                if (listener != null) {
-                    androidx.preference.c_2 adapter = (androidx.preference.c_2) listener;
-                    // Removing the pending runnable before posting it again leaves at most one
-                    // queued, however many keys pass in a batch.
-                    adapter.e.removeCallbacks(adapter.f);
-                    adapter.e.post(adapter.f);
-                }
+                COUIPreferenceCategory appCategory = fragment.mAppCategory;
+                // Removing the preference also schedules one refresh of the list, however many
+                // keys pass in a batch.
+                appCategory.removePreference(fragment.viewCachSwitch.get(str));
                 return true;
             default:
                 String str2 = (String) o;
                 if (excludedKeys.contains(str2)) {
                     return false;
                 }
-                COUIPreferenceCategory appCategory2 = fragment.appCategory;
-                appCategory2.R(fragment.jumpCache.get(str2));
-                Preference.c_2 listener2 = appCategory2.I;
-                if (listener2 != null) {
-                    androidx.preference.c_2 adapter2 = (androidx.preference.c_2) listener2;
-                    adapter2.e.removeCallbacks(adapter2.f);
-                    adapter2.e.post(adapter2.f);
-                }
+                COUIPreferenceCategory appCategory2 = fragment.mAppCategory;
+                appCategory2.removePreference(fragment.viewCacheJump.get(str2));
                 return true;
         }
     }

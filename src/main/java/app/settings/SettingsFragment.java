@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
 import com.coui.appcompat.panel.a_2;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
  * Settings page: function toggles, the commitment statement panel
  * and the microphone permission dialog.
  */
-public class SettingsFragment extends BasePreferenceFragment implements Preference.d_2, Preference.e_2 {
+public class SettingsFragment extends BasePreferenceFragment implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     private static final int DIALOG_TYPE_NONE = -1; // 表示没有弹窗
     private static final int DIALOG_TYPE_COMMIT = 0; // 表示声明弹窗
@@ -75,7 +75,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     /**
      * Static so dismissDialogs can close them; each is set back to null after closing.
      */
-    public static androidx.appcompat.app.d_2 permissionDialog;
+    public static AlertDialog permissionDialog;
     public static a_2 commitPanel;
 
     /**
@@ -100,7 +100,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         if (pending) {
             ArrayList arrayList = new ArrayList();
             arrayList.add("android.permission.RECORD_AUDIO");
-            PermissionUtils.openPermissionSettings(settingsFragment.i(), arrayList);
+            PermissionUtils.openPermissionSettings(settingsFragment.getActivity(), arrayList);
         }
     }
 
@@ -114,7 +114,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             panel.r(false);
             commitPanel = null;
         }
-        androidx.appcompat.app.d_2 dialog = permissionDialog;
+        AlertDialog dialog = permissionDialog;
         if (dialog != null) {
             dialog.dismiss();
             permissionDialog = null;
@@ -127,7 +127,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
      * panel's default window type.
      */
     public static void showCommitDialog(ContextThemeWrapper context, int windowType, DismissCallback dismissListener) {
-        if (!CloudConfigController.thirdSummaryEnabled) {
+        if (!CloudConfigController.isOpenThirdSummary) {
             AudioLog.debug(TAG, "showCommitDialog not open third summary");
             return;
         }
@@ -172,7 +172,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         panel.setContentView(commitStatementDialog);
         // Touching outside does not close the panel, so the user has to leave through a button.
         commitPanel.setCanceledOnTouchOutside(false);
-        commitPanel.i().v(false);
+        commitPanel.i().setDraggable(false);
         // 8 is View.GONE, which hides the drag handle.
         commitPanel.v.getDragView().setVisibility(8);
         ViewGroup container = (ViewGroup) commitPanel.u.getParent();
@@ -190,7 +190,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
      * permission shows a snackbar.
      */
     @Override
-    public final void D(int requestCode, String[] permissions, int[] grantResults) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         AudioLog.debug(TAG, "onRequestPermissionsResult: requestCode = " + requestCode);
         // Other request codes and empty results are ignored.
         if (requestCode == 102 && permissions.length > 0 && grantResults.length > 0) {
@@ -198,16 +198,16 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                 if ("android.permission.RECORD_AUDIO".equals(item)) {
                     // The permission is checked again here instead of reading grantResults.
                     if (PermissionUtils.hasRecordAudioPermission()) {
-                        PrefsHelper.getInstance().putBoolean2("audio_function_auto_toggle", true);
-                        autoToggle.M(true);
+                        PrefsHelper.getInstance().putBoolean("audio_function_auto_toggle", true);
+                        autoToggle.setChecked(true);
                     }
                 } else if ("android.permission.POST_NOTIFICATIONS".equals(item)
                         && AudioApplication.appContext.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_DENIED) {
-                    PermissionUtils.showNotificationPermissionSnackBar(i());
+                    PermissionUtils.showNotificationPermissionSnackBar(getActivity());
                 }
             }
-            if (autoToggle.P) {
-                CommonUtils.saveSettingToSubtitle(1, i(), "record_auto_switch");
+            if (autoToggle.isChecked()) {
+                CommonUtils.saveSettingToSubtitle(1, getActivity(), "record_auto_switch");
                 return;
             }
             return;
@@ -215,18 +215,18 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     }
 
     @Override
-    public final void E() {
+    public final void onResume() {
         AudioLog.debug(TAG, "onResume() ");
         // The auto toggle cannot stay on without RECORD_AUDIO, e.g. after the user revokes it in
         // system settings.
         if (!PermissionUtils.hasRecordAudioPermission()) {
             if (PrefsHelper.getInstance().getBoolean("audio_function_auto_toggle")) {
-                PrefsHelper.getInstance().putBoolean2("audio_function_auto_toggle", false);
+                PrefsHelper.getInstance().putBoolean("audio_function_auto_toggle", false);
             }
         }
         // On return from permission settings, the auto toggle follows the actual grant.
         if (pendingPermission) {
-            PrefsHelper.getInstance().putBoolean2("audio_function_auto_toggle", PermissionUtils.hasRecordAudioPermission());
+            PrefsHelper.getInstance().putBoolean("audio_function_auto_toggle", PermissionUtils.hasRecordAudioPermission());
             pendingPermission = false;
         }
         // Reopens the dialog that was open before the pause or recreation. The permission dialog
@@ -235,30 +235,30 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             if (dialogType == DIALOG_TYPE_PERMISSION) {
                 if (PermissionUtils.hasRecordAudioPermission()) {
                     dismissDialogs();
-                    PrefsHelper.getInstance().putBoolean2("audio_function_auto_toggle", true);
+                    PrefsHelper.getInstance().putBoolean("audio_function_auto_toggle", true);
                 } else {
                     showPermissionsDialog();
                 }
             }
         } else {
-            showCommitDialog(i(), -100, dismissListener);
+            showCommitDialog(getActivity(), -100, dismissListener);
         }
         // Runs after the pref writes above so the entries show the new values.
         updatePreferences();
-        C = true;
+        super.onResume();
     }
 
     @Override
-    public final void F(Bundle bundle) {
-        super.F(bundle);
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Restored in setupPreferences after recreation.
         bundle.putInt(EXTRA_SHOW_DIALOG_TYPE, dialogType);
     }
 
     @Override
-    public final void H() {
+    public final void onStop() {
         AudioLog.debug(TAG, "onStop() ");
-        super.H();
+        super.onStop();
     }
 
     /**
@@ -266,22 +266,22 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
      * package state and subtitles.
      */
     public final void enableFunction() {
-        functionToggle.M(true);
-        PrefsHelper.getInstance().putInt2("audio_function_toggle", 1);
+        functionToggle.setChecked(true);
+        PrefsHelper.getInstance().putInt("audio_function_toggle", 1);
         Settings.System.putInt(AudioApplication.appContext.getContentResolver(),
                 "ai_speech_auto_switch", 1);
         updatePreferences();
         if (!PrefsHelper.getInstance().getBoolean("has_load_auto_open")) {
-            PrefsHelper.getInstance().putBoolean2("has_load_auto_open", true);
+            PrefsHelper.getInstance().putBoolean("has_load_auto_open", true);
         }
         String[] strArr = CommonUtils.defaultRecordPackages;
         // Needs defaultRecordPackages to hold at least two entries; only the first two are set.
         // They are enabled only when third summary is on.
         for (int i = 0; i < 2; i++) {
-            CommonUtils.setPackageEnabled(strArr[i], CloudConfigController.thirdSummaryEnabled);
+            CommonUtils.setPackageEnabled(strArr[i], CloudConfigController.isOpenThirdSummary);
         }
-        CommonUtils.saveSettingToSubtitle(1,i(),"ai_speech_auto_switch");
-        CommonUtils.syncRecordSwitchesToSubtitle(i());
+        CommonUtils.saveSettingToSubtitle(1,getActivity(),"ai_speech_auto_switch");
+        CommonUtils.syncRecordSwitchesToSubtitle(getActivity());
     }
 
     @Override
@@ -297,22 +297,22 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             dialogType = bundle.getInt(EXTRA_SHOW_DIALOG_TYPE, -1);
         }
 
-        U(R.xml.settings_fragment);
-        functionCategory = (COUIPreferenceCategory) b("key_function_category");
-        aiCategory = (COUIPreferenceCategory) b("key_function_ai_category");
-        functionToggle = (COUISwitchPreference) b("function_toggle");
-        autoToggle = (COUISwitchPreference) b("auto_toggle");
-        supportAppsJump = (COUIJumpPreference) b("support_apps");
-        summaryJump = (COUIJumpPreference) b("jump_summary_setting");
-        functionToggle.g = this;
-        autoToggle.g = this;
-        supportAppsJump.h = this;
-        summaryJump.h = this;
+        addPreferencesFromResource(R.xml.settings_fragment);
+        functionCategory = (COUIPreferenceCategory) findPreference("key_function_category");
+        aiCategory = (COUIPreferenceCategory) findPreference("key_function_ai_category");
+        functionToggle = (COUISwitchPreference) findPreference("function_toggle");
+        autoToggle = (COUISwitchPreference) findPreference("auto_toggle");
+        supportAppsJump = (COUIJumpPreference) findPreference("support_apps");
+        summaryJump = (COUIJumpPreference) findPreference("jump_summary_setting");
+        functionToggle.setOnPreferenceChangeListener(this);
+        autoToggle.setOnPreferenceChangeListener(this);
+        supportAppsJump.setOnPreferenceClickListener(this);
+        summaryJump.setOnPreferenceClickListener(this);
         // Until the commitment is agreed, every setup forces the function off in prefs and in
         // system settings.
         if (!PrefsHelper.getInstance().getBoolean("audio_agree_commit")) {
-            functionToggle.M(false);
-            PrefsHelper.getInstance().putInt2("audio_function_toggle", 0);
+            functionToggle.setChecked(false);
+            PrefsHelper.getInstance().putInt("audio_function_toggle", 0);
             Settings.System.putInt(AudioApplication.appContext.getContentResolver(),
                     "ai_speech_auto_switch", 0);
         }
@@ -320,9 +320,9 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     }
 
     @Override
-    public final boolean c(Preference preference, Serializable serializable) {
-        AudioLog.debug(TAG, "onPreferenceChange: " + preference.n + serializable);
-        String key = preference.n;
+    public final boolean onPreferenceChange(Preference preference, Object serializable) {
+        AudioLog.debug(TAG, "onPreferenceChange: " + preference.getKey() + serializable);
+        String key = preference.getKey();
         switch (key) {
             case "function_toggle":
                 // taps within 500 ms of the previous one are ignored
@@ -330,12 +330,12 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                 boolean repeated;
                 // Uses the absolute difference, so a clock that moved back also counts. Taps at
                 // 1000 and 1400 ms: the second is dropped.
-                if (Math.abs(currentTimeMillis - CommonUtils.lastClickTime) < 500L) {
+                if (Math.abs(currentTimeMillis - CommonUtils.lastUpdateTime) < 500L) {
                     repeated = true;
                 } else {
                     // Only accepted taps move lastClickTime. Taps at 1000, 1300 and 1600 ms: the
                     // first and third are accepted.
-                    CommonUtils.lastClickTime = currentTimeMillis;
+                    CommonUtils.lastUpdateTime = currentTimeMillis;
                     repeated = false;
                 }
                 if (!repeated) {
@@ -345,15 +345,15 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                     // Without agreement the panel opens instead; dismissListener turns the
                     // function on after the user agrees.
                     if (!PrefsHelper.getInstance().getBoolean("audio_agree_commit")) {
-                        showCommitDialog(i(), -100, dismissListener);
+                        showCommitDialog(getActivity(), -100, dismissListener);
                     } else if (checked) {
                         enableFunction();
                     } else {
-                        functionToggle.M(false);
-                        PrefsHelper.getInstance().putInt2("audio_function_toggle", 0);
-                        PrefsHelper.getInstance().putBoolean2("audio_function_auto_toggle", false);
+                        functionToggle.setChecked(false);
+                        PrefsHelper.getInstance().putInt("audio_function_toggle", 0);
+                        PrefsHelper.getInstance().putBoolean("audio_function_auto_toggle", false);
                         updatePreferences();
-                        CommonUtils.saveSettingToSubtitle(0,i(),"ai_speech_auto_switch");
+                        CommonUtils.saveSettingToSubtitle(0,getActivity(),"ai_speech_auto_switch");
                     }
                 }
                 break;
@@ -364,22 +364,22 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                     if (!PermissionUtils.hasRecordAudioPermission()) {
                         showPermissionsDialog();
                     } else {
-                        PrefsHelper.getInstance().putBoolean2("audio_function_auto_toggle", (Boolean) serializable);
-                        autoToggle.M((Boolean) serializable);
+                        PrefsHelper.getInstance().putBoolean("audio_function_auto_toggle", (Boolean) serializable);
+                        autoToggle.setChecked((Boolean) serializable);
                         CommonUtils.reportSwitchEvent("event_click_record_auto_switch", (Boolean) serializable);
-                        CommonUtils.saveSettingToSubtitle(((Boolean) serializable).booleanValue() ? 1 : 0, i(), "record_auto_switch");
+                        CommonUtils.saveSettingToSubtitle(((Boolean) serializable).booleanValue() ? 1 : 0, getActivity(), "record_auto_switch");
                     }
                 }
                 else {
                     // The result of the request arrives later in D. The change below is applied
                     // only if the permission is already held.
-                    PermissionUtils.checkAndRequestPermissions(i());
+                    PermissionUtils.checkAndRequestPermissions(getActivity());
 
                     if (PermissionUtils.hasRecordAudioPermission()) {
-                        PrefsHelper.getInstance().putBoolean2("audio_function_auto_toggle", (Boolean) serializable);
-                        autoToggle.M((Boolean) serializable);
+                        PrefsHelper.getInstance().putBoolean("audio_function_auto_toggle", (Boolean) serializable);
+                        autoToggle.setChecked((Boolean) serializable);
                         CommonUtils.reportSwitchEvent("event_click_record_auto_switch", (Boolean) serializable);
-                        CommonUtils.saveSettingToSubtitle(((Boolean) serializable).booleanValue() ? 1 : 0, i(), "record_auto_switch");
+                        CommonUtils.saveSettingToSubtitle(((Boolean) serializable).booleanValue() ? 1 : 0, getActivity(), "record_auto_switch");
                     }
                 }
                 break;
@@ -388,14 +388,14 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     }
 
     @Override
-    public final boolean f(Preference preference) {
-        AudioLog.debug(TAG, "onPreferenceClick: " + preference.n);
-        String key = preference.n;
+    public final boolean onPreferenceClick(Preference preference) {
+        AudioLog.debug(TAG, "onPreferenceClick: " + preference.getKey());
+        String key = preference.getKey();
         switch (key) {
             case "support_apps":
                 // isQuickClick drops repeated taps, so the activity starts only once.
                 if (!AppConfig.isQuickClick()) {
-                    T(new Intent(i(), SupportAppsActivity.class));
+                    startActivity(new Intent(getActivity(), SupportAppsActivity.class));
                 }
                 break;
             default:
@@ -409,7 +409,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                         intent.setPackage("com.coloros.accessibilityassistant");
                         intent.setAction("action.oplus.accessibilityassistant.call.settings");
                         intent.putExtra("from","threeRecord");
-                        T(intent);
+                        startActivity(intent);
                     }
                 } catch (Exception e) {
                     ErrorLogger.logError("onPreferenceClick Exception e : ", e, TAG);
@@ -420,11 +420,11 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     }
 
     @Override
-    public final void z() {
+    public final void onDestroy() {
         AudioLog.debug(TAG, "onDestroy() ");
         // The static dialogs would outlive the fragment, so they are closed here.
         dismissDialogs();
-        C = true;
+        super.onDestroy();
     }
 
     /**
@@ -433,10 +433,10 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     public final DismissCallback dismissListener = () -> {
         boolean agreedToCommit = PrefsHelper.getInstance().getBoolean("audio_agree_commit");
         if (!agreedToCommit) {
-            functionToggle.M(false);
+            functionToggle.setChecked(false);
         } else {
-            // The config is refreshed before enableFunction, which reads thirdSummaryEnabled.
-            CloudConfigController.refreshConfig(i());
+            // The config is refreshed before enableFunction, which reads isOpenThirdSummary.
+            CloudConfigController.refreshConfig(getActivity());
             enableFunction();
         }
         // Reset whatever the choice, so E does not reopen the panel.
@@ -455,30 +455,21 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
      * open-settings and cancel buttons.
      */
     public final void showPermissionsDialog() {
-        androidx.appcompat.app.d_2 dialog = permissionDialog;
+        AlertDialog dialog = permissionDialog;
         if (dialog != null && dialog.isShowing()) {
             AudioLog.debug(TAG, "showPermissionsDialog dialog is showing");
             return;
         }
 
-        PermissionDialogBuilder permissionDialogBuilder = new PermissionDialogBuilder(i());
-        AlertController.b_2 params = permissionDialogBuilder.params;
-        // hasTitle and hasMessage are true only when their strings are not empty.
-        permissionDialogBuilder.hasTitle = !TextUtils.isEmpty(params.a.getString(R.string.microphone_permission_open));
-        params.d = params.a.getText(R.string.microphone_permission_open);
-        permissionDialogBuilder.hasMessage = !TextUtils.isEmpty(params.a.getString(R.string.recorder_permission_describe_v2));
-        params.f = params.a.getText(R.string.recorder_permission_describe_v2);
+        PermissionDialogBuilder permissionDialogBuilder = new PermissionDialogBuilder(getActivity());
+        permissionDialogBuilder.setTitle(R.string.microphone_permission_open);
+        permissionDialogBuilder.setMessage(R.string.recorder_permission_describe_v2);
         DialogInterface.OnClickListener onClickListener = (dialog1, i) -> handleRecordPermission(this, true);
-        params.g = params.a.getText(R.string.app_name_settings);
-        params.h = onClickListener;
-        permissionDialogBuilder.hasButtons = true;
+        permissionDialogBuilder.setPositiveButton(R.string.app_name_settings, onClickListener);
         DialogInterface.OnClickListener onClickListener2 = (dialog1, i) -> handleRecordPermission(this, false);
-        params.i = params.a.getText(R.string.cancel);
-        params.j = onClickListener2;
-        permissionDialogBuilder.hasButtons = true;
-        params.l = dialog1 -> handleRecordPermission(this, false);
-        params.m = new PermissionDismissListener();
-        permissionDialogBuilder.create();
+        permissionDialogBuilder.setNegativeButton(R.string.cancel, onClickListener2);
+        permissionDialogBuilder.setOnCancelListener(dialog1 -> handleRecordPermission(this, false));
+        permissionDialogBuilder.setOnDismissListener(new PermissionDismissListener());
         permissionDialog = permissionDialogBuilder.create();
         // The back key cancels the dialog; touching outside does not.
         permissionDialog.setCancelable(true);
@@ -492,26 +483,22 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
      * Reloads every entry from prefs; call it after any pref change.
      */
     public final void updatePreferences() {
-        if (!CloudConfigController.thirdSummaryEnabled) {
-            functionCategory.I(false);
-            aiCategory.I(false);
+        if (!CloudConfigController.isOpenThirdSummary) {
+            functionCategory.setVisible(false);
+            aiCategory.setVisible(false);
         }
-        i();
-        functionToggle.G(functionToggle.c.getString(R.string.settings_main_summary_v3_1));
+        functionToggle.setSummary(functionToggle.getContext().getString(R.string.settings_main_summary_v3_1));
         // The function counts as on only when the stored value is exactly 1.
         boolean functionOn = FunctionToggleUtils.getAudioFunctionToggle() == 1;
-        functionToggle.M(functionOn);
-        autoToggle.M(PrefsHelper.getInstance().getBoolean("audio_function_auto_toggle"));
-        autoToggle.I(functionOn);
+        functionToggle.setChecked(functionOn);
+        autoToggle.setChecked(PrefsHelper.getInstance().getBoolean("audio_function_auto_toggle"));
+        autoToggle.setVisible(functionOn);
         // update the enabled state and notify dependents only when it changes
-        if (supportAppsJump.r != functionOn) {
-            supportAppsJump.r = functionOn;
-            supportAppsJump.p(supportAppsJump.J());
-            supportAppsJump.o();
+        if (supportAppsJump.isEnabled() != functionOn) {
+            supportAppsJump.setEnabled(functionOn);
         }
-        k();
-        summaryJump.I(false);
-        AudioLog.debug(TAG, "updatePreference: " + functionOn + " " + autoToggle.P);
+        summaryJump.setVisible(false);
+        AudioLog.debug(TAG, "updatePreference: " + functionOn + " " + autoToggle.isChecked());
     }
 
 }

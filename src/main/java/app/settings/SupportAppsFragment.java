@@ -44,34 +44,34 @@ public class SupportAppsFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public final void E() {
+    public final void onResume() {
         AudioLog.debug(TAG, "onResume() ");
-        // The list is loaded only when CloudConfigController.isThirdSummaryEnabled is set.
+        // The list is loaded only when CloudConfigController.isOpenThirdSummary is set.
         // Otherwise the shown preferences stay as they are.
-        if (CloudConfigController.isThirdSummaryEnabled) {
+        if (CloudConfigController.isOpenThirdSummary) {
             new LoadAppsTask().execute();
         }
-        C = true;
+        super.onResume();
     }
 
     @Override
-    public final void H() {
+    public final void onStop() {
         AudioLog.debug(TAG, "onStop() ");
-        super.H();
+        super.onStop();
     }
 
     @Override
-    public final void z() {
+    public final void onDestroy() {
         AudioLog.debug(TAG, "onDestroy() ");
-        C = true;
+        super.onDestroy();
     }
 
     @Override
-    public final View onViewCreated(View view, Bundle savedInstanceState) {
-        U(R.xml.support_apps_fragment);
+    public final View setupPreferences(View view, Bundle savedInstanceState) {
+        addPreferencesFromResource(R.xml.support_apps_fragment);
         // onPostExecute uses mAppCategory without a null check, so this must run before any
         // LoadAppsTask finishes.
-        mAppCategory = (COUIPreferenceCategory) b(KEY_APP_CATEGORY);
+        mAppCategory = (COUIPreferenceCategory) findPreference(KEY_APP_CATEGORY);
 
         return view;
     }
@@ -97,14 +97,14 @@ public class SupportAppsFragment extends BasePreferenceFragment {
             // packages.
             if (2 == mode) {
                 ArrayList<AppEntry> appList = new ArrayList<>();
-                String[] packages = CommonUtils.SUPPORTED_PACKAGES;
+                String[] packages = CommonUtils.defaultRecordPackages;
                 // Only the first two SUPPORTED_PACKAGES are read. The array needs at least two
                 // items or this throws ArrayIndexOutOfBoundsException.
                 for (int i = 0; i < 2; i++) {
                     appList.add(new AppEntry(packages[i], true));
                 }
                 AudioLog.debug("CommonUtils", "disEnableAllApp getInstalledApp(): " + appList);
-                list = CommonUtils.filterInstalledApps(appList);
+                list = CommonUtils.updateRecordAppList(appList);
             } else {
                 String enabledPackages = CommonUtils.getEnabledPackages();
                 AudioLog.debug("CommonUtils", "getEnablePackages(): " + enabledPackages);
@@ -113,7 +113,7 @@ public class SupportAppsFragment extends BasePreferenceFragment {
                 // empty string gives [""], which matches no package, so every app is unchecked. A
                 // null string throws NullPointerException here.
                 String[] enabledArray = enabledPackages.split("#");
-                String[] packages = CommonUtils.SUPPORTED_PACKAGES;
+                String[] packages = CommonUtils.defaultRecordPackages;
                 for (int i = 0; i < 2; i++) {
                     String packageName = packages[i];
                     boolean found = false;
@@ -133,7 +133,7 @@ public class SupportAppsFragment extends BasePreferenceFragment {
                     }
                 }
                 AudioLog.debug("CommonUtils", "getInstalledApp(): " + appList);
-                list = CommonUtils.filterInstalledApps(appList);
+                list = CommonUtils.updateRecordAppList(appList);
             }
             return list;
         }
@@ -174,11 +174,11 @@ public class SupportAppsFragment extends BasePreferenceFragment {
             }
             AudioLog.debug(TAG, "initAppList: " + mAppList.size() + " viewCachSwitch.size:" + viewCachSwitch.size()
                     + " viewCacheJump.size:" + viewCacheJump.size());
-            // An empty result clears both caches together with Q(). The next non-empty result then
+            // An empty result clears both caches together with removeAll(). The next non-empty result then
             // builds new preferences instead of reusing old ones.
             if (mAppList == null || mAppList.isEmpty()) {
-                if (mAppCategory.P() > 0) {
-                    mAppCategory.Q();
+                if (mAppCategory.getPreferenceCount() > 0) {
+                    mAppCategory.removeAll();
                     viewCachSwitch.clear();
                     viewCacheJump.clear();
                 }
@@ -187,8 +187,8 @@ public class SupportAppsFragment extends BasePreferenceFragment {
                 // load, or when the size changed, mDataChanged stays false and cached preferences
                 // are updated in place.
                 if (mDataChanged) {
-                    if (mAppCategory.P() > 0) {
-                        mAppCategory.Q();
+                    if (mAppCategory.getPreferenceCount() > 0) {
+                        mAppCategory.removeAll();
                         viewCachSwitch.clear();
                         viewCacheJump.clear();
                     }
@@ -199,61 +199,61 @@ public class SupportAppsFragment extends BasePreferenceFragment {
                     String packageName = data.packageName;
                     if (enabled) {
                         COUISwitchPreference sw = viewCachSwitch.get(packageName);
-                        // When i() returns null, no preference is created or updated. The package
+                        // When getActivity() returns null, no preference is created or updated. The package
                         // is still added to packList, so its cache key is not pruned.
-                        if (i() != null) {
+                        if (getActivity() != null) {
                             boolean checked = data.checked;
                             if (sw == null) {
-                                COUISwitchPreference pref = new COUISwitchPreference(i(), null);
-                                pref.H(data.appName);
-                                pref.M(checked);
+                                COUISwitchPreference pref = new COUISwitchPreference(getActivity(), null);
+                                pref.setTitle(data.appName);
+                                pref.setChecked(checked);
                                 int resId = data.summaryResId;
-                                pref.F(resId);
-                                // o() runs only when i0 actually changes from nonzero to
+                                pref.setIcon(resId);
+                                // notifyChanged() runs only when i0 actually changes from nonzero to
                                 // DEFAULT_INDEX.
                                 if (pref.i0 != 0) {
                                     pref.i0 = DEFAULT_INDEX;
-                                    pref.o();
+                                    pref.notifyChanged();
                                 }
-                                mAppCategory.M(pref);
-                                pref.g = new AppSwitchChangeListener(SupportAppsFragment.this, data);
+                                mAppCategory.addPreference(pref);
+                                pref.setOnPreferenceChangeListener(new AppSwitchChangeListener(SupportAppsFragment.this, data));
                                 viewCachSwitch.put(packageName, pref);
                             } else {
-                                sw.H(data.appName);
-                                sw.M(checked);
+                                sw.setTitle(data.appName);
+                                sw.setChecked(checked);
                                 int resId = data.summaryResId;
-                                sw.F(resId);
+                                sw.setIcon(resId);
                                 if (sw.i0 != 0) {
                                     sw.i0 = DEFAULT_INDEX;
-                                    sw.o();
+                                    sw.notifyChanged();
                                 }
                             }
                         }
                     } else {
                         COUIJumpPreference jump = viewCacheJump.get(packageName);
-                        if (i() != null) {
+                        if (getActivity() != null) {
                             if (jump == null) {
-                                COUIJumpPreference pref = new COUIJumpPreference(i(), null);
-                                pref.H(data.appName);
+                                COUIJumpPreference pref = new COUIJumpPreference(getActivity(), null);
+                                pref.setTitle(data.appName);
                                 int resId = data.summaryResId;
-                                pref.F(resId);
+                                pref.setIcon(resId);
                                 if (pref.d0 != 0) {
                                     pref.d0 = DEFAULT_INDEX;
-                                    pref.o();
+                                    pref.notifyChanged();
                                 }
-                                pref.H = R.layout.custom_jump_right_layout;
-                                mAppCategory.M(pref);
-                                pref.h = new AppClickListener(SupportAppsFragment.this, data);
+                                pref.setWidgetLayoutResource(R.layout.custom_jump_right_layout);
+                                mAppCategory.addPreference(pref);
+                                pref.setOnPreferenceClickListener(new AppClickListener(SupportAppsFragment.this, data));
                                 viewCacheJump.put(packageName, pref);
                             } else {
-                                jump.H(data.appName);
+                                jump.setTitle(data.appName);
                                 int resId = data.summaryResId;
-                                jump.F(resId);
+                                jump.setIcon(resId);
                                 if (jump.d0 != 0) {
                                     jump.d0 = DEFAULT_INDEX;
-                                    jump.o();
+                                    jump.notifyChanged();
                                 }
-                                jump.H = R.layout.custom_jump_right_layout;
+                                jump.setWidgetLayoutResource(R.layout.custom_jump_right_layout);
                             }
                         }
                     }

@@ -19,7 +19,7 @@ import interpolator.PresetInterpolator;
  * Animation Class for bottom panel handling insets.
  *
  */
-public final class BottomPanelInsetsAnimator extends androidx.fragment.app.s_2 {
+public final class BottomPanelInsetsAnimator {
     /**
      * The fast variants are chosen only when alternate timing is on.
      */
@@ -54,12 +54,12 @@ public final class BottomPanelInsetsAnimator extends androidx.fragment.app.s_2 {
             return;
         }
 
-        View contentLayout = view.findViewById(coui.R.id.coui_panel_content_layout);
+        View contentLayout = view.findViewById(com.oplus.audiomonitor.R.id.coui_panel_content_layout);
         if (contentLayout != null) {
             // Clears any padding that a previous pass put on the content layout.
             contentLayout.setPadding(0, 0, 0, 0);
         }
-        int coordinatorHeight = decorView.findViewById(coui.R.id.coordinator).getMeasuredHeight();
+        int coordinatorHeight = decorView.findViewById(com.google.android.material.R.id.coordinator).getMeasuredHeight();
         int panelHeight = view.getMeasuredHeight();
         // An offset above 90% of the coordinator height ends the pass with no change to the
         // margin. For example, a coordinator of 2000 stops at offsets over 1800.
@@ -80,7 +80,7 @@ public final class BottomPanelInsetsAnimator extends androidx.fragment.app.s_2 {
         int adjustPaddingInInsetsValid = panelHeight + offset - coordinatorHeight
                 - PanelUtils.getReservedHeight(view.getContext(), view.getContext().getResources().getConfiguration());
 
-        View panelContentBackgroundView = decorView.findViewById(material.R.id.design_bottom_sheet);
+        View panelContentBackgroundView = decorView.findViewById(com.google.android.material.R.id.design_bottom_sheet);
         boolean isShowEdge = false;
         if (panelContentBackgroundView instanceof COUIPanelPercentFrameLayout) {
             isShowEdge = ((COUIPanelPercentFrameLayout)panelContentBackgroundView).r;
@@ -106,7 +106,7 @@ public final class BottomPanelInsetsAnimator extends androidx.fragment.app.s_2 {
             // When nothing is left after the clamp and no margin is applied, only the content
             // padding changes and nothing animates.
             if (0 == adjustedOffset && 0 == lastPadding && view instanceof COUIPanelContentLayout) {
-                View paddingView = view.findViewById(coui.R.id.coui_panel_content_layout);
+                View paddingView = view.findViewById(com.oplus.audiomonitor.R.id.coui_panel_content_layout);
                 if (paddingView != null) {
                     paddingView.setPadding(0, 0, 0, Math.max(adjustPaddingInInsetsValid, 0));
                 }
@@ -153,7 +153,7 @@ public final class BottomPanelInsetsAnimator extends androidx.fragment.app.s_2 {
             }
             this.animator.setDuration((long)duration);
 
-            View panelContentBackground = decorView.findViewById(material.R.id.design_bottom_sheet);
+            View panelContentBackground = decorView.findViewById(com.google.android.material.R.id.design_bottom_sheet);
             ValueAnimator fadeInAnimator = ValueAnimator.ofFloat(0f, 1f);
             fadeInAnimator.addUpdateListener(new FadeUpdateListener(this, panelContentBackground));
             fadeInAnimator.setDuration(250L);
@@ -171,7 +171,7 @@ public final class BottomPanelInsetsAnimator extends androidx.fragment.app.s_2 {
             }
             // Fades the sheet in only while the IME shows, no fade has started and the sheet is
             // fully transparent.
-            if (imeVisible && !this.animating && decorView.findViewById(material.R.id.design_bottom_sheet).getAlpha() == 0) {
+            if (imeVisible && !this.animating && decorView.findViewById(com.google.android.material.R.id.design_bottom_sheet).getAlpha() == 0) {
                 fadeInAnimator.start();
             }
         }

@@ -3,8 +3,6 @@ package panel.animation;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import com.coui.appcompat.panel.COUIBottomSheetBehavior;
-
 public final class PanelAnimatorListener extends AnimatorListenerAdapter {
     public final com.coui.appcompat.panel.a_2 panel;
 
@@ -15,10 +13,10 @@ public final class PanelAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationStart(Animator animation) {
         com.google.android.material.bottomsheet.BottomSheetDialog dialog = panel;
-        // When the behavior reports 5 as the animation starts, it is switched with U(3) first; i()
-        // is checked for null before q() is read.
-        if (null != dialog.i() && dialog.i().q() == 5) {
-            ((COUIBottomSheetBehavior) dialog.i()).U(3);
+        // When the behavior reports 5 as the animation starts, it is switched to 3 first; the
+        // behavior is checked for null before its state is read.
+        if (null != dialog.getBehavior() && dialog.getBehavior().getState() == 5) {
+            dialog.getBehavior().setState(3);
         }
     }
 
@@ -30,7 +28,7 @@ public final class PanelAnimatorListener extends AnimatorListenerAdapter {
             if (!panel.y()) {
                 panel.t.setTranslationY(panel.R);
             }
-            if (null != panel.i() && panel.i().q() == 3) {
+            if (null != panel.i() && panel.i().getState() == 3) {
             }
         }
     }

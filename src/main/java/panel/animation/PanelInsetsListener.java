@@ -25,9 +25,9 @@ public final class PanelInsetsListener implements View.OnApplyWindowInsetsListen
             FrameLayout.LayoutParams coordinatorParams = (FrameLayout.LayoutParams) this.panel.s.getLayoutParams();
             // The top margin is recomputed from resources on every insets pass; the handle variant
             // is used when q0 is set.
-            panel.K = (int) (panel.getContext().getResources().getDimension(coui.R.dimen.coui_bottom_sheet_margin_top_default));
+            panel.K = (int) (panel.getContext().getResources().getDimension(com.oplus.audiomonitor.R.dimen.coui_bottom_sheet_margin_top_default));
             if (panel.q0) {
-                panel.K = (int) (panel.getContext().getResources().getDimension(coui.R.dimen.coui_handle_bottom_sheet_margin_top_default));
+                panel.K = (int) (panel.getContext().getResources().getDimension(com.oplus.audiomonitor.R.dimen.coui_handle_bottom_sheet_margin_top_default));
             }
             coordinatorParams.topMargin = panel.K;
             panel.s.setLayoutParams(coordinatorParams);
@@ -41,9 +41,9 @@ public final class PanelInsetsListener implements View.OnApplyWindowInsetsListen
         }
         // A resource flag chooses whether the IME adjustment goes to the content layout or to the
         // sheet container.
-        boolean adjustInConstraint = panel.getContext().getResources().getBoolean(coui.R.bool.is_coui_bottom_sheet_ime_adjust_in_constraint_layout);
-        ViewGroup designBottomSheetView = panel.findViewById(material.R.id.design_bottom_sheet);
-        ViewGroup panelContentLayoutView = panel.findViewById(coui.R.id.coui_panel_content_layout);
+        boolean adjustInConstraint = panel.getContext().getResources().getBoolean(com.oplus.audiomonitor.R.bool.is_coui_bottom_sheet_ime_adjust_in_constraint_layout);
+        ViewGroup designBottomSheetView = panel.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+        ViewGroup panelContentLayoutView = panel.findViewById(com.oplus.audiomonitor.R.id.coui_panel_content_layout);
         ViewGroup adjustView = adjustInConstraint ? panelContentLayoutView : designBottomSheetView;
         ViewGroup lastLayout = panel.w;
         ViewGroup currentLayout = adjustInConstraint ? panel.v : panel.t;

@@ -26,7 +26,7 @@ public final class PanelPaddingUpdateListener implements ValueAnimator.AnimatorU
         }
         int padding = (Integer) animation.getAnimatedValue();
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        View contentLayout = view.findViewById(coui.R.id.coui_panel_content_layout);
+        View contentLayout = view.findViewById(com.oplus.audiomonitor.R.id.coui_panel_content_layout);
         // When adjustPaddingInInsetsValid is positive, the part of the animated value above
         // imeOffset becomes the content's bottom padding and the margin is capped at imeOffset.
         // For example, padding 500 and imeOffset 300 give content padding 200 and margin 300.
@@ -46,7 +46,7 @@ public final class PanelPaddingUpdateListener implements ValueAnimator.AnimatorU
         // Inside a content layout, the margin reset goes to the sheet background; otherwise it
         // goes to the content layout itself.
         if (view instanceof COUIPanelContentLayout) {
-            View bg = contentLayout.findViewById(material.R.id.design_bottom_sheet);
+            View bg = contentLayout.findViewById(com.google.android.material.R.id.design_bottom_sheet);
             MarginHelper.setMargin(bg, 3, 0);
         } else {
             MarginHelper.setMargin(contentLayout, 3, 0);

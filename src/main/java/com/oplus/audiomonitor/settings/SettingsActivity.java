@@ -3,7 +3,7 @@ package com.oplus.audiomonitor.settings;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -24,16 +24,16 @@ public class SettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_settings_main);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         Fragment existing = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("setting_fragment");
         if (existing == null) {
             Fragment settingsFragment = new SettingsFragment();
             existing = settingsFragment;
-            com.oplus.audiomonitor.R(new Bundle());
+            existing.setArguments(new Bundle());
         }
-        transaction.d(R.id.rootView, existing, "setting_fragment");
-        transaction.f();
+        transaction.replace(R.id.rootView, existing, "setting_fragment");
+        transaction.commit();
         WindowInsetsHelper.apply(this, findViewById(R.id.rootView));
     }
 
@@ -53,7 +53,7 @@ public class SettingsActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         SettingsFragment fragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("setting_fragment");
         if (fragment != null) {
-            fragment.handlePermissionResult(requestCode, permissions, grantResults);
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -3,7 +3,7 @@ package com.oplus.audiomonitor.settings;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -26,16 +26,16 @@ public class SupportAppsActivity extends BaseActivity {
         setContentView(R.layout.activity_support_apps);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         Fragment existing = (SupportAppsFragment) getSupportFragmentManager().findFragmentByTag("support_apps_fragment");
         if (existing == null) {
             Fragment supportFragment = new SupportAppsFragment();
             existing = supportFragment;
-            com.oplus.audiomonitor.R(new Bundle());
+            existing.setArguments(new Bundle());
         }
-        transaction.d(R.id.rootView, existing, "support_apps_fragment");
-        transaction.f();
+        transaction.replace(R.id.rootView, existing, "support_apps_fragment");
+        transaction.commit();
         WindowInsetsHelper.apply(this, findViewById(R.id.rootView));
     }
 
@@ -54,7 +54,7 @@ public class SupportAppsActivity extends BaseActivity {
     public void onTopResumedActivityChanged(boolean isTopResumedActivity) {
         Fragment existing = getSupportFragmentManager().findFragmentByTag("support_apps_fragment");
         SupportAppsFragment supportAppsFragment = (SupportAppsFragment) existing;
-        if (supportAppsFragment != null && isTopResumedActivity && isInMultiWindowMode() && CloudConfigController.thirdSummaryEnabled) {
+        if (supportAppsFragment != null && isTopResumedActivity && isInMultiWindowMode() && CloudConfigController.isOpenThirdSummary) {
             supportAppsFragment.new LoadAppsTask().execute(new Void[0]);
         }
     }
