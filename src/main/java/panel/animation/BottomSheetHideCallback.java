@@ -2,12 +2,12 @@ package panel.animation;
 
 import com.coui.appcompat.panel.COUIBottomSheetBehavior;
 
-import dynamics.PropertyAnimation;
+import androidx.dynamicanimation.animation.DynamicAnimation;
 
 /**
  * End hook for a property animation, calling F(5) just as the animator-based hide listener does.
  */
-public final class BottomSheetHideCallback implements PropertyAnimation.EndListener {
+public final class BottomSheetHideCallback implements DynamicAnimation.OnAnimationEndListener {
     public final COUIBottomSheetBehavior behavior;
 
     public BottomSheetHideCallback(final COUIBottomSheetBehavior behavior) {
@@ -15,7 +15,7 @@ public final class BottomSheetHideCallback implements PropertyAnimation.EndListe
     }
 
     @Override
-    public void onEnd() {
+    public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity) {
         behavior.F(5);
     }
 }

@@ -4,17 +4,17 @@ import android.view.View;
 
 import com.coui.appcompat.panel.COUIBottomSheetBehavior;
 
-import dynamics.FloatValueProperty;
+import androidx.dynamicanimation.animation.FloatPropertyCompat;
 
 /**
  * A property that moves the view by deltas against Z0, in the same way as the offset listener.
  */
-public final class BottomSheetOffsetProperty extends FloatValueProperty {
+public final class BottomSheetOffsetProperty extends FloatPropertyCompat<Object> {
     public final View view;
     public final COUIBottomSheetBehavior behavior;
 
     public BottomSheetOffsetProperty(final COUIBottomSheetBehavior behavior, final View view) {
-        super(0, "offsetTopAndBottom");
+        super("offsetTopAndBottom");
         this.behavior = behavior;
         this.view = view;
     }

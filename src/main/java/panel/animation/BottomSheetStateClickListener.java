@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.coui.appcompat.panel.COUIBottomSheetBehavior;
 
-import accessibility.ViewCommand;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Accessibility command bound to one state; performing it forwards that state to U and always
  * reports the action handled.
  */
-public final class BottomSheetStateClickListener implements ViewCommand {
+public final class BottomSheetStateClickListener implements AccessibilityViewCommand {
     public final COUIBottomSheetBehavior behavior;
     public final int state;
 
@@ -20,7 +20,7 @@ public final class BottomSheetStateClickListener implements ViewCommand {
     }
 
     @Override
-    public boolean perform(final View child) {
+    public boolean perform(final View child, final CommandArguments arguments) {
         behavior.U(this.state);
         return true;
     }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.coui.appcompat.panel.COUIGuideBehavior;
 
-import accessibility.ViewCommand;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Accessibility command that forwards its fixed state to E and always reports the action handled.
  */
-public final class GuideStateClickListener implements ViewCommand {
+public final class GuideStateClickListener implements AccessibilityViewCommand {
     public final COUIGuideBehavior behavior;
     public final int state;
 
@@ -19,7 +19,7 @@ public final class GuideStateClickListener implements ViewCommand {
     }
 
     @Override
-    public boolean perform(final View child) {
+    public boolean perform(final View child, final CommandArguments arguments) {
         behavior.E(state);
         return true;
     }

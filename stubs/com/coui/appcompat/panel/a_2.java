@@ -26,6 +26,7 @@ import panel.animation.PanelShowAnimatorListener;
 public class a_2 extends BottomSheetDialog {
     private static final long SHOW_DURATION = 300L;
     private static final long HIDE_DURATION = 200L;
+    private static final float DIM_AMOUNT = 0.6f;
 
     /** coordinator, bottom sheet, the caller's content view, the content layout */
     public View s;
@@ -53,6 +54,11 @@ public class a_2 extends BottomSheetDialog {
     public boolean Y;
     /** resting translation of the sheet */
     public float R;
+    /** drag-return spring (M), its last offset (J), the drag offset (I), the dragged sheet (L) */
+    public spring.Spring M;
+    public int J;
+    public int I;
+    public View L;
 
     private ValueAnimator animator;
     private boolean dismissPending;
@@ -138,6 +144,21 @@ public class a_2 extends BottomSheetDialog {
         calculator.update(value, animator.getCurrentPlayTime());
         if (panel.t != null) {
             panel.t.setTranslationY(value);
+        }
+    }
+
+    /** The sheet is dragged offset px down: the dim behind it fades with the distance. */
+    public static void n(a_2 panel, int offset) {
+        if (panel.t != null && panel.t.getHeight() > 0 && panel.getWindow() != null) {
+            float left = 1f - Math.min(1f, Math.max(0f, offset / (float) panel.t.getHeight()));
+            panel.getWindow().setDimAmount(DIM_AMOUNT * left);
+        }
+    }
+
+    /** The sheet is at rest again: it takes touches. */
+    public void C(boolean settled) {
+        if (v != null) {
+            v.setEnabled(settled);
         }
     }
 
