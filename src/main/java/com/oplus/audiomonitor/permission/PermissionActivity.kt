@@ -12,7 +12,7 @@ import dialog.PermissionDialogBuilder
 import app.permission.snackbar.DialogDismissListener
 import snackbar.PermissionCancelListener
 import snackbar.PermissionClickListener
-import state.AppStates
+import app.config.FloatingViewVoip
 import theme.ThemeHelper
 import app.audio.util.AudioLog
 import app.audio.util.PermissionUtils
@@ -44,14 +44,14 @@ class PermissionActivity : BaseActivity() {
                 if (!PermissionUtils.hasRecordAudioPermission()) {
                     showPermissionDialog()
                 } else {
-                    AppStates.stateLiveData.value = true
+                    FloatingViewVoip.stateLiveData.value = true
                     finishAndRemoveTask()
                 }
             } else {
                 // A true result finishes at once. Otherwise the activity stays open for
                 // onRequestPermissionsResult.
                 if (PermissionUtils.checkAndRequestPermissions(this)) {
-                    AppStates.stateLiveData.value = true
+                    FloatingViewVoip.stateLiveData.value = true
                     finishAndRemoveTask()
                 }
             }
@@ -84,11 +84,11 @@ class PermissionActivity : BaseActivity() {
         // On return from settings, publish whatever the grant state is now and close, granted or
         // not.
         if (needCheckPermission) {
-            AppStates.stateLiveData.value = PermissionUtils.hasRecordAudioPermission()
+            FloatingViewVoip.stateLiveData.value = PermissionUtils.hasRecordAudioPermission()
             finishAndRemoveTask()
         } else if (isShowPermissionDialog) {
             if (PermissionUtils.hasRecordAudioPermission()) {
-                AppStates.stateLiveData.value = PermissionUtils.hasRecordAudioPermission()
+                FloatingViewVoip.stateLiveData.value = PermissionUtils.hasRecordAudioPermission()
                 finishAndRemoveTask()
             } else {
                 showPermissionDialog()
@@ -173,7 +173,7 @@ class PermissionActivity : BaseActivity() {
             for (i in permissions.indices) {
                 if (permissions[i] == Manifest.permission.RECORD_AUDIO) {
                     val isAllowed = (grantResults[i] == PERMISSION_GRANTED)
-                    AppStates.stateLiveData.value = isAllowed
+                    FloatingViewVoip.stateLiveData.value = isAllowed
                 } else if (permissions[i] == Manifest.permission.POST_NOTIFICATIONS &&
                     grantResults[i] != PERMISSION_GRANTED
                 ) {
