@@ -110,7 +110,7 @@ public final class ActionClickListener implements View.OnClickListener
                 break;
             case 6:
                 // The back press is skipped when no activity is returned.
-                ComponentActivity activity = ((PrivacyPolicyInfoFragment) target).i();
+                ComponentActivity activity = ((PrivacyPolicyInfoFragment) target).getActivity();
                 if (activity != null)
                 {
                     activity.onBackPressed();

@@ -17,7 +17,7 @@ internal class AddAddress(
      */
     override fun invoke(textView: TextView) {
         // 先调整文本视图，再追加地址文本
-        fragment.adjustTextView(textView, 8.0f)
+        fragment.setLineSpacingScaled(textView, 8.0f)
         fragment.appendLinkText(
             textView,
             R.string.privacy_policy_address_realme

@@ -12,8 +12,8 @@ class CommitmentTitleView(val fragment: PrivacyPolicyInfoFragment) : Lambda<Unit
         // 17 is Gravity.CENTER, so the heading is centred; its 16f text size is set before
         // appending.
         textView2.gravity = 17
-        PrivacyPolicyInfoFragment.applyMediumTypeface(fragment, textView2)
+        fragment.applyMediumTypeface(textView2)
         textView2.textSize = 16f
-        PrivacyPolicyInfoFragment.appendFormatted(fragment, textView2, R.string.commitment_privacy_v2)
+        fragment.appendFormatted(textView2, R.string.commitment_privacy_v2)
     }
 }

@@ -2,9 +2,10 @@ package app.privacy
 
 import android.content.Intent
 import app.audio.util.AudioLog
-import app.audio.util.PackageUtils
+import util.EnableAppUtil
 import logging.ErrorLogger
 import com.oplus.audiomonitor.privacypolicy.PrivacyPolicyInfoFragment
+import com.oplus.audiomonitor.privacypolicy.isPackageInstalled
 
 /**
  * 打开 bootreg 隐私声明界面的封装类。
@@ -25,9 +26,9 @@ internal class OpenBootregPrivacy(
      */
     override fun invoke(it: String) {
         val activity = fragment.activity ?: return
-        if (PrivacyPolicyInfoFragment.isPackageInstalled(activity, "com.coloros.bootreg")) {
+        if (isPackageInstalled(activity, "com.coloros.bootreg")) {
             // If the first package is installed but disabled, the app page opens instead.
-            if (PackageUtils.isAppEnabled(activity, "com.coloros.bootreg")) {
+            if (EnableAppUtil.isAppEnabled(activity, "com.coloros.bootreg")) {
                 val intent = Intent().apply {
                     action = "com.oplus.bootreg.activity.statementpage"
                     setPackage("com.coloros.bootreg")
@@ -40,10 +41,10 @@ internal class OpenBootregPrivacy(
                     ErrorLogger.logWithException("startBootregPrivacy error ", e, TAG)
                 }
             } else {
-                PackageUtils.openAppPage(activity)
+                EnableAppUtil.openAppPage(activity)
             }
-        } else if (PrivacyPolicyInfoFragment.isPackageInstalled(activity, "com.oplus.opusermanual")) {
-            if (PackageUtils.isAppEnabled(activity, "com.oplus.opusermanual")) {
+        } else if (isPackageInstalled(activity, "com.oplus.opusermanual")) {
+            if (EnableAppUtil.isAppEnabled(activity, "com.oplus.opusermanual")) {
                 val intent = Intent().apply {
                     action = "android.oem.intent.action.OP_LEGAL"
                     setPackage("com.oplus.opusermanual")
@@ -61,7 +62,7 @@ internal class OpenBootregPrivacy(
                 AudioLog.warn(TAG, "startBootregPrivacy app not enabled")
             }
         } else {
-            PackageUtils.openAppPage(activity)
+            EnableAppUtil.openAppPage(activity)
         }
     }
 }

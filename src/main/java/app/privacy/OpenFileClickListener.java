@@ -10,11 +10,9 @@ import app.audio.util.AudioLog;
 
 import com.oplus.audiomonitor.privacypolicy.PrivacyPolicyInfoFragment;
 
-import common.LazyValue;
-
 import java.io.File;
 
-import r8.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * On click, opens the file manager at the folder holding filePath. If that cannot be done, it
@@ -34,11 +32,9 @@ public final class OpenFileClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        LazyValue lazyValue = PrivacyPolicyInfoFragment.lazyValue;
-
-        Checks.checkParameterNotNull(this.fragment, "this$0");
-        Checks.checkParameterNotNull(this.filePath, "$filePath");
-        Checks.checkParameterNotNull(this.uri, "$uri");
+        Intrinsics.checkNotNullParameter(this.fragment, "this$0");
+        Intrinsics.checkNotNullParameter(this.filePath, "$filePath");
+        Intrinsics.checkNotNullParameter(this.uri, "$uri");
 
         boolean opened;
         // An empty path skips the file manager and goes straight to the picker.
@@ -52,7 +48,7 @@ public final class OpenFileClickListener implements View.OnClickListener {
                 Fragment host = this.fragment;
                 // Any exception thrown while starting is logged and leads to the picker fallback
                 // below.
-                host.T(browseIntent);
+                host.startActivity(browseIntent);
                 opened = true;
             } catch (Exception e) {
                 AudioLog.errorWithException("PrivacyPolicyInfoFragment", "", e);
@@ -72,7 +68,7 @@ public final class OpenFileClickListener implements View.OnClickListener {
                 pickIntent.putExtra("android.provider.extra.INITIAL_URI", this.uri);
                 pickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Fragment host = this.fragment;
-                host.T(pickIntent);
+                host.startActivity(pickIntent);
             } catch (Exception e) {
                 // A failure here is only logged; the click then has no visible effect.
                 AudioLog.errorWithException("PrivacyPolicyInfoFragment", "", e);

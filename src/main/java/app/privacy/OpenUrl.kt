@@ -8,7 +8,7 @@ import com.oplus.audiomonitor.privacypolicy.PrivacyPolicyInfoFragment
 /**
  * 打开 URL 的包装，用于在隐私声明中点击链接后通过 ACTION_VIEW 打开链接。
  *
- * @param fragment 隐私页面 Fragment 实例，用于调用 startIntent。
+ * @param fragment 隐私页面 Fragment 实例，用于调用 startActivity。
  */
 internal class OpenUrl(
     private val fragment: PrivacyPolicyInfoFragment,
@@ -20,7 +20,7 @@ internal class OpenUrl(
      */
     override fun invoke(it: String) {
         try {
-            fragment.startIntent(
+            fragment.startActivity(
                 Intent(Intent.ACTION_VIEW, Uri.parse(it))
             )
         } catch (e: Exception) {

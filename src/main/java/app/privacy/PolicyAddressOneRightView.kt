@@ -12,7 +12,7 @@ class PolicyAddressOneRightView(val fragment: PrivacyPolicyInfoFragment) : Lambd
     Function1<TextView, Unit> {
     override fun invoke(textView: TextView) {
         val textView2 = textView
-        PrivacyPolicyInfoFragment.setLineSpacingScaled(textView2, 8f)
-        PrivacyPolicyInfoFragment.appendLinkText(fragment, textView2, R.string.privacy_policy_address_one)
+        fragment.setLineSpacingScaled(textView2, 8f)
+        fragment.appendLinkText(textView2, R.string.privacy_policy_address_one)
     }
 }

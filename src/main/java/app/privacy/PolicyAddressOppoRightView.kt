@@ -13,7 +13,7 @@ class PolicyAddressOppoRightView(val fragment: PrivacyPolicyInfoFragment) : Lamb
     Function1<TextView, Unit> {
     override fun invoke(textView: TextView) {
         val textView2 = textView
-        PrivacyPolicyInfoFragment.setLineSpacingScaled(textView2, 8f)
-        PrivacyPolicyInfoFragment.appendLinkText(fragment, textView2, R.string.privacy_policy_address_oppo_v2)
+        fragment.setLineSpacingScaled(textView2, 8f)
+        fragment.appendLinkText(textView2, R.string.privacy_policy_address_oppo_v2)
     }
 }

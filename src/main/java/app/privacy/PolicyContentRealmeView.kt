@@ -10,6 +10,6 @@ class PolicyContentRealmeView(val fragment: PrivacyPolicyInfoFragment) : Lambda<
     override fun invoke(textView: TextView) {
         // Appends the v2 content string through appendLinkText, with no extra styling applied
         // first.
-        PrivacyPolicyInfoFragment.appendLinkText(fragment, textView, R.string.privacy_policy_content_1_realme_v2_new)
+        fragment.appendLinkText(textView, R.string.privacy_policy_content_1_realme_v2_new)
     }
 }

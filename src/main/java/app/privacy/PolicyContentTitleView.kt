@@ -11,7 +11,7 @@ class PolicyContentTitleView(val fragment: PrivacyPolicyInfoFragment) : Lambda<U
         val textView2 = textView
         // Medium typeface goes on before the content title is appended, and no format arguments
         // are passed.
-        PrivacyPolicyInfoFragment.applyMediumTypeface(fragment, textView2)
-        PrivacyPolicyInfoFragment.appendFormatted(fragment, textView2, R.string.privacy_policy_content_title)
+        fragment.applyMediumTypeface(textView2)
+        fragment.appendFormatted(textView2, R.string.privacy_policy_content_title)
     }
 }

@@ -28,6 +28,6 @@ class PolicyCopyTextHandler(
         }
         // View text is read here on the calling thread; only the finished buffer reaches the IO
         // coroutine.
-        fragment.lifecycleScope.launch(Dispatchers.IO, block = SaveToDownload(fragment, container, stringBuffer, null))
+        fragment.lifecycleScope.launch(Dispatchers.IO) { SaveToDownload(fragment, container, stringBuffer).save() }
     }
 }

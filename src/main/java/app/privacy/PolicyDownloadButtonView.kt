@@ -43,11 +43,11 @@ class PolicyDownloadButtonView(
         }
         // The same date fills both format arguments.
         val formattedList: Array<String> = arrayOf(sdf, sdf)
-        PrivacyPolicyInfoFragment.appendLinkText(
-            fragment, textView2, R.string.privacy_policy_download, formattedList,
-            PolicyCopyTextHandler(fragment, container)
+        fragment.appendLinkText(
+            textView2, R.string.privacy_policy_download, *formattedList,
+            onClick = PolicyCopyTextHandler(fragment, container)
         )
         // Here spacing is set after the text is appended.
-        PrivacyPolicyInfoFragment.setLineSpacingScaled(textView2, 8f)
+        fragment.setLineSpacingScaled(textView2, 8f)
     }
 }

@@ -10,6 +10,6 @@ class PolicyP111ContentView(val fragment: PrivacyPolicyInfoFragment) : Lambda<Un
     override fun invoke(textView: TextView) {
         // Appends the subsection 1.1.1 content through appendLinkText, with no extra styling
         // applied first.
-        PrivacyPolicyInfoFragment.appendLinkText(fragment, textView, R.string.privacy_policy_p1_1_1_content)
+        fragment.appendLinkText(textView, R.string.privacy_policy_p1_1_1_content)
     }
 }

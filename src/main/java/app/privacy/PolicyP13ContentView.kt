@@ -11,6 +11,6 @@ import kotlin.jvm.internal.Lambda
 class PolicyP13ContentView(val fragment: PrivacyPolicyInfoFragment) : Lambda<Unit>(1),
     Function1<TextView, Unit> {
     override fun invoke(textView: TextView) {
-        PrivacyPolicyInfoFragment.appendLinkText(fragment, textView, R.string.privacy_policy_p1_3_content)
+        fragment.appendLinkText(textView, R.string.privacy_policy_p1_3_content)
     }
 }

@@ -10,6 +10,6 @@ class PolicyP22ContentView(val fragment: PrivacyPolicyInfoFragment) : Lambda<Uni
     override fun invoke(textView: TextView) {
         // Appends the section 2.2 content through appendLinkText, with no extra styling applied
         // first.
-        PrivacyPolicyInfoFragment.appendLinkText(fragment, textView, R.string.privacy_policy_p2_2_content)
+        fragment.appendLinkText(textView, R.string.privacy_policy_p2_2_content)
     }
 }

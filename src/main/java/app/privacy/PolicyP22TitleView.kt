@@ -9,6 +9,6 @@ class PolicyP22TitleView(val fragment: PrivacyPolicyInfoFragment) : Lambda<Unit>
     Function1<TextView, Unit> {
     override fun invoke(textView: TextView) {
         // The empty spread hands appendFormatted zero format arguments for this section title.
-        PrivacyPolicyInfoFragment.appendFormatted(fragment, textView, R.string.privacy_policy_p2_2_title, *arrayOf<String>())
+        fragment.appendFormatted(textView, R.string.privacy_policy_p2_2_title, *arrayOf<String>())
     }
 }

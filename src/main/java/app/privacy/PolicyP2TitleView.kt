@@ -10,7 +10,7 @@ class PolicyP2TitleView(val fragment: PrivacyPolicyInfoFragment) : Lambda<Unit>(
     override fun invoke(textView: TextView) {
         // Medium typeface is applied before the title is appended, and no format arguments are
         // passed.
-        PrivacyPolicyInfoFragment.applyMediumTypeface(fragment, textView)
-        PrivacyPolicyInfoFragment.appendFormatted(fragment, textView, R.string.privacy_policy_p2_title)
+        fragment.applyMediumTypeface(textView)
+        fragment.appendFormatted(textView, R.string.privacy_policy_p2_title)
     }
 }

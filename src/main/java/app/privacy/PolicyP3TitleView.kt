@@ -11,7 +11,7 @@ class PolicyP3TitleView(val fragment: PrivacyPolicyInfoFragment) : Lambda<Unit>(
         val textView2 = textView
         // Medium typeface goes on before the section 3 title is appended, with no format
         // arguments.
-        PrivacyPolicyInfoFragment.applyMediumTypeface(fragment, textView2)
-        PrivacyPolicyInfoFragment.appendFormatted(fragment, textView2, R.string.privacy_policy_p3_title)
+        fragment.applyMediumTypeface(textView2)
+        fragment.appendFormatted(textView2, R.string.privacy_policy_p3_title)
     }
 }

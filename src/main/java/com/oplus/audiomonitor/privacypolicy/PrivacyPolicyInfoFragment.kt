@@ -25,11 +25,11 @@ import com.coui.appcompat.toolbar.COUIToolbar
 import com.oplus.audiomonitor.AudioApplication
 import com.oplus.audiomonitor.R
 import html.HtmlUtils
-import log.ErrorLogger
+import logging.ErrorLogger
 import app.popup.ActionClickListener
 import app.privacy.AddContentTwo
-import privacy.AddDefaultContent
-import privacy.AddGenericContent
+import app.privacy.AddContentOne
+import app.privacy.AddAltContentOne
 import app.privacy.AddPartFiveContent
 import app.privacy.AddPartFiveTitle
 import app.privacy.AddPartFourContent
@@ -38,11 +38,11 @@ import app.privacy.AddPartOneContent
 import app.privacy.AddPartOneTitle
 import app.privacy.AddPartSixContent
 import app.privacy.AddPartSixTitle
-import privacy.AddSubBrandAddress
+import app.privacy.AddAddress
 import app.privacy.CommitmentTitleView
-import privacy.PolicyAddressDefaultRightView
+import app.privacy.PolicyAddressOppoRightView
 import app.privacy.PolicyAddressOneRightView
-import privacy.PolicyContentSubBrandView
+import app.privacy.PolicyContentRealmeView
 import app.privacy.PolicyContentTitleView
 import app.privacy.PolicyDownloadButtonView
 import app.privacy.PolicyP111ContentView
@@ -65,7 +65,7 @@ import util.EnableAppUtil
 
 class PrivacyPolicyInfoFragment : Fragment() {
     /**
-     * One shared instance, because addLinkText recolors only TypefaceSpans whose typeface equals
+     * One shared instance, because appendLinkText recolors only TypefaceSpans whose typeface equals
      * this one.
      */
     private val mediumTypeface: Typeface by lazy {
@@ -99,11 +99,11 @@ class PrivacyPolicyInfoFragment : Fragment() {
             // over the default. The address block at the end uses the same order, so keep the two
             // in step.
             if (isSubBrandDevice) {
-                addLeftText(PolicyContentSubBrandView(this@PrivacyPolicyInfoFragment))
+                addLeftText(PolicyContentRealmeView(this@PrivacyPolicyInfoFragment))
             } else if (isCompanyNotSupported) {
-                addLeftText(AddGenericContent(this@PrivacyPolicyInfoFragment))
+                addLeftText(AddAltContentOne(this@PrivacyPolicyInfoFragment))
             } else {
-                addLeftText(AddDefaultContent(this@PrivacyPolicyInfoFragment))
+                addLeftText(AddContentOne(this@PrivacyPolicyInfoFragment))
             }
             addSpacer(24f)
             addLeftText(AddContentTwo(this@PrivacyPolicyInfoFragment))
@@ -149,11 +149,11 @@ class PrivacyPolicyInfoFragment : Fragment() {
             addLeftText(AddPartSixContent(this@PrivacyPolicyInfoFragment))
             addSpacer(24f)
             if (isSubBrandDevice) {
-                addRightText(AddSubBrandAddress(this@PrivacyPolicyInfoFragment))
+                addRightText(AddAddress(this@PrivacyPolicyInfoFragment))
             } else if (isCompanyNotSupported) {
                 addRightText(PolicyAddressOneRightView(this@PrivacyPolicyInfoFragment))
             } else {
-                addRightText(PolicyAddressDefaultRightView(this@PrivacyPolicyInfoFragment))
+                addRightText(PolicyAddressOppoRightView(this@PrivacyPolicyInfoFragment))
             }
             addSpacer(48f)
         }
@@ -205,7 +205,7 @@ class PrivacyPolicyInfoFragment : Fragment() {
             textSize = 14f
             setTextColor(translucentBlack)
             includeFontPadding = false
-            setLineSpacingScaled(5f)
+            setLineSpacingScaled(this, 5f)
             // transform runs after the defaults, so it can override size, color, gravity or
             // spacing.
             transform(this)
@@ -223,7 +223,7 @@ class PrivacyPolicyInfoFragment : Fragment() {
             textSize = 14f
             setTextColor(translucentBlack)
             includeFontPadding = false
-            setLineSpacingScaled(5f)
+            setLineSpacingScaled(this, 5f)
             transform(this)
         }
         addView(view)
@@ -249,23 +249,23 @@ class PrivacyPolicyInfoFragment : Fragment() {
      * Extra line spacing is base × density × fontScale. For example, 5 × 3.0 × 1.3 = 19.5 px added
      * per line, with the multiplier kept at 1.0.
      */
-    private fun TextView.setLineSpacingScaled(baseSp: Float = 5f) {
+    internal fun setLineSpacingScaled(textView: TextView, baseSp: Float = 5f) {
         // 字体大小 scale：Configuration 里的 fontScale
-        val fontScale = resources.configuration.fontScale
+        val fontScale = textView.resources.configuration.fontScale
 
         // 基础行距按 density 换算为 px，再按 fontScale 放大
-        val basePx = baseSp * resources.displayMetrics.density
+        val basePx = baseSp * textView.resources.displayMetrics.density
         val extraPx = basePx * fontScale
 
-        setLineSpacing(extraPx, 1.0f)
+        textView.setLineSpacing(extraPx, 1.0f)
     }
 
-    private fun TextView.appendText(@StringRes resId: Int, vararg args: String) {
-        append(requireContext().getString(resId, *args))
+    internal fun appendFormatted(textView: TextView, @StringRes resId: Int, vararg args: String) {
+        textView.append(requireContext().getString(resId, *args))
     }
 
-    private fun TextView.applyMediumTypeface() {
-        typeface = mediumTypeface
+    internal fun applyMediumTypeface(textView: TextView) {
+        textView.typeface = mediumTypeface
     }
 
     private val isSubBrandDevice: Boolean by lazy {
@@ -276,10 +276,11 @@ class PrivacyPolicyInfoFragment : Fragment() {
         AudioApplication.appContext.packageManager.hasSystemFeature("oplus.companyname.not.support")
     }
 
-    private fun TextView.addLinkText(
+    internal fun appendLinkText(
+        textView: TextView,
         @StringRes resId: Int,
         vararg html: String,
-        transform: ((String) -> Unit)? = null,
+        onClick: ((String) -> Unit)? = null,
     ) {
         val rawText = requireContext().getString(resId, *html)
         // The parsed result must be mutable, because spans are added and removed below.
@@ -310,7 +311,7 @@ class PrivacyPolicyInfoFragment : Fragment() {
             }
 
         // Every URLSpan is swapped for a ClickableSpanHelper over the same range with the same
-        // flags. Taps then go to UrlSpanAction with transform instead of URLSpan's own URL
+        // flags. Taps then go to UrlSpanAction with onClick instead of URLSpan's own URL
         // opening.
         spanned.getSpans(0, spanned.length, URLSpan::class.java).forEach { urlSpan ->
             val start = spanned.getSpanStart(urlSpan)
@@ -318,15 +319,15 @@ class PrivacyPolicyInfoFragment : Fragment() {
             val flags = spanned.getSpanFlags(urlSpan)
             spanned.removeSpan(urlSpan)
 
-            val helper = ClickableSpanHelper(context).apply {
-                callback = UrlSpanAction(transform, urlSpan)
+            val helper = ClickableSpanHelper(textView.context).apply {
+                callback = UrlSpanAction(onClick, urlSpan)
             }
             spanned.setSpan(helper, start, end, flags)
         }
 
-        append(spanned)
+        textView.append(spanned)
         // Clickable spans receive taps only when LinkMovementMethod is set.
-        movementMethod = LinkMovementMethod.getInstance()
+        textView.movementMethod = LinkMovementMethod.getInstance()
     }
 }
 
