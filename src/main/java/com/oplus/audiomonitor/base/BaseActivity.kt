@@ -38,7 +38,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private var mToolbarPaddingTop = 0
 
     fun<T : View?> bindView(id: Int): Lazy<T> {
-        return AppConfig.lazyInit { findViewById<T>(id) }
+        return AppConfig.lazyInit { findViewById<T>(id) as T }
     }
 
     fun getStatusBarView() : View{
@@ -71,6 +71,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onContentChanged() {
         super.onContentChanged()
+        // The layout's toolbar, if it has one, gets the top margin of the chrome.
+        mBaseToolbar = findViewById(R.id.toolbar)
+        onScreenStatusChanged()
     }
 
      override fun onCreate(savedInstanceState: Bundle?) {
