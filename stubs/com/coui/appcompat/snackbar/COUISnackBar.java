@@ -52,7 +52,7 @@ public class COUISnackBar extends RelativeLayout {
         bar.setElevation(dp(6));
 
         action = new TextView(context);
-        action.setId(View.generateViewId());
+        action.setId(R.id.snack_bar_action);
         action.setTextColor(Color.parseColor("#FF4DA3FF"));
         action.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         action.setPadding(dp(12), 0, 0, 0);
@@ -64,6 +64,7 @@ public class COUISnackBar extends RelativeLayout {
         bar.addView(action, actionParams);
 
         message = new TextView(context);
+        message.setId(R.id.snack_bar_text);
         message.setTextColor(Color.WHITE);
         message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(

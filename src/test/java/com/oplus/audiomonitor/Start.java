@@ -46,10 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    static String[] args = new String[0];
-
     public static void main(String[] a) {
-        args = a;
+        // The test runs in Robolectric's own class loader, which does not see this class's statics.
+        System.setProperty("start.args", String.join("\n", a));
         Result r = JUnitCore.runClasses(Start.class);
         r.getFailures().forEach(f -> f.getException().printStackTrace());
         System.exit(r.wasSuccessful() ? 0 : 1);
@@ -58,6 +57,8 @@ public class Start {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        String joined = System.getProperty("start.args", "");
+        String[] args = joined.isEmpty() ? new String[0] : joined.split("\n");
         Application app = RuntimeEnvironment.getApplication();
         StandIns.start(app);
         List<String> rest = new ArrayList<>();
