@@ -1,6 +1,6 @@
 package app.buildinfo
 
-internal data class MatchConditions(
+data class MatchConditions(
     /**
      * 进程名
      */
@@ -12,22 +12,22 @@ internal data class MatchConditions(
     @JvmField
     val regionCode: String,
     @JvmField
-    val package_name: String,
+    val packageName: String,
     /**
      * 版本代码，数字
      */
     @JvmField
-    val version_code: Int,
+    val versionCode: Int,
     @JvmField
-    val build_number: String,
+    val buildNumber: String,
     @JvmField
-    val channel_id: String,
+    val channelId: String,
     @JvmField
-    val platform_brand: String,
+    val platformBrand: String,
     @JvmField
-    val platform_android_version: Int,
+    val platformAndroidVersion: Int,
     @JvmField
-    val platform_os_version: String,
+    val platformOsVersion: String,
     @JvmField
     val model: String,
     @JvmField
@@ -35,7 +35,7 @@ internal data class MatchConditions(
     @JvmField
     val preview: Int,
     @JvmField
-    val map: Map<String, String>
+    val customParams: Map<String, String>
 ) {
     /**
      * Fixed keys keep this order; adg goes out under "adg_model", and numbers become decimal
@@ -45,20 +45,31 @@ internal data class MatchConditions(
         return linkedMapOf(
             "processName" to processName,
             "regionCode" to regionCode,
-            "package_name" to package_name,
-            "version_code" to version_code.toString(),
-            "build_number" to build_number,
-            "channel_id" to channel_id,
-            "platform_brand" to platform_brand,
-            "platform_android_version" to platform_android_version.toString(),
-            "platform_os_version" to platform_os_version,
+            "package_name" to packageName,
+            "version_code" to versionCode.toString(),
+            "build_number" to buildNumber,
+            "channel_id" to channelId,
+            "platform_brand" to platformBrand,
+            "platform_android_version" to platformAndroidVersion.toString(),
+            "platform_os_version" to platformOsVersion,
             "model" to model,
             "preview" to preview.toString(),
             "adg_model" to adg.toString()
         ).apply {
-            // Entries in map go in last, so a repeated key such as "model" overrides the fixed
+            // Entries in customParams go in last, so a repeated key such as "model" overrides the fixed
             // value but keeps its original position.
-            putAll(map)
+            putAll(customParams)
+        }
+    }
+
+    companion object {
+        /**
+         * Gives value when bit `bit` of mask is set, else default: the mask names the conditions
+         * to send.
+         */
+        @JvmStatic
+        fun <T> filterValue(mask: Int, bit: Int, value: T, default: T): T {
+            return if (mask and (1 shl bit) != 0) value else default
         }
     }
 }

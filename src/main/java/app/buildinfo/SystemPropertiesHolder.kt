@@ -1,6 +1,6 @@
 package app.buildinfo
 
-import a1.AppConfig
+import util.Utils
 
 /**
  * Holds the hidden android.os.SystemProperties class looked up by reflection,
@@ -16,7 +16,7 @@ object SystemPropertiesHolder {
         systemPropertiesClass = try {
             Class.forName("android.os.SystemProperties")
         } catch (e: ClassNotFoundException) {
-            AppConfig.logger?.info("SystemPropertyReflect", e.message ?: "findClassError", e, arrayOf<Any>())
+            Utils.logger?.info("SystemPropertyReflect", e.message ?: "findClassError", e, arrayOf<Any>())
             null
         }
     }

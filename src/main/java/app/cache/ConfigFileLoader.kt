@@ -1,10 +1,12 @@
 package app.cache
 
 import app.cloudconfig2.DirConfig
-import app.core.ConfigStorage
+import app.config.ConfigStorage
 import app.core.Loadable
-import h9.g_2
-import h9.n_2
+import okio.GzipSource
+import okio.buffer
+import okio.sink
+import okio.source
 import sdk.tracking.ConfigTask
 import java.io.File
 import java.sql.SQLException
@@ -20,11 +22,11 @@ class ConfigFileLoader(val dirConfig: DirConfig, val config: SourceDownRet, val 
 
     val configInfo by lazy { config.updateConfig!! }
 
-    val pathTask by lazy { ConfigFilePathTask(this) }
+    val task by lazy { ConfigFilePathTask(this) }
 
     override fun execute(): String {
         // The type is fixed at 2 here, unlike SqliteCacheLoader, which uses configInfo.configType.
-        val configFile = File(ConfigStorage.ConfigPathBuilder.buildPath(dirConfig, configInfo.configId, configInfo.configVersion, 2))
+        val configFile = File(ConfigStorage.configFilePath(dirConfig, configInfo.configId, configInfo.configVersion, 2))
         if (config.dataValid) {
             listener?.onStateChanged(2, null)
             val startLoading = inProgress.compareAndSet(false, true)
@@ -38,10 +40,10 @@ class ConfigFileLoader(val dirConfig: DirConfig, val config: SourceDownRet, val 
                 }
             } else {
                 try {
-                    val ecrypt = n_2(a1.b_2.e1(configFile))
+                    val ecrypt = configFile.sink().buffer()
                     if (temConfigPath == null) throw NullPointerException()
-                    val dec = g_2(a1.b_2.f1(File(temConfigPath)))
-                    ecrypt.c(dec)
+                    val dec = GzipSource(File(temConfigPath).source())
+                    ecrypt.writeAll(dec)
                     ecrypt.flush()
                     ecrypt.close()
                     dec.close()
@@ -60,7 +62,7 @@ class ConfigFileLoader(val dirConfig: DirConfig, val config: SourceDownRet, val 
                 // The flag is cleared whenever the file exists, even if the copy above failed.
                 inProgress.set(false)
                 if(configFile.canRead()){
-                    listener?.onStateChanged(4, ConfigStorage.ConfigPathBuilder.buildPath(dirConfig, configInfo.configId, configInfo.configVersion, 2))
+                    listener?.onStateChanged(4, ConfigStorage.configFilePath(dirConfig, configInfo.configId, configInfo.configVersion, 2))
                 }
             } catch (e: SQLException) {
                 listener?.onError(e)

@@ -3,11 +3,12 @@ package app.cache
 import app.checkupdate.ConfigCacheEntry
 import app.checkupdate.ConfigData
 import app.cloudconfig2.DirConfig
-import app.core.ConfigStorage
+import app.config.ConfigStorage
 import app.core.Loadable
 import app.util.KeyUtils
-import h9.n_2
-import h9.p_2
+import okio.buffer
+import okio.sink
+import okio.source
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.InputStream
@@ -25,7 +26,7 @@ class SignedConfigLoader(val dirConfig: DirConfig,
                          val publicKey: String,
                          val entryFactory: (String) -> ConfigCacheEntry) : Loadable {
 
-    val streamTask by lazy(ConfigStreamTaskFactory(this))
+    val task by lazy(ConfigStreamTaskFactory(this))
 
     var configName = ""
     /**
@@ -57,25 +58,25 @@ class SignedConfigLoader(val dirConfig: DirConfig,
 
     // Header: two shorts, total length, name length and name, version, type, signature; the rest is the signed payload.
     private fun readEntry(dirConfig: DirConfig, inputStream: InputStream): ConfigCacheEntry? {
-        val p = p_2(a1.b_2.a1(inputStream))
-        p.f()
-        val nameBuffer = p.d
-        p.f()
-        p.A(4)
-        val signatureLen = nameBuffer.j()
-        val nameLen = p.f()
-        p.A(nameLen.toLong())
-        val name = nameBuffer.f(nameLen.toLong())
+        val p = inputStream.source().buffer()
+        p.readShort()
+        val nameBuffer = p.buffer
+        p.readShort()
+        p.require(4)
+        val signatureLen = nameBuffer.readInt()
+        val nameLen = p.readShort()
+        p.require(nameLen.toLong())
+        val name = nameBuffer.readByteArray(nameLen.toLong())
 
-        p.A(4)
-        val version = nameBuffer.j()
-        val configType = p.K()
+        p.require(4)
+        val version = nameBuffer.readInt()
+        val configType = p.readByte()
         // The signature length is the read length minus 2, the name length, 4 and 1. For example,
         // 80 with a 10-byte name leaves 63.
-        p.A((signatureLen - 2 - nameLen - 4 - 1).toLong())
-        val signature = nameBuffer.f((signatureLen - 2 - nameLen - 4 - 1).toLong())
+        p.require((signatureLen - 2 - nameLen - 4 - 1).toLong())
+        val signature = nameBuffer.readByteArray((signatureLen - 2 - nameLen - 4 - 1).toLong())
         // The signature is checked against msg.
-        val msg = p.d()
+        val msg = p.readByteArray()
         p.close()
         configName = String(name, Charsets.UTF_8)
         // The name becomes a path segment, so separators, NUL, "." and ".." are refused.
@@ -85,8 +86,8 @@ class SignedConfigLoader(val dirConfig: DirConfig,
         if (dirConfig.hasConfig(configName, version)) {
             return null
         }
-        val currentVersion = DirConfig.configVersion(dirConfig, configName)
-        val path = ConfigStorage.ConfigPathBuilder.buildPath(dirConfig, configName, currentVersion, configType.toInt())
+        val currentVersion = dirConfig.configVersion(configName)
+        val path = ConfigStorage.configFilePath(dirConfig, configName, currentVersion, configType.toInt())
         // If the stored version is at least as new and its file exists, the entry is pointed at
         // that file but null is returned, so nothing is staged.
         if (currentVersion >= version) {
@@ -117,10 +118,10 @@ class SignedConfigLoader(val dirConfig: DirConfig,
 
         // The verified payload is staged here. The cache loaders later copy it to the final path
         // and delete it.
-        val tempConfigPath = ConfigStorage.ConfigPathBuilder.buildPath(dirConfig, configName, version, fileName = "temp_config")
+        val tempConfigPath = ConfigStorage.configFilePath(dirConfig, configName, version, fileName = "temp_config")
 
-        val ecrypt = n_2(a1.b_2.e1(File(tempConfigPath)))
-        ecrypt.b(msg)
+        val ecrypt = File(tempConfigPath).sink().buffer()
+        ecrypt.write(msg)
         ecrypt.flush()
         ecrypt.close()
         val entry = entryFactory(configName)

@@ -3,10 +3,12 @@ package app.cache
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import app.cloudconfig2.DirConfig
-import app.core.ConfigStorage
+import app.config.ConfigStorage
 import app.core.Loadable
-import h9.g_2
-import h9.n_2
+import okio.GzipSource
+import okio.buffer
+import okio.sink
+import okio.source
 import sdk.tracking.ConfigTask
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
@@ -44,12 +46,12 @@ class SqliteCacheLoader(val dirConfig: DirConfig, val config: SourceDownRet, val
                     sqliteDir.mkdirs()
                 }
                 try {
-                    val ecrypt = n_2(a1.b_2.e1(sqliteFile))
+                    val ecrypt = sqliteFile.sink().buffer()
                     // Throwing inside the try reports a missing temp path through onError, so it
                     // does not escape execute.
                     if(temConfigPath == null) throw NullPointerException()
-                    val dec = g_2(a1.b_2.f1(File(temConfigPath)))
-                    ecrypt.c(dec)
+                    val dec = GzipSource(File(temConfigPath).source())
+                    ecrypt.writeAll(dec)
                     ecrypt.flush()
                     ecrypt.close()
                     dec.close()
@@ -85,7 +87,7 @@ class SqliteCacheLoader(val dirConfig: DirConfig, val config: SourceDownRet, val
     }
 
     fun getFilePath(): String {
-        return ConfigStorage.ConfigPathBuilder.buildPath(
+        return ConfigStorage.configFilePath(
             dirConfig,
             configInfo.configId,
             configInfo.configVersion,

@@ -1,20 +1,27 @@
 package app.checkupdate
 
-import h9.d_2
-import util.AppConfig
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import kotlin.jvm.internal.Ref
+import okio.ByteString
 
 class CheckUpdateConfigRequest(
     val itemList: List<ConfigItem>,
     val productId: String?,
     val systemCondition: SystemCondition?,
     val customParams: Map<String, String>,
-    unknownFields: d_2,
-) : g5.a_2(ADAPTER, unknownFields) {
+    unknownFields: ByteString = ByteString.EMPTY,
+) : Message<CheckUpdateConfigRequest, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError()
+
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
         if (other !is CheckUpdateConfigRequest) return false
-        // a() takes part in equality, and itemList order matters.
-        return a() == other.a() &&
+        // unknownFields takes part in equality, and itemList order matters.
+        return unknownFields == other.unknownFields &&
                 itemList == other.itemList &&
                 productId == other.productId &&
                 systemCondition == other.systemCondition &&
@@ -22,14 +29,14 @@ class CheckUpdateConfigRequest(
     }
 
     override fun hashCode(): Int {
-        // Cached in d as in ConfigItem; a true hash of 0 is recomputed on every call.
-        val result = d
+        // Cached in hashCode as in ConfigItem; a true hash of 0 is recomputed on every call.
+        val result = super.hashCode
         if (result != 0) return result
         // With itemList hashing to 1 and every other field null or hashing to 0, the result is 1 *
         // 37^3 = 50653.
         return (((
             itemList.hashCode() * 37 + productId.hashCode()) * 37 + systemCondition.hashCode()) * 37 + customParams.hashCode())
-            .also { d = it }
+            .also { super.hashCode = it }
     }
 
     override fun toString(): String {
@@ -46,47 +53,47 @@ class CheckUpdateConfigRequest(
         )
     }
 
-    class CheckUpdateConfigRequestAdapter : g5.b_2(3) {
+    class CheckUpdateConfigRequestAdapter : ProtoAdapter<CheckUpdateConfigRequest>(FieldEncoding.LENGTH_DELIMITED, CheckUpdateConfigRequest::class.java) {
+        override fun redact(value: CheckUpdateConfigRequest): CheckUpdateConfigRequest = value
+
         /**
          * One map adapter instance serves sizing, writing, and decoding through
          * RequestFieldReader.
          */
-        val customParamsAdapter = g5.b_2.h_2<String, String>()
+        val customParamsAdapter = ProtoAdapter.newMapAdapter(ProtoAdapter.STRING, ProtoAdapter.STRING)
 
-        override fun f(value: Any): Int {
+        override fun encodedSize(value: CheckUpdateConfigRequest): Int {
             val itemList = value as CheckUpdateConfigRequest
-            // Each field is sized with the same adapter and tag that d uses, or the computed
+            // Each field is sized with the same adapter and tag that encode uses, or the computed
             // length would not match the bytes written.
-            return ConfigItem.ADAPTER.a().g(1, itemList.itemList) +
-                    g5.b_2.f.g(2, itemList.productId) +
-                    SystemCondition.ADAPTER.g(3, itemList.systemCondition) +
-                    customParamsAdapter.g(4, itemList.customParams) + itemList.a()
-                .c()
+            return ConfigItem.ADAPTER.asRepeated().encodedSizeWithTag(1, itemList.itemList) +
+                    ProtoAdapter.STRING.encodedSizeWithTag(2, itemList.productId) +
+                    SystemCondition.ADAPTER.encodedSizeWithTag(3, itemList.systemCondition) +
+                    customParamsAdapter.encodedSizeWithTag(4, itemList.customParams) + itemList.unknownFields.size
         }
 
         /**
-         * Writes tags 1 to 4 in order, then a().
+         * Writes tags 1 to 4 in order, then unknownFields.
          */
-        override fun d(writer: y5.d_2, value: Any) {
+        override fun encode(writer: ProtoWriter, value: CheckUpdateConfigRequest) {
             val itemList = value as CheckUpdateConfigRequest
-            ConfigItem.ADAPTER.a()
-                .e(writer, 1, itemList.itemList)
-            g5.b_2.f.e(writer, 2, itemList.productId)
-            SystemCondition.ADAPTER.e(writer,3, itemList.systemCondition)
-            customParamsAdapter.e(writer,4, itemList.customParams)
-            writer.f(itemList.a())
+            ConfigItem.ADAPTER.asRepeated()
+                .encodeWithTag(writer, 1, itemList.itemList)
+            ProtoAdapter.STRING.encodeWithTag(writer, 2, itemList.productId)
+            SystemCondition.ADAPTER.encodeWithTag(writer,3, itemList.systemCondition)
+            customParamsAdapter.encodeWithTag(writer,4, itemList.customParams)
+            writer.writeBytes(itemList.unknownFields)
         }
 
-        override fun b(reader: g5.d_2): CheckUpdateConfigRequest {
+        override fun decode(reader: ProtoReader): CheckUpdateConfigRequest {
             // Fresh collections for each decode mean missing tags 1 and 4 yield an empty list and
             // map, never null.
             val itemList = ArrayList<ConfigItem>()
-            val systemConditionRef = r8.n_2<SystemCondition?>()
-            val productIdRef = r8.n_2<String?>()
+            val systemConditionRef = Ref.ObjectRef<SystemCondition?>()
+            val productIdRef = Ref.ObjectRef<String?>()
             val customParams = LinkedHashMap<String, String>()
             // Passing this lets tag 4 reuse customParamsAdapter.
-            val unknownFields = AppConfig.forEachTag(
-                reader,
+            val unknownFields = reader.forEachTag(
                 RequestFieldReader(
                     this,
                     itemList,
@@ -97,7 +104,7 @@ class CheckUpdateConfigRequest(
                 )
             )
             return CheckUpdateConfigRequest(
-                itemList = itemList, productId = productIdRef.c, systemCondition = systemConditionRef.c, customParams = customParams,
+                itemList = itemList, productId = productIdRef.element, systemCondition = systemConditionRef.element, customParams = customParams,
                 unknownFields
             )
         }

@@ -1,7 +1,12 @@
 package app.checkupdate
 
-import h9.d_2
-import util.AppConfig
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import kotlin.jvm.internal.Ref
+import okio.ByteString
 
 /**
  * Every field has a default, so a response built with no arguments has an empty itemList and null
@@ -12,13 +17,15 @@ class CheckUpdateConfigResponse(
     val itemList: List<ConfigItem2> = emptyList(),
     val productId: String? = null,
     val productMaxVersion: Int? = null,
-    unknownFields: d_2 = d_2.f,
-) : g5.a_2(ADAPTER, unknownFields) {
+    unknownFields: ByteString = ByteString.EMPTY,
+) : Message<CheckUpdateConfigResponse, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError()
+
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
         if (other !is CheckUpdateConfigResponse) return false
-        // Equality includes a() and itemList order.
-        return a() == other.a() &&
+        // Equality includes unknownFields and itemList order.
+        return unknownFields == other.unknownFields &&
                 errorCode == other.errorCode &&
                 itemList == other.itemList &&
                 productId == other.productId &&
@@ -26,14 +33,14 @@ class CheckUpdateConfigResponse(
     }
 
     override fun hashCode(): Int {
-        // The hash is cached in d; 0 means not yet computed, so a hash of 0 is recomputed.
-        val result = d
+        // The hash is cached in hashCode; 0 means not yet computed, so a hash of 0 is recomputed.
+        val result = super.hashCode
         if (result != 0) return result
         // With errorCode 0, an empty itemList (hash 1), a null productId and productMaxVersion 5:
         // ((0 * 37 + 1) * 37 + 0) * 37 + 5 = 1374.
         return ((
                 (errorCode.hashCode() * 37 + itemList.hashCode()) * 37 + productId.hashCode()) * 37 + productMaxVersion.hashCode())
-            .also { d = it }
+            .also { super.hashCode = it }
     }
 
     override fun toString(): String {
@@ -50,42 +57,42 @@ class CheckUpdateConfigResponse(
         )
     }
 
-    class CheckUpdateConfigResponseAdapter : g5.b_2(3) {
-        override fun f(value: Any): Int {
+    class CheckUpdateConfigResponseAdapter : ProtoAdapter<CheckUpdateConfigResponse>(FieldEncoding.LENGTH_DELIMITED, CheckUpdateConfigResponse::class.java) {
+        override fun redact(value: CheckUpdateConfigResponse): CheckUpdateConfigResponse = value
+
+        override fun encodedSize(value: CheckUpdateConfigResponse): Int {
             val errorCode = value as CheckUpdateConfigResponse
             // Sizing must follow the same tags and adapters as d so the computed length matches
             // the bytes written.
-            return g5.b_2.d.g(1, errorCode.errorCode) +
-                    ConfigItem2.ADAPTER.a()
-                        .g(2, errorCode.itemList)+
-                    g5.b_2.f.g(3, errorCode.productId) +
-                    g5.b_2.d.g(4, errorCode.productMaxVersion) + errorCode.a()
-                .c()
+            return ProtoAdapter.INT32.encodedSizeWithTag(1, errorCode.errorCode) +
+                    ConfigItem2.ADAPTER.asRepeated()
+                        .encodedSizeWithTag(2, errorCode.itemList)+
+                    ProtoAdapter.STRING.encodedSizeWithTag(3, errorCode.productId) +
+                    ProtoAdapter.INT32.encodedSizeWithTag(4, errorCode.productMaxVersion) + errorCode.unknownFields.size
         }
 
         /**
-         * Writes tags 1 to 4 in order, then a().
+         * Writes tags 1 to 4 in order, then unknownFields.
          */
-        override fun d(writer: y5.d_2, value: Any) {
+        override fun encode(writer: ProtoWriter, value: CheckUpdateConfigResponse) {
             val errorCode = value as CheckUpdateConfigResponse
-            g5.b_2.d.e(writer, 1, errorCode.errorCode)
-            ConfigItem2.ADAPTER.a()
-                .e(writer,2, errorCode.itemList)
-            g5.b_2.f.e(writer, 3, errorCode.productId)
-            g5.b_2.d.e(writer, 4, errorCode.productMaxVersion)
-            writer.f(errorCode.a())
+            ProtoAdapter.INT32.encodeWithTag(writer, 1, errorCode.errorCode)
+            ConfigItem2.ADAPTER.asRepeated()
+                .encodeWithTag(writer,2, errorCode.itemList)
+            ProtoAdapter.STRING.encodeWithTag(writer, 3, errorCode.productId)
+            ProtoAdapter.INT32.encodeWithTag(writer, 4, errorCode.productMaxVersion)
+            writer.writeBytes(errorCode.unknownFields)
         }
 
         /**
          * Absent scalars decode as null and an absent tag 2 as an empty list.
          */
-        override fun b(reader: g5.d_2): CheckUpdateConfigResponse {
-            val errorCodeRef = r8.n_2<Int?>()
+        override fun decode(reader: ProtoReader): CheckUpdateConfigResponse {
+            val errorCodeRef = Ref.ObjectRef<Int?>()
             val itemList = ArrayList<ConfigItem2>()
-            val productIdRef = r8.n_2<String?>()
-            val productMaxVersionRef = r8.n_2<Int?>()
-            val unknownFields = AppConfig.forEachTag(
-                reader,
+            val productIdRef = Ref.ObjectRef<String?>()
+            val productMaxVersionRef = Ref.ObjectRef<Int?>()
+            val unknownFields = reader.forEachTag(
                 ResponseFieldReader(
                     errorCodeRef,
                     reader,
@@ -95,10 +102,10 @@ class CheckUpdateConfigResponse(
                 )
             )
             return CheckUpdateConfigResponse(
-                errorCode = errorCodeRef.c,
+                errorCode = errorCodeRef.element,
                 itemList = itemList,
-                productId = productIdRef.c,
-                productMaxVersion = productMaxVersionRef.c,
+                productId = productIdRef.element,
+                productMaxVersion = productMaxVersionRef.element,
                 unknownFields
             )
         }

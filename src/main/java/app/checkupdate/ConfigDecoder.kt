@@ -4,11 +4,10 @@ import com.squareup.wire.ProtoAdapter
 import com.squareup.wire.ProtoReader
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
-import util.AppConfig
 
 /**
  * Per-tag callback for seven optional fields. Each tag stores into its ref, and a repeated tag
- * overwrites the earlier value. Tags without a case are passed to AppConfig.readUnknownField.
+ * overwrites the earlier value. Tags without a case are kept as unknown fields.
  */
 class ConfigDecoder(
     val nameRef: Ref.ObjectRef<String?>,
@@ -30,7 +29,7 @@ class ConfigDecoder(
             5 -> Unit.also { countRef.element = ProtoAdapter.INT32.decode(reader) }
             6 -> Unit.also { sizeRef.element = ProtoAdapter.INT32.decode(reader) }
             7 -> Unit.also { limitRef.element = ProtoAdapter.INT32.decode(reader) }
-            else -> AppConfig.readUnknownField(reader)
+            else -> reader.readUnknownField(tag.toInt())
         }
         // Unit is returned for every tag, including ones without a case.
         return Unit

@@ -1,30 +1,37 @@
 package app.checkupdate
 
-import h9.d_2
-import util.AppConfig
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import kotlin.jvm.internal.Ref
+import okio.ByteString
 
 class ConfigItem(
     val configCode: String? = null,
     val version: Int? = null,
-    unknownFields: d_2 = d_2.f,
-) : g5.a_2(ADAPTER, unknownFields) {
+    unknownFields: ByteString = ByteString.EMPTY,
+) : Message<ConfigItem, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError()
+
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
         if (other !is ConfigItem) return false
-        // Fields kept in a() count toward equality along with the declared ones.
-        return a() == other.a() &&
+        // Fields kept in unknownFields count toward equality along with the declared ones.
+        return unknownFields == other.unknownFields &&
                 configCode == other.configCode &&
                 version == other.version
     }
 
     override fun hashCode(): Int {
-        // d caches the hash, with 0 meaning not yet computed, so a hash that really is 0 is
+        // hashCode caches the hash, with 0 meaning not yet computed, so a hash that really is 0 is
         // recomputed each call.
-        val result = d
+        val result = super.hashCode
         if (result != 0) return result
         // Null fields contribute 0 through Kotlin's nullable hashCode.
         return (configCode.hashCode() * 37 + version.hashCode())
-            .also { d = it }
+            .also { super.hashCode = it }
     }
 
     override fun toString(): String {
@@ -40,37 +47,37 @@ class ConfigItem(
         )
     }
 
-    class ConfigItemAdapter : g5.b_2(3) {
-        override fun f(value: Any): Int {
+    class ConfigItemAdapter : ProtoAdapter<ConfigItem>(FieldEncoding.LENGTH_DELIMITED, ConfigItem::class.java) {
+        override fun redact(value: ConfigItem): ConfigItem = value
+
+        override fun encodedSize(value: ConfigItem): Int {
             val configCode = value as ConfigItem
-            // The size must cover exactly what d writes: tags 1 and 2, then a().
-            return g5.b_2.f.g(1, configCode.configCode) +
-                    g5.b_2.d.g(2, configCode.version) + configCode.a()
-                .c()
+            // The size must cover exactly what encode writes: tags 1 and 2, then unknownFields.
+            return ProtoAdapter.STRING.encodedSizeWithTag(1, configCode.configCode) +
+                    ProtoAdapter.INT32.encodedSizeWithTag(2, configCode.version) + configCode.unknownFields.size
         }
 
         /**
-         * Write order is tag 1, tag 2, then a(), the same set f sizes.
+         * Write order is tag 1, tag 2, then unknownFields, the same set encodedSize sizes.
          */
-        override fun d(writer: y5.d_2, value: Any) {
+        override fun encode(writer: ProtoWriter, value: ConfigItem) {
             val configCode = value as ConfigItem
-            g5.b_2.f.e(writer,1, configCode.configCode)
-            g5.b_2.d.e(writer,2, configCode.version)
-            writer.f(configCode.a())
+            ProtoAdapter.STRING.encodeWithTag(writer,1, configCode.configCode)
+            ProtoAdapter.INT32.encodeWithTag(writer,2, configCode.version)
+            writer.writeBytes(configCode.unknownFields)
         }
 
-        override fun b(reader: g5.d_2): ConfigItem {
+        override fun decode(reader: ProtoReader): ConfigItem {
             // Refs start empty, so a field missing from the input decodes as null.
-            val configCodeRef = r8.n_2<String?>()
-            val versionRef = r8.n_2<Int?>()
-            val unknownFields = AppConfig.forEachTag(
-                reader,
+            val configCodeRef = Ref.ObjectRef<String?>()
+            val versionRef = Ref.ObjectRef<Int?>()
+            val unknownFields = reader.forEachTag(
                 ConfigItemFieldReader(
                     configCodeRef, reader, versionRef
                 )
             )
             return ConfigItem(
-                configCode = configCodeRef.c, version = versionRef.c, unknownFields
+                configCode = configCodeRef.element, version = versionRef.element, unknownFields
             )
         }
     }

@@ -1,11 +1,14 @@
 package app.checkupdate
 
-import util.AppConfig
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import kotlin.jvm.internal.Ref
+
 
 class ConfigItemFieldReader(
-    val configCodeRef: r8.n_2<String?>,
-    val reader: g5.d_2,
-    val versionRef: r8.n_2<Int?>,
+    val configCodeRef: Ref.ObjectRef<String?>,
+    val reader: ProtoReader,
+    val versionRef: Ref.ObjectRef<Int?>,
 ) : (Int) -> Unit {
 
     /**
@@ -13,9 +16,9 @@ class ConfigItemFieldReader(
      */
     override fun invoke(tag: Int) {
         when (tag) {
-            1 -> configCodeRef.c = g5.b_2.f.b(reader) as String?
-            2 -> versionRef.c = g5.b_2.d.b(reader) as Int?
-            else -> AppConfig.readUnknownField(reader)
+            1 -> configCodeRef.element = ProtoAdapter.STRING.decode(reader) as String?
+            2 -> versionRef.element = ProtoAdapter.INT32.decode(reader) as Int?
+            else -> reader.readUnknownField(tag)
         }
     }
 }

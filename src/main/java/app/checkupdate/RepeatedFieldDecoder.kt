@@ -4,7 +4,6 @@ import com.squareup.wire.ProtoAdapter
 import com.squareup.wire.ProtoReader
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
-import util.AppConfig
 
 /**
  * Per-tag callback. Tag 3 is repeated, so every occurrence decodes one Item and appends it to
@@ -28,7 +27,7 @@ class RepeatedFieldDecoder(
             4 -> Unit.also { textRef.element = ProtoAdapter.STRING.decode(reader) }
             5 -> Unit.also { boolRef.element = ProtoAdapter.BOOL.decode(reader) }
             6 -> Unit.also { countRef.element = ProtoAdapter.INT32.decode(reader) }
-            else -> Unit.also { AppConfig.readUnknownField(reader) }
+            else -> Unit.also { reader.readUnknownField(tag.toInt()) }
         }
     }
 }

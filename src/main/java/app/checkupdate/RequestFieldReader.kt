@@ -1,13 +1,16 @@
 package app.checkupdate
 
-import util.AppConfig
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import kotlin.jvm.internal.Ref
+
 
 class RequestFieldReader(
     val adapter: CheckUpdateConfigRequest.CheckUpdateConfigRequestAdapter,
     val items: ArrayList<ConfigItem>,
-    val reader: g5.d_2,
-    val productIdRef: r8.n_2<String?>,
-    val systemConditionRef: r8.n_2<SystemCondition?>,
+    val reader: ProtoReader,
+    val productIdRef: Ref.ObjectRef<String?>,
+    val systemConditionRef: Ref.ObjectRef<SystemCondition?>,
     val customParams: LinkedHashMap<String, String>,
 ) : (Int) -> Any {
 
@@ -18,23 +21,23 @@ class RequestFieldReader(
         return when (tag) {
             // Tag 1 may repeat; each item is appended in the order read.
             1 -> items.add(
-                ConfigItem.ADAPTER.b(reader)
+                ConfigItem.ADAPTER.decode(reader)
             )
             2 -> {
-                productIdRef.c = g5.b_2.f.b(reader) as String?
+                productIdRef.element = ProtoAdapter.STRING.decode(reader) as String?
                 Unit
             }
             3 -> {
-                systemConditionRef.c = SystemCondition.ADAPTER.b(reader) as SystemCondition?
+                systemConditionRef.element = SystemCondition.ADAPTER.decode(reader) as SystemCondition?
                 Unit
             }
             4 -> {
                 // Tag 4 entries are merged, so a later key overwrites an earlier one.
-                customParams.putAll(adapter.customParamsAdapter.b(reader) as Map<String, String>)
+                customParams.putAll(adapter.customParamsAdapter.decode(reader) as Map<String, String>)
                 Unit
             }
             else -> {
-                AppConfig.readUnknownField(reader)
+                reader.readUnknownField(tag)
                 Unit
             }
         }

@@ -1,35 +1,38 @@
 package app.checkupdate
 
-import util.AppConfig
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import kotlin.jvm.internal.Ref
+
 
 class ResponseFieldReader(
-    val errorCodeRef: r8.n_2<Int?>,
-    val reader: g5.d_2,
+    val errorCodeRef: Ref.ObjectRef<Int?>,
+    val reader: ProtoReader,
     val itemList: ArrayList<ConfigItem2>,
-    val productIdRef: r8.n_2<String?>,
-    val productMaxVersionRef: r8.n_2<Int?>,
+    val productIdRef: Ref.ObjectRef<String?>,
+    val productMaxVersionRef: Ref.ObjectRef<Int?>,
 ) : (Int) -> Any {
 
     override fun invoke(tag: Int): Any {
         // Tag 2 may repeat and appends; for tags 1, 3 and 4 the last value wins.
         return when (tag) {
             1 -> {
-                errorCodeRef.c = g5.b_2.d.b(reader) as Int?
+                errorCodeRef.element = ProtoAdapter.INT32.decode(reader) as Int?
                 Unit
             }
             2 -> itemList.add(
-                ConfigItem2.ADAPTER.b(reader) as ConfigItem2
+                ConfigItem2.ADAPTER.decode(reader) as ConfigItem2
             )
             3 -> {
-                productIdRef.c = g5.b_2.f.b(reader) as String?
+                productIdRef.element = ProtoAdapter.STRING.decode(reader) as String?
                 Unit
             }
             4 -> {
-                productMaxVersionRef.c = g5.b_2.d.b(reader) as Int?
+                productMaxVersionRef.element = ProtoAdapter.INT32.decode(reader) as Int?
                 Unit
             }
             else -> {
-                AppConfig.readUnknownField(reader)
+                reader.readUnknownField(tag)
                 Unit
             }
         }

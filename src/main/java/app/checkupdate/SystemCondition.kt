@@ -7,7 +7,6 @@ import com.squareup.wire.ProtoReader
 import com.squareup.wire.ProtoWriter
 import kotlin.jvm.internal.Ref
 import okio.ByteString
-import util.AppConfig
 
 /**
  * Every field is optional, and null means the field was absent. unknownFields is written back by
@@ -37,7 +36,7 @@ class SystemCondition(
         if (other !is SystemCondition) return false
         // Unknown fields count as well, so two messages with the same known fields but different
         // unknown bytes are not equal.
-        return unknownFields() == other.unknownFields() &&
+        return unknownFields == other.unknownFields &&
             packageName == other.packageName &&
             versionCode == other.versionCode &&
             buildNumber == other.buildNumber &&
@@ -97,6 +96,8 @@ class SystemCondition(
      * LENGTH_DELIMITED because a nested message is written as length-prefixed bytes.
      */
     class SystemConditionAdapter : ProtoAdapter<SystemCondition>(FieldEncoding.LENGTH_DELIMITED, SystemCondition::class.java) {
+        override fun redact(value: SystemCondition): SystemCondition = value
+
         /**
          * encodeWithTag writes nothing for a null value, so absent fields add no bytes. Unknown
          * fields are appended raw after tag 11.
@@ -113,7 +114,7 @@ class SystemCondition(
             ProtoAdapter.STRING.encodeWithTag(writer, 9, value.regionCode)
             ProtoAdapter.INT32.encodeWithTag(writer, 10, value.adgModel)
             ProtoAdapter.INT32.encodeWithTag(writer, 11, value.preview)
-            writer.writeBytes(value.unknownFields())
+            writer.writeBytes(value.unknownFields)
         }
 
         /**
@@ -132,7 +133,7 @@ class SystemCondition(
                 ProtoAdapter.STRING.encodedSizeWithTag(9, value.regionCode) +
                 ProtoAdapter.INT32.encodedSizeWithTag(10, value.adgModel) +
                 ProtoAdapter.INT32.encodedSizeWithTag(11, value.preview) +
-                value.unknownFields().size
+                value.unknownFields.size
             )
 
         override fun decode(reader: ProtoReader): SystemCondition {
@@ -161,7 +162,7 @@ class SystemCondition(
             previewRef.element = null
             // forEachTag calls SystemConditionDecoder for each tag, and its result becomes the
             // message's unknownFields.
-            val unknownFields = AppConfig.forEachTag(reader, SystemConditionDecoder(packageNameRef, reader, versionCodeRef, buildNumberRef, channelIdRef, platformBrandRef, platformOsVersionRef, platformAndroidVersionRef, modelRef, regionCodeRef, adgModelRef, previewRef))
+            val unknownFields = reader.forEachTag(SystemConditionDecoder(packageNameRef, reader, versionCodeRef, buildNumberRef, channelIdRef, platformBrandRef, platformOsVersionRef, platformAndroidVersionRef, modelRef, regionCodeRef, adgModelRef, previewRef))
             return SystemCondition(
                 packageName = packageNameRef.element,
                 versionCode = versionCodeRef.element,

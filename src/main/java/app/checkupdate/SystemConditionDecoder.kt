@@ -4,7 +4,6 @@ import com.squareup.wire.ProtoAdapter
 import com.squareup.wire.ProtoReader
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
-import util.AppConfig
 
 /**
  * Per-tag callback used by SystemConditionAdapter.decode. Each case stores one field into its ref,
@@ -40,7 +39,7 @@ class SystemConditionDecoder(
             9 -> Unit.also { regionCodeRef.element = ProtoAdapter.STRING.decode(reader) }
             10 -> Unit.also { adgModelRef.element = ProtoAdapter.INT32.decode(reader) }
             11 -> Unit.also { previewRef.element = ProtoAdapter.INT32.decode(reader) }
-            else -> AppConfig.readUnknownField(reader)
+            else -> reader.readUnknownField(tag.toInt())
         }
         return Unit
     }

@@ -7,6 +7,9 @@ import app.logger.Logger
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import util.Utils.hashOf
+import util.Utils.logInfo
+import util.Utils.processName
 
 /**
  * 管理配置数据的目录、数据库以及SharedPreferences存储
@@ -22,6 +25,11 @@ class DirConfig(
 ) : ConfigStorage {
 
     val flag:Boolean = false
+
+    /**
+     * The outcome of the last update check: -1 applied, 1 failed with a Wi-Fi-only item, 0 failed.
+     */
+    var updateState = 0
 
 
     /**
@@ -232,6 +240,14 @@ class DirConfig(
         }
         // distinctBy keeps the first entry per id, so the newer versions inserted at index 0 win.
         return ArrayList(list.distinctBy { it.configId })
+    }
+
+    fun saveVersion(configId: String, version: Int) {
+        prefs.putInt3(configId, version)
+    }
+
+    fun getInt(key: String, default: Int = 0): Int {
+        return prefs.getInt2(key, default)
     }
 
     fun configVersion(configId: String): Int {

@@ -1,6 +1,6 @@
 package app.sysprop
 
-import a1.AppConfig
+import util.Utils
 
 object SystemPropertiesRef {
     // Null when android.os.SystemProperties cannot be loaded
@@ -9,7 +9,7 @@ object SystemPropertiesRef {
         Class.forName("android.os.SystemProperties")
     } catch (e: ClassNotFoundException) {
         // Resolved once at object initialization; a failed lookup is logged and never retried.
-        AppConfig.logger?.i("SysteProperty", e.message ?: "findClassError", e, arrayOf<Any>())
+        Utils.logger?.i("SysteProperty", e.message ?: "findClassError", e, arrayOf<Any>())
         null
     }
 }
