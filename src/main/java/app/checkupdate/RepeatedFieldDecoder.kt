@@ -4,6 +4,7 @@ import com.squareup.wire.ProtoAdapter
 import com.squareup.wire.ProtoReader
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
+import model.ConfigItem as Item
 
 /**
  * Per-tag callback. Tag 3 is repeated, so every occurrence decodes one Item and appends it to
