@@ -35,7 +35,7 @@ class CustomRetryPolicy : RetryPolicy {
       this.netHelper = NetworkHelper(context)
       // Throws if extParams is null. The copy keeps added keys out of the caller's map.
       this.params = LinkedHashMap(extParams!!)
-      this.params!!["net_type"] = NetworkHelper.getNetType(context)
+      this.params!!["net_type"] = NetworkHelper.getNetworkType(context)
       this.params!!["client_version"] = "2.4.2.8"
   }
 
@@ -78,7 +78,7 @@ class CustomRetryPolicy : RetryPolicy {
         params!!["step"] = step.toString()
         params!!["is_success"] = "false"
         params!!["error_message"] = resDesc
-        trackEvent(appContext, "10013", params!!.toMap())
+        onCloudEvent(appContext, "10013", params!!.toMap())
       }
 
     }

@@ -37,7 +37,7 @@ internal abstract class ServiceMethod<T> {
             var foundIndex = -1
             inputTemplate.methodAnnotations.forEach {
                 if (it is Key) {
-                    if (configId.isNotBlank()) AppConfig.methodError(method, "unsupport duplicate Key annotation")
+                    if (configId.isNotBlank()) throw AppConfig.methodError(method, "unsupport duplicate Key annotation")
 
                     configId = it.configId
                     nonull = it.nonull
@@ -55,7 +55,7 @@ internal abstract class ServiceMethod<T> {
                 throw IllegalArgumentException("Key method annotation is required.")
             }
 
-            val configTrace = configContext.updateManager.configs[configId]
+            val configTrace = configContext.updateManager.stateListener.trace(configId)
 
             // 解析Type的注解值
             val configAnnoType =
@@ -65,12 +65,12 @@ internal abstract class ServiceMethod<T> {
 
 
             // Log相关
-            if (configTrace.type == 0) {
+            if (configTrace.configType == 0) {
                 // 获取类型只有超过0 才算获取到
                 if (configAnnoType > 0) {
-                    configTrace.type = configAnnoType
+                    configTrace.configType = configAnnoType
                 } else {
-                    configTrace.type = 1
+                    configTrace.configType = 1
                     configContext.logger.i(
                         "MethodParams",
                         "ConfigType类型未设置!....请检查Type类型参数设置! ",
@@ -79,9 +79,9 @@ internal abstract class ServiceMethod<T> {
                 }
             } else {
                 // Once set, the trace type is kept. A differing annotation type is only logged.
-                if (configTrace.type != configAnnoType) configContext.logger.i(
+                if (configTrace.configType != configAnnoType) configContext.logger.i(
                     "MethodParams",
-                    "@Config注解设置Type与Trace中的type类型不一致." + "ConfigTrace configType：${configTrace.type}  Config configType：${configAnnoType}",
+                    "@Config注解设置Type与Trace中的type类型不一致." + "ConfigTrace configType：${configTrace.configType}  Config configType：${configAnnoType}",
                     null
                 )
             }
@@ -151,7 +151,7 @@ internal abstract class ServiceMethod<T> {
                 // 处理默认注解操作
                 if (parameterAdapterArray[p] is ParamAdapter.DefaultParamAdapter<*>) {
                     if (optionsAdapter != null) {
-                        AppConfig.methodError(method, "unspport duplicate default annotation")
+                        throw AppConfig.methodError(method, "unspport duplicate default annotation")
                     }
                     optionsAdapter = parameterAdapterArray[p]
                 }
@@ -159,7 +159,7 @@ internal abstract class ServiceMethod<T> {
 
             //必须不为空的情况下需要使用下注解
             if (isNonull && optionsAdapter == null) {
-                AppConfig.methodError(method, "you must annotate at least one param with @Default if you want a default value")
+                throw AppConfig.methodError(method, "you must annotate at least one param with @Default if you want a default value")
             }
 
             // 自定义请求模版对象
