@@ -9,5 +9,6 @@ public final class StandIns {
     }
 
     public static void start(Application app) {
+        CloudConfigServer.startFor(app);
     }
 }

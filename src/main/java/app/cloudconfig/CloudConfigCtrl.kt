@@ -7,51 +7,55 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
 import android.text.TextUtils
-import androidx.lifecycle.w_2
 import api.CloudEventHandler
 import api.ConfigInitListener
-import api.ConfigParser
-import api.DataProvider
+import adapter.ServiceLookup
+import api.EntityProvider
 import api.EntityAdapter
 import api.EntityConverter
+import api.ConfigSwitch
 import api.ErrorCallback
 import api.LocalConfig
 import api.StatisticsHandler
 import app.checkupdate.ConfigData
 import com.heytap.nearx.cloudconfig.receiver.NetStateChangeReceiver
+import app.buildinfo.ApkBuildInfo
+import app.cache.ConfigFileLoader
+import app.cache.PluginVerifyStep
+import app.cache.SignedConfigLoader
+import app.cache.SqliteCacheLoader
+import app.cloudconfig2.ConfigIdMapper
+import app.cloudconfig2.ConfigListLoader
+import app.cloudconfig2.DelayConfigLoader
+import app.cloudconfig2.DirConfig
+import app.cloudconfig2.ProductConfigManager
+import app.env.ConfigEnvironment
+import app.service.config.ServiceRegistry
+import app.sysprop.SystemPropertiesRef
+import cloud.torranor.source.FileChangeHandler
+import cloud.torranor.source.FileChangeNotifier
 import app.cloudconfig2.CheckUpdateTask
-import core.ConfigStorage
-import core.ConfigUpdateManager
-import core.DelayScheduler
-import core.InitStateListener
-import core.LocalFileCheckCallback
-import device.DeviceConfig
 import device.DeviceInfo
 import app.buildinfo.MatchConditions
+import enumutil.Env
 import enumutil.EnumUtils
 import executors.TaskExecutor
 import impl.ConfigExtension
 import impl.DefaultEntityAdapter
 import impl.DefaultEntityConverter
-import impl.EntityFileObserver
 import impl.EntityFileProvider
-import impl.FileConfigObserver
 import cloud.torranor.source.FileConfigProvider
-import log.Logger
-import net.HttpClient
+import app.logger.Logger
 import net.NetworkCallback
 import prefs.Prefs
-import proxy.ProxyManager
 import retry.RetryPolicy
 import state.DeviceStateManager
-import sysprop.SystemPropertyReflect
-import task.DatabaseTask
-import task.FileTask
-import task.LocalSourceTask
-import task.TaskDispatcher
-import task.ZipFileTask
 import util.Utils
+import util.isConfigFailed
+import util.isConfigLoaded
+import app.buildinfo.BuildKey
 import java.io.ByteArrayInputStream
+import java.lang.ref.WeakReference
 import java.lang.reflect.Type
 import java.util.Arrays
 import java.util.Locale
@@ -67,7 +71,7 @@ class CloudConfigCtrl(
         val  apiEnv: Int ,
         val logger: Logger,
         productVersion: Int,
-        dataProviderFactory: DataProvider.Factory<*>,
+        dataProviderFactory: EntityProvider.Factory<*>,
         entityConverterFactory: EntityConverter.Factory,
         entityAdaptFactories: CopyOnWriteArrayList<EntityAdapter.Factory>,
         localConfigs: CopyOnWriteArrayList<LocalConfig>,
@@ -78,7 +82,7 @@ class CloudConfigCtrl(
         spSuffix: String
 ):ErrorCallback, CloudEventHandler {
 
-        private val dataProviderFactory: DataProvider.Factory<*> = dataProviderFactory
+        private val dataProviderFactory: EntityProvider.Factory<*> = dataProviderFactory
         private val entityConverterFactory: EntityConverter.Factory = entityConverterFactory
         private val callAdapterFactories: List<EntityAdapter.Factory> = entityAdaptFactories
         private val localConfigs: List<LocalConfig> = localConfigs
@@ -86,16 +90,16 @@ class CloudConfigCtrl(
         val netReceiverEnabled = false
         val preferLocalCache = false
         val useTestIntervals = false
-        private val entityConverters: List<EntityConverter.Converter> = listOf(DefaultEntityConverter.INSTANCE)
-        private val serviceManager: ProxyManager = ProxyManager(this)
-        private val serviceContainer: w_2 = w_2(1)
-        private val providerCache: MutableMap<String, DataProvider<*>> = ConcurrentHashMap()
-        private val configTypeOverrides: MutableMap<String, Int> = ConcurrentHashMap()
-        private val configStorage: ConfigStorage = ConfigStorage(
+        internal val entityConverters: List<EntityConverter.Converter> = listOf(DefaultEntityConverter.INSTANCE)
+        internal val serviceManager: ServiceRegistry = ServiceRegistry(this)
+        private val serviceContainer = ConcurrentHashMap<String, Any>()
+        private val providerCache: MutableMap<String, EntityProvider<*>> = ConcurrentHashMap()
+        internal val configTypeOverrides: MutableMap<String, Int> = ConcurrentHashMap()
+        private val configStorage: DirConfig = DirConfig(
                 context, apiEnv, productId, configFilePrefix, appInfo.toString(), logger, spSuffix
         )
-        private val updateManager: ConfigUpdateManager = ConfigUpdateManager(this, productId, productVersion, configStorage, appInfo)
-        private val initialized = AtomicBoolean(false)
+        internal val updateManager: ProductConfigManager = ProductConfigManager(this, productId, productVersion, configStorage, appInfo)
+        internal val initialized = AtomicBoolean(false)
         private var delayHandler: Handler? = null
 
         private var delayThread: HandlerThread? = HandlerThread(
@@ -108,14 +112,14 @@ class CloudConfigCtrl(
         private val intervalParamKey: String = productId + "-intervalParameter"
         private var lastUpdateTime: Long = 0
         private val lastCheckTimeKey: String = productId + "-lastCheckUpdateTime"
-        private val delayScheduler: DelayScheduler = DelayScheduler(this)
-        private val taskRunning = AtomicBoolean(false)
+        internal val delayScheduler: DelayConfigLoader = DelayConfigLoader(this)
+        internal val taskRunning = AtomicBoolean(false)
 
         companion object{
             fun logCloudConfig(config: CloudConfigCtrl, msg: String) {
                 config.logger.warn("CloudConfig", msg, null)
             }
-            val cacheMaps: ConcurrentHashMap<String, CloudConfigCtrl> by lazy { ConcurrentHashMap<String, CloudConfigCtrl>() }
+            val cacheMaps: ConcurrentHashMap<BuildKey, WeakReference<CloudConfigCtrl>> by lazy { ConcurrentHashMap<BuildKey, WeakReference<CloudConfigCtrl>>() }
         }
     /**
      * Forwards the error to the registered [ErrorCallback] service.
@@ -131,7 +135,7 @@ class CloudConfigCtrl(
      * @param eventName event name
      * @param data  event parameters
      */
-    override fun onCloudEvent(context: Context, eventName: String?, data: Map<String, Any>?) {
+    override fun onCloudEvent(context: Context, eventName: String?, data: Map<String, Any?>?) {
         val listener: StatisticsHandler? = getService(StatisticsHandler::class.java)
         listener?.onEvent(context, eventName, data)
     }
@@ -182,7 +186,7 @@ class CloudConfigCtrl(
     @Suppress("UNCHECKED_CAST")
     fun <T> getService(type: Class<T>): T? {
         // Services are keyed by class name. An unregistered type gives null.
-        return  serviceContainer.a[type.name] as T?
+        return  serviceContainer[type.name] as T?
     }
 
     fun initialize() {
@@ -197,14 +201,14 @@ class CloudConfigCtrl(
         // With no stored interval parameter, a built-in default string is parsed instead.
         if (TextUtils.isEmpty(intervalParameter)) {
             if (useTestIntervals) {
-                scheduler.parseIntervalParameter("1,1440,2880,10080,3,10")
+                scheduler.parseParams("1,1440,2880,10080,3,10")
             } else {
-                scheduler.parseIntervalParameter("0,0,0,0,0,0")
+                scheduler.parseParams("0,0,0,0,0,0")
             }
         } else if (intervalParameter != null) {
-            scheduler.parseIntervalParameter(intervalParameter)
+            scheduler.parseParams(intervalParameter)
         }
-        scheduler.logger.debug("Delay", "intervalParameter is " + scheduler.intervalParams, null)
+        scheduler.reporter.debug("Delay", "intervalParameter is " + scheduler.params, null)
 
         getService(ConfigInitListener::class.java)?.onConfigInit(this)
         if (netReceiverEnabled) {
@@ -231,12 +235,12 @@ class CloudConfigCtrl(
 
         // The retry policy is set up before any update request is sent.
         val retryPolicy: RetryPolicy? = getService(RetryPolicy::class.java)
-        retryPolicy?.setup(this, context, appInfo.toMap())
+        retryPolicy?.initialize(this, context, appInfo.toMap())
 
         // Each service's config code is the first element of its configInfo. A non-String value
         // throws ClassCastException.
         val configCodes = services.map { service ->
-            serviceManager.configInfo(service).first as String
+            serviceManager.lookup(service).first as String
         }
         val manager = updateManager
 
@@ -249,7 +253,7 @@ class CloudConfigCtrl(
             if (hasNetworkCallback()) {
                 // No request is made when local cache is preferred and a non-zero ProductVersion
                 // is already stored.
-                if (preferLocalCache && configStorage.settings.getInt("ProductVersion", 0) != 0) {
+                if (preferLocalCache && configStorage.getInt("ProductVersion", 0) != 0) {
                     logger.debug("InitCheckUpdate",
                             "\u672c\u5730\u5b58\u5728\u914d\u7f6e\u5e76\u4e14\u5df2\u6709\u7f51\u5173\uff0c\u521d\u59cb\u5316\u4e0d\u8fdb\u884c\u8bf7\u6c42\u66f4\u65b0",
                             null)
@@ -257,49 +261,51 @@ class CloudConfigCtrl(
                     logger.debug("InitCheckUpdate", "\u521d\u59cb\u5316\u8fdb\u884c\u8bf7\u6c42\u66f4\u65b0", null)
                     // Passing false routes the request through the interval and discrete-delay
                     // rules.
-                    checkUpdate(CopyOnWriteArrayList<String>(), false)
+                    val sent = checkUpdate(CopyOnWriteArrayList<String>(), false)
                     initialized.compareAndSet(false, true)
-                    logMessage("on ConfigInstance initialized , net checkUpdating failed, and fireUntilFetched[" + fireUntilFetched
-                            + "]\n", "CloudConfig")
-                    updateManager.notifyInitDone()
+                    if (!sent) {
+                        logMessage("on ConfigInstance initialized , net checkUpdating failed, and fireUntilFetched[" + fireUntilFetched
+                                + "]\n", "CloudConfig")
+                        updateManager.failPendingConfigs()
+                    }
                 }
             } else {
                 initialized.compareAndSet(false, true)
-                updateManager.notifyInitDone()
+                updateManager.failPendingConfigs()
             }
         }
 
-        val traceManager = manager.traceManager
+        val traceManager = manager.stateListener
         traceManager.addConfigCodes(configCodes)
         val copiedConfigs = CopyOnWriteArrayList<ConfigData>()
-        val controller = manager.controller
-        val storage = manager.storage
+        val controller = manager.env
+        val storage = manager.dirConfig
         // Each bundled config is checked on its own. A failure is reported and the loop goes on
         // with the next one.
         for (localConfig in localConfigs) {
             try {
                 val stream = ByteArrayInputStream(localConfig.bytes())
-                val signatureKey = manager.signatureKey()
-                val result = LocalSourceTask(storage, stream, signatureKey, LocalFileCheckCallback(manager)).logic.process()
-                val configData = result.configItem
-                if (result.isValid) {
+                val signatureKey = manager.getSignatureKey()
+                val result = SignedConfigLoader(storage, stream, signatureKey, ConfigIdMapper(manager)).task.process()
+                val configData = result.updateConfig
+                if (result.dataValid) {
                     // A valid result must carry a config item. A null here throws and ends in the
                     // catch below.
                     configData!!
                     // Types 1, 2 and 3 copy into the database, file and zip dirs. Any other type
                     // is copied nowhere but is still added to copiedConfigs.
-                    when (configData.type) {
+                    when (configData.configType) {
                         1 -> {
                             manager.log("Local unzip ConfigItem[" + configData.configId + "] and copy to database dir: " + result, "Asset")
-                            DatabaseTask(storage, result, null).logic.process()
+                            SqliteCacheLoader(storage, result, null).task.process()
                         }
                         2 -> {
                             manager.log("Local unzip ConfigItem[" + configData.configId + "] and copy to file dir: " + result, "Asset")
-                            FileTask(storage, result, null).logic.process()
+                            ConfigFileLoader(storage, result, null).task.process()
                         }
                         3 -> {
                             manager.log("Local unzip ConfigItem[" + configData.configId + "] and copy to ZipFile dir: " + result, "Asset")
-                            ZipFileTask(storage, result, null).logic.process()
+                            PluginVerifyStep(storage, result, null).task.process()
                         }
                     }
                     copiedConfigs.add(configData)
@@ -325,7 +331,7 @@ class CloudConfigCtrl(
         manager.log("refresh local configs and newConfigList is " + newConfigs, "DataSource")
         // The lambda is run once here, with a listener built from the same list and the same
         // lambda.
-        onLocalConfigsLoaded(newConfigs, InitStateListener(newConfigs, manager, onLocalConfigsLoaded))
+        onLocalConfigsLoaded(newConfigs, ConfigListLoader(newConfigs, manager, onLocalConfigsLoaded))
     }
 
 
@@ -345,10 +351,10 @@ class CloudConfigCtrl(
         val manager = updateManager
         // Registered config codes come first, then keyList. Duplicates are removed before sending,
         // so [a, b] plus [b, c] requests [a, b, c].
-        val configCodes = manager.traceManager.configCodes() + keyList
+        val configCodes = manager.stateListener.configCodes() + keyList
         // Nothing is queued when both lists are empty, and lastUpdateTime only moves when a task
         // is queued.
-        val requester = if (configCodes.isEmpty()) null else manager.requester
+        val requester = if (configCodes.isEmpty()) null else manager.lazyCore.value
         val hasUpdate: Boolean
         if (requester != null) {
             val codes = configCodes.distinct()
@@ -364,16 +370,17 @@ class CloudConfigCtrl(
     /**
      * Requests an update right away, or after a random discrete delay when the interval parameters are enabled.
      */
-    fun checkUpdate(keyList: List<String>, immediately: Boolean) {
+    fun checkUpdate(keyList: List<String>, immediately: Boolean): Boolean {
+        var sent = false
         if (!immediately) {
             val scheduler = delayScheduler
-            val params = scheduler.intervalParams
+            val params = scheduler.params
             // Interval gating applies only when enableFlag is 1. Any other value sends the request
             // at once, the same as when immediately is true.
-            if (params.enableFlag == 1L) {
-                val minInterval = params.minInterval
+            if (params.decentralizedSwitch == 1L) {
+                val minInterval = params.intervalRandom
                 val elapsed = System.currentTimeMillis() - scheduler.lastCheckUpdateTime
-                val delayLogger = scheduler.logger
+                val delayLogger = scheduler.reporter
                 val intervalReached: Boolean
                 // Calls within minInterval milliseconds of the last check are dropped, not queued.
                 // The log shows whole minutes, so 600000 ms reads as 10.
@@ -395,10 +402,10 @@ class CloudConfigCtrl(
                         // If the new thread has no live looper, nothing is scheduled and
                         // delayHandler stays null, so the next call builds another thread.
                         if (!delayThread!!.isAlive) {
-                            return
+                            return false
                         }
                         if (delayThread!!.looper == null) {
-                            return
+                            return false
                         }
                         val looper = delayThread!!.looper
                         delayHandler = Handler(looper, DelayMessageCallback(this))
@@ -412,17 +419,17 @@ class CloudConfigCtrl(
                             if (message != null) {
                                 message.what = 1
                                 message.obj = keyList
-                                val currentParams = scheduler.intervalParams
+                                val currentParams = scheduler.params
                                 val discreteTime: Long
                                 // The discreteDelay1 window applies once the time since the last
                                 // check reaches discreteThreshold. A more recent check uses
                                 // discreteDelay2.
-                                if (System.currentTimeMillis() - scheduler.lastCheckUpdateTime >= currentParams.discreteThreshold) {
-                                    delayLogger.debug("Delay", "\u79bb\u6563\u65f6\u95f41: " + currentParams.discreteDelay1 / 1000 + "seconds", null)
-                                    discreteTime = currentParams.discreteDelay1
+                                if (System.currentTimeMillis() - scheduler.lastCheckUpdateTime >= currentParams.maxInterval) {
+                                    delayLogger.debug("Delay", "\u79bb\u6563\u65f6\u95f41: " + currentParams.discreteTime1 / 1000 + "seconds", null)
+                                    discreteTime = currentParams.discreteTime1
                                 } else {
-                                    delayLogger.debug("Delay", "\u79bb\u6563\u65f6\u95f42: " + currentParams.discreteDelay2 / 1000 + "seconds", null)
-                                    discreteTime = currentParams.discreteDelay2
+                                    delayLogger.debug("Delay", "\u79bb\u6563\u65f6\u95f42: " + currentParams.discreteTime2 / 1000 + "seconds", null)
+                                    discreteTime = currentParams.discreteTime2
                                 }
                                 // The delay is drawn from 0 to discreteTime inclusive, in
                                 // milliseconds. With discreteTime 30000 it is any value from 0 to
@@ -430,7 +437,7 @@ class CloudConfigCtrl(
                                 // gives an empty range, and random() then throws.
                                 val delayMillis = LongRange(0L, discreteTime).random()
                                 delayLogger.debug("Delay", "\u8bf7\u6c42\u5ef6\u8fdf\u65f6\u95f4: " + delayMillis / 1000 + "seconds", null)
-                                delayHandler?.sendMessageDelayed(message, delayMillis)
+                                sent = delayHandler?.sendMessageDelayed(message, delayMillis) == true
                             }
                         } else {
                             logger.debug("Delay",
@@ -442,11 +449,12 @@ class CloudConfigCtrl(
                     }
                 }
             } else {
-                requestUpdate(keyList)
+                sent = requestUpdate(keyList)
             }
         } else {
-            requestUpdate(keyList)
+            sent = requestUpdate(keyList)
         }
+        return sent
     }
 
     /**
@@ -459,13 +467,13 @@ class CloudConfigCtrl(
             moduleId: String,
             defaultConfigType: Int,
             isCache: Boolean
-    ): DataProvider<*> {
+    ): EntityProvider<*> {
         val cache = providerCache
         if (!isCache) {
             cache.containsKey(moduleId)
         }
         val manager = updateManager
-        val configTrace = manager.traceManager.trace(moduleId)
+        val configTrace = manager.stateListener.trace(moduleId)
         // A configType of 0 counts as unset and takes defaultConfigType. An entry in
         // configTypeOverrides still wins below.
         if (configTrace.configType == 0) configTrace.configType = defaultConfigType
@@ -473,28 +481,26 @@ class CloudConfigCtrl(
         // Requests start only after initialization, and only for traces not in a loaded state
         // whose state is below 10 or above 200.
         if (checkUpdate
-                && (!Utils.isLoadedState(configTrace.state) && configTrace.state < 10
-                        || !Utils.isLoadedState(configTrace.state) && configTrace.state > 200)
+                && (!configTrace.state.isConfigLoaded() && configTrace.state < 10
+                        || !configTrace.state.isConfigLoaded() && configTrace.state > 200)
                 && initialized.get()) {
 
             val isNiceNetWork: Boolean = (hasNetworkCallback())
-            val storage = manager.storage
+            val storage = manager.dirConfig
             // Only modules with no stored version, zero or less, trigger a request here.
             if (storage.configVersion(moduleId) <= 0) {
-                val dispatcher = TaskDispatcher.instance
-                // If a call for this code is already running or queued, no second request is made.
-                val pendingCall = dispatcher.runningCalls.firstOrNull { it.configCode == moduleId }
-                        ?: dispatcher.readyCalls.firstOrNull { it.configCode == moduleId }
-                if (pendingCall == null) {
+                // If a request for this code is already running, no second request is made.
+                val pendingCall = manager.lazyCore.value?.activeCodes?.contains(moduleId) == true
+                if (!pendingCall) {
                     if (!isNiceNetWork) {
                         val throwable: IllegalStateException =
                                 IllegalStateException("request configs failed [timeInterval or network Useless] when checking update..")
                         // Without a registered network callback, the trace gets error code -4
                         // instead of a request.
-                        manager.traceManager.notifyError(0, moduleId, -4, throwable)
+                        manager.stateListener.onConfigLoadFailed(0, moduleId, -4, throwable)
                     } else {
-                        val ctrl = manager.controller
-                        if (ctrl.preferLocalCache && storage.settings.getInt("ProductVersion", 0) != 0) {
+                        val ctrl = manager.env
+                        if (ctrl.preferLocalCache && storage.getInt("ProductVersion", 0) != 0) {
                             Utils.logInfo("InitCheckUpdate",
                                     "\u672c\u5730\u5b58\u5728\u914d\u7f6e\u5e76\u4e14\u5df2\u6709\u7f51\u5173\uff0c\u521d\u59cb\u5316\u4e0d\u8fdb\u884c\u8bf7\u6c42\u66f4\u65b0")
                         } else {
@@ -512,34 +518,34 @@ class CloudConfigCtrl(
         logger.debug("CloudConfig", "configTrace.configType : " + configTrace.configType, null)
 
         // A new provider is created on every call and replaces any cached entry for moduleId.
-        val configProvider: DataProvider<*> = dataProviderFactory.create(context, configTrace)
+        val configProvider: EntityProvider<*> = dataProviderFactory.create(context, configTrace)
         // The provider is told of a change only when the trace is loaded or its state is within
         // 101..199.
         configTrace.registerObserver { _: Int ->
-                if (Utils.isLoadedState(configTrace.state) || configTrace.state in 101..199) {
-                    configProvider.onConfigChanged(configTrace.configVersion, configTrace.configId, configTrace.configPath)
+                if (configTrace.state.isConfigLoaded() || configTrace.state in 101..199) {
+                    configProvider.onConfigUpdated(configTrace.configVersion, configTrace.configId, configTrace.configPath)
                 }
             Unit
         }
-        val stateObserver = serviceManager.stateObserver
+        val stateObserver = serviceManager.helper.value
         if (configProvider is FileConfigProvider) {
-            val observer = FileConfigObserver(stateObserver)
-            if (configProvider.observer != observer) {
-                configProvider.observer = observer
-                val trace = configProvider.trace
+            val observer = FileChangeHandler(stateObserver)
+            if (configProvider.changeListener != observer) {
+                configProvider.changeListener = observer
+                val trace = configProvider.config
                 // A newly set observer is invoked at once if the trace already reached a loaded or
                 // failed state, so an earlier result is still delivered.
-                if (Utils.isLoadedState(trace.state) || Utils.isLoadFailedState(trace.state)) {
-                    configProvider.observer?.invoke(configProvider.configId, configProvider.file)
+                if (trace.state.isConfigLoaded() || trace.state.isConfigFailed()) {
+                    configProvider.changeListener?.invoke(configProvider.configId, configProvider.configFile)
                 }
             }
         }
         if (configProvider is EntityFileProvider) {
-            val observer = EntityFileObserver(stateObserver)
+            val observer = FileChangeNotifier(stateObserver)
             if (configProvider.observer != observer) {
                 configProvider.observer = observer
-                val trace = configProvider.trace
-                if (Utils.isLoadedState(trace.state) || Utils.isLoadFailedState(trace.state)) {
+                val trace = configProvider.config
+                if (trace.state.isConfigLoaded() || trace.state.isConfigFailed()) {
                     configProvider.observer?.invoke(configProvider.configId, configProvider.file)
                 }
             }
@@ -562,7 +568,7 @@ class CloudConfigCtrl(
                 throw IllegalArgumentException("make sure you have correct service, current " + instance
                         + " is not instance of " + type)
             }
-            serviceContainer.a[type.name] = instance
+            serviceContainer[type.name] = instance
         }
     }
 
@@ -573,15 +579,15 @@ class CloudConfigCtrl(
      * @param configParserClass
      */
     fun registerConfigParsers(
-            configParserFactory: ConfigParser?,
+            configParserFactory: ServiceLookup?,
             vararg configParserClass: Class<*>
     ) {
         // A null or default parser registers nothing.
-        if (configParserFactory != null && configParserFactory != ConfigParser.DEFAULT) {
+        if (configParserFactory != null && configParserFactory != ServiceLookup.DEFAULT) {
             val clazz: Array<Class<*>> = Arrays.copyOf(configParserClass, configParserClass.size)
             val env = apiEnv
             for (parserClass in clazz) {
-                val configCode = configParserFactory.configInfo(parserClass).first as CharSequence?
+                val configCode = configParserFactory.lookup(parserClass).first as CharSequence?
                 if (configCode == null || configCode.length == 0) {
                     val message = "custom configParser " + parserClass.name + " configCode must not be null or empty !!!"
                     if (env == 2) {
@@ -592,7 +598,7 @@ class CloudConfigCtrl(
                     }
                 }
             }
-            val parserMap = serviceManager.parserMap
+            val parserMap = serviceManager.factories
             val newClasses = ArrayList<Class<*>>()
             for (parserClass in clazz) {
                 // A class that already has a parser keeps it. Only new classes take this factory.
@@ -616,23 +622,29 @@ class CloudConfigCtrl(
             var timeoutSeconds = 5
             var retryCount: Int = 1
             var instanceTag: String = ""
-            val productName: String = ""
+            var logLevel: Int = android.util.Log.VERBOSE
+            var configSwitch: ConfigSwitch? = null
+            var configFilePrefix: String = ""
+            var errorCallback: ErrorCallback? = null
+            var statisticsHandler: StatisticsHandler? = null
+            var spSuffix: String = ""
+            var productName: String = ""
             val defaultConfigs: CopyOnWriteArrayList<LocalConfig> = CopyOnWriteArrayList()
             val productVersion: Int = 100
-            val configProvider: ConfigParser = ConfigParser.DEFAULT
-            val dataProviderFactoryOf: DataProvider.Factory<*> = DataProvider.DEFAULT_FACTORY
+            val configProvider: ServiceLookup = ServiceLookup.DEFAULT
+            val dataProviderFactoryOf: EntityProvider.Factory<*> = EntityProvider.DEFAULT_FACTORY
             val entityConverterFactoryOf: EntityConverter.Factory = DefaultEntityConverter.FACTORY
             val entityAdaptFactoriesOf: CopyOnWriteArrayList<EntityAdapter.Factory> =
                     CopyOnWriteArrayList<EntityAdapter.Factory>().apply { add(DefaultEntityAdapter.FACTORY) }
-            val deviceConfig: DeviceConfig =
-                    DeviceConfig("0", "0", "CN", 0, ConcurrentHashMap<String, String>(), Build.BRAND)
-            val httpClientFactoryFactory: HttpClient = HttpClient.DEFAULT
+            val deviceConfig: ApkBuildInfo =
+                    ApkBuildInfo("0", "0", "CN", 0, ConcurrentHashMap<String, String>(), Build.BRAND)
+            val httpClientFactoryFactory: ConfigEnvironment = ConfigEnvironment.DEFAULT
             val networkCallback: NetworkCallback? = NetworkCallback.DEFAULT
             val region: String = ""
             val appLabel: String = ""
 
         fun buildDeviceInfo(
-                sysConfig: DeviceConfig,
+                sysConfig: ApkBuildInfo,
                 context: Context
         ): MatchConditions {
             val deviceInfo = DeviceInfo(context)
@@ -658,16 +670,16 @@ class CloudConfigCtrl(
             }
             val packageName = deviceInfo.packageName
             // Country is trimmed and upper-cased, so " cn " becomes "CN".
-            val country = sysConfig.country.trim().uppercase(Locale.getDefault())
-            val romVersion = sysConfig.romVersion
+            val country = sysConfig.region.trim().uppercase(Locale.getDefault())
+            val romVersion = sysConfig.channelId
             val deviceBrand = if (sysConfig.brand.isEmpty()) Build.BRAND else sysConfig.brand
-            val osVersion = sysConfig.osVersion
+            val osVersion = sysConfig.buildNo
             // Only the last four decimal digits are kept, so 1234567 becomes 4567.
-            val appVersion = sysConfig.appVersion % 10000
-            val extraInfo = sysConfig.extras.toMutableMap()
+            val appVersion = sysConfig.adg % 10000
+            val extraInfo = sysConfig.customParams.toMutableMap()
             val androidVersion = Build.VERSION.SDK_INT
             val deviceModel = Build.MODEL
-            val propertiesClass = SystemPropertyReflect.clazz
+            val propertiesClass = SystemPropertiesRef.systemPropertiesClass
             // preview is 1 only when the reflected system property reads true. A missing class or
             // any failure gives 0.
             val preview: Int = if (propertiesClass != null) {
@@ -700,7 +712,7 @@ class CloudConfigCtrl(
                 logCloudConfig(ctrl, "you have set different apiEnv with same cloudInstance[" + instanceTag + "], current env is " + Env.nameOf(currentApiEnv))
             }
 
-            if (httpClientFactoryFactory != ctrl.getService(HttpClient::class.java)) {
+            if (httpClientFactoryFactory != ctrl.getService(ConfigEnvironment::class.java)) {
                 logCloudConfig(ctrl, "you have reset httpClient with cloudInstance[" + instanceTag + "]")
             }
             val retryPolicy = this.retryPolicy
@@ -725,7 +737,7 @@ class CloudConfigCtrl(
                 logCloudConfig(ctrl, "you have set different entityAdaptFactories with same cloudInstance[" + instanceTag + "]..")
             }
             val parser = configProvider
-            if (parser != ConfigParser.DEFAULT) {
+            if (parser != ServiceLookup.DEFAULT) {
                 val classes = serviceClasses
                 if (classes != null && classes.isNotEmpty()) {
                     ctrl.registerConfigParsers(parser, *classes)
@@ -737,12 +749,12 @@ class CloudConfigCtrl(
             if (classes != null && classes.isNotEmpty()) {
                 val keyList: MutableList<String> = ArrayList<String>(classes.size)
                 for (service in classes) {
-                    keyList.add(ctrl.serviceManager.configInfo(service).first as String)
+                    keyList.add(ctrl.serviceManager.lookup(service).first as String)
                 }
                 // The service config codes are added to the trace manager before the update check,
                 // so that check includes them.
-                ctrl.updateManager.traceManager.addConfigCodes(keyList)
-                if (ctrl.preferLocalCache && ctrl.configStorage.settings.getInt("ProductVersion", 0) != 0) {
+                ctrl.updateManager.stateListener.addConfigCodes(keyList)
+                if (ctrl.preferLocalCache && ctrl.configStorage.getInt("ProductVersion", 0) != 0) {
                     logger.debug(
                             "InitCheckUpdate",
                             "\u672c\u5730\u5b58\u5728\u914d\u7f6e\u5e76\u4e14\u5df2\u6709\u7f51\u5173\uff0c\u521d\u59cb\u5316\u4e0d\u8fdb\u884c\u8bf7\u6c42\u66f4\u65b0",

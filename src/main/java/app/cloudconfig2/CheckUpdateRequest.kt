@@ -6,11 +6,11 @@ import app.checkupdate.CheckUpdateConfigResponse
 import app.checkupdate.ConfigItem
 import app.checkupdate.SystemCondition
 import app.cloudconfig.CloudConfigCtrl
-import app.log.Logger
-import app.net.ConfigEnvironment
+import app.env.ConfigEnvironment
+import app.logger.Logger
 import app.net.HttpRequest
 import app.net.HttpResponse
-import app.task.TaskLogger
+import prefs.Prefs
 import okio.GzipSink
 import okio.buffer
 import okio.sink
@@ -59,22 +59,22 @@ internal class CheckUpdateRequest(
             )
         }
         CheckUpdateConfigRequest(
-            items = items,
+            itemList = items,
             productId = productId,
-            condition = SystemCondition(
+            systemCondition = SystemCondition(
                 packageName = it.packageName,
                 versionCode = it.versionCode,
                 buildNumber = it.buildNumber,
                 channelId = it.channelId,
                 platformBrand = it.platformBrand,
-                platformOSVersion = it.platformOsVersion,
+                platformOsVersion = it.platformOsVersion,
                 platformAndroidVersion = it.platformAndroidVersion,
                 model = it.model,
                 regionCode = it.regionCode,
-                adg = it.adg,
+                adgModel = it.adg,
                 preview = it.preview
             ),
-            custom_params = it.customParams
+            customParams = it.customParams
         )
     }.let {
         // the encoded request is gzipped and then Base64-encoded into the url
@@ -142,7 +142,7 @@ internal class CheckUpdateRequest(
         val partingProductMinutes = response.headers["parting-product-minutes"].toString()
         logger.debugFormat("partingProductMinutes", "partingProductMinutes is $partingProductMinutes", null)
         cloudConfigCtrl.delayScheduler.parseParams(partingProductMinutes)
-        TaskLogger.save(intervalParamsKey, partingProductMinutes)
+        Prefs.save(intervalParamsKey, partingProductMinutes)
     }
 
 }

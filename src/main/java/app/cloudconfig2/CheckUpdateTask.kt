@@ -3,7 +3,6 @@ package app.cloudconfig2
 import android.content.Context
 import app.buildinfo.NetworkHelper
 import app.checkupdate.ConfigItem
-import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Sends one check-update request for the given product ids. It clears controller.taskRunning on
@@ -25,11 +24,11 @@ internal class CheckUpdateTask(
             // version.
             val clouds = productIds.filter { !it.isNullOrEmpty() }
             val configItems = clouds.map {  ConfigItem(it, manager.dirConfig.configVersion(it)) }
-            val url = manager.tracker.configUrl()
+            val url = manager.tracker.getConfigUrl()
             // With no config url there is no request. The network type and a check error for every
             // item are reported instead.
             if (url.isNullOrEmpty()) {
-                manager.stateListener.reportNetworkType(NetworkHelper.connectionType(context))
+                manager.stateListener.reportNetworkType(NetworkHelper.getNetworkType(context))
                 manager.reportCheckError(configItems as ArrayList<ConfigItem>)
                 return@check
             } else {
@@ -55,7 +54,7 @@ internal class CheckUpdateTask(
                         }
                     }
                     manager.logInfo("will checking $itemsToSend", "Request")
-                    val checkUrl = manager.tracker.configUrl()
+                    val checkUrl = manager.tracker.getConfigUrl()
                     // A url already ending in the check-update path is used as is. Otherwise
                     // /v2/<appId>/checkUpdate is appended.
                     val requestUrl = if (checkUrl.contains("/v2/checkUpdate")) {
@@ -96,7 +95,7 @@ internal class CheckUpdateTask(
                                         // The retry timestamp is refreshed unless state is 1 and
                                         // flag is set.
                                         if (manager.dirConfig.updateState != 1 || !manager.dirConfig.flag) {
-                                            manager.versionStore.update(System.currentTimeMillis().toString())
+                                            manager.versionStore.startRetry(System.currentTimeMillis().toString())
                                         }
                                     }
                                     manager.dirConfig.deleteOtherConditionFiles()
@@ -107,7 +106,7 @@ internal class CheckUpdateTask(
                                     response.itemList.filter { //剔除maxVersion不为0情况， 保留maxVersionCode 为0的情况上报
                                         return@filter it.maxVersion!! <= 0
                                     }.forEach {
-                                        manager.reportInvalidCode(it.configCode!!, it.configType)
+                                        manager.reportInvalidCode(it.configCode!!, it.type)
                                     }
                                 }
                             } else {
@@ -131,7 +130,7 @@ internal class CheckUpdateTask(
                 }
             }
         }
-        manager.controller.taskRunning = AtomicBoolean(false)
+        manager.controller.taskRunning.set(false)
     }
 
 

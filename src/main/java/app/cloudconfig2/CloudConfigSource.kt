@@ -10,6 +10,6 @@ interface CloudConfigSource : ConfigLoader, ConfigLifecycle {
     /**
      * Returns the ConfigTask that serves as the listener for this config item.
      */
-    fun createEventListener(configItem: ConfigItem2): ConfigTask
+    fun createTask(configItem: ConfigItem2): ConfigTask
 
 }

@@ -1,11 +1,13 @@
 package app.cloudconfig2
 
-class ConfigIdMapper(private val owner: ProductConfigManager) : (String) -> Any? {
+import app.checkupdate.ConfigCacheEntry
+
+class ConfigIdMapper(private val owner: ProductConfigManager) : (String) -> ConfigCacheEntry {
 
     /**
-     * Delegates to the owner's state listener. The result may be null.
+     * Delegates to the owner's state listener.
      */
-    override fun invoke(configId: String): Any? {
+    override fun invoke(configId: String): ConfigCacheEntry {
         return owner.stateListener.mapConfigId(configId)
     }
 }

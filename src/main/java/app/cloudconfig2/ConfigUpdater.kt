@@ -10,18 +10,17 @@ import app.checkupdate.CheckUpdateConfigResponse
 import app.checkupdate.ConfigItem
 import app.checkupdate.ConfigItem2
 import app.cloudconfig.CloudConfigCtrl
-import app.config.ConfigListener
 import app.config.ConfigStorage
-import app.config.ConfigSwitch
+import api.ConfigSwitch
 import app.env.ConfigEnvironment
-import app.storage.KeyValueStore
+import prefs.Prefs
 import cloud.torranor.source.ConfigStateListener
 import retry.RetryPolicy
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
 
-class ConfigUpdater(
+internal class ConfigUpdater(
     val dirConfig: DirConfig,
     val controller: CloudConfigCtrl,
     stateListener: ConfigStateListener,
@@ -29,11 +28,11 @@ class ConfigUpdater(
     val tracker: ConfigSwitch,
     val versionStore: RetryPolicy,
     val options: CheckUpdateRequest,
-    val productId: String,
+    val signatureKey: String,
     iLogic: ProductConfigManager
 ) {
-    val stateListener: ConfigListener = stateListener
-    val logic: ConfigLogic = iLogic
+    val stateListener: ConfigStateListener = stateListener
+    val logic: CloudConfigSource = iLogic
     val downloadedCodes = CopyOnWriteArrayList<String>()
     val lock = ByteArray(0)
     val activeCodes = CopyOnWriteArraySet<String>()
@@ -124,7 +123,7 @@ class ConfigUpdater(
                         }
 
                         val network = NetworkHelper.getNetworkType(context)
-                        val task = logic.createDownloadTask(item)
+                        val task = logic.createTask(item)
                         val networkType = item.networkType
                         logInfo("检查网络状态: 当前为「${if (networkType == 1) "仅Wifi下载" else "有网络均可下载"}」", "Down[${item.configCode}]")
 
@@ -135,26 +134,26 @@ class ConfigUpdater(
                             var downloadSuccess = false
                             try {
                                 // 执行下载
-                                val resource = ConfigDownloadStep(dirConfig, resourceHelper, task, item, productId, versionStore.getRetryInterval().toInt()).downloadTask.download()
-                                val config = resource.config
+                                val resource = ConfigDownloadStep(dirConfig, resourceHelper, task, item, signatureKey, versionStore.getRetryInterval().toInt()).task.process()
+                                val config = resource.updateConfig
 
-                                if (!resource.success) {
+                                if (!resource.dataValid) {
                                     logInfo("配置项 [${config?.configId}] 下载失败...", "Down[${item.configCode}]")
                                 } else {
-                                    logInfo("配置项 [${config?.configId}]下载校验成功，文件目录为: ${resource.filePath}", "Down[${item.configCode}]")
+                                    logInfo("配置项 [${config?.configId}]下载校验成功，文件目录为: ${resource.tempConfigFile}", "Down[${item.configCode}]")
 
                                     when (item.type) {
                                         2 -> {
                                             logInfo("解压配置项[${config?.configId}] 并存放至文件目录", "Down[${item.configCode}]")
-                                            ConfigFileLoader(dirConfig, resource, task).fileTask.unzipToFile()
+                                            ConfigFileLoader(dirConfig, resource, task).task.process()
                                         }
                                         1 -> {
                                             logInfo("解压配置项[${config?.configId}] 并存放至 数据库", "Down[${item.configCode}]")
-                                            SqliteCacheLoader(dirConfig, resource, task).databaseTask.unzipToDatabase()
+                                            SqliteCacheLoader(dirConfig, resource, task).task.process()
                                         }
                                         3 -> {
                                             logInfo("解压配置项[${config?.configId}] 存放至插件包目录", "Down[${item.configCode}]")
-                                            PluginVerifyStep(dirConfig, resource, task).pluginTask.unzipToPlugin()
+                                            PluginVerifyStep(dirConfig, resource, task).task.process()
                                         }
                                         else -> logInfo("未知的配置项${config?.configId}]，解压失败", "Down[${item.configCode}]")
                                     }
@@ -181,7 +180,7 @@ class ConfigUpdater(
                                     if (net == "WIFI" && networkType == 1) resultCodes.add(1)
                                 }
                                 // 上报下载详情
-                                task.trackData(context)?.let { logic.recordEvent(context, "10011", it) }
+                                task.trackData(context)?.let { logic.reportEvent(context, "10011", it) }
                             }
                             // One failed download keeps success false for the rest of the loop.
                             // Items that are skipped or reported (same or newer local version, -1,
@@ -234,11 +233,11 @@ class ConfigUpdater(
         // ---------- 全部成功后记录 lastCheckUpdateTime ----------
         if (success) {
             val now = System.currentTimeMillis()
-            val checkUpdateState = controller.checkUpdateState
+            val checkUpdateState = controller.delayScheduler
             // The key is per product code, for example code "abc" gives "abc-lastCheckUpdateTime".
             val key = "$code-lastCheckUpdateTime"
             checkUpdateState.lastCheckUpdateTime = now
-            KeyValueStore.putLong(key, now)
+            Prefs.putLong(key, now)
         }
         return success
     }

@@ -6,7 +6,7 @@ class DelayConfigLoader(cloudConfigCtrl: CloudConfigCtrl) {
 
     var params = IntervalTimeParams()
 
-    var lastDelay = 0L
+    var lastCheckUpdateTime = 0L
 
     val reporter = cloudConfigCtrl.logger
 

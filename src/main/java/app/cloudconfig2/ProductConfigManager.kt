@@ -4,7 +4,7 @@ import android.content.Context
 import app.buildinfo.MatchConditions
 import app.checkupdate.ConfigItem2
 import app.cloudconfig.CloudConfigCtrl
-import app.config.ConfigSwitch
+import api.ConfigSwitch
 import app.env.ConfigEnvironment
 import cloud.torranor.source.ConfigStateListener
 import com.heytap.env.TestEnv
@@ -14,16 +14,16 @@ import sdk.tracking.ConfigTask
 import java.util.concurrent.CopyOnWriteArrayList
 
 class ProductConfigManager(
-    private val env: CloudConfigCtrl,
-    private val productId: String,
+    val env: CloudConfigCtrl,
+    val productId: String,
     private val grayRatio: Int,
-    private val dirConfig: DirConfig,
+    val dirConfig: DirConfig,
     private val configInfo: MatchConditions
 ) : CloudConfigSource {
 
     val stateListener = ConfigStateListener(this@ProductConfigManager, dirConfig, env.logger)
 
-    private fun getSignatureKey(): String {
+    fun getSignatureKey(): String {
         // Pre and test environments take their signature key from TestEnv; every other environment
         // uses the fixed key below.
         return if (env.isEnvPreOrTest)
@@ -36,7 +36,7 @@ class ProductConfigManager(
      * Built once, on first access. It stays null when no ConfigSwitch service is registered, so
      * callers must handle a missing updater.
      */
-    private val lazyCore = lazy {
+    internal val lazyCore = lazy {
         val envConfig = env.getService(ConfigEnvironment::class.java) ?: ConfigEnvironment.DEFAULT
         val configSwitch = env.getService(ConfigSwitch::class.java)
         val retryPolicy = env.getService(RetryPolicy::class.java) ?: DefaultRetryPolicy()
@@ -50,7 +50,7 @@ class ProductConfigManager(
         }
     }
 
-    private fun log(message: Any?, tag: String){
+    fun log(message: Any?, tag: String){
         env.logger.log(tag, message.toString())
     }
 
@@ -66,7 +66,7 @@ class ProductConfigManager(
     override fun createTask(info: ConfigItem2): ConfigTask {
         // nextInt(100) + 1 gives 1..100, so grayRatio 30 samples about 30% of tasks, 0 none and
         // 100 all. A null code, type or version throws here.
-        return ConfigTask(ConfigTask.secureRandom.nextInt(100) + 1 <= grayRatio, productId, configInfo.packageName, info.code!!,
+        return ConfigTask(ConfigTask.secureRandom.nextInt(100) + 1 <= grayRatio, productId, configInfo.packageName, info.configCode!!,
             info.type!!, info.version!!, System.currentTimeMillis(), configInfo.toMap(), env, CopyOnWriteArrayList(), stateListener, { log(it, "TASK") })
     }
 
@@ -76,7 +76,7 @@ class ProductConfigManager(
     @Synchronized
     fun failPendingConfigs() {
         stateListener.pendingConfigs().forEach {
-            stateListener.reportFailure(0, it, -4, IllegalStateException("request configs failed [timeInterval or network Useless] when checking update.."))
+            stateListener.onConfigLoadFailed(0, it, -4, IllegalStateException("request configs failed [timeInterval or network Useless] when checking update.."))
         }
     }
 }

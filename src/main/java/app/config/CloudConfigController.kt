@@ -8,12 +8,30 @@ import android.text.TextUtils
 import app.audio.util.AudioLog
 import app.audio.util.CommonUtils
 import app.audio.util.PrefsHelper
+import a6.c_2
+import api.ConfigStorage
+import api.ConfigSwitch
+import api.ErrorCallback
+import api.StatisticsHandler
+import app.buildinfo.BuildKey
+import app.cloudconfig.CloudConfigCtrl
+import app.service.config.ServiceInvocationHandler
+import cloud.torranor.source.FileConfigService
+import cloud.torranor.source.UrlConfigSource
+import com.heytap.env.TestEnv
+import executors.TaskExecutor
+import app.logger.Logger
+import net.ConnectivityNetworkCallback
+import net.NetworkCallback
+import retry.CustomRetryPolicy
+import retry.DefaultRetryPolicy
+import retry.RetryPolicy
+import util.Utils
 import com.oplus.audiomonitor.AudioApplication
 import net.syrovel.NetworkChangeCallback
-import net.syrovel.NetworkUtils
+import net.syrovel.NetworkState
 import java.lang.ref.WeakReference
 import java.lang.reflect.Proxy
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 object CloudConfigController {
@@ -62,84 +80,85 @@ object CloudConfigController {
             return
         }
 
-        NetworkUtils.hasNetwork = NetworkUtils.isNetworkAvailable(context)
-        AudioLog.debug("NetworkUtils", "initNetworkCallBack hasNetwork=" + NetworkUtils.hasNetwork)
+        NetworkState.networkAvailable = NetworkState.isNetworkAvailable(context)
+        AudioLog.debug("NetworkUtils", "initNetworkCallBack hasNetwork=" + NetworkState.networkAvailable)
         // The default network callback is registered only while offline.
-        if (!NetworkUtils.hasNetwork) {
+        if (!NetworkState.networkAvailable) {
             // 无网络时监听网络恢复
             val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager?
-            NetworkUtils.connectivityManager = connectivityManager
+            NetworkState.connectivityManager = connectivityManager
             connectivityManager?.registerDefaultNetworkCallback(NetworkChangeCallback(context))
         }
 
-        if (!NetworkUtils.hasNetwork) {
+        if (!NetworkState.networkAvailable) {
             AudioLog.warn(TAG, "updateConvertConfig not network , return")
             return
         }
 
-        val builder = p4.a_2.a_3()
-        builder.a = 1
-        builder.e = "your_product_id"
-        builder.d = 1
-        builder.h = arrayOf<Class<*>>(SummaryListProvider::class.java)
-        builder.q_3 = c5.b_2()
+        val builder = CloudConfigCtrl.Builder()
+        builder.apiEnvCode = 1
+        builder.productName = "your_product_id"
+        builder.retryCount = 1
+        builder.serviceClasses = arrayOf<Class<*>>(SummaryListProvider::class.java)
+        builder.retryPolicy = CustomRetryPolicy()
         var appContext: Context = AudioApplication.appContext
-        val cloudConfigCtrl: p4.a_2 = synchronized(builder) {
+        val cloudConfigCtrl: CloudConfigCtrl = synchronized(builder) {
             // A blank product id fails here, before any instance is looked up or created.
-            if (builder.e.isBlank()) {
+            if (builder.productName.isBlank()) {
                 throw IllegalArgumentException("ensure you have set correct product id before use configs!")
             }
-            val baseContext = a1.b_2.g0(appContext)
+            val baseContext: Context? = appContext.applicationContext
             if (baseContext != null) {
                 appContext = baseContext
             }
-            val conditions = builder.n
-            val productId = builder.e
-            // Instances are shared per product id plus the builder.n fields; the same key reuses
+            val conditions = builder.deviceConfig
+            val productId = builder.productName
+            // Instances are shared per product id plus the deviceConfig fields; the same key reuses
             // one instance.
-            val key = x4.b_2(
-                productId, conditions.a, conditions.b, conditions.c,
-                conditions.d.toString(), conditions.e
+            val key = BuildKey(
+                productId, conditions.channelId, conditions.buildNo, conditions.region,
+                conditions.adg.toString(), conditions.customParams
             )
-            val cache = p4.a_2.D.value as ConcurrentHashMap<x4.b_2, WeakReference<p4.a_2>>
+            val cache = CloudConfigCtrl.cacheMaps
             // 同一配置已有实例时直接复用
             if (cache[key] != null && cache[key]!!.get() != null) {
                 val cached = cache[key]!!.get()!!
-                builder.b(cached)
+                builder.checkInstance(cached)
                 return@synchronized cached
             }
-            if (builder.c == null) {
-                // builder.a is set to 1 above, so envIndex is 0 here and the a6.c_2 branch runs.
-                val envIndex = builder.a - 1
-                builder.c = if (envIndex == 1 || envIndex == 2) {
-                    z4.l_2(p4.c_2.a())
+            if (builder.configSwitch == null) {
+                // apiEnvCode is set to 1 above, so envIndex is 0 here and the c_2 branch runs.
+                val envIndex = builder.apiEnvCode - 1
+                builder.configSwitch = if (envIndex == 1 || envIndex == 2) {
+                    UrlConfigSource(TestEnv.cloudConfigUrl())
                 } else {
-                    a6.c_2.b(builder.d)
+                    c_2.b(builder.retryCount)
                 }
             }
-            val logger = o4.a_2(builder.b, "NearX.CloudConfig(" + builder.e + ")")
-            a1.b_2.s = logger
-            val ctrl = p4.a_2(
-                a1.b_2.g0(appContext) ?: appContext,
-                builder.a, logger, builder.i, builder.k, builder.l, builder.m, builder.g,
-                builder.h?.let { h8.h_2.q1(it) } ?: CopyOnWriteArrayList(),
-                builder.e, builder.f, builder.a(builder.n, appContext), builder.r
+            val logger = Logger(builder.logLevel, "NearX.CloudConfig(" + builder.productName + ")")
+            Utils.logger = logger
+            val ctrl = CloudConfigCtrl(
+                appContext.applicationContext ?: appContext,
+                builder.apiEnvCode, logger, builder.productVersion, builder.dataProviderFactoryOf,
+                builder.entityConverterFactoryOf, builder.entityAdaptFactoriesOf, builder.defaultConfigs,
+                builder.serviceClasses?.let { it.toList() } ?: CopyOnWriteArrayList(),
+                builder.productName, builder.configFilePrefix, builder.buildDeviceInfo(builder.deviceConfig, appContext), builder.spSuffix
             )
-            ctrl.o(r4.o_2::class.java, r4.c_2(appContext, logger))
-            ctrl.o(f5.a_2::class.java, builder.o)
-            ctrl.o(r4.a_2::class.java, builder.c!!)
-            ctrl.o(c5.d_2::class.java, builder.q_3 ?: c5.c_2())
-            ctrl.o(f5.b_2::class.java, builder.p)
-            val configs = builder.h
+            ctrl.registerService(NetworkCallback::class.java, ConnectivityNetworkCallback(appContext, logger))
+            ctrl.registerService(ErrorCallback::class.java, builder.errorCallback)
+            ctrl.registerService(ConfigSwitch::class.java, builder.configSwitch!!)
+            ctrl.registerService(RetryPolicy::class.java, builder.retryPolicy ?: DefaultRetryPolicy())
+            ctrl.registerService(StatisticsHandler::class.java, builder.statisticsHandler)
+            val configs = builder.serviceClasses
             if (configs != null && configs.isNotEmpty()) {
-                ctrl.p(builder.j, *configs)
+                ctrl.registerConfigParsers(builder.configProvider, *configs)
             }
             // 主线程中放到线程池初始化
             if (Looper.getMainLooper() == Looper.myLooper()) {
-                a5.t_2.c.execute(p4.b_2(ctrl))
+                TaskExecutor.io.execute { ctrl.initialize() }
             } else {
-                a1.b_2.I("CloudConfigCtrl", "running IO Thread")
-                ctrl.f()
+                Utils.logInfo("CloudConfigCtrl", "running IO Thread")
+                ctrl.initialize()
             }
             // The instance is cached right away, even while its setup is still queued on the
             // executor.
@@ -147,20 +166,20 @@ object CloudConfigController {
             ctrl
         }
 
-        val proxyManager = cloudConfigCtrl.b_4
-        val registered = proxyManager.d
+        val proxyManager = cloudConfigCtrl.serviceManager
+        val registered = proxyManager.serviceCache
         // The config code is registered once; a second registration only logs.
         if (!registered.containsKey(SummaryListProvider::class.java)) {
             registered[SummaryListProvider::class.java] = Pair("third_recorder_entrance_config", 0)
         } else {
-            proxyManager.f.q_3.i(
+            proxyManager.cloudConfigCtrl.logger.i(
                 "ProxyManager",
                 "you have already registered " + SummaryListProvider::class.java + ", " +
                         registered[SummaryListProvider::class.java],
                 null
             )
         }
-        val versions = cloudConfigCtrl.e
+        val versions = cloudConfigCtrl.configTypeOverrides
         // Version 0 is added only when absent, so an existing version is kept.
         if (versions != null && !versions.contains("third_recorder_entrance_config")) {
             versions["third_recorder_entrance_config"] = 0
@@ -174,24 +193,24 @@ object CloudConfigController {
         if (interfaces.isNotEmpty()) {
             throw IllegalArgumentException("API interfaces must not extend other interfaces.")
         }
-        val summaryListProvider = (if (r4.h_2::class.java.isAssignableFrom(SummaryListProvider::class.java)) {
-            proxyManager.e.a() as z4.k_2
+        val summaryListProvider = (if (ConfigStorage::class.java.isAssignableFrom(SummaryListProvider::class.java)) {
+            proxyManager.helper.value as FileConfigService
         } else {
             Proxy.newProxyInstance(
                 SummaryListProvider::class.java.classLoader,
                 arrayOf<Class<*>>(SummaryListProvider::class.java),
-                b5.c_2(proxyManager)
+                ServiceInvocationHandler(proxyManager)
             )
         }) as SummaryListProvider
         // A null summaryItems means neither callback is attached.
-        summaryListProvider.summaryItems?.d(ConfigUpdateCallback, ConfigErrorCallback)
+        summaryListProvider.summaryItems?.subscribe(ConfigUpdateCallback, ConfigErrorCallback)
     }
 
     /**
      * Anything but the exact string "true" disables a feature and stores 0, including a null or
      * empty result. An empty list is only logged and then still turns all three features off.
      */
-    private var ConfigUpdateCallback: (List<ConfigItem>?) -> Unit = { itemResult ->
+    private var ConfigUpdateCallback: (List<SummaryConfig>?) -> Unit = { itemResult ->
         if (itemResult == null || itemResult.isEmpty()) {
             AudioLog.warn(TAG, "updateConvertConfig no has data")
         }

@@ -1,8 +1,8 @@
 package app.lookup
 
-import g8.Holder
+import kotlin.reflect.KCallable
 
 /**
- * Joins Keyed and Holder over the same element type R; adds no members.
+ * Joins KCallable and Function over the same element type R; adds no members.
  */
-interface KeyedSource<R> : Keyed<R>, Holder<R>
+interface KeyedSource<R> : KCallable<R>, Function<R>

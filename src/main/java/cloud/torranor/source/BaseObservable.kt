@@ -1,10 +1,12 @@
 package cloud.torranor.source
 
-import log.Logger
+import app.logger.Logger
 import app.cloudconfig.CloudConfigCtrl
 import api.EntityConverter
 import api.EntityProvider
 import api.MapConverter
+import impl.EntityDBProvider
+import impl.EntityFileProvider
 import model.Entity
 import model.QueryParams
 import java.io.File
@@ -46,7 +48,7 @@ open class BaseObservable<T> internal constructor(
         val resultType = queryParams.types.last()
         // Only converters after the first null entry are tried. With no null, indexOf gives -1 and
         // the search starts at 0.
-        val skip = converters!!.indexOf(null)
+        val skip = (converters as List<EntityConverter.Converter?>).indexOf(null)
         for (i in skip + 1 until converters.size) {
             val adapter = converters[i].create(cloudConfig, resultType)
             if (adapter != null) {
@@ -90,14 +92,14 @@ open class BaseObservable<T> internal constructor(
         // adapter's empty result rather than the exception.
         try {
             when (provider) {
-                is FloatWindowController -> {
+                is EntityDBProvider -> {
                     val converter = findConverter(queryParams)
                     queryResult = provider.query(queryParams).filterNotNull().map {
                         converter.convert(it) ?: it
                     }
                 }
                 is FileConfigProvider -> queryResult = provider.queryAll(queryParams)
-                is SingleFileProvider -> {
+                is EntityFileProvider -> {
                     // The file is re-created when the config path has changed, so the query
                     // returns the current path.
                     if (provider.file.absolutePath != provider.config.configPath) {

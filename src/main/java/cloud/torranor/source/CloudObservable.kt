@@ -2,10 +2,10 @@ package cloud.torranor.source
 
 import util.isConfigFailed
 import util.isConfigLoaded
+import data.DataSource
+import executors.TaskExecutor
 import rx.ErrorListener
-import rx.RecorderSnackBar
-import rx.SourceObservable
-import log.Logger
+import app.logger.Logger
 import app.cloudconfig.CloudConfigCtrl
 import model.QueryParams
 import java.io.File
@@ -26,9 +26,9 @@ class CloudObservable<T> constructor(
      */
     private val subscribed = AtomicBoolean(false)
 
-    private val config = cloudConfig.updateManager.registry.getConfig(key)
+    private val config = cloudConfig.updateManager.stateListener.trace(key)
 
-    private val subject: SourceObservable<String> = SourceObservable(
+    private val subject: DataSource<String> = DataSource(
         onSubscribe = {
             val netResult = config.state
 
@@ -61,8 +61,8 @@ class CloudObservable<T> constructor(
 
     override fun <R> query(queryParams: QueryParams, adapter: CallAdapter): R {
         // Registering routes config state changes to invoke.
-        config.register(this)
-        return subject.observeOn(RecorderSnackBar.ioScheduler).map {
+        config.registerObserver(this)
+        return subject.observeOn(TaskExecutor.io).map {
             val result = queryEntities<Any?>(queryParams, adapter)
             // A null result, or a File with an empty name, is reported through onError and maps to
             // null. Any other result passes through.
@@ -91,7 +91,7 @@ class CloudObservable<T> constructor(
                 // on the first load or on a failure.
                 if (cloudConfig.initialized.get() && !subscribed.get()) {
                     when {
-                        netResult.isConfigLoaded() && !cloudConfig.firstLoaded -> fireEvent(
+                        netResult.isConfigLoaded() && !cloudConfig.fireUntilFetched -> fireEvent(
                             "onConfigLoaded, fireEvent for first time, state: ${config.describe(false)}"
                         )
                         netResult.isConfigFailed() -> fireEvent(

@@ -1,6 +1,6 @@
 package cloud.torranor.source
 
-import log.Logger
+import app.logger.Logger
 import java.io.File
 
 class FileChangeNotifier(val service: FileConfigService) : (String, File) -> Unit {

@@ -1,22 +1,22 @@
 package cloud.torranor.source
 
 import api.EntityProvider
+import app.checkupdate.ConfigCacheEntry
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import model.ConfigItem
 import model.ConfigResult
-import model.ConfigState
 import model.QueryParams
 
 /**
  * Answers queries for one config, either straight from its state or from the files in its config
  * directory.
  */
-class FileConfigProvider(val config: ConfigState) : EntityProvider<ConfigResult> {
+class FileConfigProvider(val config: ConfigCacheEntry) : EntityProvider<ConfigResult> {
 
-    private val configId = config.configId
-    private var configFile = File(config.configPath)
+    val configId = config.configId
+    var configFile = File(config.configPath)
 
     var changeListener: ((configId: String, file: File) -> Unit)? = null
 
@@ -64,13 +64,13 @@ class FileConfigProvider(val config: ConfigState) : EntityProvider<ConfigResult>
             // the item's name.
             results[0].items.forEach {
                 val map = cache.filterKeys { name -> name.contains(it.name!!) }
-                items.add(ConfigItem(it.name, it.type, it.time, map.values.first(), it.unknownFields()))
+                items.add(ConfigItem(it.name, it.type, it.time, map.values.first(), it.unknownFields))
             }
 
             val first = results[0]
             // The rebuilt result keeps name, type and version, and carries the resolved items,
             // true and 0 in place of the decoded values.
-            results[0] = ConfigResult(first.name, first.type, items, first.version, true, 0, first.unknownFields())
+            results[0] = ConfigResult(first.name, first.type, items, first.version, true, 0, first.unknownFields)
         } else {
             // A missing path or a plain file yields a single default result.
             return listOf(ConfigResult())

@@ -1,7 +1,7 @@
 package cloud.torranor.source
 
-import rx.SourceObservable
-import log.Logger
+import data.DataSource
+import app.logger.Logger
 import app.cloudconfig.CloudConfigCtrl
 import api.ConfigStorage
 import java.io.File
@@ -16,6 +16,6 @@ class FileConfigService(cloudconfig: CloudConfigCtrl, val logger: Logger) : Conf
     /**
      * Observables keyed by config id that receive each new file.
      */
-    val fileObservers = ConcurrentHashMap<String, SourceObservable<File>>()
+    val fileObservers = ConcurrentHashMap<String, DataSource<File>>()
 
 }

@@ -1,0 +1,10 @@
+package app.core
+
+import android.content.Context
+
+/**
+ * Reports the events of a config's download.
+ */
+interface ConfigLifecycle {
+    fun reportEvent(context: Context, logTag: String, eventInfo: Map<String, Any?>)
+}

@@ -1,0 +1,6 @@
+package impl
+
+/**
+ * An extension a controller's builder may carry; none is set in this app.
+ */
+interface ConfigExtension
