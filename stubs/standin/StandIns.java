@@ -10,6 +10,7 @@ public final class StandIns {
     }
 
     public static void start(Application app) {
+        CloudConfigServer.startFor(app);
         SubtitleStatusProvider.install();
         provider(TrackStoreProvider.class, TrackStoreProvider.AUTHORITY);
     }
