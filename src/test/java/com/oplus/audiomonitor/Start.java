@@ -79,7 +79,7 @@ public class Start {
         Activity activity = null;
         String what = rest.isEmpty() ? "" : rest.get(0);
         Intent intent = new Intent();
-        for (int i = 2; i < rest.size(); i++) {
+        for (int i = 2; i < rest.size() && !what.equals("provider"); i++) {
             String[] kv = rest.get(i).split("=", 2);
             putExtra(intent, kv[0], kv[1]);
         }
@@ -94,7 +94,7 @@ public class Start {
             }
             app.startForegroundService(intent);
         } else if (what.equals("provider")) {
-            Bundle b = app.getContentResolver().call("content://" + rest.get(1), rest.get(2),
+            Bundle b = app.getContentResolver().call(rest.get(1), rest.get(2),
                     rest.size() > 3 ? rest.get(3) : null, null);
             System.out.println("call " + rest.get(2) + " -> " + dump(b));
         } else {
