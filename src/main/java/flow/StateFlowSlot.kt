@@ -1,24 +1,25 @@
 package flow
 
-import app.common.AppConfig
 import app.flow.SlotPredicate
-import kotlinx.atomicfu.atomic
+import java.util.concurrent.atomic.AtomicReference
 
-class StateFlowSlot : SlotPredicate<SharedFlowSlot>() {
+private val NONE = Any()
+
+class StateFlowSlot<SharedFlowSlot> : SlotPredicate<SharedFlowSlot>() {
     /**
      * Each slot can have one of the following states:
      *
      * - `null` -- it is currently free and can be allocated.
      * - `NONE` -- it is allocated.
      */
-    private val _state = atomic<Any?>(null)
+    private val _state = AtomicReference<Any?>(null)
 
     /**
      * Claims a free slot by moving it from null to NONE; an allocated slot returns false.
      */
     override fun matches(slot: SharedFlowSlot): Boolean {
-        if (_state.value != null) return false
-        _state.value = AppConfig.NONE
+        if (_state.get() != null) return false
+        _state.set(NONE)
         return true
     }
 
@@ -27,6 +28,6 @@ class StateFlowSlot : SlotPredicate<SharedFlowSlot>() {
      */
     fun free(slot: SharedFlowSlot) {
         // Back to null, so a later matches call can claim it again.
-        _state.value = null
+        _state.set(null)
     }
 }

@@ -1,7 +1,7 @@
 package r8
 
 // An interface that gives you access to the arity
-interface f_2<R> : g8.a_2<R> {
+interface f_2<R> : Function<R> {
 
     val arity: Int
 }

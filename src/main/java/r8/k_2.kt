@@ -1,8 +1,13 @@
 package r8
 
-class k_2(val jClass: Class<*>) : c_2 {
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import kotlin.reflect.KCallable
 
-    override fun b(): Class<*> {
+class k_2(override val jClass: Class<*>) : ClassBasedDeclarationContainer {
+    override val members: Collection<KCallable<*>> get() = throw UnsupportedOperationException()
+
+
+    fun b(): Class<*> {
         return jClass
     }
 

@@ -1,6 +1,5 @@
 package s8
 
-import util.AppConfig
 import java.io.Serializable
 
 abstract class Random {
@@ -13,7 +12,7 @@ abstract class Random {
     open fun d(from: Long, until: Long): Long {
         // An empty range is rejected too, so from == until throws.
         if (until <= from) {
-            throw IllegalArgumentException(AppConfig.boundsErrorMessage(from, until).toString())
+            throw IllegalArgumentException("Random range is empty: [$from, $until).")
         }
         val n = until - from
         // n <= 0 here means until - from overflowed Long, which the loop at the end handles.
@@ -53,8 +52,8 @@ abstract class Random {
 
     companion object Default : Random(), Serializable {
         val Implementation: a_2 =
-            if (o8.a_2.a_3.a?.let { it >= 34 } != false) {
-                t8.a_2()
+            if (android.os.Build.VERSION.SDK_INT.let { it >= 34 } != false) {
+                app.random.ThreadLocalRandomSource()
             } else {
                 b_2()
             }

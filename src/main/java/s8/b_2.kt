@@ -1,7 +1,7 @@
 package s8
 
 class b_2: a_2() {
-    val e = `b_2$a`()
+    val e = ThreadLocal.withInitial { java.util.Random() }
     /**
      * Asks e for the generator on every call instead of keeping one here.
      */

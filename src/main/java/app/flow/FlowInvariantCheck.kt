@@ -1,11 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.flow
 
-import app.flow.e_2
-import d9.q_2
+import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.Job
 import kotlin.coroutines.CoroutineContext
 
-class FlowInvariantCheck(@JvmField val collector: e_2<*>) :
+class FlowInvariantCheck(@JvmField val collector: SafeCollector<*>) :
     Function2<Int, CoroutineContext.Element, Int> {
     /**
      * This is a fold step that counts elements shared with the collector's context. Int.MIN_VALUE
@@ -19,8 +20,8 @@ class FlowInvariantCheck(@JvmField val collector: e_2<*>) :
             var emissionParentJob: Job? = element as Job
             // Climb through the enclosing scope coroutines until the collector's job is met
             while (emissionParentJob != null) {
-                // The climb stops at the collector's job or at the first job that is not a q_2.
-                if (emissionParentJob === collectJob || emissionParentJob !is q_2<*>) break
+                // The climb stops at the collector's job or at the first job that is not a ScopeCoroutine.
+                if (emissionParentJob === collectJob || emissionParentJob !is ScopeCoroutine<*>) break
                 emissionParentJob = emissionParentJob.parent
             }
             check(emissionParentJob === collectJob) {

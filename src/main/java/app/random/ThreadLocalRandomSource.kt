@@ -1,17 +1,17 @@
 package app.random
 
-import app.randombase.BaseRandom
+import s8.a_2
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
 
-class ThreadLocalRandomSource : BaseRandom() {
-    override fun nextLongInRange(from: Long, until: Long): Long {
+class ThreadLocalRandomSource : a_2() {
+    override fun d(from: Long, until: Long): Long {
         // from is inclusive and until exclusive; ThreadLocalRandom throws IllegalArgumentException
         // unless from < until.
         return ThreadLocalRandom.current().nextLong(from, until)
     }
 
-    override fun getRandom(): Random {
+    override fun e(): Random {
         return ThreadLocalRandom.current()
     }
 }

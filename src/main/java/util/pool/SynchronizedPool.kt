@@ -1,13 +1,13 @@
 package util.pool
 
-import pool.SimplePool
+import androidx.core.util.Pools
 
 /**
  * Every take and give runs under one lock, so one pool can be shared across threads.
  */
-internal class SynchronizedPool<T> : SimplePool<T>(12, 1) {
+internal class SynchronizedPool<T : Any> : Pools.SimplePool<T>(12) {
     val lock: Any = Any()
-    override fun take(): T? = synchronized(lock) { super.take() }
+    override fun acquire(): T? = synchronized(lock) { super.acquire() }
 
-    override fun give(element: T): Boolean = synchronized(lock) { super.give(element) }
+    override fun release(element: T): Boolean = synchronized(lock) { super.release(element) }
 }

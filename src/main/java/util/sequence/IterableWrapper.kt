@@ -1,6 +1,7 @@
 package util.sequence
 
-import x8.SourceIterable
+import kotlin.sequences.Sequence as ElementSequence
+import kotlin.sequences.Sequence as SourceIterable
 
 /**
  * A wrapper that makes [SourceIterable] [Iterable].

@@ -1,8 +1,8 @@
 package util.sequence
 
-import q8.Transform
-import x8.Function
-import x8.SourceIterable
+import kotlin.jvm.functions.Function1 as Transform
+import kotlin.sequences.Sequence as ElementSequence
+import kotlin.sequences.Sequence as SourceIterable
 
 /**
  * An [ElementSequence] that returns the results of applying the given [transform] function
@@ -25,7 +25,7 @@ class MappingIterable<T, R>(sourceIterable: SourceIterable<T>, transform: Functi
      */
     override fun iterator(): Iterator<R> = object : Iterator<R> {
         val sourceIterator = source.iterator()
-        override fun next(): R = transform.map(sourceIterator.next())
+        override fun next(): R = transform.invoke(sourceIterator.next())
         override fun hasNext(): Boolean = sourceIterator.hasNext()
     }
 }

@@ -1,21 +1,20 @@
 package util.sequence
 
-import a1.AppConfig
-import h8.EmptyList
+import kotlin.sequences.Sequence as ElementSequence
 
 open class SequenceUtils : SequenceBase() {
     companion object {
         @JvmStatic
         fun <T> toList(source: ElementSequence<out T>): List<T> {
             return source.iterator().run {
-                // An empty source returns the shared EmptyList.instance rather than a new list.
-                if (!hasNext()) EmptyList.instance
+                // An empty source returns the shared empty list rather than a new list.
+                if (!hasNext()) emptyList()
                 else {
                     val result = mutableListOf<T>()
                     val first = next()
                     // One element gives a singleton list; only two or more fill the mutable
                     // result.
-                    if (!hasNext()) AppConfig.singletonList(first)
+                    if (!hasNext()) listOf(first)
                     else {
                         result.add(first)
                         while (hasNext()) result.add(next())

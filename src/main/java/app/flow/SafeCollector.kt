@@ -1,0 +1,17 @@
+package app.flow
+
+import flow.FlowCollector
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Wraps a collector with the context it collects in; FlowInvariantCheck folds emissions against [g].
+ */
+class SafeCollector<T>(@JvmField val collector: FlowCollector<T>?, @JvmField val g: CoroutineContext) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        g.fold(0, FlowInvariantCheck(this))
+        collector?.emit(value)
+    }
+
+    fun releaseIntercepted() {
+    }
+}
