@@ -6,14 +6,13 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import material.MaterialAttrs;
-import material.MaterialStyleables;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
 import app.ui.theme.ThemeOverlays;
-import themeattr.ThemeAttrs;
 
-public final class MaterialLineHeightTextView extends z_2 {
+public final class MaterialLineHeightTextView extends AppCompatTextView {
     public MaterialLineHeightTextView(Context context, AttributeSet attributeSet) {
         // The same default style attribute is used here and for both attribute reads below, so
         // they see the same defaults.
@@ -21,18 +20,18 @@ public final class MaterialLineHeightTextView extends z_2 {
         Context themedContext = getContext();
         // Line height is read from attributes only when the theme flag resolves true, and true is
         // also the default.
-        if (ThemeAttrs.resolveBoolean(themedContext, MaterialAttrs.textAppearanceLineHeightEnabled, true)) {
+        if (MaterialAttributes.resolveBoolean(themedContext, R.attr.textAppearanceLineHeightEnabled, true)) {
             Resources.Theme theme = themedContext.getTheme();
-            int[] styleable = MaterialStyleables.MaterialTextView;
+            int[] styleable = R.styleable.MaterialTextView;
             TypedArray lineHeightAttributes = theme.obtainStyledAttributes(attributeSet, styleable, 16842884, 0);
             int resolveLineHeight = resolveLineHeight(themedContext, lineHeightAttributes,
-                    MaterialStyleables.MaterialTextView_android_lineHeight, MaterialStyleables.MaterialTextView_lineHeight);
+                    R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
             lineHeightAttributes.recycle();
             // The text appearance's line height is used only when the view sets none, so a line
             // height set on the view wins.
             if (!(resolveLineHeight != -1)) {
                 TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(attributeSet, styleable, 16842884, 0);
-                int resourceId = obtainStyledAttributes.getResourceId(MaterialStyleables.MaterialTextView_android_textAppearance, -1);
+                int resourceId = obtainStyledAttributes.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
                 obtainStyledAttributes.recycle();
                 if (resourceId != -1) {
                     applyTextAppearanceLineHeight(resourceId, theme);
@@ -66,9 +65,9 @@ public final class MaterialLineHeightTextView extends z_2 {
     }
 
     public final void applyTextAppearanceLineHeight(int resId, Resources.Theme theme) {
-        TypedArray appearanceAttributes = theme.obtainStyledAttributes(resId, MaterialStyleables.MaterialTextAppearance);
+        TypedArray appearanceAttributes = theme.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
         int resolveLineHeight = resolveLineHeight(getContext(), appearanceAttributes,
-                MaterialStyleables.MaterialTextAppearance_android_lineHeight, MaterialStyleables.MaterialTextAppearance_lineHeight);
+                R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
         appearanceAttributes.recycle();
         // A negative result means neither attribute was set, so the current line height is kept.
         if (resolveLineHeight >= 0) {
@@ -80,7 +79,7 @@ public final class MaterialLineHeightTextView extends z_2 {
     public final void setTextAppearance(Context context, int resId) {
         super.setTextAppearance(context, resId);
         // The flag is checked against the context passed in, not the view's own context.
-        if (ThemeAttrs.resolveBoolean(context, MaterialAttrs.textAppearanceLineHeightEnabled, true)) {
+        if (MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) {
             applyTextAppearanceLineHeight(resId, context.getTheme());
         }
     }

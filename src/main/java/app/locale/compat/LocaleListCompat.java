@@ -4,7 +4,7 @@ import android.os.LocaleList;
 
 import java.util.Locale;
 
-import text.bidi.IcuLocaleHelper;
+import androidx.core.text.ICUCompat;
 
 /**
  * Wraps a platform LocaleList; equality, hash and text all come from it.
@@ -126,14 +126,14 @@ public final class LocaleListCompat {
                 }
                 // Scripts come from maximized locales, so en-US and en-GB match when both maximize
                 // to the same script.
-                final String script = IcuLocaleHelper.getScript(IcuLocaleHelper.maximize(IcuLocaleHelper.fromLocale(first)));
+                final String script = ICUCompat.maximizeAndGetScript(first);
                 if (script.isEmpty()) {
                     final String country = first.getCountry();
                     // If first has no country it matches any country; otherwise the countries must
                     // be equal.
                     return country.isEmpty() || country.equals(second.getCountry());
                 } else {
-                    return script.equals(IcuLocaleHelper.getScript(IcuLocaleHelper.maximize(IcuLocaleHelper.fromLocale(second))));
+                    return script.equals(ICUCompat.maximizeAndGetScript(second));
                 }
             }
             return false;

@@ -4,31 +4,31 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import attrs.ThemeAttrs;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import wrappers.ThemedContextWrapper;
+import com.google.android.material.R;
 
 public final class ThemeOverlays {
-    public static final int[] themeAttrs = {android.R.attr.theme, ThemeAttrs.theme};
-    public static final int[] overlayAttrs = {ThemeAttrs.materialThemeOverlay};
+    public static final int[] themeAttrs = {android.R.attr.theme, R.attr.theme};
+    public static final int[] overlayAttrs = {R.attr.materialThemeOverlay};
 
     // Wraps the context with the overlay theme unless no overlay is set or it is already applied.
     public static Context createThemedContext(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
-        ThemedContextWrapper wrapper;
+        ContextThemeWrapper wrapper;
         // Reads materialThemeOverlay from the view's attributes, then the default style attribute,
         // then the default style resource.
         TypedArray styledAttributes = context.obtainStyledAttributes(attributeSet, overlayAttrs, defStyleAttr, defStyleRes);
         int resourceId = styledAttributes.getResourceId(0, 0);
         styledAttributes.recycle();
-        boolean isWrapper = context instanceof ThemedContextWrapper;
+        boolean isWrapper = context instanceof ContextThemeWrapper;
         // Returns early when this wrapper already carries the same overlay, so wrappers do not
         // nest.
-        boolean alreadyApplied = isWrapper && ((ThemedContextWrapper) context).themeResource == resourceId;
+        boolean alreadyApplied = isWrapper && ((ContextThemeWrapper) context).getThemeResId() == resourceId;
         if (resourceId == 0 || alreadyApplied) {
             return context;
         }
-        wrapper = new ThemedContextWrapper(context, resourceId);
-        // android:theme wins over ThemeAttrs.theme; it is applied with force on top of the
+        wrapper = new ContextThemeWrapper(context, resourceId);
+        // android:theme wins over R.attr.theme; it is applied with force on top of the
         // overlay.
         TypedArray styledAttributes2 = context.obtainStyledAttributes(attributeSet, themeAttrs);
         int resourceId2 = styledAttributes2.getResourceId(0, 0);

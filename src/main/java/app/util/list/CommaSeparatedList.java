@@ -1,6 +1,6 @@
 package app.util.list;
 
-import config.AppConfig;
+import android.text.TextUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -13,7 +13,7 @@ public final class CommaSeparatedList {
 
    public CommaSeparatedList(final String value) {
       this.items.clear();
-      List parts = AppConfig.splitToList(value, ",");
+      List parts = java.util.Arrays.asList(TextUtils.split(value, ","));
       this.items.addAll(parts);
    }
 }

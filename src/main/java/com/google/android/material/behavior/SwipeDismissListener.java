@@ -1,19 +1,13 @@
-package dismiss;
+package com.google.android.material.behavior;
 
 import android.view.View;
 
-import com.google.android.material.behavior.SwipeDismissBehavior;
-
-import java.util.WeakHashMap;
-
-import command.ViewCommand;
-import viewcompat.ViewAnimator;
-import viewcompat.ViewSupport;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Moves the view one full width sideways and makes it fully transparent.
  */
-public final class SwipeDismissListener implements ViewCommand {
+public final class SwipeDismissListener implements AccessibilityViewCommand {
     public final SwipeDismissBehavior swipeBehavior;
 
     public SwipeDismissListener(SwipeDismissBehavior swipeBehavior) {
@@ -21,16 +15,15 @@ public final class SwipeDismissListener implements ViewCommand {
     }
 
     @Override
-    public final boolean perform(View view) {
+    public final boolean perform(View view, CommandArguments arguments) {
         SwipeDismissBehavior behavior = this.swipeBehavior;
-        // Nothing moves when behavior.i rejects the view.
-        if (!behavior.i(view)) {
+        // Nothing moves when the behavior rejects the view.
+        if (!behavior.canSwipeDismissView(view)) {
             return false;
         }
-        WeakHashMap<View, ViewAnimator> weakHashMap = ViewSupport.viewAnimators;
         int slideLeft = 1;
         boolean isRtl = view.getLayoutDirection() == 1;
-        int swipeDirection = behavior.d;
+        int swipeDirection = behavior.swipeDirection;
         // slideLeft stays 1 only for direction 0 in right-to-left layout or direction 1 in
         // left-to-right layout.
         if (!(swipeDirection == 0 && isRtl) && (swipeDirection != 1 || isRtl)) {
