@@ -2,29 +2,32 @@ package app.bottomsheet;
 
 import android.view.View;
 
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.google.android.material.animation.AnimationUtils;
+
 import java.util.List;
 
-import view.tags.q0_2;
-import view.tags.r0_2;
-
-public final class BottomSheetInsetsAnimationCallback extends q0_2.a_2 {
+public final class BottomSheetInsetsAnimationCallback extends WindowInsetsAnimationCompat.Callback {
     public final int[] screenLocation;
     public int startOffset;
     public int offset;
     public final View view;
 
     public BottomSheetInsetsAnimationCallback(View view) {
+        super(DISPATCH_MODE_STOP);
         this.screenLocation = new int[2];
         this.view = view;
     }
 
     @Override
-    public final r0_2 a(r0_2 insets, List<q0_2> list) {
+    public final WindowInsetsCompat onProgress(WindowInsetsCompat insets, List<WindowInsetsAnimationCompat> list) {
         // Only the first animation with bit 8 set in its type drives the translation. Later
         // matches are ignored.
-        for (q0_2 animation : list) {
-            if ((animation.a.b() & 8) != 0) {
-                this.view.setTranslationY(j3.a_2.b(this.startOffset, animation.a.a(), 0));
+        for (WindowInsetsAnimationCompat animation : list) {
+            if ((animation.getTypeMask() & 8) != 0) {
+                this.view.setTranslationY(AnimationUtils.lerp(this.startOffset, 0, animation.getInterpolatedFraction()));
                 break;
             }
         }

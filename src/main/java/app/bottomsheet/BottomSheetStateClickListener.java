@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import l0.f_2;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
- * Passes the fixed state to behavior.E and always reports the action as handled.
+ * Passes the fixed state to behavior.setState and always reports the action as handled.
  */
-public final class BottomSheetStateClickListener implements f_2 {
+public final class BottomSheetStateClickListener implements AccessibilityViewCommand {
     public final BottomSheetBehavior behavior;
     public final int state;
 
@@ -19,8 +19,8 @@ public final class BottomSheetStateClickListener implements f_2 {
     }
 
     @Override
-    public final boolean a(View view) {
-        this.behavior.E(this.state);
+    public final boolean perform(View view, CommandArguments arguments) {
+        this.behavior.setState(this.state);
         return true;
     }
 }
