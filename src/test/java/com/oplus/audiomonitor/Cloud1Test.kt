@@ -3,6 +3,8 @@ package com.oplus.audiomonitor
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import org.robolectric.RuntimeEnvironment
+import app.buildinfo.ApkBuildInfo
+import app.buildinfo.BuildKey
 import app.buildinfo.MatchConditions
 import app.cache.ConfigFileLoader
 import app.cache.SignedConfigLoader
@@ -17,6 +19,7 @@ import app.checkupdate.ConfigItem2
 import app.checkupdate.SystemCondition
 import app.cloudconfig2.DirConfig
 import app.config.SummaryConfigSchema
+import app.sysprop.SystemPropertiesRef
 import okio.Buffer
 import okio.ByteString.Companion.toByteString
 import okio.GzipSink
@@ -132,5 +135,57 @@ class Cloud1Test {
         val path = ConfigFileLoader(dir, verify(pkg), recordingTask(states)).task.process()
         assertEquals("payload", File(path).readText())
         assertEquals(listOf("2:false", "3:false", "4:true"), states)
+    }
+
+    @Test
+    fun dirConfigKeepsPathsVersionsAndNewestDataPerId() {
+        val dbPath = dir.getFilePath(3, 1, "cfg")
+        assertTrue(File(dbPath).name.matches(Regex("Nearx_pid_main_Nearx[0-9a-f]{32}_cfg@3")))
+        assertEquals(context.getDatabasePath(File(dbPath).name).path, dbPath)
+        val file1 = File(dir.getFilePath(1, 2, "a")).apply { writeText("old") }
+        val file3 = File(dir.getFilePath(3, 2, "a")).apply { writeText("new") }
+        assertEquals("Nearx_a@3", file3.name)
+        assertTrue(dir.getFilePath(3, 0, "a", "temp_config").endsWith("_temp_config"))
+
+        assertFalse(dir.hasConfig("a", 3))
+        dir.markConfigReady("a", 3)
+        assertTrue(dir.hasConfig("a", 3))
+        dir.setProductVersion(7)
+        assertEquals(7, dir.getInt("ProductVersion"))
+
+        assertEquals(listOf(ConfigData(2, 3, "a")), dir.loadLocalConfigs())
+        assertFalse(file1.exists())
+        dir.saveVersion("a", 3)
+        dir.deleteOldData("a", 2, file3)
+        assertFalse(file3.exists())
+        assertEquals(0, dir.configVersion("a"))
+
+        // Data kept under another condition is wiped; this condition's stays.
+        val other = DirConfig(context, 1, "pid", "", "other", null, "main")
+        val otherFile = File(other.getFilePath(1, 2, "b")).apply { writeText("x") }
+        SQLiteDatabase.openOrCreateDatabase(other.getFilePath(1, 1, "b"), null).close()
+        SQLiteDatabase.openOrCreateDatabase(dbPath, null).close()
+        dir.deleteOtherConditionFiles()
+        assertFalse(otherFile.exists())
+        assertEquals(listOf(File(dbPath).name), context.databaseList().filter { it.startsWith("Nearx") })
+    }
+
+    @Test
+    fun deviceConditionsAndBuildInfo() {
+        val conditions = MatchConditions("proc", "CN", "pkg", 42, "build", "ch", "brand", 35, "os", "model", 0, 1,
+            mapOf("model" to "custom", "extra" to "e"))
+        val map = conditions.toMap()
+        assertEquals(listOf("processName", "regionCode", "package_name", "version_code", "build_number", "channel_id",
+            "platform_brand", "platform_android_version", "platform_os_version", "model", "preview", "adg_model", "extra"),
+            map.keys.toList())
+        assertEquals("custom", map["model"])
+        assertEquals("42", map["version_code"])
+        assertEquals("", MatchConditions.filterValue(1 shl 2, 0, "pkg", ""))
+        assertEquals("build", MatchConditions.filterValue(1 shl 2, 2, "build", ""))
+
+        val info = ApkBuildInfo()
+        assertEquals(listOf("0", "0", "CN", 0), listOf(info.channelId, info.buildNo, info.region, info.adg))
+        assertEquals(BuildKey("p", "0", "0", "CN", "0", emptyMap()), BuildKey("p", "0", "0", "CN", "0", emptyMap()))
+        assertEquals("android.os.SystemProperties", SystemPropertiesRef.systemPropertiesClass?.name)
     }
 }
