@@ -1,6 +1,29 @@
 package com.oplus.audiomonitor
 
+import adapter.ServiceLookup
 import android.content.Context
+import android.net.ConnectivityManager
+import annotations.Default
+import annotations.Field
+import annotations.Key
+import api.StatisticsHandler
+import app.cloudconfig.CloudConfigCtrl
+import app.config.SummaryConfig
+import app.config.SummaryListProvider
+import app.logger.Logger
+import app.service.config.ServiceInvocationHandler
+import app.service.config.ServiceMethod
+import api.EntityProvider
+import data.DataSource
+import impl.DefaultEntityAdapter
+import impl.DefaultEntityConverter
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+import retry.CustomRetryPolicy
+import retry.RetryTask
+import java.lang.reflect.Proxy
+import java.util.concurrent.TimeUnit
 import android.database.sqlite.SQLiteDatabase
 import org.robolectric.RuntimeEnvironment
 import app.buildinfo.ApkBuildInfo
@@ -187,5 +210,101 @@ class Cloud1Test {
         assertEquals(listOf("0", "0", "CN", 0), listOf(info.channelId, info.buildNo, info.region, info.adg))
         assertEquals(BuildKey("p", "0", "0", "CN", "0", emptyMap()), BuildKey("p", "0", "0", "CN", "0", emptyMap()))
         assertEquals("android.os.SystemProperties", SystemPropertiesRef.systemPropertiesClass?.name)
+    }
+
+    interface BadServices {
+        @Key(configId = "c") fun noReturn()
+        @Key(configId = "c") fun <T> typeVariable(): DataSource<T>
+        @Key(configId = "c") fun twoAnnotations(@Default @Field(fieldName = "a") a: String): DataSource<SummaryConfig>
+        @Key(configId = "c") @Suppress("unused") fun twoDefaults(@Default a: SummaryConfig, @Default b: SummaryConfig): DataSource<SummaryConfig>
+        @Key(configId = "c", nonull = true) fun noDefault(@Field(fieldName = "a") a: String): DataSource<SummaryConfig>
+        fun noKey(): DataSource<SummaryConfig>
+    }
+
+    private fun controller() = CloudConfigCtrl(context, 1, Logger(), 0, EntityProvider.DEFAULT_FACTORY, DefaultEntityConverter.FACTORY,
+        CopyOnWriteArrayList(listOf(DefaultEntityAdapter.FACTORY)), CopyOnWriteArrayList(), listOf(SummaryListProvider::class.java),
+        "pid", "", MatchConditions("main", "CN", "pkg", 1, "0", "0", "brand", 35, "os", "model", 0, 0, emptyMap()), "main")
+
+    @Test
+    fun serviceProxyReturnsSummaryRowsOfTheInstalledDatabase() {
+        val ctrl = controller()
+        val storage = ctrl.updateManager.dirConfig
+        val staged = SignedConfigLoader(storage, ByteArrayInputStream(signedPackage(SummaryConfigSchema.TABLE, 3, 1,
+            summaryDb("true", "false", "true"))), publicHex) { ConfigCacheEntry(it, storage) }.task.process()
+        assertTrue(SqliteCacheLoader(storage, staged, null).task.process().first)
+        // As CloudConfigController registers it: the interface reads the config with the type unset.
+        val registry = ctrl.serviceManager
+        registry.serviceCache[SummaryListProvider::class.java] = Pair(SummaryConfigSchema.TABLE, 0)
+        ctrl.initialize()
+
+        val provider = Proxy.newProxyInstance(SummaryListProvider::class.java.classLoader,
+            arrayOf(SummaryListProvider::class.java), ServiceInvocationHandler(registry)) as SummaryListProvider
+        val rows = java.util.concurrent.LinkedBlockingQueue<List<SummaryConfig>>()
+        provider.summaryItems.subscribe({ rows.add(it) }, { fail(it.toString()) })
+        val first = rows.poll(10, TimeUnit.SECONDS)!!.single()
+        assertEquals(listOf("true", "false", "true"), listOf(first.isOpenThirdSummary, first.isOpenQQSummary, first.isOpenWeChatSummary))
+        assertEquals(1, registry.methodCache.size)
+        assertEquals(1, ctrl.updateManager.stateListener.trace(SummaryConfigSchema.TABLE).configType)
+    }
+
+    @Test
+    fun serviceRegistryCachesLookupsAndMethodChecksThrow() {
+        val ctrl = controller()
+        val registry = ctrl.serviceManager
+        registry.factories[BadServices::class.java] = object : ServiceLookup {
+            override fun lookup(service: Class<*>) = Pair("bad", 2)
+        }
+        assertEquals(Pair("bad", 2), registry.lookup(BadServices::class.java))
+        assertEquals(Pair("", 0), registry.lookup(SummaryListProvider::class.java))
+        registry.factories[SummaryListProvider::class.java] = registry.factories.getValue(BadServices::class.java)
+        assertEquals(Pair("", 0), registry.lookup(SummaryListProvider::class.java))
+
+        registry.factories.clear()
+        registry.serviceCache.clear()
+        for (method in BadServices::class.java.declaredMethods) {
+            try {
+                ServiceMethod.Factory.create(ctrl, method)
+                fail("${method.name} was accepted")
+            } catch (e: IllegalArgumentException) {
+                assertNotNull(e.message)
+            }
+        }
+    }
+
+    @Test
+    fun retryPolicyFiresWhileOnlineAndStopsAfterItsTries() {
+        val ctrl = controller()
+        val events = mutableListOf<Map<String, Any?>?>()
+        ctrl.registerService(StatisticsHandler::class.java, object : StatisticsHandler {
+            override fun onEvent(context: Context, eventName: String?, data: Map<String, Any?>?) { if (eventName == "10013") events += data }
+        })
+        val policy = CustomRetryPolicy()
+        policy.initialize(ctrl, context, linkedMapOf("k" to "v"))
+        assertEquals(10_000L, policy.getRetryInterval())
+
+        policy.startRetry("1")
+        assertEquals(10L, policy.scheduledTask!!.getDelay(TimeUnit.SECONDS) + 1)
+        RetryTask(policy).run() // online: one check, then the task stops
+        assertNull(policy.scheduledTask)
+        assertEquals(2, policy.remainingRetries)
+
+        val cm = context.getSystemService(ConnectivityManager::class.java)!!
+        val online = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        policy.startRetry("2")
+        RetryTask(policy).run() // offline: keeps polling
+        assertNotNull(policy.scheduledTask)
+        assertEquals(3, policy.remainingRetries)
+        shadowOf(cm).setActiveNetworkInfo(online)
+        for (tag in listOf("3", "4", "5")) {
+            policy.startRetry(tag)
+            RetryTask(policy).run()
+        }
+        assertTrue(events.isEmpty())
+        policy.startRetry("6") // tries used up: reported once, counter refilled
+        assertNull(policy.scheduledTask)
+        assertEquals(3, policy.remainingRetries)
+        assertEquals(listOf("-10", "false", "v"), events.single()!!.let { listOf(it["step"], it["is_success"], it["k"]) })
+        policy.scheduler.shutdownNow()
     }
 }
