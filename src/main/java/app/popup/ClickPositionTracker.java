@@ -14,6 +14,7 @@ public final class ClickPositionTracker {
     public final View mView;
 
     public interface PositionCallback {
+        void onItemClick(View view, int x, int y);
     }
 
     public ClickPositionTracker(View window, MenuItemClickListener callback) {

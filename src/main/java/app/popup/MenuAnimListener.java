@@ -3,9 +3,9 @@ package app.popup;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import dynamics.PhysicsAnimation;
+import androidx.dynamicanimation.animation.DynamicAnimation;
 
-public final class MenuAnimListener implements PhysicsAnimation.OnEndListener {
+public final class MenuAnimListener implements DynamicAnimation.OnAnimationEndListener {
     public final PopupMenuAnimController owner;
     public final int type;
 
@@ -15,7 +15,7 @@ public final class MenuAnimListener implements PhysicsAnimation.OnEndListener {
     }
 
     @Override
-    public void onAnimationEnd(PhysicsAnimation animation, boolean canceled, float value) {
+    public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity) {
         switch (type) {
             // Type 0 is attached to the enter spring. When it ends, canceled or not, accessibility
             // focus moves to the first child of the container.

@@ -3,7 +3,7 @@ package app.popup;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import support.IntegerIds;
+import com.oplus.audiomonitor.R;
 
 /**
  * Hides the soft keyboard before showing the menu; if it was open, the menu is shown after a delay.
@@ -28,7 +28,7 @@ public final class MenuItemClickListener implements ClickPositionTracker.Positio
         if (manager != null && manager.hideSoftInputFromWindow(view.getWindowToken(), 0))
         {
             // The integer resource is the delay, in milliseconds, passed to postDelayed.
-            int time = view.getContext().getResources().getInteger(IntegerIds.support_menu_click_select_time);
+            int time = view.getContext().getResources().getInteger(R.integer.support_menu_click_select_time);
             view.postDelayed(new DelayedHideTask(this, view, offsetX, offsetY), time);
         } else if (controller.hideOnClick)
         {

@@ -3,19 +3,19 @@ package app.popup;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import dynamics.PhysicsAnimation;
+import androidx.dynamicanimation.animation.DynamicAnimation;
 
-public final class PopupAnimListener implements PhysicsAnimation.OnEndListener {
-    public final PopupOwner owner;
+public final class PopupAnimListener implements DynamicAnimation.OnAnimationEndListener {
+    public final PopupLayoutBase owner;
     public final int type;
 
-    public PopupAnimListener(PopupOwner owner, int type) {
+    public PopupAnimListener(PopupLayoutBase owner, int type) {
         this.type = type;
         this.owner = owner;
     }
 
     @Override
-    public void onAnimationEnd(PhysicsAnimation animation, boolean canceled, float value) {
+    public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity) {
         switch (type) {
             // Type 0 ignores canceled and value and always moves accessibility focus to the first
             // child of the container.

@@ -9,18 +9,20 @@ import android.widget.ListView;
 
 import com.coui.appcompat.poplist.RoundFrameLayout;
 
-import dynamics.SpringAnimator;
-import dynamics.SpringConfig;
+import androidx.dynamicanimation.animation.FloatPropertyCompat;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
+
+import com.oplus.audiomonitor.R;
+
 import numeric.Lerp;
-import property.AnimProperty;
-import res.Dimen;
 
 /**
  * Drives two springs on a 0..10000 scale. The enter spring moves the main menu through
  * mainMenuTransition, and the exit spring opens or closes the sub menu through applyProgress.
  */
 public final class PopupMenuAnimController extends PopupLayoutBase {
-    public static final AnimProperty subMenuTransition = new AnimProperty(0, "subMenuTransition") {
+    public static final FloatPropertyCompat subMenuTransition = new FloatPropertyCompat("subMenuTransition") {
         @Override
         public float getValue(Object obj) {
             return ((PopupMenuAnimController) obj).subMenuProgress;
@@ -31,7 +33,7 @@ public final class PopupMenuAnimController extends PopupLayoutBase {
             ((PopupMenuAnimController) obj).applyProgress(value);
         }
     };
-    public static final AnimProperty mainMenuTransition = new AnimProperty(0, "mainMenuTransition") {
+    public static final FloatPropertyCompat mainMenuTransition = new FloatPropertyCompat("mainMenuTransition") {
         @Override
         public float getValue(Object obj) {
             return ((PopupMenuAnimController) obj).mainMenuProgress;
@@ -58,8 +60,8 @@ public final class PopupMenuAnimController extends PopupLayoutBase {
             Log.w("PopupMenuAnimCtrl-S", "No main menu root view! Skip animation update");
         }
     };
-    public SpringAnimator enterAnimator;
-    public SpringAnimator exitAnimator;
+    public SpringAnimation enterAnimator;
+    public SpringAnimation exitAnimator;
     public final MenuAnimListener enterListener = new MenuAnimListener(this, 0);
     public final MenuAnimListener exitListener = new MenuAnimListener(this, 1);
 
@@ -78,8 +80,8 @@ public final class PopupMenuAnimController extends PopupLayoutBase {
     public final int paddingVertical;
 
     public PopupMenuAnimController(Context context) {
-        minGapToTop = context.getResources().getDimensionPixelOffset(Dimen.coui_popup_list_window_min_gap_to_top);
-        paddingVertical = context.getResources().getDimensionPixelOffset(Dimen.coui_popup_list_padding_vertical);
+        minGapToTop = context.getResources().getDimensionPixelOffset(R.dimen.coui_popup_list_window_min_gap_to_top);
+        paddingVertical = context.getResources().getDimensionPixelOffset(R.dimen.coui_popup_list_padding_vertical);
     }
 
     public int mainMenuHeight; // Full sub menu height
@@ -103,11 +105,11 @@ public final class PopupMenuAnimController extends PopupLayoutBase {
         // The enter spring is built once and reused. Later calls only replace anchorView.
         if (enterAnimator == null) {
             // Initialize damping and stiffness
-            SpringConfig spring = new SpringConfig();
-            spring.setDamping(0.2f);
+            SpringForce spring = new SpringForce();
+            spring.setDampingRatio(0.2f);
             spring.setStiffness(0.3f);
-            enterAnimator = new SpringAnimator(this, mainMenuTransition);
-            enterAnimator.spring = spring;
+            enterAnimator = new SpringAnimation(this, mainMenuTransition);
+            enterAnimator.setSpring(spring);
             enterAnimator.addEndListener(enterListener);
         }
     }
@@ -118,15 +120,15 @@ public final class PopupMenuAnimController extends PopupLayoutBase {
         // first.
         if (exitAnimator == null) {
             // Initialize damping and stiffness
-            SpringConfig spring = new SpringConfig();
-            spring.setDamping(0.0f);
+            SpringForce spring = new SpringForce();
+            spring.setDampingRatio(0.0f);
             spring.setStiffness(0.35f);
-            exitAnimator = new SpringAnimator(this, subMenuTransition);
-            exitAnimator.spring = spring;
+            exitAnimator = new SpringAnimation(this, subMenuTransition);
+            exitAnimator.setSpring(spring);
             exitAnimator.addEndListener(exitListener);
         }
 
-        if (exitAnimator.running && exitAnimator.canSkipToEnd()) {
+        if (exitAnimator.isRunning() && exitAnimator.canSkipToEnd()) {
             // Finish the running exit animation
             if (parent == contentView) {
                 // Same sub menu: cancel in place.
@@ -242,7 +244,7 @@ public final class PopupMenuAnimController extends PopupLayoutBase {
 
     @Override
     public final void setDimmed(boolean enabled) {
-        if (exitAnimator.running) {
+        if (exitAnimator.isRunning()) {
             // Exit animation is still running.
             Log.w("PopupMenuAnimCtrl-S", "Sub menu is exiting!");
         }
