@@ -4,27 +4,26 @@ import android.content.Context
 import android.graphics.RectF
 import android.view.VelocityTracker
 import app.audio.util.AudioLog
-import ui.gesture.Draggable
+import drag.DragItem
 import ui.gesture.DragController
+import ui.gesture.DragTarget
 import ui.gesture.GestureListener
 import ui.gesture.GestureUpdateListener
 import ui.gesture.PhysicsWorld
-import ui.gesture.SpringConfig
-import java.util.Objects
 
 internal class FloatDragManager {
-    var xSpring: FloatDragPhysics? = null
-    var ySpring: DragController? = null
+    @JvmField var xSpring: FloatDragPhysics? = null
+    @JvmField var ySpring: DragController? = null
     var physics: PhysicsWorld? = null
-    var isDragging: Boolean = false
-    var springConfig: SpringConfig<Objects>? = null
-    var velocityTracker: VelocityTracker? = null
+    @JvmField var isDragging: Boolean = false
+    @JvmField var springConfig: DragItem? = null
+    @JvmField var velocityTracker: VelocityTracker? = null
 
     /**
      * Does nothing unless a drag is active and the physics was set up. Otherwise it flings with
      * the tracked velocity and then recycles the tracker.
      */
-    internal fun endDrag() {
+    fun endDrag() {
         if (xSpring == null || !this.isDragging) {
             AudioLog.warn("FloatDragAnimManager", "endDrag mPhysics is null")
             return
@@ -46,8 +45,8 @@ internal class FloatDragManager {
      * Must run before endDrag, which returns early while xSpring is null. Both bodies share one
      * springConfig and the same two listeners.
      */
-    internal fun initPhysics(context: Context, listener: GestureListener, updateListener: GestureUpdateListener) {
-        springConfig = SpringConfig()
+    fun initPhysics(context: Context, listener: GestureListener, updateListener: GestureUpdateListener) {
+        springConfig = DragItem()
         physics = PhysicsWorld(context).also {
             val xSlope: Float = 15f
             val xDamp: Float = 0.6f
@@ -63,7 +62,7 @@ internal class FloatDragManager {
             val ySlope: Float = 5.8f
             val yDamp: Float = 1.1f
             val yPhysics = DragController(RectF()).apply {
-                setDragParams(ySlope, yDamp)
+                applyDragScale(ySlope, yDamp)
                 searchDepth = 8f
                 config = springConfig
                 setup()
@@ -73,16 +72,16 @@ internal class FloatDragManager {
             addBody(xSpring)
             addBody(ySpring)
             // Both bodies were assigned in the also block above, so the !! cannot fail here.
-            arrayOf<Draggable?>(xSpring, ySpring).forEach {
+            arrayOf<DragTarget?>(xSpring, ySpring).forEach {
                 addListener(it!!, listener)
             }
-            arrayOf<Draggable?>(xSpring, ySpring).forEach {
+            arrayOf<DragTarget?>(xSpring, ySpring).forEach {
                 addUpdateListener(it!!, updateListener)
             }
         }
     }
 
-    internal fun releasePhysics() {
+    fun releasePhysics() {
         AudioLog.debug("FloatDragAnimManager", "releasePhysics")
         // If release throws, the references stay set and the error is only logged.
         try {

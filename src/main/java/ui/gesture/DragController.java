@@ -1,9 +1,9 @@
 package ui.gesture;
 
+import android.graphics.PointF;
 import android.graphics.RectF;
 import core.AppConfig;
 import drag.DragItem;
-import geometry.Vector2;
 import physics.DragPhysics;
 
 /**
@@ -105,7 +105,7 @@ public final class DragController extends DragTarget {
         super.applyUpdate();
         if (item.refresh(this)) {
             if (isDraggable()) {  // 是否可拖动
-                Vector2 position = item.position;
+                PointF position = item.position;
                 updateTouchFlags(position.x, position.y);
 
                 boolean springCreated = false;
@@ -207,7 +207,7 @@ public final class DragController extends DragTarget {
                 }
 
                 proxy.active = true;
-                Vector2 delta = item.delta;
+                PointF delta = item.delta;
                 if (proxy.type != 0) {
                     proxy.delta.x = delta.x;
                     proxy.delta.y = delta.y;
@@ -238,7 +238,7 @@ public final class DragController extends DragTarget {
     @Override
     public final void commitFrame() {
         if (item.bounds != null) {
-            Vector2 position = item.position;
+            PointF position = item.position;
             updateTouchFlags(position.x, position.y);
         }
         if (mode == MODE_OVERFLOW) {

@@ -5,9 +5,9 @@ package ui.gesture;
  */
 public interface GestureListener {
 
-    default void onGestureStart() {}
+    default void onPhysicsStart() {}
 
-    default void onGestureUpdate(DragTarget target) {}
+    default void onPhysicsEnd(DragTarget target) {}
 
-    default void onGestureEnd() {}
+    default void onPhysicsCancel() {}
 }

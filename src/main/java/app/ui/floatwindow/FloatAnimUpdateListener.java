@@ -3,7 +3,8 @@ package app.ui.floatwindow;
 import android.animation.ValueAnimator;
 
 /**
- * One listener serves four animations, chosen by id: 0 float to capsule, 1 expand, 2 bubble.
+ * One listener serves four animations, chosen by id: 0 bubble unfold, 1 fold into the bubble, 2
+ * float window to capsule, 3 capsule to float window.
  */
 public final class FloatAnimUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final int id;
@@ -23,14 +24,14 @@ public final class FloatAnimUpdateListener implements ValueAnimator.AnimatorUpda
                 FloatingLayout.updateFloatToCapsule(floatingLayout, valueAnimator);
                 return;
             case 1:
-                FloatingLayout.onExpandAnimationUpdate(floatingLayout, valueAnimator);
+                FloatingLayout.updateBubbleExpand(floatingLayout, valueAnimator);
                 return;
             case 2:
-                FloatingLayout.onBubbleAnimationUpdate(floatingLayout, valueAnimator);
+                FloatingLayout.updateFloatWindowFrame(floatingLayout, valueAnimator);
                 return;
             // Any id other than 0, 1 or 2 runs the collapse update.
             default:
-                FloatingLayout.onCollapseAnimationUpdate(floatingLayout, valueAnimator);
+                FloatingLayout.updateCapsuleExpand(floatingLayout, valueAnimator);
                 return;
         }
     }

@@ -21,15 +21,15 @@ public final class FloatClickListener implements View.OnClickListener {
         switch (id) {
             case 0:
                 // The drag helper sees the click before the window expands.
-                floatingLayout.dragHelper.handleClick(floatingLayout.context, floatingLayout, floatingLayout);
+                floatingLayout.dragManager.initPhysics(floatingLayout.context, floatingLayout, floatingLayout);
                 floatingLayout.expandToFloatWindow();
                 return;
             case 1:
-                floatingLayout.dragHelper.handleClick(floatingLayout.context, floatingLayout, floatingLayout);
+                floatingLayout.dragManager.initPhysics(floatingLayout.context, floatingLayout, floatingLayout);
                 floatingLayout.expandToFloatWindow();
                 return;
             default:
-                FloatingLayout.onActionClick(floatingLayout);
+                FloatingLayout.expandCapsuleToFloatWindow2(floatingLayout);
                 return;
         }
     }

@@ -33,26 +33,26 @@ public final class FloatLayoutMeasureTask implements Runnable {
         View target = this.target;
         int targetWidth = target.getWidth();
         int targetHeight = target.getHeight();
-        int compactWidth = host.compactContentView.getWidth();
-        int compactHeight = host.compactContentView.getHeight();
+        int compactWidth = host.voipTimer.getWidth();
+        int compactHeight = host.voipTimer.getHeight();
         int horizontalSpacing = this.horizontalSpacing;
         // Full capsule puts top and target side by side, height from the taller. Example: top
         // 100x40, target 60x50, spacing 16 and 12 give 176x62.
-        host.fullCapsuleWidth = topWidth + horizontalSpacing + targetWidth;
+        host.recordWidth = topWidth + horizontalSpacing + targetWidth;
         int verticalSpacing = this.verticalSpacing;
         if (topHeight >= targetHeight) {
-            host.fullCapsuleHeight = topHeight + verticalSpacing;
+            host.recordHeight = topHeight + verticalSpacing;
         } else {
-            host.fullCapsuleHeight = targetHeight + verticalSpacing;
+            host.recordHeight = targetHeight + verticalSpacing;
         }
         int iconSize = this.iconSize;
         // Compact capsule puts the icon beside the compact content, height from the taller of the
         // two.
-        host.compactCapsuleWidth = horizontalSpacing + iconSize + compactWidth;
+        host.capsuleWidth = horizontalSpacing + iconSize + compactWidth;
         if (iconSize >= compactHeight) {
-            host.compactCapsuleHeight = verticalSpacing + iconSize;
+            host.capsuleHeight = verticalSpacing + iconSize;
         } else {
-            host.compactCapsuleHeight = verticalSpacing + compactHeight;
+            host.capsuleHeight = verticalSpacing + compactHeight;
         }
     }
 }

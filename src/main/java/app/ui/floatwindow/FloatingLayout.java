@@ -34,22 +34,20 @@ import com.oplus.view.ViewRootManager;
 import blur.BlurRunnable;
 import app.config.FloatDragManager;
 import ui.gesture.DragController;
-import gesture.DragPhysics;
+import app.config.FloatDragPhysics;
 import ui.gesture.GestureListener;
-import gesture.PhysicsAnimationListener;
-import gesture.PhysicsBody;
-import gesture.PhysicsEvent;
-import gesture.PhysicsPoint;
+import ui.gesture.GestureUpdateListener;
+import drag.DragItem;
+import ui.gesture.DragTarget;
 import logging.ErrorLogger;
-import physics.Vec2;
 import app.popup.BlurContainer;
-import screen.AppConfig;
+import common.AppConfig;
 import app.audio.util.AudioLog;
 
 /**
  * This is a draggable floating window
  */
-public final class FloatingLayout extends FrameLayout implements GestureListener, PhysicsAnimationListener {
+public final class FloatingLayout extends FrameLayout implements GestureListener, GestureUpdateListener {
 
     /**
      * Created on the main looper on first use, so posted capsule requests run on the UI thread.
@@ -174,7 +172,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
         touchSlop = configuration.getScaledTouchSlop(); // Get the touch sensitivity (used to determine if it is a drag)
 
         // Get the current screen bounds
-        Rect screenNow = AppConfig.getScreenBounds(context);
+        Rect screenNow = AppConfig.getWindowBounds(context);
 
         // Calculate screen dimensions and margins
         screenWidth = screenNow.width();
@@ -274,11 +272,11 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
     }
 
     public int getLastPositionX() {
-        return 0;
+        return windowParams.x;
     }
 
     public int getLastPositionY() {
-        return 0;
+        return windowParams.y;
     }
 
     /**
@@ -338,8 +336,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
             capsuleView = findViewById(R.id.floating_view_small);
             voipTimer = findViewById(R.id.voip_chronometer);
             capsuleView.setOnClickListener(new FloatClickListener(this, 2));
-            getCapsuleWidthHeight();
-            voipTimer.setOnChronometerTickListener(new VoipTickListener(this));
+            voipTimer.setOnChronometerTickListener(new FloatChronometerListener(this));
         }
         rightBubble.setOnClickListener(new FloatClickListener(this, 0));
         leftBubble.setOnClickListener(new FloatClickListener(this, 1));
@@ -350,6 +347,17 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
         borderPaint.setColor(getResources().getColor(R.color.color_white_8, context.getTheme()));
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(borderWidth);
+    }
+
+    /**
+     * Runs each time the card is shown. The capsule sizes are measured now, while the card is
+     * visible, and the 5 second countdown to the capsule starts.
+     */
+    public void updateWindowState() {
+        if (isVoip) {
+            getCapsuleWidthHeight();
+        }
+        postEnterCapsule();
     }
 
     /**
@@ -372,7 +380,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
             // the 5 second countdown restarts.
             handler.removeCallbacksAndMessages(null);
         }
-        capsuleHandler.postDelayed(new androidx.activity.d_2(20, this), delayMillis);
+        capsuleHandler.postDelayed(this::shrinkToCapsule, delayMillis);
     }
 
     public void shrinkToCapsule() {
@@ -584,7 +592,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
                 } else {
                     this.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
                     if (this.toHeight > this.bubbleSize) {
-                        this.endY = (this.dragStartY - (this.toHeight / 2)) - (this.bubbleSize / 2);
+                        this.endY = (this.dragStartY - (this.toHeight / 2)) + (this.bubbleSize / 2);
                     } else if (this.toHeight < this.bubbleSize) {
                         // Centres the shorter target on the bubble's centre, which lies at
                         // dragStartY + bubbleSize / 2.
@@ -604,9 +612,9 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
                 } else {
                     this.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
                     if (this.toHeight > this.bubbleSize) {
-                        this.endY = (this.dragStartY - (this.toHeight / 2)) - (this.bubbleSize / 2);
+                        this.endY = (this.dragStartY - (this.toHeight / 2)) + (this.bubbleSize / 2);
                     } else if (this.toHeight < this.bubbleSize) {
-                        this.endY = ((this.dragStartY - (this.bubbleSize / 2)) + (this.bubbleSize / 2)) - (this.toHeight / 2);
+                        this.endY = ((this.bubbleSize / 2) + this.dragStartY) - (this.toHeight / 2);
                     } else {
                         this.endY = this.dragStartY;
                     }
@@ -1074,11 +1082,11 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
         FloatDragManager dragAnimManager = dragManager;
         RectF dragRect = dragBounds;
 
-        PhysicsBody body = dragAnimManager.springConfig;
+        DragItem body = dragAnimManager.springConfig;
         if (body != null) {
             float attachX = (float) viewRect.left;
             float attachY = (float) viewRect.top;
-            Vec2 attachPoint = body.attachPoint;
+            PointF attachPoint = body.attachPoint;
             attachPoint.x = attachX;
             attachPoint.y = attachY;
         }
@@ -1086,7 +1094,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
         if (dragController != null) {
             dragController.setBounds(dragRect);
         }
-        DragPhysics physics = dragAnimManager.xSpring;
+        FloatDragPhysics physics = dragAnimManager.xSpring;
         if (physics != null) {
             physics.setSize(viewRect.width(), viewRect.height());
         }
@@ -1094,11 +1102,11 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
         if (dragController2 != null) {
             dragController2.moveTo(viewRect.width(), viewRect.height());
         }
-        DragPhysics physics2 = dragAnimManager.xSpring;
+        FloatDragPhysics physics2 = dragAnimManager.xSpring;
         if (physics2 != null) {
             physics2.startDrag(viewRect.left, viewRect.top, viewRect.left, viewRect.top);
         }
-        DragPhysics physics3 = dragAnimManager.xSpring;
+        FloatDragPhysics physics3 = dragAnimManager.xSpring;
         if (physics3 != null) {
             physics3.setPosition(viewRect.left, viewRect.top);
         }
@@ -1151,7 +1159,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
         }
         BlurContainer blurContainer = new BlurContainer(context);
         blurContainer.setContentView(view);
-        blurContainer.getContentView().post(new BlurRunnable(this, 8, view));
+        blurContainer.getContentView().post(new BlurRunnable(this, view));
     }
 
     private void setSuckEdge(float moveX) {
@@ -1201,11 +1209,11 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
      * @param event is the position changed message of FloatViewState
      */
     @Override
-    public void onPhysicsUpdate(PhysicsEvent event) {
+    public void onPhysicsUpdate(DragTarget event) {
         // Only the body's position is read. The window follows it, and the ratios are updated to
         // match.
-        PhysicsBody body = event.body;
-        PhysicsPoint point;
+        DragItem body = event.item;
+        PointF point;
         if (body != null) {
             point = body.position;
         } else {
@@ -1244,16 +1252,16 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
      * This is the processing of moving animation end
      */
     @Override
-    public void onPhysicsEnd(PhysicsEvent event) {
+    public void onPhysicsEnd(DragTarget event) {
         AudioLog.debug("FloatingLayout", "onAnimationEnd");
-        int flag = event.getState();
+        int flag = event.getType();
         if (flag == 3) {
-            DragPhysics xSpring = dragManager.xSpring;
+            FloatDragPhysics xSpring = dragManager.xSpring;
             boolean working = xSpring == null || !xSpring.touching;
 
             if (working) {
-                PhysicsBody body = event.body;
-                PhysicsPoint point;
+                DragItem body = event.item;
+                PointF point;
                 if (body != null) {
                     point = body.position;
                 } else {
@@ -1509,7 +1517,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
                         if (dragAnimManager.xSpring == null) {
                             AudioLog.warn("FloatDragAnimManager", "beginDrag mPhysics is null");
                         } else {
-                            dragAnimManager.dragging = true;
+                            dragAnimManager.isDragging = true;
                             VelocityTracker tracker = dragAnimManager.velocityTracker;
                             // The tracker is reused across drags. Clearing it keeps the previous
                             // drag's samples out of this drag's velocity.
@@ -1518,7 +1526,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
                             } else {
                                 tracker.clear();
                             }
-                            DragPhysics physics = dragAnimManager.xSpring;
+                            FloatDragPhysics physics = dragAnimManager.xSpring;
                             if (physics != null) {
                                 physics.startDrag(currentRawX, currentRawY, viewRect.left, viewRect.top);
                             }
@@ -1536,10 +1544,10 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
                 } else {
                     // Event movement
                     FloatDragManager dragAnimManager = dragManager;
-                    if (dragAnimManager.xSpring != null && dragAnimManager.dragging) {
+                    if (dragAnimManager.xSpring != null && dragAnimManager.isDragging) {
                         float moveX = event.getRawX();
                         float moveY = event.getRawY();
-                        DragPhysics physics = dragAnimManager.xSpring;
+                        FloatDragPhysics physics = dragAnimManager.xSpring;
                         if (physics != null) {
                             physics.updateDrag(moveX, moveY);
                         }
