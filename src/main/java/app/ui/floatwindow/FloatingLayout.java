@@ -1367,7 +1367,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
             int screenWidth = calculatedBounds.width();
             int screenHeight = calculatedBounds.height();
             // The bounds come from getMaximumWindowMetrics, while the constructor used
-            // AppConfig.getScreenBounds. The first comparison is therefore between values from
+            // AppConfig.getWindowBounds. The first comparison is therefore between values from
             // those two sources.
             if (screenWidth == this.screenWidth && screenHeight == this.screenHeight) {
                 AudioLog.warn("FloatingLayout", "configChangeUpdatePosition width and height not change.");
