@@ -12,7 +12,7 @@ import java.lang.reflect.Type
 
 /**
  * Adapts a method returning DataSource<X> to an observable query of its config: X is a List of
- * entities, or one entity (the first found, else the @Default argument).
+ * entities, or one entity (the first found).
  */
 class DefaultEntityAdapter(private val ctrl: CloudConfigCtrl, private val valueType: Type) :
     EntityAdapter<Any, DataSource<Any>>, CallAdapter {
@@ -26,9 +26,10 @@ class DefaultEntityAdapter(private val ctrl: CloudConfigCtrl, private val valueT
         return CloudObservable<Any>(ctrl, key).query(queryParams, this)
     }
 
+    /** Nothing found gives the @Default argument, or null (which the observable reports as an error). */
     @Suppress("UNCHECKED_CAST")
     override fun <R> adapt(queryParams: QueryParams, result: List<Any?>): R =
-        (if (isList) result else result.firstOrNull() ?: queryParams.defaultValue) as R
+        (if (result.isEmpty()) queryParams.defaultValue else if (isList) result else result.first()) as R
 
     companion object {
         @JvmField

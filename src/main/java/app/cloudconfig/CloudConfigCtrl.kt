@@ -780,7 +780,8 @@ class CloudConfigCtrl(
             if (msg.what == 1) {
                 @Suppress("UNCHECKED_CAST")
                 val keyList: List<String> = msg.obj as List<String>
-                this.configCtrl.requestUpdate(keyList)
+                // With no request queued, no task will clear taskRunning, so it is cleared here.
+                if (!this.configCtrl.requestUpdate(keyList)) this.configCtrl.taskRunning.set(false)
             }
             return true
         }

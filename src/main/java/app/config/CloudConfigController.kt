@@ -168,8 +168,9 @@ object CloudConfigController {
 
         val proxyManager = cloudConfigCtrl.serviceManager
         val registered = proxyManager.serviceCache
-        // The config code is registered once; a second registration only logs.
-        if (!registered.containsKey(SummaryListProvider::class.java)) {
+        // The config code is registered once; a second registration only logs. A blank id, cached
+        // by a lookup of the initialization running on the IO thread, is replaced.
+        if (registered[SummaryListProvider::class.java]?.first.isNullOrBlank()) {
             registered[SummaryListProvider::class.java] = Pair("third_recorder_entrance_config", 0)
         } else {
             proxyManager.cloudConfigCtrl.logger.i(
