@@ -46,7 +46,6 @@ class Cloud2Test {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        ShadowLog.stream = System.out
         CloudConfigCtrl.cacheMaps.clear()
         CloudConfigController.isOpenThirdSummary = true
         CloudConfigController.isOpenQQSummary = true
@@ -118,7 +117,7 @@ class Cloud2Test {
     fun productionKeyRefusesThePackageAndLeavesTheFlags() {
         CloudConfigController.refreshConfig(app)
 
-        await("the error callback") { logged("AudioMonitor.CloudConfigUtils", "updateConvertConfig") }
+        await("the error callback") { logged("AudioMonitor.CloudConfigUtils", "获取数据失败") }
         assertTrue(server.checkUpdateCount.get() >= 1)
         assertTrue(logged("NearX.CloudConfig(your_product_id).ConfigState", "refused"))
         assertTrue(CloudConfigController.isOpenQQSummary)
@@ -139,5 +138,101 @@ class Cloud2Test {
         assertTrue(shadowOf(cm).networkCallbacks.any { it is NetworkChangeCallback })
         assertTrue(CloudConfigCtrl.cacheMaps.isEmpty())
         assertEquals(0, server.checkUpdateCount.get())
+    }
+
+    @Test
+    fun initializeInstallsBundledConfigsAndALaterInstanceFindsThemInTheCache() {
+        val data = java.io.File(server.folder, "$code/1.1").readBytes()
+        val ctrl = controller(3) { it.defaultConfigs.add(object : LocalConfig {
+            override fun bytes() = server.signedPackage(code, 2, 1, data)
+        }) }
+        ctrl.serviceManager.serviceCache[SummaryListProvider::class.java] = Pair(code, 0)
+        ctrl.initialize()
+
+        val trace = ctrl.updateManager.stateListener.trace(code)
+        assertTrue(ctrl.initialized.get())
+        assertEquals(2, trace.configVersion)
+        assertTrue(java.io.File(trace.configPath).exists())
+        await("the update check") { server.checkUpdateCount.get() == 1 }
+
+        CloudConfigCtrl.cacheMaps.clear()
+        val later = controller(3)
+        later.initialize()
+        val cached = later.updateManager.stateListener.trace(code)
+        assertEquals(2, cached.configVersion)
+        assertEquals(trace.configPath, cached.configPath)
+    }
+
+    @Test
+    fun checkUpdateReadsTheIntervalHeaderAndReportsAFailedRequest() {
+        java.io.File(server.folder, "parting-product-minutes").writeText("0,1,2,3,4,5")
+        val ctrl = controller(3)
+        ctrl.serviceManager.serviceCache[SummaryListProvider::class.java] = Pair(code, 0)
+        ctrl.initialize()
+        await("the download") { ctrl.updateManager.stateListener.trace(code).state == 101 }
+        assertEquals("0,1,2,3,4,5", prefs.Prefs.getString("your_product_id-intervalParameter"))
+        assertEquals(3 * 60000L, ctrl.delayScheduler.params.maxInterval)
+        assertTrue(prefs.Prefs.getLong("your_product_id-lastCheckUpdateTime") > 0)
+
+        server.stop()
+        assertTrue(ctrl.checkUpdate(listOf(code), true))
+        await("the failed check") { ctrl.updateManager.stateListener.trace(code).type == -101 }
+        assertFalse(ctrl.taskRunning.get())
+    }
+
+    @Test
+    fun delayedCheckWithoutAServerUrlDoesNotStayRunning() {
+        val ctrl = controller(3) { it.configSwitch = null }
+        ctrl.registerService(ConfigSwitch::class.java, null)
+        ctrl.serviceManager.serviceCache[SummaryListProvider::class.java] = Pair(code, 0)
+        ctrl.delayScheduler.parseParams("1,0,0,0,0,0")
+        assertTrue(ctrl.checkUpdate(listOf(code), false))
+        await("the delayed check") { !ctrl.taskRunning.get() }
+    }
+
+    @Test
+    fun appliedItemsGiveTheirCodes() {
+        val ctrl = controller(3)
+        ctrl.serviceManager.serviceCache[SummaryListProvider::class.java] = Pair(code, 0)
+        ctrl.initialize()
+        val trace = ctrl.updateManager.stateListener.trace(code)
+        await("the download") { trace.state == 101 }
+        val path = trace.configPath
+        val updater = ctrl.updateManager.lazyCore.value!!
+        fun typeAfter(item: ConfigItem2): Int {
+            updater.processConfigItems(app, "your_product_id", listOf(item))
+            return ctrl.updateManager.stateListener.trace(item.configCode!!).type
+        }
+        assertEquals(-5, typeAfter(ConfigItem2(configCode = code, version = 1, type = 1)))
+        assertEquals(-2, typeAfter(ConfigItem2(configCode = "unknown", version = -2, type = 1)))
+        assertEquals(-3, typeAfter(ConfigItem2(configCode = "stopped", version = 0, type = 1)))
+        assertEquals(-12, typeAfter(ConfigItem2(configCode = "wifi", version = 3, type = 1, networkType = 1, url = server.baseUrl)))
+        updater.processConfigItems(app, "your_product_id", listOf(ConfigItem2(configCode = code, version = -1, type = 1)))
+        assertFalse(java.io.File(path).exists())
+        assertEquals(102, trace.state)
+    }
+
+    @Test
+    fun eventsAndErrorsReachTheirHandlersOnlyWhenRegistered() {
+        val events = ArrayList<String?>()
+        val errors = ArrayList<String?>()
+        val ctrl = controller(3) {
+            it.statisticsHandler = object : StatisticsHandler {
+                override fun onEvent(context: Context, eventName: String?, data: Map<String, Any?>?) { events.add(eventName) }
+            }
+            it.errorCallback = object : ErrorCallback {
+                override fun onError(reqUrl: String?, exception: Exception?) { errors.add(reqUrl) }
+            }
+        }
+        ctrl.onCloudEvent(app, "10011", mapOf("step" to "4"))
+        ctrl.onError("url", IllegalStateException())
+        assertEquals(listOf<String?>("10011"), events)
+        assertEquals(listOf<String?>("url"), errors)
+
+        val bare = controller(3)
+        bare.onCloudEvent(app, "10013", null)
+        bare.onError("other", null)
+        assertEquals(listOf<String?>("10011"), events)
+        assertEquals(listOf<String?>("url"), errors)
     }
 }
