@@ -54,14 +54,19 @@ public class Start {
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
-    @Test
-    public void run() throws Exception {
+    static List<String> rest;
+
+    /**
+     * Starts the stand-ins and applies the options, once. TestAudioApplication calls it before the
+     * app's onCreate, so start-up sees them as it would on a device.
+     */
+    static List<String> startUp(Application app) {
+        if (rest != null) return rest;
         ShadowLog.stream = System.out;
         String joined = System.getProperty("start.args", "");
         String[] args = joined.isEmpty() ? new String[0] : joined.split("\n");
-        Application app = RuntimeEnvironment.getApplication();
         StandIns.start(app);
-        List<String> rest = new ArrayList<>();
+        rest = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             String s = args[i];
             if (s.equals("--pref")) {
@@ -76,6 +81,13 @@ public class Start {
                 rest.add(s);
             }
         }
+        return rest;
+    }
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> rest = startUp(app);
         Activity activity = null;
         String what = rest.isEmpty() ? "" : rest.get(0);
         Intent intent = new Intent();
