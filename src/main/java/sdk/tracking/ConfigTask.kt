@@ -2,6 +2,7 @@ package sdk.tracking
 
 import android.content.Context
 import app.buildinfo.NetworkHelper
+import app.cloudconfig.CloudConfigCtrl
 import java.security.SecureRandom
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -19,7 +20,7 @@ class ConfigTask(
     val version: Int,
     val startTime: Long,
     val conditions: Map<String, String>,
-    val owner: Any?,
+    val ctrl: CloudConfigCtrl?,
     val steps: CopyOnWriteArrayList<String>,
     val stateListener: StateListener?,
     val log: (String) -> Unit
