@@ -11,27 +11,28 @@ import java.io.File
 import java.util.zip.ZipInputStream
 
 /**
- * Installs a staged plugin config (type 3): its payload is a zip archive, unpacked into the
- * config's directory. Returns the directory path.
+ * Installs a staged plugin config (type 3): the payload is a zip archive, unpacked into the
+ * config's directory. States go 2, 3, then 4 with the directory path, as for the other loaders.
  */
 class PluginVerifyStep(val dirConfig: DirConfig, val config: SourceDownRet, val listener: ConfigTask?) : Loadable {
+
+    val configInfo by lazy { config.updateConfig!! }
 
     val task by lazy { ExecutableTask<SourceDownRet, String>(this) }
 
     override fun execute(): String {
-        val info = config.updateConfig!!
-        val dir = File(ConfigStorage.configFilePath(dirConfig, info.configId, info.configVersion, 3))
-        val temp = config.tempConfigFile
-        if (config.dataValid && temp != null) {
+        val pluginDir = File(ConfigStorage.configFilePath(dirConfig, configInfo.configId, configInfo.configVersion, 3))
+        if (config.dataValid) {
             listener?.onStateChanged(2, null)
             try {
-                dir.mkdirs()
-                ZipInputStream(GzipSource(File(temp).source()).buffer().inputStream()).use { zip ->
+                val temConfigPath = config.tempConfigFile ?: throw NullPointerException()
+                pluginDir.mkdirs()
+                ZipInputStream(GzipSource(File(temConfigPath).source()).buffer().inputStream()).use { zip ->
                     var entry = zip.nextEntry
                     while (entry != null) {
-                        val target = File(dir, entry.name)
+                        val target = File(pluginDir, entry.name)
                         // Entries that would land outside the directory are skipped.
-                        if (target.canonicalPath.startsWith(dir.canonicalPath + File.separator)) {
+                        if (target.canonicalPath.startsWith(pluginDir.canonicalPath + File.separator)) {
                             if (entry.isDirectory) target.mkdirs() else {
                                 target.parentFile?.mkdirs()
                                 target.outputStream().use { zip.copyTo(it) }
@@ -40,15 +41,15 @@ class PluginVerifyStep(val dirConfig: DirConfig, val config: SourceDownRet, val 
                         entry = zip.nextEntry
                     }
                 }
-                File(temp).delete()
+                File(temConfigPath).delete()
             } catch (e: Exception) {
                 listener?.onError(e)
             }
         }
-        if (dir.isDirectory) {
+        if (pluginDir.isDirectory && !pluginDir.list().isNullOrEmpty()) {
             listener?.onStateChanged(3, null)
-            listener?.onStateChanged(4, dir.absolutePath)
+            listener?.onStateChanged(4, pluginDir.absolutePath)
         }
-        return dir.absolutePath
+        return pluginDir.absolutePath
     }
 }
