@@ -55,7 +55,12 @@ class Cloud2Test {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        // Retries of this test's controllers would otherwise run on into later tests.
+        CloudConfigCtrl.cacheMaps.values.mapNotNull { it.get()?.getService(RetryPolicy::class.java) as? CustomRetryPolicy }
+            .forEach { it.scheduler.shutdownNow() }
+    }
 
     /** Waits, letting the main looper run, until the condition holds. */
     private fun await(what: String, condition: () -> Boolean) {
@@ -116,10 +121,12 @@ class Cloud2Test {
     @Test
     fun productionKeyRefusesThePackageAndLeavesTheFlags() {
         CloudConfigController.refreshConfig(app)
+        val ctrl = CloudConfigCtrl.cacheMaps.values.single().get()!!
 
+        await("the refused package") { ctrl.updateManager.stateListener.trace(code).type == 1 }
         await("the error callback") { logged("AudioMonitor.CloudConfigUtils", "获取数据失败") }
         assertTrue(server.checkUpdateCount.get() >= 1)
-        assertTrue(logged("NearX.CloudConfig(your_product_id).ConfigState", "refused"))
+        assertTrue(logged("NearX.CloudConfig(your_product_id).ConfigState", "failed signature verification"))
         assertTrue(CloudConfigController.isOpenQQSummary)
         assertEquals(-1, setting("is_qq_summary"))
     }
