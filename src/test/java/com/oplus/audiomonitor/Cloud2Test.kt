@@ -52,6 +52,9 @@ class Cloud2Test {
         CloudConfigController.isOpenWeChatSummary = true
         server = CloudConfigServer.startFor(app)
         PrefsHelper.getInstance().putBoolean("audio_agree_commit", true)
+        listOf("is_open_third_summary", "is_qq_summary", "is_wechat_summary").forEach {
+            Settings.System.putInt(app.contentResolver, it, 1)
+        }
     }
 
     @After
@@ -128,7 +131,7 @@ class Cloud2Test {
         assertTrue(server.checkUpdateCount.get() >= 1)
         assertTrue(logged("NearX.CloudConfig(your_product_id).ConfigState", "failed signature verification"))
         assertTrue(CloudConfigController.isOpenQQSummary)
-        assertEquals(-1, setting("is_qq_summary"))
+        assertEquals(1, setting("is_qq_summary"))
     }
 
     @Test
