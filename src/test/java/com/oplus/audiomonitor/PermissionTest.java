@@ -3,6 +3,7 @@ package com.oplus.audiomonitor;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -63,11 +64,11 @@ public class PermissionTest {
     @Test
     public void snackBarTimeoutClosesTheScreen() {
         NotificationPermissionSnackBarTransparentActivity activity = startSnackBarScreen();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertTrue(activity.getSnackBar().isShown());
         assertFalse(activity.isFinishing());
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertNull(activity.getSnackBar().getParent());
         assertTrue(activity.isFinishing());
     }
