@@ -8,7 +8,7 @@ import com.oplus.audiomonitor.privacypolicy.PrivacyPolicyActivity;
 
 import app.audio.util.AudioLog;
 
-import message.MessageSupplier;
+import logging.MessageSupplier;
 
 import span.ClickableSpanHelper;
 
