@@ -11,8 +11,8 @@ public final class StandIns {
 
     public static void start(Application app) {
         CloudConfigServer.startFor(app);
-        SubtitleStatusProvider.install();
         provider(TrackStoreProvider.class, TrackStoreProvider.AUTHORITY);
+        provider(SubtitleStatusProvider.class, SubtitleStatusProvider.AUTHORITY);
     }
 
     /** Installs a provider under an authority of another program, as the test host does. */
