@@ -12,6 +12,7 @@ public final class StandIns {
     public static void start(Application app) {
         SubtitleStatusProvider.install();
         provider(TrackStoreProvider.class, TrackStoreProvider.AUTHORITY);
+        provider(MediaDownloadsProvider.class, MediaDownloadsProvider.AUTHORITY);
     }
 
     /** Installs a provider under an authority of another program, as the test host does. */

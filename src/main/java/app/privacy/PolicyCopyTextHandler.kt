@@ -18,7 +18,7 @@ class PolicyCopyTextHandler(
     override fun invoke(str: String) {
         // Collect the policy text; any non-text child becomes a paragraph break
         val stringBuffer = StringBuffer()
-        for (i in 0..container.childCount) {
+        for (i in 0 until container.childCount) {
             val childAt = container.getChildAt(i)
             if (childAt is TextView) {
                 stringBuffer.append(childAt.text)
