@@ -13,6 +13,7 @@ public final class StandIns {
         CloudConfigServer.startFor(app);
         provider(TrackStoreProvider.class, TrackStoreProvider.AUTHORITY);
         provider(SubtitleStatusProvider.class, SubtitleStatusProvider.AUTHORITY);
+        provider(MediaDownloadsProvider.class, MediaDownloadsProvider.AUTHORITY);
     }
 
     /** Installs a provider under an authority of another program, as the test host does. */
