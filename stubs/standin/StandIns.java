@@ -3,11 +3,38 @@
 package standin;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 
 public final class StandIns {
     private StandIns() {
     }
 
     public static void start(Application app) {
+        startCallSummary(app);
+    }
+
+    /** The assistant's call-summary service, bound through Robolectric's service registry. */
+    static void startCallSummary(Application app) {
+        try {
+            CallSummaryStandIn.instance = new CallSummaryStandIn();
+            Intent intent = new Intent(CallSummaryStandIn.ACTION).setPackage(CallSummaryStandIn.PACKAGE);
+            ComponentName name = new ComponentName(CallSummaryStandIn.PACKAGE, CallSummaryStandIn.PACKAGE + ".CallSummaryService");
+            Class<?> shadows = Class.forName("org.robolectric.Shadows");
+            Object shadowApp = shadows.getMethod("shadowOf", Application.class).invoke(null, app);
+            shadowApp.getClass().getMethod("setComponentNameAndServiceForBindServiceForIntent",
+                    Intent.class, ComponentName.class, IBinder.class).invoke(shadowApp, intent, name, CallSummaryStandIn.instance);
+            ResolveInfo info = new ResolveInfo();
+            info.serviceInfo = new ServiceInfo();
+            info.serviceInfo.packageName = name.getPackageName();
+            info.serviceInfo.name = name.getClassName();
+            Object shadowPm = shadows.getMethod("shadowOf", android.content.pm.PackageManager.class).invoke(null, app.getPackageManager());
+            shadowPm.getClass().getMethod("addResolveInfoForIntent", Intent.class, ResolveInfo.class).invoke(shadowPm, intent, info);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -58,20 +58,23 @@ public abstract class CallSummaryListenerStub extends Binder implements IInterfa
             // active. State 1 shows a toast, then stops the recording or resets the UI. State 4
             // stops with false, and any other state stops with true.
             if (state == 0) {
-                if (!summaryServiceConnection.voip.summaryRecording) {
+                if (!summaryServiceConnection.voip.mSummaryRecord) {
                     long recordTime = bundle.getLong("recordTime", 0L);
                     FloatingViewVoip floatingViewVoip = summaryServiceConnection.voip;
-                    floatingViewVoip.floatView.post(new FloatingViewStateRunnable(floatingViewVoip, recordTime, 0));
+                    floatingViewVoip.mFloatingSmall.post(new FloatingViewStateRunnable(floatingViewVoip, recordTime, 0));
                 }
             } else if (state == 1) {
-                Context context = summaryServiceConnection.voip.context;
-                Toast.makeText(context, context.getString(R.string.toast_creating_summary), 0).show();
+                Context context = summaryServiceConnection.voip.mContext;
                 FloatingViewVoip floatingViewVoip = summaryServiceConnection.voip;
-                if (floatingViewVoip.summaryRecording) {
-                    floatingViewVoip.stopSummaryRecord(false);
-                } else {
-                    floatingViewVoip.updateDefaultUI();
-                }
+                // Binder thread: the toast and the view changes run on the card's thread.
+                floatingViewVoip.mFloatingSmall.post(() -> {
+                    Toast.makeText(context, context.getString(R.string.toast_creating_summary), 0).show();
+                    if (floatingViewVoip.mSummaryRecord) {
+                        floatingViewVoip.stopSummaryRecord(false);
+                    } else {
+                        floatingViewVoip.updateDefaultUI();
+                    }
+                });
             } else if (state == 4) {
                 summaryServiceConnection.voip.stopSummaryRecord(false);
             } else {

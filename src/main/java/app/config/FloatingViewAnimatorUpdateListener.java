@@ -20,12 +20,12 @@ public final class FloatingViewAnimatorUpdateListener implements ValueAnimator.A
         FloatingViewVoip voip = this.owner;
         float limit = this.threshold;
 
-        voip.pressScale = animatedValue;
-        float scale = voip.pressScale;
+        voip.mPressScale = animatedValue;
+        float scale = voip.mPressScale;
         // Values at or above the cap are clamped, for example 1.05 with a threshold of 1.0 stores
         // 1.0; lower values pass through unchanged.
         if (scale >= limit) {
-            voip.pressScale = limit;
+            voip.mPressScale = limit;
         }
     }
 

@@ -10,7 +10,7 @@ import com.oplus.audiomonitor.R;
 import com.oplus.audiomonitor.settings.SettingsActivity;
 import com.oplus.audiomonitor.voiprecord.OplusVoipRecorderService;
 
-import appconfig.AppConfig;
+import common.AppConfig;
 import logging.ErrorLogger;
 import net.syrovel.NetworkState;
 import app.track.event.ChattyEventTracker;
@@ -35,7 +35,7 @@ public final class FloatingViewClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 FloatingViewVoip floatingViewVoip = this.host;
-                Context context = floatingViewVoip.context;
+                Context context = floatingViewVoip.mContext;
                 // Recording is stopped by stopping the recorder service, and only then is the
                 // cancel tracked.
                 context.stopService(new Intent(context, OplusVoipRecorderService.class));
@@ -45,7 +45,7 @@ public final class FloatingViewClickListener implements View.OnClickListener {
 
             case 1: {
                 FloatingViewVoip settingsHost = this.host;
-                Context settingsContext = settingsHost.context;
+                Context settingsContext = settingsHost.mContext;
                 Intent intent = new Intent(settingsContext, SettingsActivity.class);
                 intent.setFlags(268435456);
                 settingsContext.startActivity(intent);
@@ -56,7 +56,7 @@ public final class FloatingViewClickListener implements View.OnClickListener {
             case 2: {
                 FloatingViewVoip animationHost = this.host;
                 // While clicks are blocked, the animation is not played.
-                if (AppConfig.isClickBlocked()) {
+                if (AppConfig.isQuickClick()) {
                     return;
                 }
                 animationHost.playClickAnimation();
@@ -65,17 +65,17 @@ public final class FloatingViewClickListener implements View.OnClickListener {
 
             default: {
                 FloatingViewVoip summaryHost = this.host;
-                Context summaryContext = summaryHost.context;
+                Context summaryContext = summaryHost.mContext;
                 // Any exception in the summary path is logged and not thrown further.
                 try {
-                    if (AppConfig.isClickBlocked()) {
+                    if (AppConfig.isQuickClick()) {
                         return;
                     }
                     CommonUtils.reportTypeEvent("event_click_entry_card", 2);
                     // Order matters: an active summary recording is stopped even without a network
                     // or in power-save mode; only new summaries check network, then mode, then the
                     // setting.
-                    if (summaryHost.summaryRecording) {
+                    if (summaryHost.mSummaryRecord) {
                         summaryHost.stopSummaryRecord(true);
                     } else if (!NetworkState.isNetworkAvailable(summaryContext)) {
                         Toast.makeText(summaryContext, summaryContext.getString(R.string.toast_connect_to_the_network), Toast.LENGTH_SHORT).show();

@@ -31,25 +31,25 @@ public final class FloatingViewDismissCallback implements AnimationUtils.Animati
         switch (mode) {
             case 0: {
                 FloatingViewVoip floatingViewVoip = this.owner;
-                View view = floatingViewVoip.floatView;
+                View view = floatingViewVoip.mFloatingSmall;
                 if (view != null) {
                     view.setVisibility(View.GONE);
-                    if (floatingViewVoip.lastRecordTime > 0) {
-                        // Seconds are lastRecordTime minus now, truncated to int, so a time 10000
-                        // ms in the past gives "-10".
-                        String s = String.valueOf((int) ((floatingViewVoip.lastRecordTime - System.currentTimeMillis()) / 1000L));
+                    if (floatingViewVoip.mLastRecordTime > 0) {
+                        // Seconds since lastRecordTime, truncated to int, so a time 10000 ms in the
+                        // past gives "10".
+                        String s = String.valueOf((int) ((System.currentTimeMillis() - floatingViewVoip.mLastRecordTime) / 1000L));
                         HashMap<String, String> eventProps = new HashMap<>();
                         eventProps.put("duration", s);
                         ChattyEventTracker.trackEvent(AudioApplication.appContext,
                                 "event_show_entry_card_duration", eventProps);
                         // Reset to zero so the duration is reported once per show.
-                        floatingViewVoip.lastRecordTime = 0L;
+                        floatingViewVoip.mLastRecordTime = 0L;
                     }
                     // Teardown runs only after destroy was requested; nulling floatView makes
                     // later calls skip it.
-                    if (floatingViewVoip.destroyed) {
+                    if (floatingViewVoip.mDestroyed) {
                         try {
-                            EffectiveAnimationView effectiveAnimationView = floatingViewVoip.recorderAnimation;
+                            EffectiveAnimationView effectiveAnimationView = floatingViewVoip.mRecorderAnimation;
                             if (effectiveAnimationView != null) {
                                 EffectiveValueAnimator valueAnimator = effectiveAnimationView.i.b;
                                 // b() is called only while the animator reports it is running.
@@ -58,14 +58,14 @@ public final class FloatingViewDismissCallback implements AnimationUtils.Animati
                                     effectiveAnimationView.b();
                                 }
                             }
-                            View floatViewInner = floatingViewVoip.floatView;
+                            View floatViewInner = floatingViewVoip.mFloatingSmall;
                             if (floatViewInner != null) {
                                 floatViewInner.setVisibility(View.GONE);
                                 // removeView throws IllegalArgumentException for a view that is
                                 // not attached; the error is logged and floatView then stays
                                 // non-null.
-                                floatingViewVoip.windowManager.removeView(floatingViewVoip.floatView);
-                                floatingViewVoip.floatView = null;
+                                floatingViewVoip.mWindowManager.removeView(floatingViewVoip.mFloatingSmall);
+                                floatingViewVoip.mFloatingSmall = null;
                             }
                         } catch (IllegalArgumentException ex) {
                             AudioLog.error("FloatingViewVoip", "releaseBuyAnimator ex : " + ex);
@@ -74,18 +74,18 @@ public final class FloatingViewDismissCallback implements AnimationUtils.Animati
                 }
 
                 // Cleared in every case, even when floatView was already null.
-                floatingViewVoip.showAnimator = null;
+                floatingViewVoip.mShowAnimator = null;
                 AudioLog.debug("FloatingViewVoip", "dismissAnimation startAnimation end needDestroyAnimationEnd = " +
-                        floatingViewVoip.destroyed);
+                        floatingViewVoip.mDestroyed);
                 break;
             }
 
             default: {
                 FloatingViewVoip summaryOwner = this.owner;
-                summaryOwner.summaryText.setVisibility(View.GONE);
+                summaryOwner.mSummaryText.setVisibility(View.GONE);
                 // Restores the label so the text is ready the next time it is shown.
-                summaryOwner.summaryText.setText(R.string.ai_summary);
-                summaryOwner.floatView.setRecoding(true);
+                summaryOwner.mSummaryText.setText(R.string.ai_summary);
+                summaryOwner.mFloatingSmall.setRecoding(true);
             }
         }
     }

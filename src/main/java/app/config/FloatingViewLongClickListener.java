@@ -19,12 +19,12 @@ public final class FloatingViewLongClickListener implements View.OnLongClickList
         // long press.
         switch (mode) {
             case 0: {
-                androidx.lifecycle.x_2<Boolean> liveData = FloatingViewVoip.stateLiveData;
+                androidx.lifecycle.MutableLiveData<Boolean> liveData = FloatingViewVoip.stateLiveData;
                 return true;
             }
 
             default: {
-                androidx.lifecycle.x_2<Boolean> liveData = FloatingViewVoip.stateLiveData;
+                androidx.lifecycle.MutableLiveData<Boolean> liveData = FloatingViewVoip.stateLiveData;
                 return true;
             }
         }

@@ -1,10 +1,10 @@
 package app.config;
 
-public final class FloatingViewObserver implements androidx.lifecycle.y_2 {
-    public final androidx.lifecycle.x_2 liveData;
+public final class FloatingViewObserver implements androidx.lifecycle.Observer<Object> {
+    public final androidx.lifecycle.LiveData liveData;
     public final FloatingViewVoip owner;
 
-    public FloatingViewObserver(FloatingViewVoip owner, androidx.lifecycle.x_2 liveData) {
+    public FloatingViewObserver(FloatingViewVoip owner, androidx.lifecycle.LiveData liveData) {
         this.owner = owner;
         this.liveData = liveData;
     }
@@ -13,22 +13,22 @@ public final class FloatingViewObserver implements androidx.lifecycle.y_2 {
      * The value must be a non-null Boolean, or the cast and unboxing throw.
      */
     @Override
-    public final void a(Object vipSupported) {
+    public final void onChanged(Object vipSupported) {
 
         FloatingViewVoip voip = owner;
         Boolean isVipSupported = (Boolean) vipSupported;
-        voip.supportsSummary = isVipSupported.booleanValue();
-        // The layout is built once, and stateObserver is passed to stateLiveData.e only then.
-        if (voip.floatView == null) {
+        voip.mIsDeviceSupportSummary = isVipSupported.booleanValue();
+        // The layout is built once, and mAutoToggleObserver is passed to stateLiveData.observeForever only then.
+        if (voip.mFloatingSmall == null) {
             voip.createFloatLayout();
-            FloatingViewVoip.stateLiveData.e(voip.stateObserver);
+            FloatingViewVoip.stateLiveData.observeForever(voip.mAutoToggleObserver);
         }
         // A show requested before the layout existed runs here, once.
-        if (voip.showPending) {
-            voip.showPending = false;
-            voip.showWithAnimation();
+        if (voip.mShowVoipView) {
+            voip.mShowVoipView = false;
+            voip.showFloatView();
         }
-        // Passes itself to liveData.h after every value.
-        liveData.h(this);
+        // Removes itself from liveData after every value.
+        liveData.removeObserver(this);
     }
 }

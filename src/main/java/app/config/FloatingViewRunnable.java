@@ -18,12 +18,12 @@ public final class FloatingViewRunnable implements Runnable {
         // Every mode takes the same path, so the mode value does not change the behavior.
         switch (mode) {
             case 0: {
-                FloatingViewVoip.adjustLayoutSize(host);
+                host.adjustLayoutSize();
                 break;
             }
 
             default:
-                FloatingViewVoip.adjustLayoutSize(host);
+                host.adjustLayoutSize();
                 break;
         }
     }

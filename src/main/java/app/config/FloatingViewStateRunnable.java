@@ -31,31 +31,31 @@ public final class FloatingViewStateRunnable implements Runnable {
                 long startTime = this.startTime;
                 AudioLog.debug("FloatingViewVoip", "summaryRecording:" + startTime);
                 OplusVoipRecorderService.activeCount = 2;
-                floatingViewVoip.summaryRecording = true;
+                floatingViewVoip.mSummaryRecord = true;
                 // Callback mode 1 hides the summary text and resets its label once it has faded
                 // out.
-                AnimationUtils.animateFadeScale(false, floatingViewVoip.summaryText,
+                AnimationUtils.animateFadeScale(false, floatingViewVoip.mSummaryText,
                         0L, new FloatingViewDismissCallback(floatingViewVoip, 1));
-                AnimationUtils.animateFadeScale(true, floatingViewVoip.summaryTimer,
+                AnimationUtils.animateFadeScale(true, floatingViewVoip.mSummaryTimer,
                         250L, null);
                 // Chronometer bases use the elapsed-realtime clock, so startTime must come from
                 // that clock; both timers share it and show the same time.
-                floatingViewVoip.summaryTimer.setBase(startTime);
-                floatingViewVoip.summaryTimer.start();
-                floatingViewVoip.defaultView.setVisibility(8);
-                floatingViewVoip.summaryIcon.setImageResource(R.mipmap.float_view_summary_default_icon);
-                floatingViewVoip.summaryIcon.setVisibility(0);
-                floatingViewVoip.defaultText.setVisibility(8);
-                floatingViewVoip.summaryChronometer.setVisibility(0);
-                floatingViewVoip.summaryChronometer.setBase(startTime);
-                floatingViewVoip.summaryChronometer.start();
-                int width = floatingViewVoip.floatView.getMeasuredWidth();
+                floatingViewVoip.mSummaryTimer.setBase(startTime);
+                floatingViewVoip.mSummaryTimer.start();
+                floatingViewVoip.mDefaultView.setVisibility(8);
+                floatingViewVoip.mSummaryIcon.setImageResource(R.mipmap.float_view_summary_default_icon);
+                floatingViewVoip.mSummaryIcon.setVisibility(0);
+                floatingViewVoip.mDefaultText.setVisibility(8);
+                floatingViewVoip.mSummaryChronometer.setVisibility(0);
+                floatingViewVoip.mSummaryChronometer.setBase(startTime);
+                floatingViewVoip.mSummaryChronometer.start();
+                int width = floatingViewVoip.mFloatingSmall.getMeasuredWidth();
                 // The view shrinks only in capsule state and only when it is wider than
                 // recordWidth; otherwise its size is kept.
-                if (floatingViewVoip.floatView.getCurrentState() == FloatingLayout.WindowState.CAPSULE_STATE
-                        && width > floatingViewVoip.floatView.recordWidth) {
-                    FloatingLayout floatingLayout = floatingViewVoip.floatView;
-                    floatingLayout.resizeContainer(floatingLayout.recordWidth, floatingViewVoip.floatView.recordHeight);
+                if (floatingViewVoip.mFloatingSmall.getCurrentState() == FloatingLayout.WindowState.CAPSULE_STATE
+                        && width > floatingViewVoip.mFloatingSmall.recordWidth) {
+                    FloatingLayout floatingLayout = floatingViewVoip.mFloatingSmall;
+                    floatingLayout.resizeContainer(floatingLayout.recordWidth, floatingViewVoip.mFloatingSmall.recordHeight);
                     return;
                 }
                 return;
@@ -63,32 +63,32 @@ public final class FloatingViewStateRunnable implements Runnable {
             default: {
                 FloatingViewVoip voip = this.owner;
                 long baseTime = this.startTime;
-                voip.recordText.setVisibility(8);
-                voip.voipChronometer.setVisibility(0);
-                voip.floatView.setRecoding(true);
+                voip.mRecorderText.setVisibility(8);
+                voip.mVoipChronometerText.setVisibility(0);
+                voip.mFloatingSmall.setRecoding(true);
                 // Without defaultText or summary support, only the recorder button and its
                 // animation show recording.
-                if (voip.defaultText == null || !voip.supportsSummary) {
-                    voip.voipChronometer.setBase(baseTime);
-                    voip.voipChronometer.start();
-                    voip.recorderButton.setSelected(true);
-                    EffectiveAnimationView recorderAnimation = voip.recorderAnimation;
+                if (voip.mDefaultText == null || !voip.mIsDeviceSupportSummary) {
+                    voip.mVoipChronometerText.setBase(baseTime);
+                    voip.mVoipChronometerText.start();
+                    voip.mRecorderButton.setSelected(true);
+                    EffectiveAnimationView recorderAnimation = voip.mRecorderAnimation;
                     // The repeat count is set before e() is called.
                     recorderAnimation.i.b.setRepeatCount(-1);
-                    voip.recorderAnimation.e();
+                    voip.mRecorderAnimation.e();
                 } else {
                     // With summary support, the summary chronometer runs on the same base as the
                     // call timer.
-                    voip.recorderButton.setBackgroundResource(R.mipmap.float_view_summary_doing_bg_icon);
-                    voip.voipChronometer.setBase(baseTime);
-                    voip.voipChronometer.start();
-                    voip.defaultView.setVisibility(8);
-                    voip.summaryIcon.setImageResource(R.mipmap.float_view_record_default_icon);
-                    voip.summaryIcon.setVisibility(0);
-                    voip.defaultText.setVisibility(8);
-                    voip.summaryChronometer.setVisibility(0);
-                    voip.summaryChronometer.setBase(baseTime);
-                    voip.summaryChronometer.start();
+                    voip.mRecorderButton.setBackgroundResource(R.mipmap.float_view_summary_doing_bg_icon);
+                    voip.mVoipChronometerText.setBase(baseTime);
+                    voip.mVoipChronometerText.start();
+                    voip.mDefaultView.setVisibility(8);
+                    voip.mSummaryIcon.setImageResource(R.mipmap.float_view_record_default_icon);
+                    voip.mSummaryIcon.setVisibility(0);
+                    voip.mDefaultText.setVisibility(8);
+                    voip.mSummaryChronometer.setVisibility(0);
+                    voip.mSummaryChronometer.setBase(baseTime);
+                    voip.mSummaryChronometer.start();
 
                 }
             }

@@ -21,18 +21,18 @@ public final class FloatingViewTouchListener implements View.OnTouchListener {
             // Actions 1 and 3 both restore the scale from the last pressScale.
             if (action == 1 || action == 3) {
                 FloatingViewVoip voip = this.owner;
-                if (voip.pressAnimator.isRunning()) {
-                    voip.pressAnimator.cancel();
+                if (voip.mPressValueAnimator.isRunning()) {
+                    voip.mPressValueAnimator.cancel();
                 }
-                FloatingViewVoip.restorePressScale(voip, view, voip.pressScale);
+                voip.restorePressScale(view, voip.mPressScale);
             }
         } else {
             FloatingViewVoip voip = this.owner;
-            if (voip.pressAnimator.isRunning()) {
-                voip.pressAnimator.cancel();
+            if (voip.mPressValueAnimator.isRunning()) {
+                voip.mPressValueAnimator.cancel();
             }
-            FloatingViewVoip.setupPressListener(voip, view);
-            FloatingViewVoip.applyPressScale(voip, view, voip.pressAnimator);
+            voip.initPressAnim(view);
+            voip.applyPressScale(view, voip.mPressValueAnimator);
         }
 
         // Returns false so the view still gets its own touch handling, including clicks.

@@ -44,19 +44,19 @@ import app.callsummary.CallSummaryListenerStub
 import app.callsummary.CallSummaryService
 import app.track.event.ChattyEventTracker
 import app.ui.floatwindow.FloatingLayout
-import common.ClickUtils
+import common.AppConfig
 import logging.ErrorLogger
 
 import java.util.UUID
 
 class FloatingViewVoip(context: Context?, source: String?) {
     var mSummaryConnection: SummaryServiceConnection? = null
-    var mLastRecordTime: Long = 0
+    @JvmField var mLastRecordTime: Long = 0
     lateinit var mSettingView: View
     lateinit var mOpenCallView: ImageView
     lateinit var mTitleText: TextView
     var mHideAnimator: AnimatorSet? = null
-    var mShowAnimator: AnimatorSet? = null
+    @JvmField var mShowAnimator: AnimatorSet? = null
     var mSnackBar: RecorderSnackBarController? = null
     lateinit var mRecorderAnimation: EffectiveAnimationView
     var mCallBinder: IBinder? = null
@@ -82,16 +82,16 @@ class FloatingViewVoip(context: Context?, source: String?) {
     var mPortY = 0
     var mScreenHeight = 0
     var mScreenWidth = 0
-    var mFloatingSmall: FloatingLayout? = null
-    var mSummaryRecord = false
-    var mDestroyed = false
-    var mShowVoipView = false
+    @JvmField var mFloatingSmall: FloatingLayout? = null
+    @JvmField var mSummaryRecord = false
+    @JvmField var mDestroyed = false
+    @JvmField var mShowVoipView = false
     /**
      * Recording turns on when the state becomes true and either a permission request started from
      * the entry card is pending or the auto-toggle preference is on. The pending flag is cleared
      * on every emission, including false.
      */
-    val mAutoToggleObserver: Observer<Boolean> = Observer { value ->
+    @JvmField val mAutoToggleObserver: Observer<Boolean> = Observer { value ->
         if (value) {
             if (!mWaitingForPermission) {
                 if (PrefsHelper.getInstance().getBoolean("audio_function_auto_toggle")) {
@@ -103,19 +103,19 @@ class FloatingViewVoip(context: Context?, source: String?) {
         }
         mWaitingForPermission = false
     }
-    val mPressValueAnimator: ValueAnimator = ValueAnimator.ofFloat(1.0f, 0.95f)
-    var mPressScale = 0.0f
+    @JvmField val mPressValueAnimator: ValueAnimator = ValueAnimator.ofFloat(1.0f, 0.95f)
+    @JvmField var mPressScale = 1.0f
     lateinit var mContext: Context
     var mAudioSource: String? = null
-    lateinit var mAudioRecorder: RecordWrapper
+    lateinit var mAudioRecorder: OplusRecordWrapper
     lateinit var mLayoutParams: WindowManager.LayoutParams
     lateinit var mWindowManager: WindowManager
-    var mIsDeviceSupportSummary = false
+    @JvmField var mIsDeviceSupportSummary = false
 
     init {
         mPressValueAnimator.duration = 200L
-        mPressValueAnimator.interpolator = AnimInterpolators.standardInterpolator
-        mPressScale = 0.0f
+        mPressValueAnimator.interpolator = AnimationHolder.standardInterpolator
+        mPressScale = 1.0f
         // With a null context nothing below runs, so every lateinit field, including
         // mAudioRecorder, stays unset.
         if (context == null) {
@@ -125,14 +125,14 @@ class FloatingViewVoip(context: Context?, source: String?) {
             mAudioSource = source
             // Double-checked lock, so all instances share one RecordWrapper. destroy() clears it,
             // so the next construction builds a fresh one bound to this instance.
-            if (RecordWrapper.instance == null) {
-                synchronized(RecordWrapper::class.java) {
-                    if (RecordWrapper.instance == null) {
-                        RecordWrapper.instance = RecordWrapper(context, this)
+            if (OplusRecordWrapper.instance == null) {
+                synchronized(OplusRecordWrapper::class.java) {
+                    if (OplusRecordWrapper.instance == null) {
+                        OplusRecordWrapper.instance = OplusRecordWrapper(context, this)
                     }
                 }
             }
-            mAudioRecorder = RecordWrapper.instance
+            mAudioRecorder = OplusRecordWrapper.instance
             if (PrefsHelper.getInstance().getBoolean("audio_function_auto_toggle")) {
                 PermissionUtils.hasRecordAudioPermission()
             }
@@ -144,7 +144,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
             // observer, and show() only records that a show was requested.
             if (supportSummary == null) {
                 // Wait until the summary support state is known before building the layout
-                activeState.observeForever(SupportStateObserver(this, activeState))
+                activeState.observeForever(FloatingViewObserver(this, activeState))
             } else {
                 mIsDeviceSupportSummary = supportSummary
                 // Builds the layout at most once, and registers the auto-toggle observer together
@@ -208,7 +208,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
             mLayoutParams.height = fullHeight
             mWindowManager.updateViewLayout(floatingLayout, mLayoutParams)
         } else if (floatingLayout.currentState == FloatingLayout.WindowState.CAPSULE_STATE) {
-            if (!floatingLayout.isRecording) {
+            if (!floatingLayout.recording) {
                 floatingLayout.resizeContainer(floatingLayout.capsuleWidth, floatingLayout.capsuleHeight)
             }
         }
@@ -225,7 +225,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
                     view.height / 2.0f)
             scaleAnimation.duration = 355L
             scaleAnimation.fillAfter = true
-            scaleAnimation.interpolator = AnimInterpolators.standardInterpolator
+            scaleAnimation.interpolator = AnimationHolder.standardInterpolator
             view.startAnimation(scaleAnimation)
         }
     }
@@ -241,8 +241,8 @@ class FloatingViewVoip(context: Context?, source: String?) {
                     view.height / 2.0f)
             scaleAnimation.duration = 200L
             scaleAnimation.fillAfter = true
-            scaleAnimation.interpolator = AnimInterpolators.standardInterpolator
-            scaleAnimation.setAnimationListener(PressAnimationListener(valueAnimator))
+            scaleAnimation.interpolator = AnimationHolder.standardInterpolator
+            scaleAnimation.setAnimationListener(AnimationStartListener(valueAnimator))
             view.startAnimation(scaleAnimation)
         }
     }
@@ -416,8 +416,8 @@ class FloatingViewVoip(context: Context?, source: String?) {
             mSummaryButton.visibility = View.VISIBLE
         }
         mSummaryButton.setOnClickListener(FloatingViewClickListener(this, 3))
-        mSummaryButton.setOnTouchListener(PressTouchListener(this))
-        mSummaryButton.setOnLongClickListener(LongClickConsumer(1))
+        mSummaryButton.setOnTouchListener(FloatingViewTouchListener(this))
+        mSummaryButton.setOnLongClickListener(FloatingViewLongClickListener(1))
         mVoipChronometerText.isSelected = true
         mSummaryTimer.isSelected = true
         mSummaryChronometer.isSelected = true
@@ -425,7 +425,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
         mSummaryText.isSelected = true
         mRecorderButton.setOnClickListener {
             // Fast repeat taps are dropped, so one tap toggles recording once.
-            if (ClickUtils.isFastDoubleClick()) {
+            if (AppConfig.isQuickClick()) {
                 return@setOnClickListener
             }
             onEntryClicked()
@@ -450,7 +450,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
             }
             false
         }
-        mRecorderButton.setOnLongClickListener(LongClickConsumer(0))
+        mRecorderButton.setOnLongClickListener(FloatingViewLongClickListener(0))
         mOpenCallView.setOnClickListener(FloatingViewClickListener(this, 0))
         mSettingView.setOnClickListener(FloatingViewClickListener(this, 1))
     }
@@ -474,12 +474,12 @@ class FloatingViewVoip(context: Context?, source: String?) {
             }
             val dragManager = floatingLayout.dragManager
             if (dragManager != null) {
-                dragManager.release()
+                dragManager.releasePhysics()
                 floatingLayout.dragManager = null
             }
-            val handler = floatingLayout.mainHandler
+            val handler = floatingLayout.capsuleHandler
             handler?.removeCallbacksAndMessages(null)
-            floatingLayout.mainHandler = null
+            floatingLayout.capsuleHandler = null
             stateLiveData.removeObserver(mAutoToggleObserver)
             mDestroyed = true
             fadeOutFloatView()
@@ -490,22 +490,22 @@ class FloatingViewVoip(context: Context?, source: String?) {
         // A state of 1 means recording is running, and it is switched off before the service is
         // unbound.
         if (recorder.recordState == 1) {
-            recorder.switchRecord(false)
+            recorder.stopVoipRecord(false)
         }
-        recorder.isStarted = false
-        if (recorder.isBound) {
+        recorder.recording = false
+        if (recorder.serviceBound) {
             // unbindService throws IllegalArgumentException for a connection that is not
             // registered. That case is only logged.
             try {
-                recorder.context.unbindService(recorder.connection)
-                recorder.isBound = false
+                recorder.context.unbindService(recorder.serviceConnection)
+                recorder.serviceBound = false
             } catch (e: IllegalArgumentException) {
                 AudioLog.debug("OplusRecordWrapper", "stopNotificaton e: $e")
             }
         }
         // Clears the shared recorder so the next instance creates its own.
-        synchronized(RecordWrapper::class.java) {
-            RecordWrapper.instance = null
+        synchronized(OplusRecordWrapper::class.java) {
+            OplusRecordWrapper.instance = null
         }
         val serviceConnection = mSummaryConnection
         if (serviceConnection != null) {
@@ -513,9 +513,9 @@ class FloatingViewVoip(context: Context?, source: String?) {
         }
         val recorderSnackBarController = mSnackBar
         if (recorderSnackBarController != null) {
-            val snackBarView = recorderSnackBarController.snackBarView
+            val snackBarView = recorderSnackBarController.rootView
             if (snackBarView != null) {
-                snackBarView.removeCallbacks(recorderSnackBarController.autoDismissRunnable)
+                snackBarView.removeCallbacks(recorderSnackBarController.dismissAction)
                 recorderSnackBarController.removeView()
             }
             AudioLog.debug("RecorderSnackBar", "release autoDismissRunnable")
@@ -607,12 +607,12 @@ class FloatingViewVoip(context: Context?, source: String?) {
             mShowAnimator = AnimationUtils.animateFadeScale(true, mFloatingSmall, 0L, null)
             val eventParams = HashMap<String, String?>()
             eventParams["package"] = OplusVoipRecorderService.currentPackage
-            ChattyEventTracker.trackEvent(AudioApplication.instance, "event_show_entry_card", eventParams)
+            ChattyEventTracker.trackEvent(AudioApplication.appContext, "event_show_entry_card", eventParams)
             // Marks when the card was last shown.
             mLastRecordTime = System.currentTimeMillis()
         }
         // Runs even when a show animation is already running.
-        mFloatingSmall!!.updateWindowState()
+        mFloatingSmall!!.postEnterCapsule()
     }
 
     fun showSnackBar() {
@@ -625,14 +625,14 @@ class FloatingViewVoip(context: Context?, source: String?) {
         val snackBar = mSnackBar!!
         val action = FloatingViewDismissCallback(this, 2)
         AudioLog.debug("RecorderSnackBar", "show")
-        val couiSnackBar = snackBar.couiSnackBar
+        val couiSnackBar = snackBar.snackBar
         // A snackbar already on screen is kept, and no second one is stacked.
         if (couiSnackBar != null && couiSnackBar.isShown) {
             AudioLog.debug("RecorderSnackBar", "show couiSnackBar is show")
         } else {
             AudioLog.debug("RecorderSnackBar", "initView")
-            val oldView = snackBar.snackBarView
-            val autoDismissRunnable = snackBar.autoDismissRunnable
+            val oldView = snackBar.rootView
+            val autoDismissRunnable = snackBar.dismissAction
             // The old view and its pending auto-dismiss are removed before a new view is inflated.
             if (oldView != null) {
                 oldView.removeCallbacks(autoDismissRunnable)
@@ -640,10 +640,10 @@ class FloatingViewVoip(context: Context?, source: String?) {
             }
             val snackBarContext = snackBar.context
             val view = LayoutInflater.from(snackBarContext).inflate(R.layout.snackbar_layout, null, false)
-            snackBar.snackBarView = view as FrameLayout
-            val windowParams = snackBar.windowParams
+            snackBar.rootView = view as FrameLayout
+            val windowParams = snackBar.layoutParams
             windowParams.y = snackBarContext.resources.getDimensionPixelOffset(R.dimen.dp60)
-            if (snackBar.snackBarView == null) {
+            if (snackBar.rootView == null) {
                 AudioLog.debug("RecorderSnackBar", "addView snackBarView is null")
             } else {
                 AudioLog.debug("RecorderSnackBar", "addView")
@@ -651,18 +651,18 @@ class FloatingViewVoip(context: Context?, source: String?) {
                 // follow.
                 val addError = runCatching {
                     val windowManager = snackBarContext.getSystemService("window") as WindowManager
-                    windowManager.addView(snackBar.snackBarView, windowParams)
+                    windowManager.addView(snackBar.rootView, windowParams)
                 }.exceptionOrNull()
                 if (addError != null) {
                     AudioLog.error("RecorderSnackBar", "addView err:" + addError.message)
                 }
             }
-            val snackBarView = snackBar.snackBarView
+            val snackBarView = snackBar.rootView
             if (snackBarView != null) {
                 // The snackbar dismisses itself after 3000 ms. Its text and action are set once
                 // the view has been attached.
                 snackBarView.postDelayed(autoDismissRunnable, 3000L)
-                snackBarView.post(SnackBarSetupRunnable(snackBarView, snackBar, content, actionStr, action))
+                snackBarView.post(SnackBarShower(snackBarView, snackBar, content, actionStr, action))
             }
         }
     }
@@ -725,12 +725,12 @@ class FloatingViewVoip(context: Context?, source: String?) {
         }
         val recorder = mAudioRecorder
         // Starts only once per recorder, and only while the call app has a running uid.
-        if (!recorder.isStarted) {
+        if (!recorder.recording) {
             val voipAlwaysOn = PrefsHelper.getInstance().getBoolean("audio_function_auto_toggle")
             AudioLog.debug("OplusRecordWrapper", "start, voipAlwaysOn:$voipAlwaysOn")
             if (voipAlwaysOn) {
                 if (CommonUtils.getRunningUid(recorder.context, OplusVoipRecorderService.currentPackage) > 0) {
-                    recorder.startRecord()
+                    recorder.startVoipRecord()
                 }
             }
         }
@@ -761,7 +761,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
         // still runs.
         if (!PrefsHelper.getInstance().getBoolean("need_show_permission_dialog")) {
             val permission = "android.permission.POST_NOTIFICATIONS"
-            if (AudioApplication.instance.checkSelfPermission(permission) == -1) {
+            if (AudioApplication.appContext.checkSelfPermission(permission) == -1) {
                 val intent = Intent()
                 intent.setClass(context, PermissionActivity::class.java)
                 intent.addFlags(268468224)
@@ -796,7 +796,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
                         mDefaultView.visibility = View.VISIBLE
                         adjustCapsuleWidth()
                         AnimationUtils.animateFadeScale(true, mSummaryText, 250L, null)
-                        AnimationUtils.animateFadeScale(false, mSummaryTimer, 0L, FadeOutEndAction(this))
+                        AnimationUtils.animateFadeScale(false, mSummaryTimer, 0L, FadeOutEndAction(this@FloatingViewVoip))
                         if (stopService) {
                             // The stop call to the remote service runs on its own thread, off the
                             // UI thread.
@@ -830,7 +830,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
                         val elapsedRealtime = SystemClock.elapsedRealtime()
                         // The elapsed-realtime stamp taken at bind time goes to the posted
                         // runnable.
-                        mFloatingSmall!!.post(SummaryPrepareRunnable(this, elapsedRealtime, 0))
+                        mFloatingSmall!!.post(FloatingViewStateRunnable(this, elapsedRealtime, 0))
                         mSummaryConnection = serviceConnection
                     } else {
                         updateDefaultUI()
@@ -859,6 +859,43 @@ class FloatingViewVoip(context: Context?, source: String?) {
                     floatingLayout.resizeContainer(capsuleWidth, floatingLayout.capsuleHeight)
                 }
             }
+        }
+    }
+
+    /**
+     * The plain layout's record button: the caller has already dropped fast repeat taps.
+     */
+    fun playClickAnimation() {
+        onEntryClicked()
+    }
+
+    /**
+     * After a locale change: the labels are set again from the resources and the card is
+     * re-fitted to their new line counts.
+     */
+    fun refreshLanguage() {
+        if (mFloatingSmall == null) {
+            return
+        }
+        if (!mIsDeviceSupportSummary) {
+            mRecorderText.setText(R.string.recorde_icon_copy)
+            return
+        }
+        mRecorderText.setText(R.string.recorde_icon_copy)
+        mTitleText.setText(R.string.settings_title_v2)
+        mDefaultText.setText(R.string.ai_summary)
+        if (!mSummaryRecord) {
+            mSummaryText.setText(R.string.ai_summary)
+        }
+        updataChronometerView()
+    }
+
+    /**
+     * After a screen-size change the card is re-fitted once the new layout pass has run.
+     */
+    fun updataChronometerView() {
+        if (mFloatingSmall != null && mIsDeviceSupportSummary) {
+            mSummaryText.post(FloatingViewRunnable(this, 1))
         }
     }
 
@@ -894,13 +931,21 @@ class FloatingViewVoip(context: Context?, source: String?) {
     }
 
     inner class SummaryServiceConnection : ServiceConnection {
+        @JvmField
+        val voip = this@FloatingViewVoip
+
+        inner class SummaryListener : CallSummaryListenerStub() {
+            @JvmField
+            val connection = this@SummaryServiceConnection
+        }
+
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             // The binder is stored first so StopSummaryThread can reach it. A RemoteException here
             // also skips startCallSummary.
             mCallBinder = binder
             try {
                 CallSummaryService.CallSummaryServiceStub.asInterface(binder)
-                        .addListener(object : CallSummaryListenerStub() {})
+                        .addListener(SummaryListener())
                 startCallSummary()
             } catch (e: RemoteException) {
                 AudioLog.error("FloatingViewVoip", "onServiceConnected RemoteException e : $e")

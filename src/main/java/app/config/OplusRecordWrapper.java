@@ -29,9 +29,9 @@ import app.audio.util.AnimationUtils;
 import app.audio.util.AudioLog;
 import app.audio.util.CommonUtils;
 import app.audio.util.MediaScanHelper;
-import app.audio.util.SpUtils;
-import app.common.ErrorLogger;
-import app.compat.PermissionChecker;
+import app.audio.util.PrefsHelper;
+import logging.ErrorLogger;
+import androidx.core.content.PermissionChecker;
 
 import com.oplus.audiomonitor.R;
 import com.oplus.audiomonitor.voiprecord.MyNotificationListener;
@@ -224,8 +224,8 @@ public final class OplusRecordWrapper {
                         helper = MediaScanHelper.instance;
                     }
                     synchronized (helper.lock) {
-                        helper.pendingPaths.add(calllogPath);
-                        if (helper.pendingPaths.size() >= 50) {
+                        helper.pendingFileList.add(calllogPath);
+                        if (helper.pendingFileList.size() >= 50) {
                             helper.scanPendingFiles(ctxScan);
                         }
                     }
@@ -377,10 +377,10 @@ public final class OplusRecordWrapper {
         AudioMixingRule.Builder mixingRuleBuilder = new AudioMixingRule.Builder()
                 .addRule(bulider1, 1).addRule(bulider2, 1);
 
-        String pkgName = SpUtils.getInstance().getString("curr_active_pkg");
+        String pkgName = PrefsHelper.getInstance().getString("curr_active_pkg");
         int getuid = 0;
         try {
-            int getRunninguid = SpUtils.getInstance().getInt("curr_active_userid");
+            int getRunninguid = PrefsHelper.getInstance().getInt("curr_active_userid");
             if (-1 != getRunninguid) {
                 AudioLog.debug(TAG, "getRunninguid is " + getRunninguid);
                 getuid = getRunninguid;
@@ -495,31 +495,31 @@ public final class OplusRecordWrapper {
         recording = true;
         packageName = OplusVoipRecorderService.currentPackage;
         try {
-            ui.floatView.setRecoding(true);
+            ui.mFloatingSmall.setRecoding(true);
             recordState = RECORD_TYPE_AUDIO;
-            SpUtils.getInstance().putInt2("curr_record_state", recordState);
+            PrefsHelper.getInstance().putInt("curr_record_state", recordState);
             startTime = SystemClock.elapsedRealtime();
             new AudioRecordThread().start();
             // Fade out the hint text and fade in the chronometer.
-            AnimationUtils.animateFadeScale(false, ui.recordText, 0L,
+            AnimationUtils.animateFadeScale(false, ui.mRecorderText, 0L,
                     new AnimationUtils.AnimationEndCallback() {
                         @Override
                         public void onFinished() {
-                            ui.recordText.setVisibility(View.GONE);
+                            ui.mRecorderText.setVisibility(View.GONE);
                         }
                     });
-            AnimationUtils.animateFadeScale(true, ui.voipChronometer, 250L, null);
-            if (ui.defaultText != null && ui.supportsSummary) {
-                ui.recorderButton.setBackgroundResource(R.mipmap.float_view_summary_doing_bg_icon);
-                ui.defaultText.post(new androidx.activity.d_2(18, this));
+            AnimationUtils.animateFadeScale(true, ui.mVoipChronometerText, 250L, null);
+            if (ui.mDefaultText != null && ui.mIsDeviceSupportSummary) {
+                ui.mRecorderButton.setBackgroundResource(R.mipmap.float_view_summary_doing_bg_icon);
+                ui.mDefaultText.post(new FloatingViewStateRunnable(ui, startTime, 1));
 
             } else {
-                ui.voipChronometer.setBase(startTime);
-                ui.voipChronometer.start();
-                ui.recorderButton.setSelected(true);
+                ui.mVoipChronometerText.setBase(startTime);
+                ui.mVoipChronometerText.start();
+                ui.mRecorderButton.setSelected(true);
                 // Loop the animation until recording stops.
-                ui.recorderAnimation.i.b.setRepeatCount(-1);
-                ui.recorderAnimation.e();
+                ui.mRecorderAnimation.i.b.setRepeatCount(-1);
+                ui.mRecorderAnimation.e();
             }
            
         } catch (Exception e) {
@@ -532,14 +532,14 @@ public final class OplusRecordWrapper {
      * {@code release} is set, resets the floating window views.
      */
     public final void stopVoipRecord(boolean release) {
-        if (SpUtils.getInstance().getInt("curr_record_state") != RECORD_TYPE_AUDIO) {
+        if (PrefsHelper.getInstance().getInt("curr_record_state") != RECORD_TYPE_AUDIO) {
             AudioLog.warn(TAG, "stopVoipRecord: not record state!");
             return;
         }
         recordState = 0;
         Intent intent = null;
         try {
-            if (CommonUtils.getPackageInfo2("com.coloros.soundrecorder") != null) {
+            if (CommonUtils.getPackageInfo("com.coloros.soundrecorder") != null) {
                 intent = new Intent("oplus.intent.action.THREAD_RECORD");
                 intent.setPackage(context.getPackageName());
                 intent.setComponent(new ComponentName("com.coloros.soundrecorder",
@@ -548,7 +548,7 @@ public final class OplusRecordWrapper {
                 intent.putExtra("source", "oplus_third_app_record");
                 AudioLog.debug(TAG, "filename is " + getDefaultFileName());
                 intent.putExtra("should_auto_find_file_name", getDefaultFileName());
-            } else if (CommonUtils.getPackageInfo2("com.coloros.filemanager") != null) {
+            } else if (CommonUtils.getPackageInfo("com.coloros.filemanager") != null) {
                 intent = new Intent("android.intent.action.GET_CONTENT");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setDataAndType(
@@ -588,30 +588,30 @@ public final class OplusRecordWrapper {
             AudioLog.debug(TAG, "sendNotification sucess");
         }
 
-        SpUtils.getInstance().putInt2("curr_record_state", recordState);
+        PrefsHelper.getInstance().putInt("curr_record_state", recordState);
         if (!release) {
             AudioLog.warn(TAG, "stopVoipRecord  Destrory not need refresh UI");
             return;
         }
-        ui.floatView.setRecoding(false);
-        AnimationUtils.animateFadeScale(true, ui.recordText, 250L,
+        ui.mFloatingSmall.setRecoding(false);
+        AnimationUtils.animateFadeScale(true, ui.mRecorderText, 250L,
                 null);
-        AnimationUtils.animateFadeScale(false, ui.voipChronometer, 0L,
+        AnimationUtils.animateFadeScale(false, ui.mVoipChronometerText, 0L,
                 new ViewHideCallback(this));
-        if (ui.summaryChronometer != null && ui.supportsSummary) {
-            ui.summaryChronometer.setVisibility(View.GONE);
-            ui.voipChronometer.stop();
-            ui.summaryChronometer.stop();
-            ui.defaultView.setVisibility(View.VISIBLE);
-            ui.summaryIcon.setVisibility(View.GONE);
-            ui.defaultText.setVisibility(View.VISIBLE);
+        if (ui.mSummaryChronometer != null && ui.mIsDeviceSupportSummary) {
+            ui.mSummaryChronometer.setVisibility(View.GONE);
+            ui.mVoipChronometerText.stop();
+            ui.mSummaryChronometer.stop();
+            ui.mDefaultView.setVisibility(View.VISIBLE);
+            ui.mSummaryIcon.setVisibility(View.GONE);
+            ui.mDefaultText.setVisibility(View.VISIBLE);
             ui.adjustCapsuleWidth();
-            ui.recorderButton.setBackgroundResource(R.drawable.float_bt_bg);
+            ui.mRecorderButton.setBackgroundResource(R.drawable.float_bt_bg);
         } else {
-            ui.voipChronometer.stop();
-            ui.recorderButton.setSelected(false);
+            ui.mVoipChronometerText.stop();
+            ui.mRecorderButton.setSelected(false);
             // Stop looping the animation.
-            ui.recorderAnimation.i.b.setRepeatCount(0);
+            ui.mRecorderAnimation.i.b.setRepeatCount(0);
         }
     }
 

@@ -9,7 +9,7 @@ import com.oplus.audiomonitor.voiprecord.OplusVoipRecorderService
  */
 class PowerSaveModeObserver(owner: OplusVoipRecorderService.SuperPowerSaveCallback, handler: Handler) :
     ContentObserver(handler) {
-    val owner: SuperPowerSaveListener = owner
+    val owner: OplusVoipRecorderService.SuperPowerSaveCallback = owner
 
     override fun onChange(selfChange: Boolean) {
         super.onChange(selfChange)

@@ -6,9 +6,10 @@ import android.widget.FrameLayout
 import app.audio.util.AudioLog
 import com.coui.appcompat.snackbar.COUISnackBar
 
-internal class RecorderSnackBarController(val context: Context) {
+class RecorderSnackBarController(val context: Context) {
 
     val dismissAction: Runnable = Runnable {
+        removeView()
     }
     val layoutParams: WindowManager.LayoutParams = WindowManager.LayoutParams()
     var rootView: FrameLayout? = null

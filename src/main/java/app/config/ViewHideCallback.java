@@ -13,6 +13,6 @@ public final class ViewHideCallback implements AnimationUtils.AnimationEndCallba
     public final void onFinished() {
         // Hiding waits for the fade-out to finish, so the chronometer stays visible while it
         // animates.
-        owner.ui.voipChronometer.setVisibility(View.GONE);
+        owner.ui.mVoipChronometerText.setVisibility(View.GONE);
     }
 }

@@ -4,10 +4,11 @@ import android.content.Context
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import com.oplus.audiomonitor.AudioApplication
 import com.oplus.audiomonitor.voiprecord.OplusVoipRecorderService
 
-internal class VoipRecorderHub {
+class VoipRecorderHub {
     val context: Context
     val observers: ArrayList<Any>
 
@@ -20,6 +21,23 @@ internal class VoipRecorderHub {
             val handler: Handler = Handler(Looper.getMainLooper())
             observer = PowerSaveModeObserver(callback, handler)
         }
+    }
+
+    /**
+     * Watches Settings.System super_powersave_mode_state; the callback runs on the main thread.
+     */
+    fun registerWatcher(callback: OplusVoipRecorderService.SuperPowerSaveCallback) {
+        val uri = Settings.System.getUriFor("super_powersave_mode_state")
+        val watcher = PowerSaveWatcher(uri, callback)
+        context.contentResolver.registerContentObserver(uri, false, watcher.observer)
+        observers.add(watcher)
+    }
+
+    fun unRegisterWatcher() {
+        for (watcher in observers) {
+            context.contentResolver.unregisterContentObserver((watcher as PowerSaveWatcher).observer)
+        }
+        observers.clear()
     }
 
     init {

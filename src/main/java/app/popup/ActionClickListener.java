@@ -119,14 +119,14 @@ public final class ActionClickListener implements View.OnClickListener
             default:
                 // Kind 2 and any unlisted kind land here. target must also be a
                 // FloatingViewDismissCallback.
-                RecorderSnackBarController.Callback callback = (RecorderSnackBarController.Callback) target;
-                AudioLog.d("RecorderSnackBar", "onClick jump gallery");
-                FloatingViewVoip floatingView = ((FloatingViewDismissCallback) callback).floatingView;
+                RecorderSnackBarController.SnackBarCallback callback = (RecorderSnackBarController.SnackBarCallback) target;
+                AudioLog.debug("RecorderSnackBar", "onClick jump gallery");
+                FloatingViewVoip floatingView = ((FloatingViewDismissCallback) callback).owner;
                 // Any exception, for example no activity handling the action, is logged rather
                 // than thrown.
                 try
                 {
-                    if (!AppConfig.isLaunchBlocked())
+                    if (!AppConfig.isQuickClick())
                     {
                         Intent intent = new Intent();
                         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the
@@ -135,7 +135,7 @@ public final class ActionClickListener implements View.OnClickListener
                         intent.setPackage("com.coloros.accessibilityassistant");
                         intent.setAction("action.oplus.accessibilityassistant.call.settings");
                         intent.putExtra("from", "threeRecord");
-                        floatingView.context.startActivity(intent);
+                        floatingView.mContext.startActivity(intent);
                     }
                 }
                 catch (Exception e)

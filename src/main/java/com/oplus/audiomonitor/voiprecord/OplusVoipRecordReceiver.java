@@ -34,11 +34,11 @@ public class OplusVoipRecordReceiver extends BroadcastReceiver {
                     return;
                 }
                 if (!CommonUtils.isPackageRecording(pkg)) {
-                    if (OplusVoipRecorderService.mStateListener != null) {
-                        OplusVoipRecorderService.DefaultStateListener stateListener = (OplusVoipRecorderService.DefaultStateListener) OplusVoipRecorderService.mStateListener;
+                    if (OplusVoipRecorderService.stateListener != null) {
+                        OplusVoipRecorderService.DefaultStateListener stateListener = (OplusVoipRecorderService.DefaultStateListener) OplusVoipRecorderService.stateListener;
                         OplusVoipRecorderService recorderService = stateListener.mService;
-                        if (recorderService.mFloatingView != null) {
-                            recorderService.mFloatingView.updateDefaultUI();
+                        if (recorderService.floatingView != null) {
+                            recorderService.floatingView.updateDefaultUI();
                         }
                     }
                     Settings.System.putInt(
@@ -50,11 +50,11 @@ public class OplusVoipRecordReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                if (OplusVoipRecorderService.mStateListener != null) {
-                    OplusVoipRecorderService.DefaultStateListener stateListener = (OplusVoipRecorderService.DefaultStateListener) OplusVoipRecorderService.mStateListener;
+                if (OplusVoipRecorderService.stateListener != null) {
+                    OplusVoipRecorderService.DefaultStateListener stateListener = (OplusVoipRecorderService.DefaultStateListener) OplusVoipRecorderService.stateListener;
                     OplusVoipRecorderService recorderService = stateListener.mService;
-                    if (recorderService.mFloatingView != null) {
-                        recorderService.mFloatingView.updateDefaultUI();
+                    if (recorderService.floatingView != null) {
+                        recorderService.floatingView.updateDefaultUI();
                     }
                 }
 

@@ -34,7 +34,6 @@ import common.AppConfig;
 
 import app.config.CloudConfigController;
 import app.config.FloatingViewVoip;
-import config.PowerSaveObserver;
 import app.config.VoipRecorderHub;
 
 import app.settings.SettingsFragment;
@@ -113,7 +112,7 @@ public class OplusVoipRecorderService extends Service {
                 if ((isVoipPackageActive()) && (this.currentState == 3 || this.currentState == 5 || this.currentState == 4)
                         && this.floatingView != null) {
                     AudioLog.debug(TAG, "onConfigurationChanged start");
-                    this.floatingView.updatePosition();
+                    this.floatingView.changeSmallViewPosition();
                 }
             }
 
@@ -143,7 +142,7 @@ public class OplusVoipRecorderService extends Service {
             ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this, R.style.AppNoTitleTheme);
             // 2038: TYPE_APPLICATION_OVERLAY
             SettingsFragment.showCommitDialog(contextThemeWrapper, 2038,
-                    new androidx.transition.d_2(this, null, contextThemeWrapper));
+                    new CommitAgreeCallback(this, null, contextThemeWrapper));
         }
 
     }
@@ -156,7 +155,7 @@ public class OplusVoipRecorderService extends Service {
         // stopSelf only requests the stop and does not return, so the rest of onCreate still runs;
         // onDestroy unregisters every listener and uses the handler unconditionally, so all of
         // them must exist even when the service is stopping.
-        if (!CloudConfigController.thirdSummaryEnabled) {
+        if (!CloudConfigController.isOpenThirdSummary) {
             AudioLog.warn(TAG, "yunkong close third summary");
             stopSelf();
         }
@@ -182,7 +181,10 @@ public class OplusVoipRecorderService extends Service {
         } catch (Exception e) {
             // registration failure is ignored
         }
-        this.powerSaveWatcher.registerWatcher(new PowerSaveObserver() {
+        this.powerSaveWatcher.registerWatcher(new SuperPowerSaveCallback() {
+            @Override
+            public void onSuperPowerSaveChanged(boolean selfChange) {
+            }
         });
         // This is a static field, so each new service instance replaces the listener.
         stateListener = new DefaultStateListener();
@@ -240,21 +242,21 @@ public class OplusVoipRecorderService extends Service {
             Rect bounds = AppConfig.getWindowBounds(this);
             this.boundsWidth = bounds.width();
             this.boundsHeight = bounds.height();
-            PrefsHelper.getInstance().putString2("curr_active_pkg", currentPackage);
-            PrefsHelper.getInstance().putInt2("curr_active_userid", uid);
+            PrefsHelper.getInstance().putString("curr_active_pkg", currentPackage);
+            PrefsHelper.getInstance().putInt("curr_active_userid", uid);
             // Posted before the cloud-config and agreement checks, so the service is already in
             // the foreground even on the paths that stop it right after.
             showForegroundNotification();
 
-            if (!CloudConfigController.thirdSummaryEnabled) {
+            if (!CloudConfigController.isOpenThirdSummary) {
                 AudioLog.debug(TAG, "onStartCommand not open third summary");
                 stopSelf();
                 return 2;
-            } else if (TextUtils.equals(pkg, "com.tencent.mobileqq") && !CloudConfigController.qqSummaryEnabled) {
+            } else if (TextUtils.equals(pkg, "com.tencent.mobileqq") && !CloudConfigController.isOpenQQSummary) {
                 AudioLog.debug(TAG, "onStartCommand not open qq summary");
                 stopSelf();
                 return 2;
-            } else if (TextUtils.equals(pkg, "com.tencent.mm") && !CloudConfigController.wechatSummaryEnabled) {
+            } else if (TextUtils.equals(pkg, "com.tencent.mm") && !CloudConfigController.isOpenWeChatSummary) {
                 AudioLog.debug(TAG, "onStartCommand not open wechat summary");
                 stopSelf();
                 return 2;
@@ -276,7 +278,7 @@ public class OplusVoipRecorderService extends Service {
                 ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this, R.style.AppNoTitleTheme);
                 // 2038: TYPE_APPLICATION_OVERLAY
                 SettingsFragment.showCommitDialog(contextThemeWrapper, 2038,
-                        new androidx.transition.d_2(this, action, contextThemeWrapper));
+                        new CommitAgreeCallback(this, action, contextThemeWrapper));
                 return START_NOT_STICKY;
             }
 
@@ -303,16 +305,16 @@ public class OplusVoipRecorderService extends Service {
             // starts.
             if (isAutoTrigger && FunctionToggleUtils.getAudioFunctionToggle() == 0) {
                 //默认开启总开关
-                PrefsHelper.getInstance().putInt2("audio_function_toggle", 1);
+                PrefsHelper.getInstance().putInt("audio_function_toggle", 1);
                 Settings.System.putInt(AudioApplication.appContext.getContentResolver(),
                         "ai_speech_auto_switch", 1);
 
                 //需要初始化该标志位
                 if (!PrefsHelper.getInstance().getBoolean("has_load_auto_open")) {
-                    PrefsHelper.getInstance().putBoolean2("has_load_auto_open", true);
+                    PrefsHelper.getInstance().putBoolean("has_load_auto_open", true);
                 }
                 for (String packageName : CommonUtils.defaultRecordPackages) {
-                    CommonUtils.setPackageEnabled(packageName, CloudConfigController.thirdSummaryEnabled);
+                    CommonUtils.setPackageEnabled(packageName, CloudConfigController.isOpenThirdSummary);
                 }
                 CommonUtils.saveSettingToSubtitle(1, this, "ai_speech_auto_switch");
                 CommonUtils.syncRecordSwitchesToSubtitle(this);
@@ -340,7 +342,7 @@ public class OplusVoipRecorderService extends Service {
         AudioLog.info(TAG, " onDestroy start");
         if (this.floatingView != null) {
             try {
-                this.floatingView.destroy2();
+                this.floatingView.destroy();
             } catch (Exception e) {
                 AudioLog.error(TAG, "onDestroy FloatingView destroy Exception e : " + e);
             }
@@ -351,9 +353,9 @@ public class OplusVoipRecorderService extends Service {
         }
         // currentPackage was cleared just above, so the stored active package becomes the empty
         // string.
-        PrefsHelper.getInstance().putString2("curr_active_pkg", currentPackage);
-        PrefsHelper.getInstance().putInt2("curr_active_userid", -1);
-        PrefsHelper.getInstance().putInt2("curr_record_state", -1);
+        PrefsHelper.getInstance().putString("curr_active_pkg", currentPackage);
+        PrefsHelper.getInstance().putInt("curr_active_userid", -1);
+        PrefsHelper.getInstance().putInt("curr_record_state", -1);
         try {
             OplusAppSwitchManager.getInstance().unregisterAppSwitchObserver(this, this.appSwitchListener);
         } catch (Exception e2) {
@@ -438,9 +440,14 @@ public class OplusVoipRecorderService extends Service {
     }
 
     public final class DefaultStateListener implements StateListener {
+        public final OplusVoipRecorderService mService = OplusVoipRecorderService.this;
     }
 
     public interface StateListener {
+    }
+
+    public interface SuperPowerSaveCallback {
+        void onSuperPowerSaveChanged(boolean selfChange);
     }
 
     private class ModeChangedListener implements AudioManager.OnModeChangedListener {
@@ -483,15 +490,15 @@ public class OplusVoipRecorderService extends Service {
                             if (arg1 == 4) {
                                 AudioLog.debug(TAG, "updateFloatViewState show nothing.");
                                 if (OplusVoipRecorderService.this.floatingView != null) {
-                                    OplusVoipRecorderService.this.floatingView.fadeOutFloatView(false);
+                                    OplusVoipRecorderService.this.floatingView.fadeOutFloatView();
                                     return;
                                 }
                             } else {
                                 AudioLog.debug(TAG, "updateFloatViewState destroy.");
                                 if (OplusVoipRecorderService.this.floatingView != null) {
-                                    // If destroy2 throws, floatingView keeps its reference.
+                                    // If destroy throws, floatingView keeps its reference.
                                     try {
-                                        OplusVoipRecorderService.this.floatingView.destroy2();
+                                        OplusVoipRecorderService.this.floatingView.destroy();
                                         OplusVoipRecorderService.this.floatingView = null;
                                     } catch (Exception e) {
                                         AudioLog.error(TAG, "updateFloatViewState FloatingView destroy Exception e : " + e);
@@ -505,11 +512,11 @@ public class OplusVoipRecorderService extends Service {
                             // package and either a listed call activity is on top or the state is
                             // 5. Any other case fades it out.
                             if (OplusVoipRecorderService.voipPackages.contains(OplusVoipRecorderService.currentPackage) && OplusVoipRecorderService.voipActivities.contains(OplusVoipRecorderService.getRunningActivityName(OplusVoipRecorderService.this.getApplicationContext()))) {
-                                OplusVoipRecorderService.this.floatingView.show2();
+                                OplusVoipRecorderService.this.floatingView.show();
                             } else if (OplusVoipRecorderService.voipPackages.contains(OplusVoipRecorderService.currentPackage) && arg1 == 5) {
-                                OplusVoipRecorderService.this.floatingView.show2();
+                                OplusVoipRecorderService.this.floatingView.show();
                             } else {
-                                OplusVoipRecorderService.this.floatingView.fadeOutFloatView(false);
+                                OplusVoipRecorderService.this.floatingView.fadeOutFloatView();
                             }
                         }
                     }
@@ -519,7 +526,7 @@ public class OplusVoipRecorderService extends Service {
                 if (OplusVoipRecorderService.this.floatingView != null) {
                     // Unlike the other destroy paths, an exception here is not caught and stopSelf
                     // is skipped.
-                    OplusVoipRecorderService.this.floatingView.destroy2();
+                    OplusVoipRecorderService.this.floatingView.destroy();
                     OplusVoipRecorderService.this.floatingView = null;
                 }
                 OplusVoipRecorderService.this.stopSelf();
