@@ -14,6 +14,7 @@ public final class StandIns {
     }
 
     public static void start(Application app) {
+        SubtitleStatusProvider.install();
         startCallSummary(app);
     }
 
