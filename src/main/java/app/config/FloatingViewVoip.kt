@@ -379,35 +379,35 @@ class FloatingViewVoip(context: Context?, source: String?) {
         // initViews runs after the view is attached to the window.
         floatingLayout.initViews()
         if (!mIsDeviceSupportSummary) {
-            mRecorderButton = floatingLayout.findViewById(R.id.recorder_button)
-            mVoipChronometerText = floatingLayout.findViewById(R.id.voip_record_chronometer)
-            mRecorderText = floatingLayout.findViewById(R.id.record_txt)
+            mRecorderButton = floatingLayout.findViewById<View>(R.id.recorder_button)!!
+            mVoipChronometerText = floatingLayout.findViewById<Chronometer>(R.id.voip_record_chronometer)!!
+            mRecorderText = floatingLayout.findViewById<TextView>(R.id.record_txt)!!
             mVoipChronometerText.isSelected = true
             mRecorderText.isSelected = true
-            mRecorderAnimation = floatingLayout.findViewById(R.id.recorder_animation)
+            mRecorderAnimation = floatingLayout.findViewById<EffectiveAnimationView>(R.id.recorder_animation)!!
             mRecorderAnimation.setAnimation("recordeAnimation.json")
             mRecorderButton.setOnClickListener(FloatingViewClickListener(this, 2))
             AudioLog.debug("FloatingViewVoip", "createFloatLayout device not support summary, return")
             return
         }
-        mSummaryTextLayout = floatingLayout.findViewById(R.id.summary_txt_relativeLayout)
-        mRecorderTextLayout = floatingLayout.findViewById(R.id.record_txt_relativeLayout)
-        mContrl = floatingLayout.findViewById(R.id.ll_content)
-        mRecorderButton = floatingLayout.findViewById(R.id.ll_recorder)
-        mSummaryButton = floatingLayout.findViewById(R.id.ll_generate_summary)
-        mVoipChronometerText = floatingLayout.findViewById(R.id.voip_record_chronometer)
-        mSummaryTimer = floatingLayout.findViewById(R.id.voip_summary_chronometer)
-        mSummaryChronometer = floatingLayout.findViewById(R.id.voip_chronometer)
-        mRecorderText = floatingLayout.findViewById(R.id.record_txt)
-        mSummaryText = floatingLayout.findViewById(R.id.summary_txt)
-        mDefaultText = floatingLayout.findViewById(R.id.default_text)
-        mSummaryIcon = floatingLayout.findViewById(R.id.iv_record_summary)
-        mDefaultView = floatingLayout.findViewById(R.id.iv_default)
-        mRecorderIcon = floatingLayout.findViewById(R.id.record_icon)
-        mSummaryView = floatingLayout.findViewById(R.id.ai_summary_icon)
-        mSettingView = floatingLayout.findViewById(R.id.iv_setting)
-        mOpenCallView = floatingLayout.findViewById(R.id.set_ai_voip_close)
-        mTitleText = floatingLayout.findViewById(R.id.tv_title)
+        mSummaryTextLayout = floatingLayout.findViewById<View>(R.id.summary_txt_relativeLayout)!!
+        mRecorderTextLayout = floatingLayout.findViewById<View>(R.id.record_txt_relativeLayout)!!
+        mContrl = floatingLayout.findViewById<View>(R.id.ll_content)!!
+        mRecorderButton = floatingLayout.findViewById<View>(R.id.ll_recorder)!!
+        mSummaryButton = floatingLayout.findViewById<View>(R.id.ll_generate_summary)!!
+        mVoipChronometerText = floatingLayout.findViewById<Chronometer>(R.id.voip_record_chronometer)!!
+        mSummaryTimer = floatingLayout.findViewById<Chronometer>(R.id.voip_summary_chronometer)!!
+        mSummaryChronometer = floatingLayout.findViewById<Chronometer>(R.id.voip_chronometer)!!
+        mRecorderText = floatingLayout.findViewById<TextView>(R.id.record_txt)!!
+        mSummaryText = floatingLayout.findViewById<TextView>(R.id.summary_txt)!!
+        mDefaultText = floatingLayout.findViewById<TextView>(R.id.default_text)!!
+        mSummaryIcon = floatingLayout.findViewById<ImageView>(R.id.iv_record_summary)!!
+        mDefaultView = floatingLayout.findViewById<View>(R.id.iv_default)!!
+        mRecorderIcon = floatingLayout.findViewById<ImageView>(R.id.record_icon)!!
+        mSummaryView = floatingLayout.findViewById<ImageView>(R.id.ai_summary_icon)!!
+        mSettingView = floatingLayout.findViewById<View>(R.id.iv_setting)!!
+        mOpenCallView = floatingLayout.findViewById<ImageView>(R.id.set_ai_voip_close)!!
+        mTitleText = floatingLayout.findViewById<TextView>(R.id.tv_title)!!
         // Posted so the text layouts exist when the label line counts are read.
         mSummaryText.post { adjustLayoutSize() }
         if (!mIsDeviceSupportSummary) {
@@ -787,6 +787,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
             floatingLayout.post(object : Runnable {
                 override fun run() {
                     try {
+                        mSummaryRecord = false
                         mSummaryTimer.stop()
                         mSummaryChronometer.stop()
                         mSummaryText.setText(R.string.ai_summary)

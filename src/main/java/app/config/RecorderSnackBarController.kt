@@ -6,13 +6,14 @@ import android.widget.FrameLayout
 import app.audio.util.AudioLog
 import com.coui.appcompat.snackbar.COUISnackBar
 
-class RecorderSnackBarController(val context: Context) {
+class RecorderSnackBarController(@JvmField val context: Context) {
 
     val dismissAction: Runnable = Runnable {
         removeView()
     }
     val layoutParams: WindowManager.LayoutParams = WindowManager.LayoutParams()
     var rootView: FrameLayout? = null
+    @JvmField
     var snackBar: COUISnackBar? = null
     var windowManager: WindowManager? = null
 

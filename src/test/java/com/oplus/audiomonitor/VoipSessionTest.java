@@ -1,0 +1,203 @@
+package com.oplus.audiomonitor;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.oplus.app.OplusAppSwitchManager;
+import com.oplus.audiomonitor.voiprecord.MyNotificationListener;
+import com.oplus.audiomonitor.voiprecord.OplusVoipRecorderService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.audio.util.PrefsHelper;
+import app.config.CloudConfigController;
+import app.config.OplusRecordWrapper;
+import app.config.VoipRecorderHub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7: the VoIP call session, from the system's call-record broadcast on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class VoipSessionTest extends VoipTestBase {
+
+    @Test
+    public void callStateBroadcastStartsServiceForEnabledPackage() {
+        sendCallState(true, WECHAT, 10123);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(OplusVoipRecorderService.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("state", false));
+        assertEquals(WECHAT, started.getStringExtra("pkg"));
+        assertEquals(10123, started.getIntExtra("uid", -1));
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), "third_party_app_call_state", -1));
+    }
+
+    @Test
+    public void callStateBroadcastRules() {
+        sendCallState(true, "com.tencent.mobileqq", 10124);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), "third_party_app_call_state", -1));
+        sendCallState(false, WECHAT, 10123);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), "third_party_app_call_state", -1));
+        app.sendBroadcast(new Intent("android.intent.action.ACTION_SHUTDOWN"));
+        idle(0);
+        assertEquals(OplusVoipRecorderService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void sessionStartPostsNotificationAndAddsHiddenCard() {
+        OplusVoipRecorderService service = startSession();
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(n);
+        assertEquals(app.getString(R.string.audio_monitor_run, app.getString(R.string.settings_title_v2)),
+                n.extras.getString(Notification.EXTRA_TITLE));
+        View card = service.floatingView.mFloatingSmall;
+        assertTrue(inWindows(card));
+        assertEquals(2002, ((WindowManager.LayoutParams) card.getLayoutParams()).type);
+        assertEquals(View.GONE, card.getVisibility());
+        assertNotNull(card.findViewById(R.id.ll_generate_summary));
+    }
+
+    @Test
+    public void cloudSwitchOffStopsTheService() {
+        CloudConfigController.isOpenWeChatSummary = false;
+        OplusVoipRecorderService service = startSession();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(service.floatingView);
+    }
+
+    @Test
+    public void autoRecordStartsWithPrefPermissionAndUid() {
+        PrefsHelper.getInstance().putBoolean("audio_function_auto_toggle", true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        startSession();
+        assertEquals(1, OplusRecordWrapper.instance.recordState);
+        assertEquals(1, PrefsHelper.getInstance().getInt("curr_record_state"));
+    }
+
+    @Test
+    public void autoRecordOffWithoutPermission() {
+        PrefsHelper.getInstance().putBoolean("audio_function_auto_toggle", true);
+        shadowOf(app).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+        startSession();
+        assertEquals(0, OplusRecordWrapper.instance.recordState);
+        assertFalse(PrefsHelper.getInstance().getBoolean("audio_function_auto_toggle"));
+    }
+
+    @Test
+    public void cardFollowsTheCallScreen() {
+        OplusVoipRecorderService service = startSession();
+        View card = showCard(service);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(1f, card.getAlpha(), 0.01f);
+        assertTrue(eventSent("event_show_entry_card"));
+        OplusAppSwitchManager.getInstance().dispatchActivityEnter(new ComponentName(WECHAT, "com.tencent.mm.ui.LauncherUI"));
+        idle(400);
+        assertEquals(View.GONE, card.getVisibility());
+        assertTrue(inWindows(card));
+        showCard(service);
+        assertEquals(View.VISIBLE, card.getVisibility());
+    }
+
+    @Test
+    public void sessionEndsWhenThePackageStopsRecording() {
+        OplusVoipRecorderService service = startSession();
+        View card = service.floatingView.mFloatingSmall;
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(AudioManager.class));
+        audio.setActiveRecordingConfigurations(new ArrayList<>(), true);
+        idle(100);
+        audio.setActiveRecordingConfigurations(Collections.singletonList(
+                audio.createActiveRecordingConfiguration(1, 7, WECHAT)), true);
+        idle(300);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        audio.setActiveRecordingConfigurations(new ArrayList<>(), true);
+        idle(600);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(service.floatingView);
+        assertFalse(inWindows(card));
+    }
+
+    @Test
+    public void onDestroyClearsTheSession() {
+        OplusVoipRecorderService service = startSession();
+        assertEquals(1, service.powerSaveWatcher.getObservers().size());
+        session.destroy();
+        session = null;
+        idle(500);
+        assertEquals("", PrefsHelper.getInstance().getString("curr_active_pkg"));
+        assertEquals(-1, PrefsHelper.getInstance().getInt("curr_record_state"));
+        assertEquals(0, service.powerSaveWatcher.getObservers().size());
+        assertNull(service.floatingView);
+    }
+
+    @Test
+    public void configurationChangeReloadsTexts() {
+        OplusVoipRecorderService service = startSession();
+        TextView summary = service.floatingView.mSummaryText;
+        summary.setText("stale");
+        Configuration config = new Configuration(app.getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        config.screenWidthDp = config.screenWidthDp + 100;
+        service.onConfigurationChanged(config);
+        idle(100);
+        assertEquals(app.getString(R.string.ai_summary), summary.getText().toString());
+    }
+
+    @Test
+    public void powerSaveWatcherCallsBackUntilUnregistered() {
+        VoipRecorderHub hub = new VoipRecorderHub();
+        final int[] calls = {0};
+        hub.registerWatcher(selfChange -> calls[0]++);
+        Settings.System.putInt(app.getContentResolver(), "super_powersave_mode_state", 1);
+        idle(10);
+        assertEquals(1, calls[0]);
+        hub.unRegisterWatcher();
+        Settings.System.putInt(app.getContentResolver(), "super_powersave_mode_state", 0);
+        idle(10);
+        assertEquals(1, calls[0]);
+    }
+
+    @Test
+    public void callNotificationTitleBecomesCallerName() {
+        OplusVoipRecorderService.currentPackage = WECHAT;
+        MyNotificationListener listener = Robolectric.buildService(MyNotificationListener.class).get();
+        Notification other = new Notification.Builder(app, "reminder_channel_id")
+                .setContentTitle("Bob").setContentText("hello").build();
+        Notification call = new Notification.Builder(app, "reminder_channel_id")
+                .setContentTitle("Alice").setContentText(app.getString(R.string.voice_call)).build();
+        listener.onNotificationPosted(sbn(other));
+        assertEquals("", MyNotificationListener.callerName);
+        listener.onNotificationPosted(sbn(call));
+        assertEquals("Alice", MyNotificationListener.callerName);
+    }
+
+    static StatusBarNotification sbn(Notification n) {
+        return new StatusBarNotification(WECHAT, WECHAT, 1, null, 10123, 0, 0, n,
+                android.os.Process.myUserHandle(), System.currentTimeMillis());
+    }
+}
