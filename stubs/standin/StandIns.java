@@ -4,6 +4,7 @@ package standin;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -14,8 +15,10 @@ public final class StandIns {
     }
 
     public static void start(Application app) {
+        CloudConfigServer.startFor(app);
         SubtitleStatusProvider.install();
         startCallSummary(app);
+        provider(TrackStoreProvider.class, TrackStoreProvider.AUTHORITY);
     }
 
     /** The assistant's call-summary service, bound through Robolectric's service registry. */
@@ -36,6 +39,17 @@ public final class StandIns {
             shadowPm.getClass().getMethod("addResolveInfoForIntent", Intent.class, ResolveInfo.class).invoke(shadowPm, intent, info);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Installs a provider under an authority of another program, as the test host does. */
+    static <T extends ContentProvider> T provider(Class<T> type, String authority) {
+        try {
+            Class<?> robolectric = Class.forName("org.robolectric.Robolectric");
+            return type.cast(robolectric.getMethod("setupContentProvider", Class.class, String.class)
+                    .invoke(null, type, authority));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot install " + authority, e);
         }
     }
 }
