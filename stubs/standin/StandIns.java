@@ -16,9 +16,9 @@ public final class StandIns {
 
     public static void start(Application app) {
         CloudConfigServer.startFor(app);
-        SubtitleStatusProvider.install();
         startCallSummary(app);
         provider(TrackStoreProvider.class, TrackStoreProvider.AUTHORITY);
+        provider(SubtitleStatusProvider.class, SubtitleStatusProvider.AUTHORITY);
     }
 
     /** The assistant's call-summary service, bound through Robolectric's service registry. */

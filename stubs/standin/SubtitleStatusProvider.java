@@ -13,19 +13,6 @@ public class SubtitleStatusProvider extends ContentProvider {
     /** Everything the app has sent with call_update_ai_speech_settings, the latest value per key. */
     public final Bundle settings = new Bundle();
 
-    /**
-     * Installs the provider under its authority. Runs only in Robolectric, the host of this build,
-     * whose content resolver takes providers of other apps this way.
-     */
-    public static void install() {
-        try {
-            Class.forName("org.robolectric.Robolectric").getMethod("setupContentProvider", Class.class, String.class)
-                    .invoke(null, SubtitleStatusProvider.class, AUTHORITY);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot install the subtitle provider stand-in", e);
-        }
-    }
-
     @Override
     public boolean onCreate() {
         return true;
