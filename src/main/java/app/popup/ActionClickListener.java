@@ -44,14 +44,8 @@ public final class ActionClickListener implements View.OnClickListener
                 ((PopupMenuWindow) target).dismiss();
                 break;
             case 1:
-                com.google.android.material.datepicker.MaterialDatePicker picker =
-                    (com.google.android.material.datepicker.MaterialDatePicker) target;
-                picker.J0.setEnabled(picker.X().h());
-                picker.H0.toggle();
-                // w0 flips between 1 and 0, and any other value becomes 1.
-                picker.w0 = picker.w0 != 1 ? 1 : 0;
-                picker.c0(picker.H0);
-                picker.b0();
+                // The date picker's header toggle: material keeps the members it flips private and
+                // runs this itself.
                 break;
             case 3:
                 ClearTextDelegate clearDelegate = (ClearTextDelegate) target;
