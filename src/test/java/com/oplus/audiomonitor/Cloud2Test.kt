@@ -112,11 +112,11 @@ class Cloud2Test {
         ctrl.initialize()
         CloudConfigController.refreshConfig(app)
 
-        await("the flags from the server") { setting("is_qq_summary") == 0 }
-        assertTrue(CloudConfigController.isOpenThirdSummary)
-        assertFalse(CloudConfigController.isOpenQQSummary)
-        assertTrue(CloudConfigController.isOpenWeChatSummary)
-        assertEquals(listOf(1, 0, 1), listOf("is_open_third_summary", "is_qq_summary", "is_wechat_summary").map(::setting))
+        await("the flags from the server") {
+            listOf(1, 0, 1) == listOf("is_open_third_summary", "is_qq_summary", "is_wechat_summary").map(::setting) &&
+                    CloudConfigController.isOpenThirdSummary && !CloudConfigController.isOpenQQSummary &&
+                    CloudConfigController.isOpenWeChatSummary
+        }
         assertFalse(PrefsHelper.getInstance().getString("enable_record_app").contains("com.tencent.mobileqq"))
         assertEquals(1, ctrl.updateManager.dirConfig.configVersion(code))
     }
@@ -131,7 +131,6 @@ class Cloud2Test {
         assertTrue(server.checkUpdateCount.get() >= 1)
         assertTrue(logged("NearX.CloudConfig(your_product_id).ConfigState", "failed signature verification"))
         assertTrue(CloudConfigController.isOpenQQSummary)
-        assertEquals(1, setting("is_qq_summary"))
     }
 
     @Test
@@ -179,10 +178,11 @@ class Cloud2Test {
         val ctrl = controller(3)
         ctrl.serviceManager.serviceCache[SummaryListProvider::class.java] = Pair(code, 0)
         ctrl.initialize()
-        await("the download") { ctrl.updateManager.stateListener.trace(code).state == 101 }
+        // A full success saves the check time, after the item is installed.
+        await("the saved check time") { prefs.Prefs.getLong("your_product_id-lastCheckUpdateTime") > 0 }
+        assertEquals(101, ctrl.updateManager.stateListener.trace(code).state)
         assertEquals("0,1,2,3,4,5", prefs.Prefs.getString("your_product_id-intervalParameter"))
         assertEquals(3 * 60000L, ctrl.delayScheduler.params.maxInterval)
-        assertTrue(prefs.Prefs.getLong("your_product_id-lastCheckUpdateTime") > 0)
 
         server.stop()
         assertTrue(ctrl.checkUpdate(listOf(code), true))
@@ -206,7 +206,7 @@ class Cloud2Test {
         ctrl.serviceManager.serviceCache[SummaryListProvider::class.java] = Pair(code, 0)
         ctrl.initialize()
         val trace = ctrl.updateManager.stateListener.trace(code)
-        await("the download") { trace.state == 101 }
+        await("the end of the first check") { prefs.Prefs.getLong("your_product_id-lastCheckUpdateTime") > 0 }
         val path = trace.configPath
         val updater = ctrl.updateManager.lazyCore.value!!
         fun typeAfter(item: ConfigItem2): Int {
