@@ -38,9 +38,11 @@ public final class StandIns {
             info.serviceInfo.name = name.getClassName();
             Object shadowPm = shadows.getMethod("shadowOf", android.content.pm.PackageManager.class).invoke(null, app.getPackageManager());
             shadowPm.getClass().getMethod("addResolveInfoForIntent", Intent.class, ResolveInfo.class).invoke(shadowPm, intent, info);
-            // The assistant is installed before the app starts on a device; here it comes after the
-            // app's start-up check, so that check is made again.
-            new com.oplus.audiomonitor.AudioApplication.StateResetThread().run();
+            // The assistant is installed before the app starts on a device; where it comes after the
+            // app's start-up check (a test's own start), that check is made again.
+            if (com.oplus.audiomonitor.AudioApplication.appContext != null) {
+                new com.oplus.audiomonitor.AudioApplication.StateResetThread().run();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
