@@ -612,7 +612,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
             mLastRecordTime = System.currentTimeMillis()
         }
         // Runs even when a show animation is already running.
-        mFloatingSmall!!.postEnterCapsule()
+        mFloatingSmall!!.updateWindowState()
     }
 
     fun showSnackBar() {

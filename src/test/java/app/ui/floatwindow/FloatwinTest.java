@@ -1,27 +1,42 @@
 package app.ui.floatwindow;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.WindowManager;
-import android.widget.TextView;
+import android.view.WindowManagerGlobal;
 
+import com.oplus.app.OplusAppSwitchManager;
+import com.oplus.audiomonitor.AudioApplication;
 import com.oplus.audiomonitor.R;
+import com.oplus.audiomonitor.voiprecord.MyNotificationListener;
+import com.oplus.audiomonitor.voiprecord.OplusVoipRecorderService;
+
+import org.junit.After;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+
+import app.audio.util.PrefsHelper;
+import app.config.FloatingViewVoip;
+import app.config.OplusRecordWrapper;
+import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,8 +44,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The floating call card (FloatingLayout) built, shown and touched as FloatingViewVoip does it, on
- * a 1080x2400 screen.
+ * The floating call card (FloatingLayout) that the service shows from the call-record broadcast,
+ * touched on a 1080x2400 screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp-xxhdpi")
@@ -38,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FloatwinTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private long downTime;
+    private ServiceController<OplusVoipRecorderService> session;
 
     @Before
     public void frames() {
@@ -46,29 +62,54 @@ public class FloatwinTest {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
-    /** The summary card as FloatingViewVoip.createFloatLayout builds it and showFloatView shows it. */
+    /**
+     * The card the service puts on screen: the call-record broadcast, the service it starts, then
+     * the call screen in front. Its saved screen ratio puts its top left corner at x, y.
+     */
     private FloatingLayout card(int x, int y) {
-        FloatingLayout layout = new FloatingLayout(context, true);
-        View.inflate(context, R.layout.floating_view_minimized_voip, layout);
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = 2002;
-        params.format = 1;
-        params.width = layout.fullWidth;
-        params.height = layout.fullHeight;
-        params.gravity = 8388659;
-        params.flags = 787208;
-        params.x = x;
-        params.y = y;
-        layout.setParamsAndPhysicRect(params);
-        context.getSystemService(WindowManager.class).addView(layout, params);
-        layout.setVisibility(View.GONE);
-        layout.initViews();
-        ((TextView) layout.findViewById(R.id.default_text)).setText("AI summary");
+        PrefsHelper.instance = null;
+        OplusRecordWrapper.instance = null;
+        MyNotificationListener.callerName = "";
+        StandIns.start((Application) context);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof AudioApplication.StateResetThread) {
+                try {
+                    t.join(5000);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        idle(16);
+        AudioApplication.activeState.setValue(true);
+        FloatingViewVoip.stateLiveData.setValue(false);
+        PrefsHelper.getInstance().putInt("audio_function_toggle", 1);
+        PrefsHelper.getInstance().putString("enable_record_app", "com.tencent.mm");
+        context.getSharedPreferences("location_config", 0).edit()
+                .putFloat("lastPositionPX", (x + px(R.dimen.dp220) / 2 + 0.5f) / 1080f)
+                .putFloat("lastPositionPY", (y + px(R.dimen.dp162) / 2 + 0.5f) / 2400f).commit();
+        context.sendBroadcast(new Intent("android.media.ACTION_AUDIO_VOIP_CALL_RECORD_STATE")
+                .putExtra("VoiceCallState", true).putExtra("VoiceCallPackage", "com.tencent.mm")
+                .putExtra("VoiceCallUid", 10123));
+        idle(16);
+        Intent started = shadowOf((Application) context).getNextStartedService();
+        session = Robolectric.buildService(OplusVoipRecorderService.class, started).create().startCommand(0, 1);
         idle(100);
-        layout.setVisibility(View.VISIBLE);
-        layout.updateWindowState();
+        OplusAppSwitchManager.getInstance().dispatchActivityEnter(
+                new ComponentName("com.tencent.mm", "com.tencent.mm.plugin.voip.ui.VideoActivity"));
         idle(100);
+        FloatingLayout layout = session.get().floatingView.mFloatingSmall;
+        assertTrue(WindowManagerGlobal.getInstance().getWindowViews().contains(layout));
+        assertEquals(View.VISIBLE, layout.getVisibility());
         return layout;
+    }
+
+    @After
+    public void endSession() {
+        if (session != null) {
+            session.destroy();
+            idle(500);
+        }
     }
 
     private static void idle(long ms) {
