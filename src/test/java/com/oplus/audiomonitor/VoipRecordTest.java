@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
@@ -229,6 +231,43 @@ public class VoipRecordTest extends VoipTestBase {
         }
         assertEquals(1, assistant().stops);
         assertFalse(voip.mSummaryRecord);
+    }
+
+    @Test
+    public void fastDoubleTapOnRecordIsDropped() {
+        FloatingViewVoip voip = card();
+        idle(600);
+        // back to back: idling between the taps would run the card's animations and move the clock past the guard
+        voip.mRecorderButton.performClick();
+        voip.mRecorderButton.performClick();
+        idle(0);
+        assertEquals(1, OplusRecordWrapper.instance.recordState);
+        assertEquals(1, PrefsHelper.getInstance().getInt("curr_record_state"));
+    }
+
+    @Test
+    public void summaryOffSnackBarOpensAssistantSettingsAndLeavesAfter3s() {
+        FloatingViewVoip voip = card();
+        tap(voip.mSummaryButton);
+        idle(0);
+        View root = voip.getMSnackBar().getRootView();
+        assertTrue(inWindows(root));
+        assertEquals(2038, ((WindowManager.LayoutParams) root.getLayoutParams()).type);
+        assertEquals(app.getString(R.string.toast_jump_setting),
+                ((TextView) root.findViewById(R.id.snack_bar_text)).getText().toString());
+        idle(2900);
+        assertTrue(inWindows(root));
+        idle(200);
+        assertFalse(inWindows(root));
+        tap(voip.mSummaryButton);
+        idle(600);
+        TextView action = voip.getMSnackBar().getRootView().findViewById(R.id.snack_bar_action);
+        assertEquals(app.getString(R.string.app_name_settings), action.getText().toString());
+        action.performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals("action.oplus.accessibilityassistant.call.settings", open.getAction());
+        assertEquals("com.coloros.accessibilityassistant", open.getPackage());
+        assertTrue(assistant().starts.isEmpty());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import app.audio.util.PrefsHelper;
 import app.config.CloudConfigController;
 import app.config.OplusRecordWrapper;
 import app.config.VoipRecorderHub;
+import app.settings.SettingsFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,6 +110,33 @@ public class VoipSessionTest extends VoipTestBase {
         startSession();
         assertEquals(0, OplusRecordWrapper.instance.recordState);
         assertFalse(PrefsHelper.getInstance().getBoolean("audio_function_auto_toggle"));
+    }
+
+    @Test
+    public void summaryRequestBeforeAgreementOpensPanelThenRestartsSession() {
+        Intent request = new Intent("com.oplus.audiomonitor.ACTION_SMART_VOICE_SUMMARY")
+                .setClass(app, OplusVoipRecorderService.class).putExtra("scene_package", WECHAT).putExtra("type", 0);
+        session = Robolectric.buildService(OplusVoipRecorderService.class, request).create().startCommand(0, 1);
+        idle(100);
+        assertNull(session.get().floatingView);
+        assertTrue(SettingsFragment.commitPanel.isShowing());
+        assertEquals(2038, SettingsFragment.commitPanel.getWindow().getAttributes().type);
+        ViewGroup statement = (ViewGroup) SettingsFragment.commitPanel.u;
+        for (int i = 0; i < statement.getChildCount(); i++) {
+            View v = statement.getChildAt(i);
+            if (v instanceof Button && app.getString(R.string.commitment_ok).equals(((Button) v).getText().toString())) {
+                v.performClick();
+            }
+        }
+        idle(500);
+        assertTrue(PrefsHelper.getInstance().getBoolean("audio_agree_commit"));
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals(request.getAction(), restart.getAction());
+        assertEquals(WECHAT, restart.getStringExtra("pkg"));
+        session.withIntent(restart).startCommand(0, 2);
+        idle(100);
+        assertNotNull(session.get().floatingView);
+        assertTrue(inWindows(session.get().floatingView.mFloatingSmall));
     }
 
     @Test
