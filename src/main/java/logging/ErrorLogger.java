@@ -13,14 +13,6 @@ public final class ErrorLogger {
         AudioLog.errorWithException(tag, message, throwable);
     }
 
-    public static void logError(String message, Throwable throwable, String tag) {
-        logException(message, throwable, tag);
-    }
-
-    public static void logWithException(String message, Throwable throwable, String tag) {
-        logException(message, throwable, tag);
-    }
-
     public static String concat(String first, String second) {
         return first + second;
     }

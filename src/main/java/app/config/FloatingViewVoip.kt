@@ -805,7 +805,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
                         }
                         OplusVoipRecorderService.activeCount = 0
                     } catch (e: Exception) {
-                        ErrorLogger.logError("stopSummaryRecord Exception e : ", e, "FloatingViewVoip")
+                        ErrorLogger.logException("stopSummaryRecord Exception e : ", e, "FloatingViewVoip")
                     }
                 }
             })
@@ -840,7 +840,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
                         AudioLog.warn("FloatingViewVoip", "summaryPrepare bindService  is false.")
                     }
                 } catch (e: Exception) {
-                    ErrorLogger.logError("summaryPrepare bindService exception e : ", e, "FloatingViewVoip")
+                    ErrorLogger.logException("summaryPrepare bindService exception e : ", e, "FloatingViewVoip")
                 }
             }
         }

@@ -134,7 +134,7 @@ public final class ActionClickListener implements View.OnClickListener
                 }
                 catch (Exception e)
                 {
-                    ErrorLogger.logError("onPreferenceClick Exception e : ", e, "FloatingViewVoip");
+                    ErrorLogger.logException("onPreferenceClick Exception e : ", e, "FloatingViewVoip");
                 }
                 break;
         }

@@ -38,7 +38,7 @@ internal class OpenBootregPrivacy(
                     // Launch failures, such as no matching activity, are logged and not rethrown.
                     activity.startActivity(intent)
                 } catch (e: Exception) {
-                    ErrorLogger.logWithException("startBootregPrivacy error ", e, TAG)
+                    ErrorLogger.logException("startBootregPrivacy error ", e, TAG)
                 }
             } else {
                 EnableAppUtil.openAppPage(activity)
@@ -54,7 +54,7 @@ internal class OpenBootregPrivacy(
                 try {
                     activity.startActivity(intent)
                 } catch (e: Exception) {
-                    ErrorLogger.logWithException("startBootregPrivacy error ", e, TAG)
+                    ErrorLogger.logException("startBootregPrivacy error ", e, TAG)
                 }
             } else {
                 // Unlike the first package, a disabled second package only logs a warning and

@@ -412,7 +412,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                         startActivity(intent);
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logError("onPreferenceClick Exception e : ", e, TAG);
+                    ErrorLogger.logException("onPreferenceClick Exception e : ", e, TAG);
                 }
                 break;
         }

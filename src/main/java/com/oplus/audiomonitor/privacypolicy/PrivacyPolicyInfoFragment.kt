@@ -341,7 +341,7 @@ fun isPackageInstalled(activity: FragmentActivity, packageName: String): Boolean
         packageManager.getApplicationInfo(packageName, 0)
         true
     } catch (e: Exception) {
-        ErrorLogger.logError("queryPackageName error ", e, "PrivacyPolicyInfoFragment")
+        ErrorLogger.logException("queryPackageName error ", e, "PrivacyPolicyInfoFragment")
         false
     }
 }
