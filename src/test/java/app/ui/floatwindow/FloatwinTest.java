@@ -15,7 +15,7 @@ import android.view.WindowManagerGlobal;
 import com.oplus.app.OplusAppSwitchManager;
 import com.oplus.audiomonitor.AudioApplication;
 import com.oplus.audiomonitor.R;
-import com.oplus.audiomonitor.voiprecord.MyNotificationListener;
+import com.oplus.audiomonitor.VoipTestBase;
 import com.oplus.audiomonitor.voiprecord.OplusVoipRecorderService;
 
 import org.junit.After;
@@ -35,7 +35,6 @@ import java.time.Duration;
 
 import app.audio.util.PrefsHelper;
 import app.config.FloatingViewVoip;
-import app.config.OplusRecordWrapper;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
@@ -67,19 +66,7 @@ public class FloatwinTest {
      * the call screen in front. Its saved screen ratio puts its top left corner at x, y.
      */
     private FloatingLayout card(int x, int y) {
-        PrefsHelper.instance = null;
-        OplusRecordWrapper.instance = null;
-        MyNotificationListener.callerName = "";
-        StandIns.start((Application) context);
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof AudioApplication.StateResetThread) {
-                try {
-                    t.join(5000);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
+        VoipTestBase.startStandIns((Application) context);
         idle(16);
         AudioApplication.activeState.setValue(true);
         FloatingViewVoip.stateLiveData.setValue(false);

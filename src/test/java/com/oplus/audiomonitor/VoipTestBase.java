@@ -31,7 +31,7 @@ import standin.StandIns;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A VoIP session as the system starts it: the call-record broadcast, then the service it asks for. */
-abstract class VoipTestBase {
+public abstract class VoipTestBase {
     static final String WECHAT = "com.tencent.mm";
     static final ComponentName CALL_SCREEN = new ComponentName(WECHAT, "com.tencent.mm.plugin.voip.ui.VideoActivity");
     Application app;
@@ -42,11 +42,23 @@ abstract class VoipTestBase {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         AudioLog.logLevel = 3;
         app = RuntimeEnvironment.getApplication();
+        startStandIns(app);
+        idle(0);
+        AudioApplication.activeState.setValue(summarySupported());
+        FloatingViewVoip.stateLiveData.setValue(false);
+        PrefsHelper.getInstance().putInt("audio_function_toggle", 1);
+        PrefsHelper.getInstance().putString("enable_record_app", WECHAT);
+    }
+
+    /**
+     * Clears what earlier tests left in the app's statics, starts the stand-ins and waits for the
+     * start-up check of summary support, which runs on its own thread.
+     */
+    public static void startStandIns(Application app) {
         PrefsHelper.instance = null;
         OplusRecordWrapper.instance = null;
         MyNotificationListener.callerName = "";
         StandIns.start(app);
-        // the start-up check of summary support runs on its own thread
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof AudioApplication.StateResetThread) {
                 try {
@@ -56,11 +68,6 @@ abstract class VoipTestBase {
                 }
             }
         }
-        idle(0);
-        AudioApplication.activeState.setValue(summarySupported());
-        FloatingViewVoip.stateLiveData.setValue(false);
-        PrefsHelper.getInstance().putInt("audio_function_toggle", 1);
-        PrefsHelper.getInstance().putString("enable_record_app", WECHAT);
     }
 
     @After
