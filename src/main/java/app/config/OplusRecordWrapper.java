@@ -98,14 +98,11 @@ public final class OplusRecordWrapper {
 
         @Override
         public void run() {
-            if (uplinkRecord == null) {
-                AudioLog.error("OplusRecordWrapper", "audioRecordUL is null");
+            if (downlinkRecord == null || uplinkRecord == null) {
+                AudioLog.error("OplusRecordWrapper", "audioRecordDL or audioRecordUL is null");
                 return;
             }
-            // Without the loopback sink (no audio-routing right) only the uplink is recorded.
-            if (downlinkRecord != null) {
-                downlinkRecord.startRecording();
-            }
+            downlinkRecord.startRecording();
             uplinkRecord.startRecording();
 
             byte[] outLinkMicData = new byte[bufferSize];
@@ -137,11 +134,7 @@ public final class OplusRecordWrapper {
             }
             while (recordState == RECORD_TYPE_AUDIO) {
                 int uplinkSizeTemp = uplinkRecord.read(outLinkMicData, 0, bufferSize);
-                int downlinkSizeTemp = downlinkRecord != null ? downlinkRecord.read(dataByte, 0, bufferSize)
-                        : uplinkSizeTemp;
-                if (downlinkRecord == null) {
-                    System.arraycopy(outLinkMicData, 0, dataByte, 0, bufferSize);
-                }
+                int downlinkSizeTemp = downlinkRecord.read(dataByte, 0, bufferSize);
                 if (-3 == uplinkSizeTemp || -3 == downlinkSizeTemp) {
                     // Skip this round when either read reports AudioRecord.ERROR_INVALID_OPERATION.
                 } else {

@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandIns;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -65,7 +63,7 @@ public class Start {
         ShadowLog.stream = System.out;
         String joined = System.getProperty("start.args", "");
         String[] args = joined.isEmpty() ? new String[0] : joined.split("\n");
-        StandIns.start(app);
+        VoipTestBase.startStandIns(app);
         rest = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             String s = args[i];

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,9 +58,6 @@ public class VoipRecordTest extends VoipTestBase {
         last.setLong(AppConfig.INSTANCE, 0L);
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.POST_NOTIFICATIONS);
-        // an encoder that passes the PCM through, with input buffers of the format's max-input-size
-        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(65536, 65536,
-                (in, out) -> out.put(in)));
         // the microphone and the call's loopback give a steady tone
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -103,6 +99,7 @@ public class VoipRecordTest extends VoipTestBase {
         FloatingViewVoip voip = card();
         tap(voip.mRecorderButton);
         assertEquals(1, PrefsHelper.getInstance().getInt("curr_record_state"));
+        assertNotNull(OplusRecordWrapper.instance.downlinkRecord);
         assertEquals(View.VISIBLE, voip.mVoipChronometerText.getVisibility());
         assertTrue(eventSent("event_click_entry_card"));
         Thread.sleep(300);
