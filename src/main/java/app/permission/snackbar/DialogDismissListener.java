@@ -34,12 +34,15 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
     /**
      * Kind 1: the callback runs only while needCommit is set. A close made on purpose (the
-     * privacy link, the service's rebuild) clears it first and so is not the user's choice.
+     * privacy link, the service's rebuild) clears it first and so is not the user's choice; that
+     * close sets it again, so the next panel's own choice counts.
      */
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         if (kind == 1 && SettingsFragment.needCommit) {
             ((SettingsFragment.DismissCallback) target).onDismiss();
+        } else if (kind == 1) {
+            SettingsFragment.needCommit = true;
         }
     }
 }

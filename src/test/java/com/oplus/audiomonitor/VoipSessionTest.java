@@ -38,6 +38,7 @@ import app.settings.SettingsFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,15 +113,16 @@ public class VoipSessionTest extends VoipTestBase {
         assertFalse(PrefsHelper.getInstance().getBoolean("audio_function_auto_toggle"));
     }
 
-    @Test
-    public void summaryRequestBeforeAgreementOpensPanelThenRestartsSession() {
+    /** An external summary request before the agreement: the service opens the consent panel. */
+    private Intent requestSummary() {
         Intent request = new Intent("com.oplus.audiomonitor.ACTION_SMART_VOICE_SUMMARY")
                 .setClass(app, OplusVoipRecorderService.class).putExtra("scene_package", WECHAT).putExtra("type", 0);
         session = Robolectric.buildService(OplusVoipRecorderService.class, request).create().startCommand(0, 1);
         idle(100);
-        assertNull(session.get().floatingView);
-        assertTrue(SettingsFragment.commitPanel.isShowing());
-        assertEquals(2038, SettingsFragment.commitPanel.getWindow().getAttributes().type);
+        return request;
+    }
+
+    private void tapAgree() {
         ViewGroup statement = (ViewGroup) SettingsFragment.commitPanel.u;
         for (int i = 0; i < statement.getChildCount(); i++) {
             View v = statement.getChildAt(i);
@@ -129,6 +131,15 @@ public class VoipSessionTest extends VoipTestBase {
             }
         }
         idle(500);
+    }
+
+    @Test
+    public void summaryRequestBeforeAgreementOpensPanelThenRestartsSession() {
+        Intent request = requestSummary();
+        assertNull(session.get().floatingView);
+        assertTrue(SettingsFragment.commitPanel.isShowing());
+        assertEquals(2038, SettingsFragment.commitPanel.getWindow().getAttributes().type);
+        tapAgree();
         assertTrue(PrefsHelper.getInstance().getBoolean("audio_agree_commit"));
         Intent restart = shadowOf(app).getNextStartedService();
         assertEquals(request.getAction(), restart.getAction());
@@ -137,6 +148,22 @@ public class VoipSessionTest extends VoipTestBase {
         idle(100);
         assertNotNull(session.get().floatingView);
         assertTrue(inWindows(session.get().floatingView.mFloatingSmall));
+    }
+
+    @Test
+    public void rotationRebuildsTheConsentPanelWhoseAgreeStillCounts() {
+        requestSummary();
+        Object first = SettingsFragment.commitPanel;
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        session.get().onConfigurationChanged(landscape);
+        idle(500);
+        assertFalse(shadowOf(session.get()).isStoppedBySelf());
+        assertNotSame(first, SettingsFragment.commitPanel);
+        assertTrue(SettingsFragment.commitPanel.isShowing());
+        tapAgree();
+        assertEquals(WECHAT, shadowOf(app).getNextStartedService().getStringExtra("pkg"));
+        assertFalse(shadowOf(session.get()).isStoppedBySelf());
     }
 
     @Test

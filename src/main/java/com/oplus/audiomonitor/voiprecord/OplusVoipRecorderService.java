@@ -135,6 +135,7 @@ public class OplusVoipRecorderService extends Service {
         // configuration. The -100 value is treated as "no panel type".
         if (SettingsFragment.panelWindowType != -100 && SettingsFragment.commitPanel != null &&
                 SettingsFragment.commitPanel.isShowing()) {
+            SettingsFragment.needCommit = false;
             SettingsFragment.commitPanel.cancel();
             SettingsFragment.commitPanel = null;
             AudioLog.debug("UserAgreementUtil", "showUserAgreement");
