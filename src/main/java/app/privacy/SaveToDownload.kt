@@ -38,10 +38,10 @@ internal class SaveToDownload(
             // 生成用于列表展示的文件名（使用字符串资源），并声明 MIME 常量
             val displayName = fragment.requireContext().getString(R.string.commitment_privacy_v2)
             val mimeType = "text/plain"
-            // Matches earlier saves by display name and MIME type. The store adds the extension
-            // (and " (n)" to a taken name), so the name is matched as a prefix.
+            // Matches earlier saves by the name the store gives them (the display name with the
+            // extension it adds) and MIME type.
             val queryWhere = "${MediaStore.Downloads.DISPLAY_NAME} LIKE ? AND ${MediaStore.Downloads.MIME_TYPE} = ?"
-            val queryArgs = arrayOf("$displayName%", mimeType)
+            val queryArgs = arrayOf("$displayName.txt", mimeType)
             val context: Context = view.context
             // Earlier copies are deleted before inserting, so repeated saves replace the file
             // rather than pile up.

@@ -2,6 +2,7 @@ package com.oplus.audiomonitor;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -235,6 +236,12 @@ public class PrivacyTest {
     @Test
     public void saveReplacesTheStatementInDownloadsAndShowsTheSnackBar() throws Exception {
         PrivacyPolicyActivity activity = start();
+        // a user's own file whose name starts like the statement's stays
+        String name = app.getString(R.string.commitment_privacy_v2);
+        ContentValues notes = new ContentValues();
+        notes.put(MediaStore.Downloads.DISPLAY_NAME, name + " notes");
+        notes.put(MediaStore.Downloads.MIME_TYPE, "text/plain");
+        app.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, notes);
         View first = save(activity);
         // The bar goes after 5 s; the second save replaces the first file.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
@@ -248,8 +255,10 @@ public class PrivacyTest {
             expected.append(child instanceof TextView ? ((TextView) child).getText() : "\n\n");
         }
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        assertEquals(Arrays.asList(app.getString(R.string.commitment_privacy_v2) + ".txt"), Arrays.asList(dir.list()));
-        assertEquals(expected.toString(), new String(Files.readAllBytes(dir.listFiles()[0].toPath()), StandardCharsets.UTF_8));
+        String[] files = dir.list();
+        Arrays.sort(files);
+        assertEquals(Arrays.asList(name + " notes.txt", name + ".txt"), Arrays.asList(files));
+        assertEquals(expected.toString(), new String(Files.readAllBytes(new File(dir, name + ".txt").toPath()), StandardCharsets.UTF_8));
 
         assertEquals(app.getString(R.string.privacy_policy_download_success),
                 ((TextView) bar.findViewById(R.id.snack_bar_text)).getText().toString());
