@@ -1,7 +1,7 @@
 // Stand-in for the maker's cloud config server: a small HTTP server on loopback for runs and tests.
 // It decodes the client's check-update request with the project's own message classes, answers
 // from the configs in its folder (<folder>/<config code>/<version>.<type>, the raw data of each
-// version) with the ones newer than the client's, and serves each config as a package in the
+// version) with each requested config at its newest version, and serves each config as a package in the
 // format SignedConfigLoader reads, signed with the server's own EC key.
 package standin
 
@@ -119,11 +119,10 @@ class CloudConfigServer(val folder: File) {
             val newest = newest(code)
             when {
                 newest == null -> ConfigItem2(configCode = code, version = -2, type = 0, maxVersion = 0)
-                newest.first > (item.version ?: 0) -> ConfigItem2(
+                else -> ConfigItem2(
                     configCode = code, version = newest.first, url = "$baseUrl/config/$code/${newest.first}",
                     type = newest.second, networkType = 0, maxVersion = newest.first
                 )
-                else -> null
             }
         }
         val maxVersion = folder.listFiles()?.mapNotNull { newest(it.name)?.first }?.maxOrNull() ?: 0

@@ -24,6 +24,7 @@ import net.syrovel.NetworkChangeCallback
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -46,7 +47,7 @@ class Cloud2Test {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        CloudConfigCtrl.cacheMaps.clear()
+        dropControllers()
         CloudConfigController.isOpenThirdSummary = true
         CloudConfigController.isOpenQQSummary = true
         CloudConfigController.isOpenWeChatSummary = true
@@ -60,9 +61,19 @@ class Cloud2Test {
     @After
     fun tearDown() {
         server.stop()
-        // Retries of this test's controllers would otherwise run on into later tests.
+        dropControllers()
+        // The next test's start-up reads its own prefs, without this test's consent.
+        PrefsHelper.instance = null
+    }
+
+    /**
+     * Stops the retries of the cached controllers and drops them: they would otherwise run on into
+     * later tests, and the next test's start-up would refresh through them.
+     */
+    private fun dropControllers() {
         CloudConfigCtrl.cacheMaps.values.mapNotNull { it.get()?.getService(RetryPolicy::class.java) as? CustomRetryPolicy }
             .forEach { it.scheduler.shutdownNow() }
+        CloudConfigCtrl.cacheMaps.clear()
     }
 
     /** Waits, letting the main looper run, until the condition holds. */
@@ -119,17 +130,23 @@ class Cloud2Test {
         }
         assertFalse(PrefsHelper.getInstance().getString("enable_record_app").contains("com.tencent.mobileqq"))
         assertEquals(1, ctrl.updateManager.dirConfig.configVersion(code))
+
+        // Up to date: one request, and the item at its stored version is no failed check.
+        await("the first check's end") { !ctrl.taskRunning.get() }
+        val sent = server.checkUpdateCount.get()
+        assertTrue(ctrl.checkUpdate(listOf(code), true))
+        await("the up-to-date check") { ctrl.updateManager.stateListener.trace(code).state == 200 }
+        assertEquals(sent + 1, server.checkUpdateCount.get())
+        assertNull((ctrl.getService(RetryPolicy::class.java) as CustomRetryPolicy).scheduledTask)
     }
 
     @Test
     fun productionKeyRefusesThePackageAndLeavesTheFlags() {
         CloudConfigController.refreshConfig(app)
-        val ctrl = CloudConfigCtrl.cacheMaps.values.single().get()!!
 
-        await("the refused package") { ctrl.updateManager.stateListener.trace(code).type == 1 }
+        await("the refused package") { logged("NearX.CloudConfig(your_product_id).ConfigState", "failed signature verification") }
         await("the error callback") { logged("AudioMonitor.CloudConfigUtils", "获取数据失败") }
         assertTrue(server.checkUpdateCount.get() >= 1)
-        assertTrue(logged("NearX.CloudConfig(your_product_id).ConfigState", "failed signature verification"))
         assertTrue(CloudConfigController.isOpenQQSummary)
     }
 
