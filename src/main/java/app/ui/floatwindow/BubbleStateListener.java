@@ -42,6 +42,7 @@ public final class BubbleStateListener implements Animator.AnimatorListener {
         // 600 and top 560.
         int centerY = floatingLayout.fromHeight / 2 + floatingLayout.startY;
         floatingLayout.updateWindowBounds(x, centerY - (floatingLayout.toHeight / 2), floatingLayout.toWidth, floatingLayout.toHeight);
+        floatingLayout.toRelativePosition(x, centerY - (floatingLayout.toHeight / 2));
         FloatingLayout.applyCornerRadius(floatingLayout, floatingLayout.toCornerRadius);
     }
 

@@ -316,10 +316,8 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
     public void setParamsAndPhysicRect(WindowManager.LayoutParams params) {
         this.windowParams = params;
         updatePhysicalRect();
-        // Until the next toRelativePosition call, these are top-left ratios, unlike the centre
-        // ratios stored elsewhere. This method must run before anything that reads windowParams.
-        floatPosYRatio = (float) windowParams.y / screenHeight;
-        floatPosXRatio = (float) windowParams.x / screenWidth;
+        // This method must run before anything that reads windowParams.
+        toRelativePosition(windowParams.x, windowParams.y);
     }
 
     public void setRecoding(boolean tag) {
@@ -389,7 +387,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
         this.fromWidth = fullWidth;
         this.fromHeight = fullHeight;
         if (recording) {
-            toWidth = capsuleWidth;
+            toWidth = getCapsuleWidth();
             this.toHeight = capsuleHeight;
         } else {
             toWidth = recordWidth;
@@ -468,6 +466,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
                 FloatingLayout.this.updatePhysicalRect();
 
                 FloatingLayout.this.state = WindowState.CAPSULE_STATE;
+                FloatingLayout.this.toRelativePosition(newX, newY);
                 AudioLog.debug("FloatingLayout", "shrinkFloatWindowToCapsule end");
             }
 
@@ -531,6 +530,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
         floatingLayout.updatePhysicalRect();
 
         floatingLayout.state = WindowState.FLOAT_WINDOW_STATE;
+        floatingLayout.toRelativePosition(floatingLayout.endX, floatingLayout.endY);
         floatingLayout.containerParams = (FrameLayout.LayoutParams) floatingLayout.minimizedView.getLayoutParams();
         floatingLayout.containerParams.gravity = targetGravity;
         AudioLog.debug("FloatingLayout", "gravity:" + targetGravity + "endX:" + floatingLayout.endX + "enY" + floatingLayout.endY);
@@ -763,6 +763,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
                         FloatingLayout.this.state = WindowState.AUDIO_RECORD_STATE;
                     }
                 }
+                FloatingLayout.this.toRelativePosition(FloatingLayout.this.windowParams.x, FloatingLayout.this.windowParams.y);
             }
 
             @Override
@@ -1507,6 +1508,8 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
                     // A vertical drag in bubble state moves the bubble up and down directly
                     int newY = (int) (windowParams.y + deltaY);
                     updateWindowPosition(windowParams.x, newY);
+                    toRelativePosition(windowParams.x, newY);
+                    dragging = true;
                 } else if (!dragging) {
                     // Judge the drag event (spring)
                     AudioLog.debug("FloatingLayout", "rawX:" + currentRawX + " rawY:" + currentRawY);

@@ -275,6 +275,24 @@ public class FloatwinTest {
     }
 
     @Test
+    public void aVerticalSlideMovesTheBubbleWithoutUnfoldingIt() {
+        FloatingLayout layout = card(210, 120);
+        shrinkByOutsideTouch(layout);
+        drag(layout, layout.windowParams.x + 100, layout.windowParams.y + 50, 1070, 1200);
+        touch(layout, MotionEvent.ACTION_UP, 1070, 1200);
+        idle(600);
+        int y = layout.windowParams.y;
+
+        // The finger starts on the bubble and stays on it, as the bubble follows it.
+        drag(layout, 1050, y + 90, 1050, y + 390);
+        touch(layout, MotionEvent.ACTION_UP, 1050, y + 390);
+        idle(600);
+
+        assertEquals(FloatingLayout.WindowState.BUBBLE_STATE, layout.getCurrentState());
+        assertEquals(y + 300, layout.windowParams.y);
+    }
+
+    @Test
     public void aRotationKeepsTheCardAtTheSameScreenFraction() {
         FloatingLayout layout = card(300, 600);
         drag(layout, 400, 700, 500, 800);
@@ -289,5 +307,20 @@ public class FloatwinTest {
         assertEquals(2400, layout.screenWidth);
         assertEquals(ratioX * 2400, layout.windowParams.x + layout.fullWidth / 2f, 1f);
         assertEquals(ratioY * 1080, layout.windowParams.y + layout.fullHeight / 2f, 1f);
+    }
+
+    @Test
+    public void aRotationKeepsTheCapsuleCentreAtTheSameScreenFraction() {
+        FloatingLayout layout = card(210, 120);
+        shrinkByOutsideTouch(layout);
+        float ratioX = (layout.windowParams.x + layout.windowParams.width / 2f) / 1080f;
+        float ratioY = (layout.windowParams.y + layout.windowParams.height / 2f) / 2400f;
+
+        RuntimeEnvironment.setQualifiers("+land");
+        layout.dispatchConfigurationChanged(context.getResources().getConfiguration());
+
+        // Within 2 px: the centre of the odd capsule width is kept in whole pixels.
+        assertEquals(ratioX * 2400, layout.windowParams.x + layout.windowParams.width / 2f, 2f);
+        assertEquals(ratioY * 1080, layout.windowParams.y + layout.windowParams.height / 2f, 2f);
     }
 }
