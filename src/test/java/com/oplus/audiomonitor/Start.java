@@ -122,7 +122,9 @@ public class Start {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             System.out.println("service started: " + started + " " + dump(started.getExtras()));
-            ComponentName sc = started.getComponent();
+            // An action's start goes to the service that declares it, as the system resolves it.
+            android.content.pm.ResolveInfo ri = app.getPackageManager().resolveService(started, 0);
+            ComponentName sc = ri != null ? new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name) : started.getComponent();
             if (sc != null && sc.getPackageName().equals(app.getPackageName())) {
                 Robolectric.buildService(Class.forName(sc.getClassName()).asSubclass(android.app.Service.class), started)
                         .create().startCommand(0, 1);
