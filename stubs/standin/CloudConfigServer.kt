@@ -12,7 +12,6 @@ import android.provider.Settings
 import app.checkupdate.CheckUpdateConfigRequest
 import app.checkupdate.CheckUpdateConfigResponse
 import app.checkupdate.ConfigItem2
-import app.config.SummaryConfigSchema
 import com.heytap.env.TestEnv
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer

@@ -5,7 +5,7 @@ import java.util.concurrent.Executor
 
 /**
  * A hot source of values: emit and error reach every current subscriber. onSubscribe runs after
- * each new subscriber is added (so it may emit to it at once); onDisposed runs on dispose.
+ * each new subscriber is added (so it may emit to it at once); onDisposed is kept but never run.
  * map and observeOn give a source that subscribes to this one when it is itself subscribed.
  */
 open class DataSource<T>(
@@ -30,19 +30,13 @@ open class DataSource<T>(
         subscribers.forEach { it.onError?.invoke(e) }
     }
 
-    fun dispose() {
-        subscribers.clear()
-        onDisposed()
-    }
-
     /**
      * A null from transform emits nothing.
      */
     fun <R> map(transform: (T) -> R?): DataSource<R> {
         lateinit var mapped: DataSource<R>
         mapped = DataSource(
-            onSubscribe = { subscribe({ value -> transform(value)?.let { mapped.emit(it) } }, { mapped.error(it) }) },
-            onDisposed = { dispose() }
+            onSubscribe = { subscribe({ value -> transform(value)?.let { mapped.emit(it) } }, { mapped.error(it) }) }
         )
         return mapped
     }
@@ -50,8 +44,7 @@ open class DataSource<T>(
     fun observeOn(executor: Executor): DataSource<T> {
         lateinit var observed: DataSource<T>
         observed = DataSource(
-            onSubscribe = { subscribe({ value -> executor.execute { observed.emit(value) } }, { e -> executor.execute { observed.error(e) } }) },
-            onDisposed = { dispose() }
+            onSubscribe = { subscribe({ value -> executor.execute { observed.emit(value) } }, { e -> executor.execute { observed.error(e) } }) }
         )
         return observed
     }

@@ -46,11 +46,8 @@ public class AudioApplication extends Application {
         PrefsHelper.getInstance().putInt("curr_active_userid", -1);
         PrefsHelper.getInstance().putInt("curr_record_state", -1);
         PrefsHelper.getInstance().putString("curr_active_pkg", "");
-        AudioLog.info("AudioApplication", "session prefs reset: " + PrefsHelper.getInstance().getInt("curr_active_userid") + "/" + PrefsHelper.getInstance().getInt("curr_record_state") + "/\"" + PrefsHelper.getInstance().getString("curr_active_pkg") + "\"");
         Thread.setDefaultUncaughtExceptionHandler(UncaughtExceptionLogger.instance);
-        AudioLog.info("AudioApplication", "uncaught-exception logger installed");
         EponaRuntime.init(this);
-        AudioLog.info("AudioApplication", "IPC runtime initialised");
 
         Context context = appContext;
         RateLimitPolicy rateLimitPolicy = ChattyEventTracker.config;
@@ -88,10 +85,8 @@ public class AudioApplication extends Application {
                 AppInfoProvider.CACHE.put(appKey, provider);
             }
         }
-        AudioLog.info("AudioApplication", "tracking set up for " + provider.getAppInfo().packageName);
         try {
             CloudConfigController.refreshConfig(this);
-            AudioLog.info("AudioApplication", "cloud config refresh requested");
             boolean z = true;
             if (1 != FunctionToggleUtils.getAudioFunctionToggle()) {
                 z = false;
@@ -118,7 +113,6 @@ public class AudioApplication extends Application {
             Intent intent = new Intent("action.oplus.accessibilityassistant.thirdpart.call");
             intent.setPackage("com.coloros.accessibilityassistant");
             boolean supported = context.getPackageManager().resolveService(intent, 0) != null;
-            AudioLog.info("AudioApplication", "summary supported: " + supported);
             activeState.postValue(supported);
         }
     }

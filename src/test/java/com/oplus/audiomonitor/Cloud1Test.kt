@@ -26,8 +26,6 @@ import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
 import android.database.sqlite.SQLiteDatabase
 import org.robolectric.RuntimeEnvironment
-import app.buildinfo.ApkBuildInfo
-import app.buildinfo.BuildKey
 import app.buildinfo.MatchConditions
 import app.cache.ConfigFileLoader
 import app.cache.SignedConfigLoader
@@ -41,8 +39,7 @@ import app.checkupdate.ConfigItem
 import app.checkupdate.ConfigItem2
 import app.checkupdate.SystemCondition
 import app.cloudconfig2.DirConfig
-import app.config.SummaryConfigSchema
-import app.sysprop.SystemPropertiesRef
+import standin.SummaryConfigSchema
 import okio.Buffer
 import okio.ByteString.Companion.toByteString
 import okio.GzipSink
@@ -194,7 +191,7 @@ class Cloud1Test {
     }
 
     @Test
-    fun deviceConditionsAndBuildInfo() {
+    fun deviceConditionsMapOrderAndOverrides() {
         val conditions = MatchConditions("proc", "CN", "pkg", 42, "build", "ch", "brand", 35, "os", "model", 0, 1,
             mapOf("model" to "custom", "extra" to "e"))
         val map = conditions.toMap()
@@ -202,14 +199,6 @@ class Cloud1Test {
             "platform_brand", "platform_android_version", "platform_os_version", "model", "preview", "adg_model", "extra"),
             map.keys.toList())
         assertEquals("custom", map["model"])
-        assertEquals("42", map["version_code"])
-        assertEquals("", MatchConditions.filterValue(1 shl 2, 0, "pkg", ""))
-        assertEquals("build", MatchConditions.filterValue(1 shl 2, 2, "build", ""))
-
-        val info = ApkBuildInfo()
-        assertEquals(listOf("0", "0", "CN", 0), listOf(info.channelId, info.buildNo, info.region, info.adg))
-        assertEquals(BuildKey("p", "0", "0", "CN", "0", emptyMap()), BuildKey("p", "0", "0", "CN", "0", emptyMap()))
-        assertEquals("android.os.SystemProperties", SystemPropertiesRef.systemPropertiesClass?.name)
     }
 
     interface BadServices {

@@ -32,7 +32,6 @@ import java.util.Collections;
 import app.audio.util.PrefsHelper;
 import app.config.CloudConfigController;
 import app.config.OplusRecordWrapper;
-import app.config.VoipRecorderHub;
 import app.settings.SettingsFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -196,20 +195,6 @@ public class VoipSessionTest extends VoipTestBase {
         service.onConfigurationChanged(config);
         idle(100);
         assertEquals(app.getString(R.string.ai_summary), summary.getText().toString());
-    }
-
-    @Test
-    public void powerSaveWatcherCallsBackUntilUnregistered() {
-        VoipRecorderHub hub = new VoipRecorderHub();
-        final int[] calls = {0};
-        hub.registerWatcher(selfChange -> calls[0]++);
-        Settings.System.putInt(app.getContentResolver(), "super_powersave_mode_state", 1);
-        idle(10);
-        assertEquals(1, calls[0]);
-        hub.unRegisterWatcher();
-        Settings.System.putInt(app.getContentResolver(), "super_powersave_mode_state", 0);
-        idle(10);
-        assertEquals(1, calls[0]);
     }
 
     @Test

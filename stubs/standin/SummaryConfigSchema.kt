@@ -1,4 +1,4 @@
-package app.config
+package standin
 
 /**
  * The database of config third_recorder_entrance_config: one table, named after the config, whose
