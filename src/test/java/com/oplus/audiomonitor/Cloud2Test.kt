@@ -62,14 +62,10 @@ class Cloud2Test {
     fun tearDown() {
         server.stop()
         dropControllers()
-        // The next test's start-up reads its own prefs, without this test's consent.
         PrefsHelper.instance = null
     }
 
-    /**
-     * Stops the retries of the cached controllers and drops them: they would otherwise run on into
-     * later tests, and the next test's start-up would refresh through them.
-     */
+    /** Earlier controllers would otherwise retry into later tests, and their start-up refresh through them. */
     private fun dropControllers() {
         CloudConfigCtrl.cacheMaps.values.mapNotNull { it.get()?.getService(RetryPolicy::class.java) as? CustomRetryPolicy }
             .forEach { it.scheduler.shutdownNow() }
@@ -131,7 +127,7 @@ class Cloud2Test {
         assertFalse(PrefsHelper.getInstance().getString("enable_record_app").contains("com.tencent.mobileqq"))
         assertEquals(1, ctrl.updateManager.dirConfig.configVersion(code))
 
-        // Up to date: one request, and the item at its stored version is no failed check.
+        // Up to date: one request, no retry.
         await("the first check's end") { !ctrl.taskRunning.get() }
         val sent = server.checkUpdateCount.get()
         assertTrue(ctrl.checkUpdate(listOf(code), true))

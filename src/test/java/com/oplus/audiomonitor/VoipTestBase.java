@@ -52,17 +52,15 @@ public abstract class VoipTestBase {
     }
 
     /**
-     * Clears what earlier tests left in the app's statics, starts the stand-ins and the platform's
-     * part, and waits for the start-up check of summary support, which runs on its own thread.
-     * The start command calls it too.
+     * Clears what earlier tests left in the app's statics, starts the stand-ins and waits for the
+     * start-up check of summary support, which runs on its own thread.
      */
     public static void startStandIns(Application app) {
         PrefsHelper.instance = null;
         OplusRecordWrapper.instance = null;
         MyNotificationListener.callerName = "";
         StandIns.start(app);
-        // The platform grants this system app its privileged audio-routing right (the call's loopback),
-        // and the device has an AAC encoder: here one that passes the PCM through.
+        // As on a device: the call's loopback right of this system app, and an AAC encoder (PCM through).
         shadowOf(app).grantPermissions("android.permission.MODIFY_AUDIO_ROUTING");
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(65536, 65536,
                 (in, out) -> out.put(in)));
