@@ -33,8 +33,8 @@ class CustomRetryPolicy : RetryPolicy {
       this.context = context
       this.cloudConfig = cloudConfig
       this.netHelper = NetworkHelper(context)
-      // Throws if extParams is null. The copy keeps added keys out of the caller's map.
-      this.params = LinkedHashMap(extParams!!)
+      // A null extParams gives an empty copy. The copy keeps added keys out of the caller's map.
+      this.params = LinkedHashMap(extParams.orEmpty())
       this.params!!["net_type"] = NetworkHelper.getNetworkType(context)
       this.params!!["client_version"] = "2.4.2.8"
   }

@@ -71,8 +71,6 @@ class SqliteCacheLoader(val dirConfig: DirConfig, val config: SourceDownRet, val
                 // Opening read-only serves as the validity check, and the handle is closed
                 // straight away.
                 val database = SQLiteDatabase.openDatabase(sqliteFile.absolutePath, null, SQLiteDatabase.OPEN_READONLY)
-                // The flag is reset only once the file has opened. Otherwise it stays set.
-                inProgress.set(false)
                 if (database.isOpen) {
                     database.close()
                     listener?.onStateChanged(4, getFilePath())
@@ -82,6 +80,8 @@ class SqliteCacheLoader(val dirConfig: DirConfig, val config: SourceDownRet, val
                 listener?.onError(e)
             }
         } else isSqlite = false
+        // The flag is reset on every path, so a call after a failed copy or open copies again.
+        inProgress.set(false)
         // The path is returned even when the check failed.
         return Pair(isSqlite, getFilePath())
     }

@@ -154,7 +154,7 @@ class CloudConfigCtrl(
      */
     val isEnvPreOrTest: Boolean
         get() = when (apiEnv) {
-            0 -> throw NullPointerException()
+            0 -> false
             1 -> false
             2,3 -> true
             else -> false
@@ -660,7 +660,7 @@ class CloudConfigCtrl(
                 val appContext = deviceInfo.context
                 // The label falls back to "0" when the package manager lookup fails.
                 label = try {
-                    appContext.packageManager.getApplicationLabel(appContext.applicationInfo) as String
+                    appContext.packageManager.getApplicationLabel(appContext.applicationInfo).toString()
                 } catch (e: Throwable) {
                     val tag = DeviceInfo.TAG
                     val message = e.message ?: "getPackageNameError"

@@ -60,11 +60,13 @@ class FileConfigProvider(val config: ConfigCacheEntry) : EntityProvider<ConfigRe
                     cache[file.name] = file.absolutePath
                 }
             }
+            // A directory without a manifest yields the default result, as a missing path does.
+            if (results.isEmpty()) return listOf(ConfigResult())
             // Each manifest item is given the path of the first indexed file whose name contains
-            // the item's name.
+            // the item's name, or none when no file matches.
             results[0].items.forEach {
                 val map = cache.filterKeys { name -> name.contains(it.name!!) }
-                items.add(ConfigItem(it.name, it.type, it.time, map.values.first(), it.unknownFields))
+                items.add(ConfigItem(it.name, it.type, it.time, map.values.firstOrNull(), it.unknownFields))
             }
 
             val first = results[0]

@@ -39,6 +39,9 @@ import app.checkupdate.ConfigItem
 import app.checkupdate.ConfigItem2
 import app.checkupdate.SystemCondition
 import app.cloudconfig2.DirConfig
+import cloud.torranor.source.FileConfigProvider
+import model.ConfigResult
+import model.QueryParams
 import standin.SummaryConfigSchema
 import okio.Buffer
 import okio.ByteString.Companion.toByteString
@@ -137,6 +140,29 @@ class Cloud1Test {
         }
         // The local scan finds the installed database.
         assertEquals(listOf(ConfigData(1, 2, "cfg")), dir.loadLocalConfigs())
+
+        // After a failed copy the same loader copies again once its temp file is whole.
+        val temp = File(context.cacheDir, "cfg_temp").apply { writeText("not gzip") }
+        val loader = SqliteCacheLoader(dir, SourceDownRet(true, temp.path, ConfigData(1, 5, "cfg")), null)
+        assertFalse(loader.execute().first)
+        temp.writeBytes(Buffer().also { b -> GzipSink(b).buffer().use { it.write(summaryDb("false", "true", "false")) } }.readByteArray())
+        SQLiteDatabase.openDatabase(loader.execute().second, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery("SELECT * FROM ${SummaryConfigSchema.TABLE}", null).use { assertTrue(it.moveToFirst()) }
+        }
+    }
+
+    @Test
+    fun pluginDirectoryAnswersFromItsManifest() {
+        val folder = File(context.filesDir, "plug").apply { mkdirs() }
+        val provider = FileConfigProvider(ConfigCacheEntry("plug", dir).apply { configPath = folder.path })
+        // No manifest yet: the default result, as for a missing folder.
+        assertEquals(listOf(ConfigResult()), provider.queryAll(QueryParams("plug")))
+        File(folder, "lib_a.so").writeText("a")
+        File(folder, "TapManifest").writeBytes(ConfigResult.ADAPTER.encode(
+            ConfigResult("plug", 3, listOf(model.ConfigItem("lib_a"), model.ConfigItem("missing")), "1")))
+        // An item that names no file keeps no path; the others are still answered.
+        assertEquals(listOf(File(folder, "lib_a.so").absolutePath, null),
+            provider.queryAll(QueryParams("plug")).single().items.map { it.path })
     }
 
     @Test
@@ -267,6 +293,11 @@ class Cloud1Test {
         ctrl.registerService(StatisticsHandler::class.java, object : StatisticsHandler {
             override fun onEvent(context: Context, eventName: String?, data: Map<String, Any?>?) { if (eventName == "10013") events += data }
         })
+        // No extra parameters is allowed: the policy keeps its own keys only.
+        val bare = CustomRetryPolicy()
+        bare.initialize(ctrl, context, null)
+        assertEquals("2.4.2.8", bare.params!!["client_version"])
+        bare.scheduler.shutdownNow()
         val policy = CustomRetryPolicy()
         policy.initialize(ctrl, context, linkedMapOf("k" to "v"))
         assertEquals(10_000L, policy.getRetryInterval())
