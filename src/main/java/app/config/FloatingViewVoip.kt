@@ -253,7 +253,8 @@ class FloatingViewVoip(context: Context?, source: String?) {
         } else {
             // Taller views get a scale closer to 1 so the pressed shrink looks alike
             val scaleTo = if (view.height >= 600) 0.9965f else if (view.height >= 156) 0.9825f else 0.995f
-            // Adds a new listener on every call, and this runs on each touch-down.
+            // This runs on each touch-down, so the last touch's listener is replaced.
+            mPressValueAnimator.removeAllUpdateListeners()
             mPressValueAnimator.addUpdateListener(FloatingViewAnimatorUpdateListener(this, scaleTo))
         }
     }
@@ -552,7 +553,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
         mScreenHeight = windowManager.maximumWindowMetrics.bounds.height()
         val floatingLayout = mFloatingSmall!!
         val x = mScreenWidth - floatingLayout.width - floatingLayout.screenMargin
-        val y = mScreenHeight - mContext.resources.getDimensionPixelSize(R.dimen.float_view_margin_btm)
+        val y = mScreenHeight - floatingLayout.height - mContext.resources.getDimensionPixelSize(R.dimen.float_view_margin_btm)
         if (landscape) {
             mLastLandscapeX = x
             mLastLandscapeY = y
@@ -703,9 +704,9 @@ class FloatingViewVoip(context: Context?, source: String?) {
                     bundle.putInt("callType", 2)
                 }
                 // The start request goes through mCallBinder only once a summary connection
-                // exists.
+                // exists and has connected.
                 if (mSummaryConnection != null) {
-                    CallSummaryService.CallSummaryServiceStub.asInterface(mCallBinder).start(bundle)
+                    CallSummaryService.CallSummaryServiceStub.asInterface(mCallBinder)?.start(bundle)
                 }
             } else {
                 Toast.makeText(context, context.getString(R.string.not_available_in_current_mode), 0).show()

@@ -79,7 +79,7 @@ public final class OplusRecordWrapper {
     public RecorderServiceConnection serviceConnection;
     public boolean serviceBound = false;
     public boolean recording;
-    public int recordState = 0;
+    public volatile int recordState = 0;
     public final FloatingViewVoip ui;
 
     /**
@@ -132,7 +132,8 @@ public final class OplusRecordWrapper {
             } catch (IOException e) {
                 AudioLog.error("OplusRecordWrapper", " IOException " + e);
             }
-            while (recordState == RECORD_TYPE_AUDIO) {
+            // Without an open file there is nothing to record into.
+            while (recordState == RECORD_TYPE_AUDIO && outputStream != null) {
                 int uplinkSizeTemp = uplinkRecord.read(outLinkMicData, 0, bufferSize);
                 int downlinkSizeTemp = downlinkRecord.read(dataByte, 0, bufferSize);
                 if (-3 == uplinkSizeTemp || -3 == downlinkSizeTemp) {
@@ -643,6 +644,11 @@ public final class OplusRecordWrapper {
             AudioLog.error(TAG, "release error: " + th.getMessage());
         }
         if (outputStream != null) {
+            try {
+                outputStream.close();
+            } catch (IOException e) {
+                AudioLog.error(TAG, "close error: " + e.getMessage());
+            }
             outputStream = null;
         }
     }

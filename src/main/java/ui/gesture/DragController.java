@@ -154,7 +154,7 @@ public final class DragController extends DragTarget {
                         float direction = itemEdge.top;
                         float deviation = itemEdge.bottom;
 
-                        float slope = velocityX == 0 ? Float.MAX_VALUE : velocityY / velocityX; // 斜率
+                        float slope = velocityX == 0 ? (velocityY > 0 ? -Float.MAX_VALUE : Float.MAX_VALUE) : velocityY / velocityX; // 斜率
 
                         if (velocityX <= 0) {
                             // The fling slope against the slope to a corner tells which edge the

@@ -307,6 +307,22 @@ public class FloatwinTest {
         assertEquals(2400, layout.screenWidth);
         assertEquals(ratioX * 2400, layout.windowParams.x + layout.fullWidth / 2f, 1f);
         assertEquals(ratioY * 1080, layout.windowParams.y + layout.fullHeight / 2f, 1f);
+        // The service's rotation gives landscape, which has no saved place yet, one on screen.
+        session.get().onConfigurationChanged(context.getResources().getConfiguration());
+        assertTrue(session.get().floatingView.getMLastLandscapeY() + layout.getHeight() <= 1080);
+    }
+
+    @Test
+    public void aStraightDownwardFlingSendsTheCardToTheBottom() {
+        FloatingLayout layout = card(300, 600);
+        touch(layout, MotionEvent.ACTION_DOWN, 400, 700);
+        for (int i = 1; i <= 10; i++) {
+            idle(16);
+            touch(layout, MotionEvent.ACTION_MOVE, 400, 700 + 60 * i);
+        }
+        touch(layout, MotionEvent.ACTION_UP, 400, 1300);
+        idle(1500);
+        assertEquals(2400 - layout.marginY - layout.fullHeight, layout.windowParams.y);
     }
 
     @Test

@@ -42,6 +42,7 @@ import standin.SubtitleStatusProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,19 @@ public class VoipRecordTest extends VoipTestBase {
         assertTrue(files[0].getName(), files[0].getName().matches("WeChat Alice_\\d{14}\\.aac"));
         Notification n = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getNotification(100);
         assertEquals(app.getString(R.string.finish_call_notification), n.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void recordingWithoutAFileToWriteReleasesTheRecorders() throws Exception {
+        // A plain file stands where the recordings folder belongs, so no recording file can be made.
+        File recordings = folder().getParentFile();
+        recordings.getParentFile().mkdirs();
+        assertTrue(recordings.createNewFile());
+        FloatingViewVoip voip = card();
+        tap(voip.mRecorderButton);
+        OplusRecordWrapper recorder = waitSaved();
+        assertNull(recorder.uplinkRecord);
+        assertNull(recorder.encoder);
     }
 
     @Test
@@ -189,7 +203,10 @@ public class VoipRecordTest extends VoipTestBase {
     public void summaryStartReachesTheAssistant() {
         summaryOn();
         FloatingViewVoip voip = card();
-        tap(voip.mSummaryButton);
+        idle(600);
+        voip.mSummaryButton.performClick();
+        // Asked again before the assistant's service has connected: the connection starts it once.
+        voip.prepareSummary();
         idle(100);
         assertEquals(1, assistant().starts.size());
         Bundle start = assistant().starts.get(0);

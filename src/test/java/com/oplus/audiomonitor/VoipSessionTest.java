@@ -112,6 +112,17 @@ public class VoipSessionTest extends VoipTestBase {
         assertFalse(PrefsHelper.getInstance().getBoolean("audio_function_auto_toggle"));
     }
 
+    @Test
+    public void recommendationForAPackageNotRecordingStopsTheService() {
+        CloudConfigController.isOpenQQSummary = true;
+        Intent recommend = new Intent("com.oplus.audiomonitor.ACTION_RECOMMEND_SMART_VOICE_SUMMARY")
+                .setClass(app, OplusVoipRecorderService.class).putExtra("scene_package", "com.tencent.mobileqq").putExtra("type", 0);
+        session = Robolectric.buildService(OplusVoipRecorderService.class, recommend).create().startCommand(0, 1);
+        idle(100);
+        assertTrue(shadowOf(session.get()).isStoppedBySelf());
+        assertNull(session.get().floatingView);
+    }
+
     /** An external summary request before the agreement: the service opens the consent panel. */
     private Intent requestSummary() {
         Intent request = new Intent("com.oplus.audiomonitor.ACTION_SMART_VOICE_SUMMARY")
@@ -227,7 +238,10 @@ public class VoipSessionTest extends VoipTestBase {
     @Test
     public void callNotificationTitleBecomesCallerName() {
         OplusVoipRecorderService.currentPackage = WECHAT;
-        MyNotificationListener listener = Robolectric.buildService(MyNotificationListener.class).get();
+        MyNotificationListener listener = Robolectric.buildService(MyNotificationListener.class).create().get();
+        // On creation the listener enables itself as a component entry, package/class.
+        assertEquals(app.getPackageName() + "/" + MyNotificationListener.class.getName(),
+                Settings.Secure.getString(app.getContentResolver(), "enabled_notification_listeners"));
         Notification other = new Notification.Builder(app, "reminder_channel_id")
                 .setContentTitle("Bob").setContentText("hello").build();
         Notification call = new Notification.Builder(app, "reminder_channel_id")

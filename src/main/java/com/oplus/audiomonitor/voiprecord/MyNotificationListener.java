@@ -36,7 +36,8 @@ public class MyNotificationListener extends NotificationListenerService {
         String enabledListeners = Settings.Secure.getString(getContentResolver(), enabledNotificationListeners);
         String packageName = this.getPackageName();
         if (enabledListeners == null || !enabledListeners.contains(packageName)) {
-            String updatedListeners = enabledListeners + ":" + packageName + ":" + MyNotificationListener.class.getName();
+            String updatedListeners = (enabledListeners == null || enabledListeners.isEmpty() ? "" : enabledListeners + ":")
+                    + packageName + "/" + MyNotificationListener.class.getName();
             AudioLog.debug("MyNotificationListener","addPermission :" + updatedListeners);
             Settings.Secure.putString(getContentResolver(), enabledNotificationListeners, updatedListeners);
         }

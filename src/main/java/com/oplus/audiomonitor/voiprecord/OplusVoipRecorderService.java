@@ -283,10 +283,12 @@ public class OplusVoipRecorderService extends Service {
             }
 
             boolean isAutoTrigger = type == 1;
-            // A recommendation with a type other than 1 goes on only while pkg is still recording.
+            // A recommendation with a type other than 1 goes on only while pkg is still recording;
+            // otherwise the service stops.
             if (TextUtils.equals(action, "com.oplus.audiomonitor.ACTION_RECOMMEND_SMART_VOICE_SUMMARY") && !isAutoTrigger
                     && !CommonUtils.isPackageRecording(pkg)) {
                 AudioLog.info(TAG, "return, state is : " + state);
+                stopSelf();
                 return 2;
             }
             // Plain state intents need state true and pkg actually recording. The two summary
