@@ -13,11 +13,11 @@ public final class OsVersionChecker {
         if (sdkVersion > 34) {
             return true;
         } else if (sdkVersion == 34) {
-            // Stays 0 if the read throws.
+            // Stays 0 if the read throws, or if the device lacks the build class.
             int subVersion = 0;
             try {
                 subVersion = OplusBuild.VERSION.SDK_SUB_VERSION;
-            } catch (Exception e) {}
+            } catch (Exception | NoClassDefFoundError e) {}
             return subVersion >= 10;
         }
         return false;

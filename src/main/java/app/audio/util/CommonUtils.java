@@ -321,6 +321,7 @@ public final class CommonUtils {
                 ContentProviderClient client = contentResolver.acquireContentProviderClient("com.coloros.accessibilityassistant.subtitle.status.provider");
                 if (client != null) {
                     client.call("com.coloros.accessibilityassistant.subtitle.status.provider", "call_update_ai_speech_settings", null, bundle);
+                    client.close();
                 }
             }
         } catch (Exception e) {
@@ -343,6 +344,7 @@ public final class CommonUtils {
                 ContentProviderClient client = contentResolver.acquireContentProviderClient("com.coloros.accessibilityassistant.subtitle.status.provider");
                 if (client != null) {
                     client.call("com.coloros.accessibilityassistant.subtitle.status.provider", "call_update_ai_speech_settings", null, bundle);
+                    client.close();
                 }
             }
         } catch (Exception e) {

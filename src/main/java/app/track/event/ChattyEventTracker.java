@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
 public final class ChattyEventTracker {
     public static final RateLimitPolicy config;
 
-    public static final void trackEvent(Context context, String eventId, HashMap logMap) {
+    /** Synchronized: events come from several threads and share the per-key queues. */
+    public static final synchronized void trackEvent(Context context, String eventId, HashMap logMap) {
         EventLog eventData = new EventLog(context);
         eventData.setGroup("128601");
         eventData.logTag = "128601";

@@ -303,10 +303,11 @@ class PrivacyPolicyInfoFragment : Fragment() {
                     existed.forEach { clickable ->
                         val tagStart = spanned.getSpanStart(clickable)
                         val tagEnd = spanned.getSpanEnd(clickable)
-                        spanned.setSpan(colorSpan, cursor, tagStart, flags)
+                        // A span object marks one range only, so each gap gets its own.
+                        spanned.setSpan(ForegroundColorSpan(translucentBlack), cursor, tagStart, flags)
                         cursor = tagEnd
                     }
-                    spanned.setSpan(colorSpan, cursor, end, flags)
+                    spanned.setSpan(ForegroundColorSpan(translucentBlack), cursor, end, flags)
                 }
             }
 
