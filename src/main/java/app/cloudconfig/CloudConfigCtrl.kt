@@ -154,8 +154,7 @@ class CloudConfigCtrl(
      */
     val isEnvPreOrTest: Boolean
         get() = when (apiEnv) {
-            0 -> false
-            1 -> false
+            0, 1 -> false
             2,3 -> true
             else -> false
         }

@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
+import android.text.TextUtils;
 
 import com.oplus.audiomonitor.R;
 
@@ -36,7 +37,7 @@ public class MyNotificationListener extends NotificationListenerService {
         String enabledListeners = Settings.Secure.getString(getContentResolver(), enabledNotificationListeners);
         String packageName = this.getPackageName();
         if (enabledListeners == null || !enabledListeners.contains(packageName)) {
-            String updatedListeners = (enabledListeners == null || enabledListeners.isEmpty() ? "" : enabledListeners + ":")
+            String updatedListeners = (TextUtils.isEmpty(enabledListeners) ? "" : enabledListeners + ":")
                     + packageName + "/" + MyNotificationListener.class.getName();
             AudioLog.debug("MyNotificationListener","addPermission :" + updatedListeners);
             Settings.Secure.putString(getContentResolver(), enabledNotificationListeners, updatedListeners);
