@@ -1,6 +1,6 @@
-// Stand-in for the tracking SDK's event record (tracklog.EventLog, which the app also names
-// event.EventLog): group, log tag, event id, the SDK's own log params and the event's key/value
-// map, kept as the JSON text that is stored with the event.
+// Stand-in for the tracking SDK's event record (tracklog.EventLog): group, log tag, event id, the
+// SDK's own log params and the event's key/value map, kept as the JSON text that is stored with
+// the event.
 package tracklog;
 
 import android.content.Context;

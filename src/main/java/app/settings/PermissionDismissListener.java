@@ -3,7 +3,7 @@ package app.settings;
 import android.content.DialogInterface;
 
 /**
- * Any dismissal resets dialogType to none, so E does not show the dialog again.
+ * Any dismissal resets dialogType to none, so onResume does not show the dialog again.
  */
 public final class PermissionDismissListener implements DialogInterface.OnDismissListener {
     @Override // android.content.DialogInterface.OnDismissListener

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.function.Predicate;
 
 /**
- * Mode 0 takes entries from switchCache, any other mode from jumpCache. Excluded keys return
- * false; others are passed to appCategory and return true.
+ * Mode 0 takes entries from viewCachSwitch, any other mode from viewCacheJump. Excluded keys
+ * return false; others are removed from mAppCategory and return true.
  */
 public final class PreferenceFilter implements Predicate {
     public final int mode;

@@ -60,7 +60,8 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     private static final String TAG = "SettingsFragment";
     private static final String EXTRA_SHOW_DIALOG_TYPE = "showDialogType";
     /**
-     * Static so the open dialog survives recreation: F saves it and setupPreferences restores it.
+     * Static so the open dialog survives recreation: onSaveInstanceState saves it and
+     * setupPreferences restores it.
      */
     public static int dialogType = DIALOG_TYPE_NONE;
     /**
@@ -79,8 +80,8 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     public static a_2 commitPanel;
 
     /**
-     * Set when the user is sent to system permission settings; E reads it on return to sync the
-     * auto toggle.
+     * Set when the user is sent to system permission settings; onResume reads it on return to sync
+     * the auto toggle.
      */
     public boolean pendingPermission = false;
 
@@ -105,8 +106,8 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     }
 
     /**
-     * Closes both dialogs, drops the references and resets dialogType, so E does not reopen either
-     * one.
+     * Closes both dialogs, drops the references and resets dialogType, so onResume does not reopen
+     * either one.
      */
     public static void dismissDialogs() {
         a_2 panel = commitPanel;
@@ -181,7 +182,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         container.setPaddingRelative(container.getPaddingStart(), context.getResources().getDimensionPixelOffset(R.dimen.color_margin_M11), container.getPaddingEnd(), container.getPaddingBottom());
         commitPanel.setOnDismissListener(new DialogDismissListener(1, dismissListener));
         commitPanel.show();
-        // Set only after show(). 0 is DIALOG_TYPE_COMMIT, so E reopens the panel on resume.
+        // Set only after show(). 0 is DIALOG_TYPE_COMMIT, so onResume reopens the panel.
         dialogType = 0;
     }
 
@@ -371,8 +372,8 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                     }
                 }
                 else {
-                    // The result of the request arrives later in D. The change below is applied
-                    // only if the permission is already held.
+                    // The result of the request arrives later in onRequestPermissionsResult. The
+                    // change below is applied only if the permission is already held.
                     PermissionUtils.checkAndRequestPermissions(getActivity());
 
                     if (PermissionUtils.hasRecordAudioPermission()) {
@@ -439,7 +440,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             CloudConfigController.refreshConfig(getActivity());
             enableFunction();
         }
-        // Reset whatever the choice, so E does not reopen the panel.
+        // Reset whatever the choice, so onResume does not reopen the panel.
         SettingsFragment.dialogType = DIALOG_TYPE_NONE;
     };
 

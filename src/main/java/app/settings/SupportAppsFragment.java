@@ -98,7 +98,7 @@ public class SupportAppsFragment extends BasePreferenceFragment {
             if (2 == mode) {
                 ArrayList<AppEntry> appList = new ArrayList<>();
                 String[] packages = CommonUtils.defaultRecordPackages;
-                // Only the first two SUPPORTED_PACKAGES are read. The array needs at least two
+                // Only the first two defaultRecordPackages are read. The array needs at least two
                 // items or this throws ArrayIndexOutOfBoundsException.
                 for (int i = 0; i < 2; i++) {
                     appList.add(new AppEntry(packages[i], true));
