@@ -34,7 +34,7 @@ public final class EventDispatchTask implements Runnable {
         String key = eventLog.group + "_" + eventLog.logTag + "_" + eventLog.eventId;
         EventReporter.PendingEvent pendingEvent = (EventReporter.PendingEvent) reporter.events.get(key);
         if (pendingEvent == null) {
-            pendingEvent = new EventReporter.PendingEvent(MessageStore.readStoredValue(context), eventLog.logTag, eventLog.eventId);
+            pendingEvent = new EventReporter.PendingEvent(MessageStore.readAppCode(context), eventLog.logTag, eventLog.eventId);
             reporter.events.put(key, pendingEvent);
         }
         pendingEvent.times++;

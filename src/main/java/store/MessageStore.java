@@ -22,7 +22,7 @@ public final class MessageStore {
     /**
      * The cached code of this context, else the manifest's; "" when neither is set.
      */
-    public static String readStoredValue(Context context) {
+    public static String readAppCode(Context context) {
         String cached = cache.get(context.getApplicationContext());
         if (cached != null) {
             return cached;

@@ -16,16 +16,16 @@ public final class AppEntry {
      */
     public boolean enabled;
     /**
-     * 应用对应的描述字样
+     * 应用图标的资源 id
      */
-    public int summaryResId;
+    public int iconResId;
     /**
      * 录音开关是否打开
      */
     public final boolean checked;
 
     /**
-     * appName, enabled and summaryResId keep their defaults (null, false, 0) until the caller sets
+     * appName, enabled and iconResId keep their defaults (null, false, 0) until the caller sets
      * them.
      */
     public AppEntry(String packageName, boolean checked) {
@@ -34,7 +34,7 @@ public final class AppEntry {
     }
 
     /**
-     * appName and summaryResId are ignored, so entries differing only in label or summary are
+     * appName and iconResId are ignored, so entries differing only in label or icon are
      * equal.
      */
     @Override

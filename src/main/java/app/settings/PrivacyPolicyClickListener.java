@@ -31,7 +31,7 @@ public final class PrivacyPolicyClickListener implements ClickableSpanHelper.Cli
 
     @Override
     public final void onSpanClick() {
-        getStatementSequence(context);
+        openPrivacyPolicy(context);
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class PrivacyPolicyClickListener implements ClickableSpanHelper.Cli
      *
      * @param context The context for starting the activity.
      */
-    private void getStatementSequence(Context context) {
+    private void openPrivacyPolicy(Context context) {
         try {
             Intent intent = new Intent(context, PrivacyPolicyActivity.class);
             // NEW_TASK lets the start work from a context that is not an Activity.

@@ -169,7 +169,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         appStatement.getViewTreeObserver().addOnGlobalLayoutListener(new StatementLayoutListener(appStatement, commitStatementDialog));
         // Without LinkMovementMethod the clickable span gets no taps.
         commitStatementDialog.getAppStatement().setMovementMethod(LinkMovementMethod.getInstance());
-        commitStatementDialog.setButtonListener(new EmptyButtonListener());
+        commitStatementDialog.setButtonListener(new CommitButtonListener());
         panel.setContentView(commitStatementDialog);
         // Touching outside does not close the panel, so the user has to leave through a button.
         commitPanel.setCanceledOnTouchOutside(false);
@@ -331,12 +331,12 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                 boolean repeated;
                 // Uses the absolute difference, so a clock that moved back also counts. Taps at
                 // 1000 and 1400 ms: the second is dropped.
-                if (Math.abs(currentTimeMillis - CommonUtils.lastUpdateTime) < 500L) {
+                if (Math.abs(currentTimeMillis - CommonUtils.lastClickTime) < 500L) {
                     repeated = true;
                 } else {
                     // Only accepted taps move lastClickTime. Taps at 1000, 1300 and 1600 ms: the
                     // first and third are accepted.
-                    CommonUtils.lastUpdateTime = currentTimeMillis;
+                    CommonUtils.lastClickTime = currentTimeMillis;
                     repeated = false;
                 }
                 if (!repeated) {

@@ -150,7 +150,7 @@ public class SupportAppsFragment extends BasePreferenceFragment {
             boolean mDataChanged = false;
             // Rebuilding is skipped when the new list has the same size and each entry equals one
             // in mAppList. AppEntry.equals compares package, checked and enabled. A new appName or
-            // summaryResId alone therefore does not refresh, and a reordered list counts as the
+            // iconResId alone therefore does not refresh, and a reordered list counts as the
             // same. An empty new list never takes this shortcut.
             if (!list.isEmpty() && mAppList != null && !mAppList.isEmpty() && list.size() == mAppList.size()) {
                 for (int i = 0; i < list.size(); i++) {
@@ -207,7 +207,7 @@ public class SupportAppsFragment extends BasePreferenceFragment {
                                 COUISwitchPreference pref = new COUISwitchPreference(getActivity(), null);
                                 pref.setTitle(data.appName);
                                 pref.setChecked(checked);
-                                int resId = data.summaryResId;
+                                int resId = data.iconResId;
                                 pref.setIcon(resId);
                                 // notifyChanged() runs only when i0 actually changes from nonzero to
                                 // DEFAULT_INDEX.
@@ -221,7 +221,7 @@ public class SupportAppsFragment extends BasePreferenceFragment {
                             } else {
                                 sw.setTitle(data.appName);
                                 sw.setChecked(checked);
-                                int resId = data.summaryResId;
+                                int resId = data.iconResId;
                                 sw.setIcon(resId);
                                 if (sw.i0 != 0) {
                                     sw.i0 = DEFAULT_INDEX;
@@ -235,7 +235,7 @@ public class SupportAppsFragment extends BasePreferenceFragment {
                             if (jump == null) {
                                 COUIJumpPreference pref = new COUIJumpPreference(getActivity(), null);
                                 pref.setTitle(data.appName);
-                                int resId = data.summaryResId;
+                                int resId = data.iconResId;
                                 pref.setIcon(resId);
                                 if (pref.d0 != 0) {
                                     pref.d0 = DEFAULT_INDEX;
@@ -247,7 +247,7 @@ public class SupportAppsFragment extends BasePreferenceFragment {
                                 viewCacheJump.put(packageName, pref);
                             } else {
                                 jump.setTitle(data.appName);
-                                int resId = data.summaryResId;
+                                int resId = data.iconResId;
                                 jump.setIcon(resId);
                                 if (jump.d0 != 0) {
                                     jump.d0 = DEFAULT_INDEX;

@@ -33,7 +33,7 @@ public final class CommonUtils {
      */
     public static final String defaultRecordPackagesString;
 
-    public static long lastUpdateTime = 0L;
+    public static long lastClickTime = 0L;
 
     /**
      * Filters and updates entries in place. The two known packages are kept only when their cloud
@@ -51,7 +51,7 @@ public final class CommonUtils {
                     continue;
                 } else {
                     appEntry.appName = AudioApplication.appContext.getString(R.string.tencentAppName);
-                    appEntry.summaryResId = R.mipmap.icon_wechat;
+                    appEntry.iconResId = R.mipmap.icon_wechat;
                 }
             } else if (!"com.tencent.mobileqq".equals(appEntry.packageName)) {
             } else {
@@ -59,7 +59,7 @@ public final class CommonUtils {
                     continue;
                 } else {
                     appEntry.appName = AudioApplication.appContext.getString(R.string.qqAppName);
-                    appEntry.summaryResId = R.mipmap.icon_qq;
+                    appEntry.iconResId = R.mipmap.icon_qq;
                 }
             }
             // getPackageInfo returns null when the package is not installed or the lookup throws.

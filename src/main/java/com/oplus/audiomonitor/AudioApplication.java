@@ -51,7 +51,7 @@ public class AudioApplication extends Application {
 
         Context context = appContext;
         RateLimitPolicy rateLimitPolicy = ChattyEventTracker.config;
-        String appKey = MessageStore.readStoredValue(context);
+        String appKey = MessageStore.readAppCode(context);
         Context applicationContext = context.getApplicationContext();
 
         if (applicationContext != null) {

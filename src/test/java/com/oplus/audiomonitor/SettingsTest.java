@@ -73,7 +73,7 @@ public class SettingsTest {
         SettingsFragment.commitPanel = null;
         SettingsFragment.permissionDialog = null;
         SettingsFragment.needCommit = true;
-        CommonUtils.lastUpdateTime = 0L;
+        CommonUtils.lastClickTime = 0L;
     }
 
     // ---- helpers ----
@@ -214,10 +214,10 @@ public class SettingsTest {
         assertFalse(prefs.getBoolean("audio_function_auto_toggle", true));
         assertEquals(0, subtitle().getInt("ai_speech_auto_switch", -1));
         // the guard reads the wall clock: place the last accepted tap 100 ms, then 600 ms back
-        CommonUtils.lastUpdateTime = System.currentTimeMillis() - 100;
+        CommonUtils.lastClickTime = System.currentTimeMillis() - 100;
         tap(f, "function_toggle");
         assertFalse(f.functionToggle.isChecked());
-        CommonUtils.lastUpdateTime = System.currentTimeMillis() - 600;
+        CommonUtils.lastClickTime = System.currentTimeMillis() - 600;
         tap(f, "function_toggle");
         assertTrue(f.functionToggle.isChecked());
         assertEquals(1, prefs.getInt("audio_function_toggle", -1));

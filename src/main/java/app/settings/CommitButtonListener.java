@@ -9,7 +9,7 @@ import statement.CommitStatementDialog;
  * only closes it. The panel's dismiss listener then runs the caller's callback, which reads the
  * agreement.
  */
-public final class EmptyButtonListener implements CommitStatementDialog.DialogButtonListener {
+public final class CommitButtonListener implements CommitStatementDialog.DialogButtonListener {
     @Override
     public void onButtonClick() {
         PrefsHelper.getInstance().putBoolean("audio_agree_commit", true);
