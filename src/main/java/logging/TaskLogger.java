@@ -1,5 +1,7 @@
 package logging;
 
+import android.util.Log;
+
 import app.audio.util.AudioLog;
 
 /**
@@ -10,19 +12,19 @@ public final class TaskLogger {
     }
 
     public static void log(String tag, MessageSupplier supplier) {
-        if (AudioLog.logLevel <= 3) {
+        if (AudioLog.logLevel <= Log.DEBUG) {
             AudioLog.debug(tag, supplier.get());
         }
     }
 
     public static void logMessage(String tag, MessageSupplier supplier) {
-        if (AudioLog.logLevel <= 4) {
+        if (AudioLog.logLevel <= Log.INFO) {
             AudioLog.info(tag, supplier.get());
         }
     }
 
     public static void logError(String tag, MessageSupplier supplier) {
-        if (AudioLog.logLevel <= 6) {
+        if (AudioLog.logLevel <= Log.ERROR) {
             AudioLog.error(tag, supplier.get());
         }
     }

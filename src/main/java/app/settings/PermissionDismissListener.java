@@ -8,6 +8,6 @@ import android.content.DialogInterface;
 public final class PermissionDismissListener implements DialogInterface.OnDismissListener {
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        SettingsFragment.dialogType = -1;
+        SettingsFragment.dialogType = SettingsFragment.DIALOG_TYPE_NONE;
     }
 }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.ContextThemeWrapper;
@@ -54,7 +55,7 @@ import java.util.ArrayList;
  */
 public class SettingsFragment extends BasePreferenceFragment implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
-    private static final int DIALOG_TYPE_NONE = -1; // 表示没有弹窗
+    static final int DIALOG_TYPE_NONE = -1; // 表示没有弹窗
     private static final int DIALOG_TYPE_COMMIT = 0; // 表示声明弹窗
     private static final int DIALOG_TYPE_PERMISSION = 1; // 表示权限弹窗
     private static final String TAG = "SettingsFragment";
@@ -120,7 +121,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             dialog.dismiss();
             permissionDialog = null;
         }
-        dialogType = -1;
+        dialogType = DIALOG_TYPE_NONE;
     }
 
     /**
@@ -156,9 +157,8 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         int start = content.indexOf(privacyText);
         clickableSpanHelper.callback = new PrivacyPolicyClickListener(context);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(content);
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The span covers start to start+length, e.g. start 12 and
-        // length 8 give 12..20.
-        spannableStringBuilder.setSpan(clickableSpanHelper, start, privacyText.length() + start, 33);
+        // The span covers start to start+length, e.g. start 12 and length 8 give 12..20.
+        spannableStringBuilder.setSpan(clickableSpanHelper, start, privacyText.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         CommitStatementDialog commitStatementDialog = new CommitStatementDialog(context);
         commitStatementDialog.setTitleText(context.getText(R.string.commitment_title));
         commitStatementDialog.setButtonText(context.getString(R.string.commitment_ok));
@@ -174,16 +174,16 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         // Touching outside does not close the panel, so the user has to leave through a button.
         commitPanel.setCanceledOnTouchOutside(false);
         commitPanel.i().setDraggable(false);
-        // 8 is View.GONE, which hides the drag handle.
-        commitPanel.v.getDragView().setVisibility(8);
+        // Hides the drag handle.
+        commitPanel.v.getDragView().setVisibility(View.GONE);
         ViewGroup container = (ViewGroup) commitPanel.u.getParent();
         // Only the top padding is replaced, by color_margin_M11; start, end and bottom keep their
         // values.
         container.setPaddingRelative(container.getPaddingStart(), context.getResources().getDimensionPixelOffset(R.dimen.color_margin_M11), container.getPaddingEnd(), container.getPaddingBottom());
         commitPanel.setOnDismissListener(new DialogDismissListener(1, dismissListener));
         commitPanel.show();
-        // Set only after show(). 0 is DIALOG_TYPE_COMMIT, so onResume reopens the panel.
-        dialogType = 0;
+        // Set only after show(), so onResume reopens the panel.
+        dialogType = DIALOG_TYPE_COMMIT;
     }
 
     /**
@@ -295,7 +295,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     public final View setupPreferences(View view, Bundle bundle) {
         // Without a bundle, the static dialogType keeps its current value.
         if (bundle != null) {
-            dialogType = bundle.getInt(EXTRA_SHOW_DIALOG_TYPE, -1);
+            dialogType = bundle.getInt(EXTRA_SHOW_DIALOG_TYPE, DIALOG_TYPE_NONE);
         }
 
         addPreferencesFromResource(R.xml.settings_fragment);

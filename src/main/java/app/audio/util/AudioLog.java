@@ -11,8 +11,7 @@ import errors.DebugException;
 
 public final class AudioLog {
     /**
-     * Android Log priorities: 3 DEBUG, 4 INFO, 5 WARN, 6 ERROR. A call writes only when its
-     * priority is at least logLevel.
+     * A call writes only when its Log priority is at least logLevel.
      */
     public static int logLevel;
     public static boolean debugEnabled;
@@ -27,10 +26,10 @@ public final class AudioLog {
         }
 
         if (!enabled) {
-            logLevel = 4;
+            logLevel = Log.INFO;
             debugEnabled = false;
         } else {
-            logLevel = 3;
+            logLevel = Log.DEBUG;
             debugEnabled = true;
         }
     }
@@ -39,7 +38,7 @@ public final class AudioLog {
         if (message == null) {
             message = "";
         }
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             Log.d("AudioMonitor.".concat(tag), message);
         }
     }
@@ -48,13 +47,13 @@ public final class AudioLog {
         if (message == null) {
             message = "";
         }
-        if (logLevel <= 6) {
+        if (logLevel <= Log.ERROR) {
             Log.e("AudioMonitor.".concat(tag), message);
         }
     }
 
     public static void errorWithException(String tag, String message, Throwable throwable) {
-        if (logLevel <= 6) {
+        if (logLevel <= Log.ERROR) {
             StringBuilder builder = new StringBuilder(" exception:");
             // A null throwable leaves " exception:" with nothing after it.
             builder.append(throwable == null ? "" : throwable.getMessage());
@@ -72,7 +71,7 @@ public final class AudioLog {
         if (message == null) {
             message = "";
         }
-        if (logLevel <= 4) {
+        if (logLevel <= Log.INFO) {
             Log.i("AudioMonitor." + tag, message);
         }
     }
@@ -81,7 +80,7 @@ public final class AudioLog {
         if (message == null) {
             message = "";
         }
-        if (logLevel <= 5) {
+        if (logLevel <= Log.WARN) {
             Log.w("AudioMonitor.".concat(tag), message);
         }
     }

@@ -4,6 +4,7 @@ import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.AudioRecordingConfiguration;
 import android.os.Bundle;
@@ -94,8 +95,7 @@ public final class CommonUtils {
                 AudioLog.debug("CommonUtils", "getRunninguid is " + activeUid);
                 return activeUid;
             }
-            // "audio" is Context.AUDIO_SERVICE.
-            AudioManager audioManager = (AudioManager) context.getSystemService("audio");
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             for (AudioRecordingConfiguration configuration : audioManager.getActiveRecordingConfigurations()) {
                 if (configuration.getClientPackageName().equals(packageName)) {
                     int clientUid = configuration.getClientUid();
@@ -122,8 +122,7 @@ public final class CommonUtils {
     public static PackageInfo getPackageInfo(String packageName) {
         try {
             Context context = AudioApplication.appContext;
-            // Flag 1 is PackageManager.GET_ACTIVITIES.
-            return context.getPackageManager().getPackageInfo(packageName, 1);
+            return context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (Exception ignored) {
 
         }

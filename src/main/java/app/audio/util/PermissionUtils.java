@@ -3,6 +3,7 @@ package app.audio.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,15 +33,14 @@ public final class PermissionUtils {
     public static boolean checkAndRequestPermissions(Activity activity) {
         ArrayList permissions = new ArrayList();
         permissions.add("android.permission.RECORD_AUDIO");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions.add("android.permission.POST_NOTIFICATIONS");
         }
         ArrayList missingPermissions = new ArrayList();
         Iterator iterator = permissions.iterator();
         while (iterator.hasNext()) {
             String permission = (String) iterator.next();
-            // 0 is PERMISSION_GRANTED; anything else counts as missing.
-            if (ContextCompat.checkSelfPermission(activity, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(permission);
             }
         }
@@ -93,9 +93,8 @@ public final class PermissionUtils {
     public static boolean hasRecordAudioPermission() {
         String[] permissions = {"android.permission.RECORD_AUDIO"};
         Context context = AudioApplication.appContext;
-        for (int i = 0; i < 1; i++) {
-            // -1 is PERMISSION_DENIED. The loop covers the single entry of the array.
-            if (context.checkSelfPermission(permissions[i]) == -1) {
+        for (int i = 0; i < permissions.length; i++) {
+            if (context.checkSelfPermission(permissions[i]) == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
