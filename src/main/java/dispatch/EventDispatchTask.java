@@ -40,9 +40,7 @@ public final class EventDispatchTask implements Runnable {
         pendingEvent.times++;
         reporter.eventCount++;
         if (reporter.eventCount == 1) {
-            final Context flushContext = context;
-            final EventReporter flushReporter = reporter;
-            Runnable flush = () -> flushReporter.reportEvents(flushContext);
+            Runnable flush = () -> reporter.reportEvents(context);
             TrackThread trackThread = TrackThread.TrackThreadHolder.instance;
             synchronized (trackThread) {
                 TrackThread.DelayedTask delayedTask = new TrackThread.DelayedTask(flush);

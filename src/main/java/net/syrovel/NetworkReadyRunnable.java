@@ -25,18 +25,15 @@ public final class NetworkReadyRunnable implements Runnable {
 
     @Override
     public final void run() {
-
-        final int CONTENT = NetworkCapabilities.NET_CAPABILITY_INTERNET;
-        final int VALIDATED = NetworkCapabilities.NET_CAPABILITY_VALIDATED;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network activeNetwork = connectivityManager.getActiveNetwork();
         if (activeNetwork != null) {
             NetworkCapabilities nc = connectivityManager.getNetworkCapabilities(activeNetwork);
             if (nc != null) {
-                if (!nc.hasCapability(CONTENT)) {
+                if (!nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                     return;
                 }
-                if (!nc.hasCapability(VALIDATED)) {
+                if (!nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
                     return;
                 }
                 AudioLog.debug("NetworkUtils", "updateUIThread hasNetwork");

@@ -50,7 +50,6 @@ public final class EventReporter {
         this.eventCount = 0;
         this.events.clear();
         TrackThread trackThread = TrackThread.TrackThreadHolder.instance;
-        int i = TrackThread.flushMessage;
         synchronized (trackThread) {
             Handler handler = trackThread.handler;
             // Before the looper is ready there is no handler, so the delayed task keyed 1 is

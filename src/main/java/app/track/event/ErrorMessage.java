@@ -1,6 +1,5 @@
 package app.track.event;
 
-import sender.Constants;
 import logging.MessageSupplier;
 
 /**
@@ -27,7 +26,6 @@ public final class ErrorMessage implements MessageSupplier {
             case 1:
                 return "insert exception:" + error;
             case 2:
-                String tag = Constants.TAG;
                 return "startService exception=" + error;
             case 3:
                 return error.toString();

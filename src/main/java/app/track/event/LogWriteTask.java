@@ -2,7 +2,6 @@ package app.track.event;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.net.Uri;
 
 import app.data.atom.AtomDelegateUris;
 import sender.EventSender;
@@ -33,7 +32,6 @@ public final class LogWriteTask implements Runnable {
                 break;
             default:
                 Context context = eventData.context;
-                Uri uri = AtomDelegateUris.DELEGATE_URI;
                 // Without a context there is no content resolver, so this branch drops the event
                 // silently.
                 if (context != null) {
