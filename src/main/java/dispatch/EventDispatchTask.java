@@ -34,15 +34,13 @@ public final class EventDispatchTask implements Runnable {
         String key = eventLog.group + "_" + eventLog.logTag + "_" + eventLog.eventId;
         EventReporter.PendingEvent pendingEvent = (EventReporter.PendingEvent) reporter.events.get(key);
         if (pendingEvent == null) {
-            pendingEvent = new EventReporter.PendingEvent(MessageStore.readStoredValue(context), eventLog.logTag, eventLog.eventId);
+            pendingEvent = new EventReporter.PendingEvent(MessageStore.readAppCode(context), eventLog.logTag, eventLog.eventId);
             reporter.events.put(key, pendingEvent);
         }
         pendingEvent.times++;
         reporter.eventCount++;
         if (reporter.eventCount == 1) {
-            final Context flushContext = context;
-            final EventReporter flushReporter = reporter;
-            Runnable flush = () -> flushReporter.reportEvents(flushContext);
+            Runnable flush = () -> reporter.reportEvents(context);
             TrackThread trackThread = TrackThread.TrackThreadHolder.instance;
             synchronized (trackThread) {
                 TrackThread.DelayedTask delayedTask = new TrackThread.DelayedTask(flush);

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.ContextThemeWrapper;
@@ -54,13 +55,14 @@ import java.util.ArrayList;
  */
 public class SettingsFragment extends BasePreferenceFragment implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
-    private static final int DIALOG_TYPE_NONE = -1; // 表示没有弹窗
+    static final int DIALOG_TYPE_NONE = -1; // 表示没有弹窗
     private static final int DIALOG_TYPE_COMMIT = 0; // 表示声明弹窗
     private static final int DIALOG_TYPE_PERMISSION = 1; // 表示权限弹窗
     private static final String TAG = "SettingsFragment";
     private static final String EXTRA_SHOW_DIALOG_TYPE = "showDialogType";
     /**
-     * Static so the open dialog survives recreation: F saves it and setupPreferences restores it.
+     * Static so the open dialog survives recreation: onSaveInstanceState saves it and
+     * setupPreferences restores it.
      */
     public static int dialogType = DIALOG_TYPE_NONE;
     /**
@@ -79,8 +81,8 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     public static a_2 commitPanel;
 
     /**
-     * Set when the user is sent to system permission settings; E reads it on return to sync the
-     * auto toggle.
+     * Set when the user is sent to system permission settings; onResume reads it on return to sync
+     * the auto toggle.
      */
     public boolean pendingPermission = false;
 
@@ -105,8 +107,8 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     }
 
     /**
-     * Closes both dialogs, drops the references and resets dialogType, so E does not reopen either
-     * one.
+     * Closes both dialogs, drops the references and resets dialogType, so onResume does not reopen
+     * either one.
      */
     public static void dismissDialogs() {
         a_2 panel = commitPanel;
@@ -119,7 +121,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             dialog.dismiss();
             permissionDialog = null;
         }
-        dialogType = -1;
+        dialogType = DIALOG_TYPE_NONE;
     }
 
     /**
@@ -155,9 +157,8 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         int start = content.indexOf(privacyText);
         clickableSpanHelper.callback = new PrivacyPolicyClickListener(context);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(content);
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The span covers start to start+length, e.g. start 12 and
-        // length 8 give 12..20.
-        spannableStringBuilder.setSpan(clickableSpanHelper, start, privacyText.length() + start, 33);
+        // The span covers start to start+length, e.g. start 12 and length 8 give 12..20.
+        spannableStringBuilder.setSpan(clickableSpanHelper, start, privacyText.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         CommitStatementDialog commitStatementDialog = new CommitStatementDialog(context);
         commitStatementDialog.setTitleText(context.getText(R.string.commitment_title));
         commitStatementDialog.setButtonText(context.getString(R.string.commitment_ok));
@@ -168,21 +169,21 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         appStatement.getViewTreeObserver().addOnGlobalLayoutListener(new StatementLayoutListener(appStatement, commitStatementDialog));
         // Without LinkMovementMethod the clickable span gets no taps.
         commitStatementDialog.getAppStatement().setMovementMethod(LinkMovementMethod.getInstance());
-        commitStatementDialog.setButtonListener(new EmptyButtonListener());
+        commitStatementDialog.setButtonListener(new CommitButtonListener());
         panel.setContentView(commitStatementDialog);
         // Touching outside does not close the panel, so the user has to leave through a button.
         commitPanel.setCanceledOnTouchOutside(false);
         commitPanel.i().setDraggable(false);
-        // 8 is View.GONE, which hides the drag handle.
-        commitPanel.v.getDragView().setVisibility(8);
+        // Hides the drag handle.
+        commitPanel.v.getDragView().setVisibility(View.GONE);
         ViewGroup container = (ViewGroup) commitPanel.u.getParent();
         // Only the top padding is replaced, by color_margin_M11; start, end and bottom keep their
         // values.
         container.setPaddingRelative(container.getPaddingStart(), context.getResources().getDimensionPixelOffset(R.dimen.color_margin_M11), container.getPaddingEnd(), container.getPaddingBottom());
         commitPanel.setOnDismissListener(new DialogDismissListener(1, dismissListener));
         commitPanel.show();
-        // Set only after show(). 0 is DIALOG_TYPE_COMMIT, so E reopens the panel on resume.
-        dialogType = 0;
+        // Set only after show(), so onResume reopens the panel.
+        dialogType = DIALOG_TYPE_COMMIT;
     }
 
     /**
@@ -294,7 +295,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     public final View setupPreferences(View view, Bundle bundle) {
         // Without a bundle, the static dialogType keeps its current value.
         if (bundle != null) {
-            dialogType = bundle.getInt(EXTRA_SHOW_DIALOG_TYPE, -1);
+            dialogType = bundle.getInt(EXTRA_SHOW_DIALOG_TYPE, DIALOG_TYPE_NONE);
         }
 
         addPreferencesFromResource(R.xml.settings_fragment);
@@ -330,12 +331,12 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                 boolean repeated;
                 // Uses the absolute difference, so a clock that moved back also counts. Taps at
                 // 1000 and 1400 ms: the second is dropped.
-                if (Math.abs(currentTimeMillis - CommonUtils.lastUpdateTime) < 500L) {
+                if (Math.abs(currentTimeMillis - CommonUtils.lastClickTime) < 500L) {
                     repeated = true;
                 } else {
                     // Only accepted taps move lastClickTime. Taps at 1000, 1300 and 1600 ms: the
                     // first and third are accepted.
-                    CommonUtils.lastUpdateTime = currentTimeMillis;
+                    CommonUtils.lastClickTime = currentTimeMillis;
                     repeated = false;
                 }
                 if (!repeated) {
@@ -371,8 +372,8 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                     }
                 }
                 else {
-                    // The result of the request arrives later in D. The change below is applied
-                    // only if the permission is already held.
+                    // The result of the request arrives later in onRequestPermissionsResult. The
+                    // change below is applied only if the permission is already held.
                     PermissionUtils.checkAndRequestPermissions(getActivity());
 
                     if (PermissionUtils.hasRecordAudioPermission()) {
@@ -439,7 +440,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             CloudConfigController.refreshConfig(getActivity());
             enableFunction();
         }
-        // Reset whatever the choice, so E does not reopen the panel.
+        // Reset whatever the choice, so onResume does not reopen the panel.
         SettingsFragment.dialogType = DIALOG_TYPE_NONE;
     };
 
