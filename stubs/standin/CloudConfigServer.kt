@@ -5,13 +5,13 @@
 // format SignedConfigLoader reads, signed with the server's own EC key.
 package standin
 
-import a6.c_2
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.provider.Settings
 import app.checkupdate.CheckUpdateConfigRequest
 import app.checkupdate.CheckUpdateConfigResponse
 import app.checkupdate.ConfigItem2
+import com.heytap.env.ProductionEnv
 import com.heytap.env.TestEnv
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -190,7 +190,7 @@ class CloudConfigServer(val folder: File) {
         fun startFor(context: Context): CloudConfigServer {
             val server = CloudConfigServer(Files.createTempDirectory("standin-cloud-config").toFile()).start()
             server.putSummaryConfig(1, "true", "false", "true")
-            Settings.System.putString(context.contentResolver, c_2.URL_SETTING, server.baseUrl)
+            Settings.System.putString(context.contentResolver, ProductionEnv.URL_SETTING, server.baseUrl)
             Settings.System.putString(context.contentResolver, TestEnv.KEY_SETTING, server.publicKeyHex)
             running = server
             return server

@@ -14,7 +14,7 @@ object TestEnv {
     fun cloudConfigSignatureKey(): String = setting(KEY_SETTING)
 
     @JvmStatic
-    fun cloudConfigUrl(): String = setting(a6.c_2.URL_SETTING)
+    fun cloudConfigUrl(): String = setting(ProductionEnv.URL_SETTING)
 
     private fun setting(name: String): String =
         Settings.System.getString(AudioApplication.appContext.contentResolver, name) ?: ""

@@ -8,7 +8,6 @@ import android.text.TextUtils
 import app.audio.util.AudioLog
 import app.audio.util.CommonUtils
 import app.audio.util.PrefsHelper
-import a6.c_2
 import api.ConfigStorage
 import api.ConfigSwitch
 import api.ErrorCallback
@@ -18,6 +17,7 @@ import app.cloudconfig.CloudConfigCtrl
 import app.service.config.ServiceInvocationHandler
 import cloud.torranor.source.FileConfigService
 import cloud.torranor.source.UrlConfigSource
+import com.heytap.env.ProductionEnv
 import com.heytap.env.TestEnv
 import executors.TaskExecutor
 import app.logger.Logger
@@ -127,12 +127,12 @@ object CloudConfigController {
                 return@synchronized cached
             }
             if (builder.configSwitch == null) {
-                // apiEnvCode is set to 1 above, so envIndex is 0 here and the c_2 branch runs.
+                // apiEnvCode is set to 1 above, so envIndex is 0 here and the ProductionEnv branch runs.
                 val envIndex = builder.apiEnvCode - 1
                 builder.configSwitch = if (envIndex == 1 || envIndex == 2) {
                     UrlConfigSource(TestEnv.cloudConfigUrl())
                 } else {
-                    c_2.b(builder.retryCount)
+                    ProductionEnv.configSwitch(builder.retryCount)
                 }
             }
             val logger = Logger(builder.logLevel, "NearX.CloudConfig(" + builder.productName + ")")

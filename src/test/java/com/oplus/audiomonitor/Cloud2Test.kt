@@ -1,6 +1,5 @@
 package com.oplus.audiomonitor
 
-import a6.c_2
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -17,6 +16,7 @@ import app.config.CloudConfigController
 import app.config.SummaryListProvider
 import app.logger.Logger
 import cloud.torranor.source.UrlConfigSource
+import com.heytap.env.ProductionEnv
 import com.heytap.env.TestEnv
 import net.ConnectivityNetworkCallback
 import net.NetworkCallback
@@ -95,7 +95,7 @@ class Cloud2Test {
         builder.serviceClasses = arrayOf<Class<*>>(SummaryListProvider::class.java)
         builder.retryPolicy = CustomRetryPolicy()
         setup(builder)
-        val switch = builder.configSwitch ?: if (env == 2 || env == 3) UrlConfigSource(TestEnv.cloudConfigUrl()) else c_2.b(builder.retryCount)
+        val switch = builder.configSwitch ?: if (env == 2 || env == 3) UrlConfigSource(TestEnv.cloudConfigUrl()) else ProductionEnv.configSwitch(builder.retryCount)
         val logger = Logger(builder.logLevel, "NearX.CloudConfig(" + builder.productName + ")")
         val ctrl = CloudConfigCtrl(
             app, env, logger, builder.productVersion, builder.dataProviderFactoryOf, builder.entityConverterFactoryOf,

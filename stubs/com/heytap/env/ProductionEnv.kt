@@ -1,18 +1,18 @@
 // Stand-in for the cloud config SDK's production url provider (closed code of the maker, whose
 // hosts are not in the tree). It reads the base url from Settings.System "cloud_config_url", which
 // the local stand-in server (standin.CloudConfigServer) sets to its loopback address.
-package a6
+package com.heytap.env
 
 import android.provider.Settings
 import api.ConfigSwitch
 import app.cloudconfig.CloudConfigCtrl
 import com.oplus.audiomonitor.AudioApplication
 
-object c_2 {
+object ProductionEnv {
     const val URL_SETTING = "cloud_config_url"
 
     @JvmStatic
-    fun b(areaCode: Int): ConfigSwitch = object : ConfigSwitch {
+    fun configSwitch(areaCode: Int): ConfigSwitch = object : ConfigSwitch {
         override fun getConfigUrl(): String =
             Settings.System.getString(AudioApplication.appContext.contentResolver, URL_SETTING) ?: ""
 
