@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class EffectiveAnimationView extends ImageView {
-    public final EffectiveAnimationDrawable i = new EffectiveAnimationDrawable();
+    public final EffectiveAnimationDrawable animationDrawable = new EffectiveAnimationDrawable();
     public String animationName;
 
     public EffectiveAnimationView(Context context) {
@@ -23,13 +23,11 @@ public class EffectiveAnimationView extends ImageView {
         animationName = assetName;
     }
 
-    /** Play. */
-    public void e() {
-        i.b.running = true;
+    public void playAnimation() {
+        animationDrawable.animator.running = true;
     }
 
-    /** Cancel. */
-    public void b() {
-        i.b.running = false;
+    public void cancelAnimation() {
+        animationDrawable.animator.running = false;
     }
 }

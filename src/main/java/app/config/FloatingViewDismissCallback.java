@@ -51,11 +51,11 @@ public final class FloatingViewDismissCallback implements AnimationUtils.Animati
                         try {
                             EffectiveAnimationView effectiveAnimationView = floatingViewVoip.mRecorderAnimation;
                             if (effectiveAnimationView != null) {
-                                EffectiveValueAnimator valueAnimator = effectiveAnimationView.i.b;
-                                // b() is called only while the animator reports it is running.
+                                EffectiveValueAnimator valueAnimator = effectiveAnimationView.animationDrawable.animator;
+                                // cancelAnimation() is called only while the animator reports it is running.
                                 boolean isAnimating = valueAnimator != null ? valueAnimator.running : false;
                                 if (isAnimating) {
-                                    effectiveAnimationView.b();
+                                    effectiveAnimationView.cancelAnimation();
                                 }
                             }
                             View floatViewInner = floatingViewVoip.mFloatingSmall;

@@ -73,9 +73,9 @@ public final class FloatingViewStateRunnable implements Runnable {
                     voip.mVoipChronometerText.start();
                     voip.mRecorderButton.setSelected(true);
                     EffectiveAnimationView recorderAnimation = voip.mRecorderAnimation;
-                    // The repeat count is set before e() is called.
-                    recorderAnimation.i.b.setRepeatCount(-1);
-                    voip.mRecorderAnimation.e();
+                    // The repeat count is set before playAnimation() is called.
+                    recorderAnimation.animationDrawable.animator.setRepeatCount(-1);
+                    voip.mRecorderAnimation.playAnimation();
                 } else {
                     // With summary support, the summary chronometer runs on the same base as the
                     // call timer.

@@ -519,8 +519,8 @@ public final class OplusRecordWrapper {
                 ui.mVoipChronometerText.start();
                 ui.mRecorderButton.setSelected(true);
                 // Loop the animation until recording stops.
-                ui.mRecorderAnimation.i.b.setRepeatCount(-1);
-                ui.mRecorderAnimation.e();
+                ui.mRecorderAnimation.animationDrawable.animator.setRepeatCount(-1);
+                ui.mRecorderAnimation.playAnimation();
             }
            
         } catch (Exception e) {
@@ -612,7 +612,7 @@ public final class OplusRecordWrapper {
             ui.mVoipChronometerText.stop();
             ui.mRecorderButton.setSelected(false);
             // Stop looping the animation.
-            ui.mRecorderAnimation.i.b.setRepeatCount(0);
+            ui.mRecorderAnimation.animationDrawable.animator.setRepeatCount(0);
         }
     }
 

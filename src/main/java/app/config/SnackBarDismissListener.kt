@@ -4,8 +4,8 @@ import app.audio.util.AudioLog
 import com.coui.appcompat.snackbar.COUISnackBar
 
 internal class SnackBarDismissListener(val owner: RecorderSnackBarController) :
-    COUISnackBar.f_2 {
-    override fun a() {
+    COUISnackBar.OnStatusChangeListener {
+    override fun onShown() {
         AudioLog.debug("RecorderSnackBar", "onShown")
     }
 
@@ -13,7 +13,7 @@ internal class SnackBarDismissListener(val owner: RecorderSnackBarController) :
      * Dismissal removes the overlay window through the owner, so it does not stay attached after
      * the bar hides.
      */
-    override fun b() {
+    override fun onDismissed() {
         AudioLog.debug("RecorderSnackBar", "onDismissed")
         this.owner.removeView()
     }

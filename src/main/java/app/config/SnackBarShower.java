@@ -42,7 +42,7 @@ public final class SnackBarShower implements Runnable {
         // Measured sizes read 0 if the recorder view has not been measured yet.
         AudioLog.debug("RecorderSnackBar", "show width:" + recorder.getMeasuredWidth() + " height:" + recorder.getMeasuredHeight());
         Context context = snackBarHost.context;
-        COUISnackBar bar = COUISnackBar.j(
+        COUISnackBar bar = COUISnackBar.make(
                 context,
                 recorder,
                 content,
@@ -50,13 +50,13 @@ public final class SnackBarShower implements Runnable {
                 context.getResources().getDimensionPixelOffset(R.dimen.dp26));
 
         // Set the action button text and click listener
-        bar.k(actionText, new ActionClickListener(7, callback));
+        bar.setAction(actionText, new ActionClickListener(7, callback));
 
         // Listen for status changes of the bar
         bar.setOnStatusChangeListener(new SnackBarDismissListener(snackBarHost));
 
         // Show the snackbar
-        bar.l();
+        bar.show();
 
         // The host keeps only this latest bar and replaces any earlier reference.
         snackBarHost.snackBar = bar;

@@ -102,9 +102,9 @@ internal class SaveToDownload(
                 // logs that.
                 val text = fragment.requireContext().getString(R.string.privacy_policy_download_success)
 
-                    val snackBar = COUISnackBar.j(view.context, view, text, 5000, bottomMargin)
-                    snackBar.l()
-                    snackBar.k(
+                    val snackBar = COUISnackBar.make(view.context, view, text, 5000, bottomMargin)
+                    snackBar.show()
+                    snackBar.setAction(
                         fragment.requireContext().getString(R.string.privacy_policy_download_success_to_preview),
                         OpenFileClickListener(fragment, path, uri)
                     )

@@ -22,20 +22,20 @@ import com.oplus.audiomonitor.R;
 
 public class COUISnackBar extends RelativeLayout {
 
-    /** Status listener: a() when the bar is shown, b() when it is dismissed. */
-    public interface f_2 {
-        void a();
+    /** Status listener: onShown() when the bar is shown, onDismissed() when it is dismissed. */
+    public interface OnStatusChangeListener {
+        void onShown();
 
-        void b();
+        void onDismissed();
     }
 
     private final RelativeLayout bar;
     private final TextView message;
     private final TextView action;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable timeout = this::f;
+    private final Runnable timeout = this::dismiss;
     private int duration;
-    private f_2 listener;
+    private OnStatusChangeListener listener;
     private boolean dismissed;
 
     private COUISnackBar(Context context) {
@@ -85,9 +85,9 @@ public class COUISnackBar extends RelativeLayout {
     /**
      * Makes a bar with the text, put at the bottom of the anchor's nearest suitable parent (a
      * CoordinatorLayout, the window content, or else the outermost FrameLayout on the way up).
-     * It stays hidden until l(); a duration of 0 or less keeps it until f().
+     * It stays hidden until show(); a duration of 0 or less keeps it until dismiss().
      */
-    public static COUISnackBar j(Context context, View anchor, String text, int duration, int marginBottom) {
+    public static COUISnackBar make(Context context, View anchor, String text, int duration, int marginBottom) {
         ViewGroup parent = findSuitableParent(anchor);
         if (parent == null) {
             throw new IllegalArgumentException("No suitable parent found from the given view.");
@@ -128,30 +128,30 @@ public class COUISnackBar extends RelativeLayout {
     }
 
     /** Sets the action; a click runs the listener and then dismisses the bar. */
-    public void k(String text, View.OnClickListener onClickListener) {
+    public void setAction(String text, View.OnClickListener onClickListener) {
         action.setText(text);
         action.setVisibility(VISIBLE);
         action.setOnClickListener(v -> {
             if (onClickListener != null) {
                 onClickListener.onClick(v);
             }
-            f();
+            dismiss();
         });
     }
 
-    public void setOnStatusChangeListener(f_2 listener) {
+    public void setOnStatusChangeListener(OnStatusChangeListener listener) {
         this.listener = listener;
     }
 
     /** Shows the bar and starts its timeout. */
-    public void l() {
+    public void show() {
         if (dismissed) {
             return;
         }
         setVisibility(VISIBLE);
         bringToFront();
         if (listener != null) {
-            listener.a();
+            listener.onShown();
         }
         if (duration > 0) {
             handler.removeCallbacks(timeout);
@@ -160,7 +160,7 @@ public class COUISnackBar extends RelativeLayout {
     }
 
     /** Dismisses the bar: it leaves its parent and the listener hears b(). Later calls do nothing. */
-    public void f() {
+    public void dismiss() {
         if (dismissed) {
             return;
         }
@@ -172,7 +172,7 @@ public class COUISnackBar extends RelativeLayout {
             ((ViewGroup) parent).removeView(this);
         }
         if (listener != null) {
-            listener.b();
+            listener.onDismissed();
         }
     }
 

@@ -4,12 +4,12 @@ import com.coui.appcompat.snackbar.COUISnackBar
 import com.oplus.audiomonitor.permission.NotificationPermissionSnackBarTransparentActivity
 
 class TransparentActivitySnackBarListener(@JvmField val activity: NotificationPermissionSnackBarTransparentActivity) :
-    COUISnackBar.f_2 {
-    override fun a() {
+    COUISnackBar.OnStatusChangeListener {
+    override fun onShown() {
     }
 
     // Closes the host activity unless it is already finishing
-    override fun b() {
+    override fun onDismissed() {
         if (!activity.isFinishing) {
             // Also removes the task from recents, so the transparent host leaves no entry behind.
             activity.finishAndRemoveTask()

@@ -70,7 +70,7 @@ class NotificationPermissionSnackBarTransparentActivity : BaseActivity() {
 
         anchorView?.let {
             val contentView = getString(R.string.permission_open_notification_content)
-            snackBar = COUISnackBar.j(
+            snackBar = COUISnackBar.make(
                 it.context,
                 it,
                 contentView,
@@ -78,7 +78,7 @@ class NotificationPermissionSnackBarTransparentActivity : BaseActivity() {
                 it.context.resources.getDimensionPixelSize(R.dimen.coui_snack_bar_margin_bottom),
             ).apply {
                 (parent as? ViewGroup)?.clipChildren = false
-                k(
+                setAction(
                     resources.getString(R.string.app_name_settings),
                     SnackBarClickListener(this@NotificationPermissionSnackBarTransparentActivity, 0),
                 )
@@ -87,7 +87,7 @@ class NotificationPermissionSnackBarTransparentActivity : BaseActivity() {
                         this@NotificationPermissionSnackBarTransparentActivity,
                     ),
                 )
-                l()
+                show()
             }
         }
     }
@@ -125,7 +125,7 @@ class NotificationPermissionSnackBarTransparentActivity : BaseActivity() {
         snackBar?.takeIf {
             it.isShown
         }?.run {
-            f()
+            dismiss()
             finishAndRemoveTask()
         }
     }
