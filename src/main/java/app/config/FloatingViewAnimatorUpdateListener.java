@@ -17,15 +17,11 @@ public final class FloatingViewAnimatorUpdateListener implements ValueAnimator.A
     @Override
     public final void onAnimationUpdate(ValueAnimator animator) {
         float animatedValue = (Float) animator.getAnimatedValue();
-        FloatingViewVoip voip = this.owner;
-        float limit = this.threshold;
-
-        voip.mPressScale = animatedValue;
-        float scale = voip.mPressScale;
+        owner.mPressScale = animatedValue;
         // Values at or above the cap are clamped, for example 1.05 with a threshold of 1.0 stores
         // 1.0; lower values pass through unchanged.
-        if (scale >= limit) {
-            voip.mPressScale = limit;
+        if (owner.mPressScale >= threshold) {
+            owner.mPressScale = threshold;
         }
     }
 

@@ -34,8 +34,7 @@ public final class FloatingViewClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                FloatingViewVoip floatingViewVoip = this.host;
-                Context context = floatingViewVoip.mContext;
+                Context context = host.mContext;
                 // Recording is stopped by stopping the recorder service, and only then is the
                 // cancel tracked.
                 context.stopService(new Intent(context, OplusVoipRecorderService.class));
@@ -44,28 +43,25 @@ public final class FloatingViewClickListener implements View.OnClickListener {
             }
 
             case 1: {
-                FloatingViewVoip settingsHost = this.host;
-                Context settingsContext = settingsHost.mContext;
+                Context settingsContext = host.mContext;
                 Intent intent = new Intent(settingsContext, SettingsActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 settingsContext.startActivity(intent);
                 ChattyEventTracker.trackEvent(AudioApplication.appContext, "event_click_entry_setting", null);
                 return;
             }
 
             case 2: {
-                FloatingViewVoip animationHost = this.host;
                 // While clicks are blocked, the animation is not played.
                 if (AppConfig.isQuickClick()) {
                     return;
                 }
-                animationHost.playClickAnimation();
+                host.playClickAnimation();
                 return;
             }
 
             default: {
-                FloatingViewVoip summaryHost = this.host;
-                Context summaryContext = summaryHost.mContext;
+                Context summaryContext = host.mContext;
                 // Any exception in the summary path is logged and not thrown further.
                 try {
                     if (AppConfig.isQuickClick()) {
@@ -75,17 +71,17 @@ public final class FloatingViewClickListener implements View.OnClickListener {
                     // Order matters: an active summary recording is stopped even without a network
                     // or in power-save mode; only new summaries check network, then mode, then the
                     // setting.
-                    if (summaryHost.mSummaryRecord) {
-                        summaryHost.stopSummaryRecord(true);
+                    if (host.mSummaryRecord) {
+                        host.stopSummaryRecord(true);
                     } else if (!NetworkState.isNetworkAvailable(summaryContext)) {
                         Toast.makeText(summaryContext, summaryContext.getString(R.string.toast_connect_to_the_network), Toast.LENGTH_SHORT).show();
                     } else if (CommonUtils.isSuperPowerSaveMode(summaryContext)) {
                         Toast.makeText(summaryContext, summaryContext.getString(R.string.not_available_in_current_mode), Toast.LENGTH_SHORT).show();
                     } else if (CommonUtils.isSummaryEnabled(summaryContext)) {
-                        summaryHost.prepareSummary();
+                        host.prepareSummary();
                     } else {
                         // Summary turned off in settings leads to the snack bar instead.
-                        summaryHost.showSnackBar();
+                        host.showSnackBar();
                     }
                 } catch (Exception exception) {
                     ErrorLogger.logException("initCallSummary Exception e : ", exception, "FloatingViewVoip");

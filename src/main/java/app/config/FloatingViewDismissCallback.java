@@ -30,26 +30,25 @@ public final class FloatingViewDismissCallback implements AnimationUtils.Animati
     public final void onFinished() {
         switch (mode) {
             case 0: {
-                FloatingViewVoip floatingViewVoip = this.owner;
-                View view = floatingViewVoip.mFloatingSmall;
+                View view = owner.mFloatingSmall;
                 if (view != null) {
                     view.setVisibility(View.GONE);
-                    if (floatingViewVoip.mLastRecordTime > 0) {
+                    if (owner.mLastRecordTime > 0) {
                         // Seconds since lastRecordTime, truncated to int, so a time 10000 ms in the
                         // past gives "10".
-                        String s = String.valueOf((int) ((System.currentTimeMillis() - floatingViewVoip.mLastRecordTime) / 1000L));
+                        String s = String.valueOf((int) ((System.currentTimeMillis() - owner.mLastRecordTime) / 1000L));
                         HashMap<String, String> eventProps = new HashMap<>();
                         eventProps.put("duration", s);
                         ChattyEventTracker.trackEvent(AudioApplication.appContext,
                                 "event_show_entry_card_duration", eventProps);
                         // Reset to zero so the duration is reported once per show.
-                        floatingViewVoip.mLastRecordTime = 0L;
+                        owner.mLastRecordTime = 0L;
                     }
                     // Teardown runs only after destroy was requested; nulling floatView makes
                     // later calls skip it.
-                    if (floatingViewVoip.mDestroyed) {
+                    if (owner.mDestroyed) {
                         try {
-                            EffectiveAnimationView effectiveAnimationView = floatingViewVoip.mRecorderAnimation;
+                            EffectiveAnimationView effectiveAnimationView = owner.mRecorderAnimation;
                             if (effectiveAnimationView != null) {
                                 EffectiveValueAnimator valueAnimator = effectiveAnimationView.animationDrawable.animator;
                                 // cancelAnimation() is called only while the animator reports it is running.
@@ -58,14 +57,14 @@ public final class FloatingViewDismissCallback implements AnimationUtils.Animati
                                     effectiveAnimationView.cancelAnimation();
                                 }
                             }
-                            View floatViewInner = floatingViewVoip.mFloatingSmall;
+                            View floatViewInner = owner.mFloatingSmall;
                             if (floatViewInner != null) {
                                 floatViewInner.setVisibility(View.GONE);
                                 // removeView throws IllegalArgumentException for a view that is
                                 // not attached; the error is logged and floatView then stays
                                 // non-null.
-                                floatingViewVoip.mWindowManager.removeView(floatingViewVoip.mFloatingSmall);
-                                floatingViewVoip.mFloatingSmall = null;
+                                owner.mWindowManager.removeView(owner.mFloatingSmall);
+                                owner.mFloatingSmall = null;
                             }
                         } catch (IllegalArgumentException ex) {
                             AudioLog.error("FloatingViewVoip", "releaseBuyAnimator ex : " + ex);
@@ -74,18 +73,17 @@ public final class FloatingViewDismissCallback implements AnimationUtils.Animati
                 }
 
                 // Cleared in every case, even when floatView was already null.
-                floatingViewVoip.mShowAnimator = null;
+                owner.mShowAnimator = null;
                 AudioLog.debug("FloatingViewVoip", "dismissAnimation startAnimation end needDestroyAnimationEnd = " +
-                        floatingViewVoip.mDestroyed);
+                        owner.mDestroyed);
                 break;
             }
 
             default: {
-                FloatingViewVoip summaryOwner = this.owner;
-                summaryOwner.mSummaryText.setVisibility(View.GONE);
+                owner.mSummaryText.setVisibility(View.GONE);
                 // Restores the label so the text is ready the next time it is shown.
-                summaryOwner.mSummaryText.setText(R.string.ai_summary);
-                summaryOwner.mFloatingSmall.setRecoding(true);
+                owner.mSummaryText.setText(R.string.ai_summary);
+                owner.mFloatingSmall.setRecoding(true);
             }
         }
     }

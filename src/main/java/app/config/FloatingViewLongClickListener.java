@@ -15,16 +15,13 @@ public final class FloatingViewLongClickListener implements View.OnLongClickList
 
     @Override
     public final boolean onLongClick(View view) {
-        // Every mode reads stateLiveData without using it and returns true, which consumes the
-        // long press.
+        // Every mode returns true, which consumes the long press.
         switch (mode) {
             case 0: {
-                androidx.lifecycle.MutableLiveData<Boolean> liveData = FloatingViewVoip.stateLiveData;
                 return true;
             }
 
             default: {
-                androidx.lifecycle.MutableLiveData<Boolean> liveData = FloatingViewVoip.stateLiveData;
                 return true;
             }
         }

@@ -1,32 +1,30 @@
 package app.config;
 
-public final class FloatingViewObserver implements androidx.lifecycle.Observer<Object> {
-    public final androidx.lifecycle.LiveData liveData;
+public final class FloatingViewObserver implements androidx.lifecycle.Observer<Boolean> {
+    public final androidx.lifecycle.LiveData<Boolean> liveData;
     public final FloatingViewVoip owner;
 
-    public FloatingViewObserver(FloatingViewVoip owner, androidx.lifecycle.LiveData liveData) {
+    public FloatingViewObserver(FloatingViewVoip owner, androidx.lifecycle.LiveData<Boolean> liveData) {
         this.owner = owner;
         this.liveData = liveData;
     }
 
     /**
-     * The value must be a non-null Boolean, or the cast and unboxing throw.
+     * The value must be non-null, or the unboxing throws.
      */
     @Override
-    public final void onChanged(Object vipSupported) {
+    public final void onChanged(Boolean summarySupported) {
 
-        FloatingViewVoip voip = owner;
-        Boolean isVipSupported = (Boolean) vipSupported;
-        voip.mIsDeviceSupportSummary = isVipSupported.booleanValue();
+        owner.mIsDeviceSupportSummary = summarySupported;
         // The layout is built once, and mAutoToggleObserver is passed to stateLiveData.observeForever only then.
-        if (voip.mFloatingSmall == null) {
-            voip.createFloatLayout();
-            FloatingViewVoip.stateLiveData.observeForever(voip.mAutoToggleObserver);
+        if (owner.mFloatingSmall == null) {
+            owner.createFloatLayout();
+            FloatingViewVoip.stateLiveData.observeForever(owner.mAutoToggleObserver);
         }
         // A show requested before the layout existed runs here, once.
-        if (voip.mShowVoipView) {
-            voip.mShowVoipView = false;
-            voip.showFloatView();
+        if (owner.mShowVoipView) {
+            owner.mShowVoipView = false;
+            owner.showFloatView();
         }
         // Removes itself from liveData after every value.
         liveData.removeObserver(this);

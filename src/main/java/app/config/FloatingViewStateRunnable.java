@@ -1,6 +1,7 @@
 package app.config;
 
-import com.oplus.anim.EffectiveAnimationView;
+import android.view.View;
+
 import com.oplus.audiomonitor.R;
 import com.oplus.audiomonitor.voiprecord.OplusVoipRecorderService;
 
@@ -27,68 +28,62 @@ public final class FloatingViewStateRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                final FloatingViewVoip floatingViewVoip = this.owner;
-                long startTime = this.startTime;
                 AudioLog.debug("FloatingViewVoip", "summaryRecording:" + startTime);
                 OplusVoipRecorderService.activeCount = 2;
-                floatingViewVoip.mSummaryRecord = true;
+                owner.mSummaryRecord = true;
                 // Callback mode 1 hides the summary text and resets its label once it has faded
                 // out.
-                AnimationUtils.animateFadeScale(false, floatingViewVoip.mSummaryText,
-                        0L, new FloatingViewDismissCallback(floatingViewVoip, 1));
-                AnimationUtils.animateFadeScale(true, floatingViewVoip.mSummaryTimer,
+                AnimationUtils.animateFadeScale(false, owner.mSummaryText,
+                        0L, new FloatingViewDismissCallback(owner, 1));
+                AnimationUtils.animateFadeScale(true, owner.mSummaryTimer,
                         250L, null);
                 // Chronometer bases use the elapsed-realtime clock, so startTime must come from
                 // that clock; both timers share it and show the same time.
-                floatingViewVoip.mSummaryTimer.setBase(startTime);
-                floatingViewVoip.mSummaryTimer.start();
-                floatingViewVoip.mDefaultView.setVisibility(8);
-                floatingViewVoip.mSummaryIcon.setImageResource(R.mipmap.float_view_summary_default_icon);
-                floatingViewVoip.mSummaryIcon.setVisibility(0);
-                floatingViewVoip.mDefaultText.setVisibility(8);
-                floatingViewVoip.mSummaryChronometer.setVisibility(0);
-                floatingViewVoip.mSummaryChronometer.setBase(startTime);
-                floatingViewVoip.mSummaryChronometer.start();
-                int width = floatingViewVoip.mFloatingSmall.getMeasuredWidth();
+                owner.mSummaryTimer.setBase(startTime);
+                owner.mSummaryTimer.start();
+                owner.mDefaultView.setVisibility(View.GONE);
+                owner.mSummaryIcon.setImageResource(R.mipmap.float_view_summary_default_icon);
+                owner.mSummaryIcon.setVisibility(View.VISIBLE);
+                owner.mDefaultText.setVisibility(View.GONE);
+                owner.mSummaryChronometer.setVisibility(View.VISIBLE);
+                owner.mSummaryChronometer.setBase(startTime);
+                owner.mSummaryChronometer.start();
+                int width = owner.mFloatingSmall.getMeasuredWidth();
                 // The view shrinks only in capsule state and only when it is wider than
                 // recordWidth; otherwise its size is kept.
-                if (floatingViewVoip.mFloatingSmall.getCurrentState() == FloatingLayout.WindowState.CAPSULE_STATE
-                        && width > floatingViewVoip.mFloatingSmall.recordWidth) {
-                    FloatingLayout floatingLayout = floatingViewVoip.mFloatingSmall;
-                    floatingLayout.resizeContainer(floatingLayout.recordWidth, floatingViewVoip.mFloatingSmall.recordHeight);
+                if (owner.mFloatingSmall.getCurrentState() == FloatingLayout.WindowState.CAPSULE_STATE
+                        && width > owner.mFloatingSmall.recordWidth) {
+                    owner.mFloatingSmall.resizeContainer(owner.mFloatingSmall.recordWidth, owner.mFloatingSmall.recordHeight);
                     return;
                 }
                 return;
             }
             default: {
-                FloatingViewVoip voip = this.owner;
-                long baseTime = this.startTime;
-                voip.mRecorderText.setVisibility(8);
-                voip.mVoipChronometerText.setVisibility(0);
-                voip.mFloatingSmall.setRecoding(true);
+                owner.mRecorderText.setVisibility(View.GONE);
+                owner.mVoipChronometerText.setVisibility(View.VISIBLE);
+                owner.mFloatingSmall.setRecoding(true);
                 // Without defaultText or summary support, only the recorder button and its
                 // animation show recording.
-                if (voip.mDefaultText == null || !voip.mIsDeviceSupportSummary) {
-                    voip.mVoipChronometerText.setBase(baseTime);
-                    voip.mVoipChronometerText.start();
-                    voip.mRecorderButton.setSelected(true);
-                    EffectiveAnimationView recorderAnimation = voip.mRecorderAnimation;
+                if (owner.mDefaultText == null || !owner.mIsDeviceSupportSummary) {
+                    owner.mVoipChronometerText.setBase(startTime);
+                    owner.mVoipChronometerText.start();
+                    owner.mRecorderButton.setSelected(true);
                     // The repeat count is set before playAnimation() is called.
-                    recorderAnimation.animationDrawable.animator.setRepeatCount(-1);
-                    voip.mRecorderAnimation.playAnimation();
+                    owner.mRecorderAnimation.animationDrawable.animator.setRepeatCount(-1);
+                    owner.mRecorderAnimation.playAnimation();
                 } else {
                     // With summary support, the summary chronometer runs on the same base as the
                     // call timer.
-                    voip.mRecorderButton.setBackgroundResource(R.mipmap.float_view_summary_doing_bg_icon);
-                    voip.mVoipChronometerText.setBase(baseTime);
-                    voip.mVoipChronometerText.start();
-                    voip.mDefaultView.setVisibility(8);
-                    voip.mSummaryIcon.setImageResource(R.mipmap.float_view_record_default_icon);
-                    voip.mSummaryIcon.setVisibility(0);
-                    voip.mDefaultText.setVisibility(8);
-                    voip.mSummaryChronometer.setVisibility(0);
-                    voip.mSummaryChronometer.setBase(baseTime);
-                    voip.mSummaryChronometer.start();
+                    owner.mRecorderButton.setBackgroundResource(R.mipmap.float_view_summary_doing_bg_icon);
+                    owner.mVoipChronometerText.setBase(startTime);
+                    owner.mVoipChronometerText.start();
+                    owner.mDefaultView.setVisibility(View.GONE);
+                    owner.mSummaryIcon.setImageResource(R.mipmap.float_view_record_default_icon);
+                    owner.mSummaryIcon.setVisibility(View.VISIBLE);
+                    owner.mDefaultText.setVisibility(View.GONE);
+                    owner.mSummaryChronometer.setVisibility(View.VISIBLE);
+                    owner.mSummaryChronometer.setBase(startTime);
+                    owner.mSummaryChronometer.start();
 
                 }
             }

@@ -17,22 +17,20 @@ public final class FloatingViewTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
 
-        if (action != 0) {
-            // Actions 1 and 3 both restore the scale from the last pressScale.
-            if (action == 1 || action == 3) {
-                FloatingViewVoip voip = this.owner;
-                if (voip.mPressValueAnimator.isRunning()) {
-                    voip.mPressValueAnimator.cancel();
+        if (action != MotionEvent.ACTION_DOWN) {
+            // Up and cancel both restore the scale from the last pressScale.
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                if (owner.mPressValueAnimator.isRunning()) {
+                    owner.mPressValueAnimator.cancel();
                 }
-                voip.restorePressScale(view, voip.mPressScale);
+                owner.restorePressScale(view, owner.mPressScale);
             }
         } else {
-            FloatingViewVoip voip = this.owner;
-            if (voip.mPressValueAnimator.isRunning()) {
-                voip.mPressValueAnimator.cancel();
+            if (owner.mPressValueAnimator.isRunning()) {
+                owner.mPressValueAnimator.cancel();
             }
-            voip.initPressAnim(view);
-            voip.applyPressScale(view, voip.mPressValueAnimator);
+            owner.initPressAnim(view);
+            owner.applyPressScale(view, owner.mPressValueAnimator);
         }
 
         // Returns false so the view still gets its own touch handling, including clicks.

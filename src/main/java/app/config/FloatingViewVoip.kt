@@ -1,5 +1,6 @@
 package app.config
 
+import android.Manifest
 import android.animation.AnimatorSet
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -7,12 +8,16 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.graphics.PixelFormat
 import android.os.Bundle
 import android.os.IBinder
 import android.os.RemoteException
 import android.os.SystemClock
 import android.text.TextUtils
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.view.animation.Animation
@@ -196,7 +201,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
         floatingLayout.fullHeight = fullHeight
         // An unspecified zero spec measures the default text at its natural width. For example, a
         // width of 120 gives a capsule width of 120 + dp26 + dp24.
-        val measureSpec = View.MeasureSpec.makeMeasureSpec(0, 0)
+        val measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         mDefaultText.measure(measureSpec, measureSpec)
         floatingLayout.capsuleWidth = mDefaultText.measuredWidth +
                 context.resources.getDimensionPixelSize(R.dimen.dp26) +
@@ -270,7 +275,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
             AudioLog.debug("FloatingViewVoip", "changeSmallViewPosition is not null")
             // A lastPositionY of 0 is treated as never placed, so nothing is saved.
             if (floatingLayout.lastPositionY != 0) {
-                if (mContext.resources.configuration.orientation == 2) {
+                if (mContext.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     mPortX = floatingLayout.lastPositionX
                     mPortY = floatingLayout.lastPositionY
                     // The new orientation has no saved spot, so it gets a default near the
@@ -318,8 +323,8 @@ class FloatingViewVoip(context: Context?, source: String?) {
             View.inflate(context, R.layout.floating_audio_record_voip, floatingLayout)
         }
         val layoutParams = mLayoutParams
-        layoutParams.type = 2002
-        layoutParams.format = 1
+        layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE
+        layoutParams.format = PixelFormat.RGBA_8888
         layoutParams.width = floatingLayout.fullWidth
         layoutParams.height = floatingLayout.fullHeight
         layoutParams.gravity = 8388659
@@ -327,7 +332,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
         layoutParams.privateFlags = layoutParams.privateFlags or 0x40
         val lastX: Int
         val lastY: Int
-        if (context.resources.configuration.orientation == 2) {
+        if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             lastX = mLastLandscapeX
             lastY = mLastLandscapeY
         } else {
@@ -431,12 +436,12 @@ class FloatingViewVoip(context: Context?, source: String?) {
             }
             onEntryClicked()
         }
-        // Handles down, up and cancel (0, 1, 3). It returns false, so click and long-click
-        // handling still receive the events.
+        // Handles down, up and cancel. It returns false, so click and long-click handling still
+        // receive the events.
         mRecorderButton.setOnTouchListener { view, motionEvent ->
             val action = motionEvent.action
-            if (action != 0) {
-                if (action == 1 || action == 3) {
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     if (mPressValueAnimator.isRunning) {
                         mPressValueAnimator.cancel()
                     }
@@ -465,7 +470,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
         val floatingLayout = mFloatingSmall
         if (floatingLayout != null) {
             if (floatingLayout.lastPositionY != 0) {
-                if (mContext.resources.configuration.orientation == 2) {
+                if (mContext.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     mLastLandscapeX = floatingLayout.lastPositionX
                     mLastLandscapeY = floatingLayout.lastPositionY
                 } else {
@@ -709,7 +714,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
                     CallSummaryService.CallSummaryServiceStub.asInterface(mCallBinder)?.start(bundle)
                 }
             } else {
-                Toast.makeText(context, context.getString(R.string.not_available_in_current_mode), 0).show()
+                Toast.makeText(context, context.getString(R.string.not_available_in_current_mode), Toast.LENGTH_SHORT).show()
             }
         } catch (e: RemoteException) {
             AudioLog.error("FloatingViewVoip", "startCallSummary RemoteException e : $e")
@@ -761,8 +766,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
         // The notification-permission screen is opened without returning, so the toggle below
         // still runs.
         if (!PrefsHelper.getInstance().getBoolean("need_show_permission_dialog")) {
-            val permission = "android.permission.POST_NOTIFICATIONS"
-            if (AudioApplication.appContext.checkSelfPermission(permission) == -1) {
+            if (AudioApplication.appContext.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
                 val intent = Intent()
                 intent.setClass(context, PermissionActivity::class.java)
                 intent.addFlags(268468224)

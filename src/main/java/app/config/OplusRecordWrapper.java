@@ -14,6 +14,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaRecorder;
 import android.media.audiopolicy.AudioMix;
@@ -136,8 +137,8 @@ public final class OplusRecordWrapper {
             while (recordState == RECORD_TYPE_AUDIO && outputStream != null) {
                 int uplinkSizeTemp = uplinkRecord.read(outLinkMicData, 0, bufferSize);
                 int downlinkSizeTemp = downlinkRecord.read(dataByte, 0, bufferSize);
-                if (-3 == uplinkSizeTemp || -3 == downlinkSizeTemp) {
-                    // Skip this round when either read reports AudioRecord.ERROR_INVALID_OPERATION.
+                if (AudioRecord.ERROR_INVALID_OPERATION == uplinkSizeTemp || AudioRecord.ERROR_INVALID_OPERATION == downlinkSizeTemp) {
+                    // Skip this round when either read fails.
                 } else {
                     byte[][] echoCancel = new byte[][] {
                             Arrays.copyOf(outLinkMicData, bufferSize),
@@ -216,7 +217,6 @@ public final class OplusRecordWrapper {
                 }
                 try {
                     // Queue the file for a media scan, then flush the queue.
-                    Context ctxScan = context;
                     MediaScanHelper helper;
                     synchronized (MediaScanHelper.class) {
                         if (MediaScanHelper.instance == null) {
@@ -227,7 +227,7 @@ public final class OplusRecordWrapper {
                     synchronized (helper.lock) {
                         helper.pendingFileList.add(calllogPath);
                         if (helper.pendingFileList.size() >= 50) {
-                            helper.scanPendingFiles(ctxScan);
+                            helper.scanPendingFiles(context);
                         }
                     }
                     MediaScanHelper flushHelper;
@@ -238,7 +238,7 @@ public final class OplusRecordWrapper {
                         flushHelper = MediaScanHelper.instance;
                     }
                     synchronized (flushHelper.lock) {
-                        flushHelper.scanPendingFiles(ctxScan);
+                        flushHelper.scanPendingFiles(context);
                     }
                 } catch (Exception e) {
                     AudioLog.debug("OplusRecordWrapper", "scanFile error " + e);
@@ -296,11 +296,11 @@ public final class OplusRecordWrapper {
             MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", SAMPLE_RATE_16K, 1);
             format.setInteger("bitrate", 64000);
             format.setInteger("channel-count", 1);
-            format.setInteger("channel-mask", 16);
-            format.setInteger("aac-profile", 2);
+            format.setInteger("channel-mask", AudioFormat.CHANNEL_IN_MONO);
+            format.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             format.setInteger("max-input-size", bufferSize);
             encoder = MediaCodec.createEncoderByType("audio/mp4a-latm");
-            encoder.configure(format, null, null, 1);
+            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (IOException e) {
             AudioLog.error(TAG, "initAACMediaEncode IOException e =" + e);
         }
@@ -373,10 +373,10 @@ public final class OplusRecordWrapper {
                 .setChannelMask(AudioFormat.CHANNEL_IN_MONO)
                 .setSampleRate(SAMPLE_RATE_16K)
                 .build();
-        AudioAttributes bulider1 = new AudioAttributes.Builder().setUsage(2).build();
-        AudioAttributes bulider2 = new AudioAttributes.Builder().setUsage(3).build();
+        AudioAttributes bulider1 = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).build();
+        AudioAttributes bulider2 = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION_SIGNALLING).build();
         AudioMixingRule.Builder mixingRuleBuilder = new AudioMixingRule.Builder()
-                .addRule(bulider1, 1).addRule(bulider2, 1);
+                .addRule(bulider1, AudioMixingRule.RULE_MATCH_ATTRIBUTE_USAGE).addRule(bulider2, AudioMixingRule.RULE_MATCH_ATTRIBUTE_USAGE);
 
         String pkgName = PrefsHelper.getInstance().getString("curr_active_pkg");
         int getuid = 0;
@@ -393,7 +393,7 @@ public final class OplusRecordWrapper {
             ErrorLogger.logException(" getUid Exception: ", e, TAG);
         }
 
-        AudioMixingRule audioMixingRule = mixingRuleBuilder.addMixRule(4, getuid).build();
+        AudioMixingRule audioMixingRule = mixingRuleBuilder.addMixRule(AudioMixingRule.RULE_MATCH_UID, getuid).build();
         AudioMix audioMix = new AudioMix.Builder(audioMixingRule).setFormat(mAudioFormat)
                 .setRouteFlags(3).build();
         audioPolicy = new AudioPolicy.Builder(context).addMix(audioMix).build();
@@ -442,9 +442,8 @@ public final class OplusRecordWrapper {
         }
         // Timestamp is captured once per recording and shared with {@link #getDefaultFileName()}.
         String dateFormat = "yyyyMMddHHmmss";
-        String dateFormat2 = dateFormat;
         if (TextUtils.isEmpty(timeStamp)) {
-            DateFormat df = new SimpleDateFormat(dateFormat2);
+            DateFormat df = new SimpleDateFormat(dateFormat);
             timeStamp = df.format(Calendar.getInstance().getTime());
         }
         if (!isValidFileName(nickName)) {
@@ -475,9 +474,8 @@ public final class OplusRecordWrapper {
         }
 
         String dateFormat = "yyyyMMddHHmmss";
-        String dateFormat2 = dateFormat;
         if (TextUtils.isEmpty(timeStamp)) {
-            DateFormat df = new SimpleDateFormat(dateFormat2);
+            DateFormat df = new SimpleDateFormat(dateFormat);
             timeStamp = df.format(Calendar.getInstance().getTime());
         }
         if (!isValidFileName(nickName)) {
@@ -579,11 +577,11 @@ public final class OplusRecordWrapper {
                     .setContentText(context.getString(R.string.finish_call_notification))
                     .setContentIntent(mPendingIntent)
                     .setSmallIcon(R.drawable.ic_launcher_recorder)
-                    .setFlag(16, true)
+                    .setFlag(Notification.FLAG_AUTO_CANCEL, true)
                     .build();
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel channel = new NotificationChannel(NOTIFY_CHANNEL_ID, NOTIFY, 4);
+            NotificationChannel channel = new NotificationChannel(NOTIFY_CHANNEL_ID, NOTIFY, NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
             notificationManager.notify(100, notification);
             AudioLog.debug(TAG, "sendNotification sucess");

@@ -1,6 +1,7 @@
 package app.config
 
 import android.content.Context
+import android.graphics.PixelFormat
 import android.view.WindowManager
 import android.widget.FrameLayout
 import app.audio.util.AudioLog
@@ -21,10 +22,10 @@ class RecorderSnackBarController(@JvmField val context: Context) {
         AudioLog.debug("RecorderSnackBar", "initWindow")
         windowManager = context.getSystemService("window") as WindowManager
         layoutParams.flags = 264
-        layoutParams.format = -3
-        layoutParams.type = 2038
-        layoutParams.width = -1
-        layoutParams.height = -2
+        layoutParams.format = PixelFormat.TRANSLUCENT
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
         layoutParams.title = "RecorderSnackBar"
         layoutParams.gravity = 0x51
         layoutParams.x = 0

@@ -33,18 +33,12 @@ public final class SnackBarShower implements Runnable {
 
     @Override
     public final void run() {
-        View recorder = this.recorderView;
-        RecorderSnackBarController snackBarHost = this.snackBarHost;
-        String content = this.content;
-        String actionText = this.actionText;
-        RecorderSnackBarController.SnackBarCallback callback = this.callback;
-
         // Measured sizes read 0 if the recorder view has not been measured yet.
-        AudioLog.debug("RecorderSnackBar", "show width:" + recorder.getMeasuredWidth() + " height:" + recorder.getMeasuredHeight());
+        AudioLog.debug("RecorderSnackBar", "show width:" + recorderView.getMeasuredWidth() + " height:" + recorderView.getMeasuredHeight());
         Context context = snackBarHost.context;
         COUISnackBar bar = COUISnackBar.make(
                 context,
-                recorder,
+                recorderView,
                 content,
                 3000,
                 context.getResources().getDimensionPixelOffset(R.dimen.dp26));
@@ -62,7 +56,7 @@ public final class SnackBarShower implements Runnable {
         snackBarHost.snackBar = bar;
 
         // Adjust margin and elevation of the snack_bar view
-        View view = (RelativeLayout) bar.findViewById(R.id.snack_bar);
+        View view = bar.findViewById(R.id.snack_bar);
         RelativeLayout.LayoutParams params = null;
         ViewGroup.LayoutParams layoutParams;
         // A missing snack_bar view, or params that are not RelativeLayout params, skips the

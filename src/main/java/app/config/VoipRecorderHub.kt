@@ -10,7 +10,7 @@ import com.oplus.audiomonitor.voiprecord.OplusVoipRecorderService
 
 class VoipRecorderHub {
     val context: Context
-    val observers: ArrayList<Any>
+    val observers: ArrayList<PowerSaveWatcher>
 
     inner class PowerSaveWatcher(uri: Uri, callback: OplusVoipRecorderService.SuperPowerSaveCallback) {
         val observer: PowerSaveModeObserver
@@ -35,7 +35,7 @@ class VoipRecorderHub {
 
     fun unRegisterWatcher() {
         for (watcher in observers) {
-            context.contentResolver.unregisterContentObserver((watcher as PowerSaveWatcher).observer)
+            context.contentResolver.unregisterContentObserver(watcher.observer)
         }
         observers.clear()
     }
