@@ -204,14 +204,14 @@ object CloudConfigController {
             )
         }) as SummaryListProvider
         // A null summaryItems means neither callback is attached.
-        summaryListProvider.summaryItems?.subscribe(ConfigUpdateCallback, ConfigErrorCallback)
+        summaryListProvider.summaryItems?.subscribe(configUpdateCallback, configErrorCallback)
     }
 
     /**
      * Anything but the exact string "true" disables a feature and stores 0, including a null or
      * empty result. An empty list is only logged and then still turns all three features off.
      */
-    private var ConfigUpdateCallback: (List<SummaryConfig>?) -> Unit = { itemResult ->
+    private var configUpdateCallback: (List<SummaryConfig>?) -> Unit = { itemResult ->
         if (itemResult == null || itemResult.isEmpty()) {
             AudioLog.warn(TAG, "updateConvertConfig no has data")
         }
@@ -278,7 +278,7 @@ object CloudConfigController {
         AudioLog.debug(TAG, "isOpenWeChatSummary is $isOpenWeChatSummary")
     }
 
-    private var ConfigErrorCallback: (Throwable) -> Unit = { throwable ->
+    private var configErrorCallback: (Throwable) -> Unit = { throwable ->
         AudioLog.error(
             TAG, "updateConvertConfig 获取数据失败 " + throwable.localizedMessage + " " +
                     throwable.message + throwable.stackTrace

@@ -12,11 +12,11 @@ import ui.gesture.GestureUpdateListener
 import ui.gesture.PhysicsWorld
 
 internal class FloatDragManager {
-    @JvmField var xSpring: FloatDragPhysics? = null
-    @JvmField var ySpring: DragController? = null
+    @JvmField var dragPhysics: FloatDragPhysics? = null
+    @JvmField var snapController: DragController? = null
     var physics: PhysicsWorld? = null
     @JvmField var isDragging: Boolean = false
-    @JvmField var springConfig: DragItem? = null
+    @JvmField var body: DragItem? = null
     @JvmField var velocityTracker: VelocityTracker? = null
 
     /**
@@ -24,7 +24,7 @@ internal class FloatDragManager {
      * the tracked velocity and then recycles the tracker.
      */
     fun endDrag() {
-        if (xSpring == null || !this.isDragging) {
+        if (dragPhysics == null || !this.isDragging) {
             AudioLog.warn("FloatDragAnimManager", "endDrag mPhysics is null")
             return
         }
@@ -34,7 +34,7 @@ internal class FloatDragManager {
         // With no tracker the fling starts at zero velocity.
         val xVelocity = velocityTracker?.xVelocity ?: 0f
         val yVelocity = velocityTracker?.yVelocity ?: 0f
-        xSpring?.fling(xVelocity, yVelocity)
+        dragPhysics?.fling(xVelocity, yVelocity)
         velocityTracker?.recycle()
         // Cleared after recycle so the recycled tracker is never used again.
         velocityTracker = null
@@ -42,40 +42,38 @@ internal class FloatDragManager {
     }
 
     /**
-     * Must run before endDrag, which returns early while xSpring is null. Both bodies share one
-     * springConfig and the same two listeners.
+     * Must run before endDrag, which returns early while dragPhysics is null. Both behaviours move
+     * one body and share the same two listeners.
      */
     fun initPhysics(context: Context, listener: GestureListener, updateListener: GestureUpdateListener) {
-        springConfig = DragItem()
+        body = DragItem()
         physics = PhysicsWorld(context).also {
-            val xSlope: Float = 15f
-            val xDamp: Float = 0.6f
-            val xPhysics = FloatDragPhysics().apply {
+            val dragSlope: Float = 15f
+            val dragDamp: Float = 0.6f
+            dragPhysics = FloatDragPhysics().apply {
                 callback = Runnable {
                 }
-                setSpringParams(xSlope, xDamp)
-                config = springConfig
+                setSpringParams(dragSlope, dragDamp)
+                config = body
                 setup()
             }
-            xSpring = xPhysics
 
-            val ySlope: Float = 5.8f
-            val yDamp: Float = 1.1f
-            val yPhysics = DragController(RectF()).apply {
-                applyDragScale(ySlope, yDamp)
+            val snapSlope: Float = 5.8f
+            val snapDamp: Float = 1.1f
+            snapController = DragController(RectF()).apply {
+                applyDragScale(snapSlope, snapDamp)
                 searchDepth = 8f
-                config = springConfig
+                config = body
                 setup()
             }
-            ySpring = yPhysics
         }.apply {
-            addBody(xSpring)
-            addBody(ySpring)
-            // Both bodies were assigned in the also block above, so the !! cannot fail here.
-            arrayOf<DragTarget?>(xSpring, ySpring).forEach {
+            addBody(dragPhysics)
+            addBody(snapController)
+            // Both behaviours were assigned in the also block above, so the !! cannot fail here.
+            arrayOf<DragTarget?>(dragPhysics, snapController).forEach {
                 addListener(it!!, listener)
             }
-            arrayOf<DragTarget?>(xSpring, ySpring).forEach {
+            arrayOf<DragTarget?>(dragPhysics, snapController).forEach {
                 addUpdateListener(it!!, updateListener)
             }
         }
@@ -87,8 +85,8 @@ internal class FloatDragManager {
         try {
             physics?.release()
             physics = null
-            xSpring = null
-            ySpring = null
+            dragPhysics = null
+            snapController = null
         } catch (exception: Exception) {
             AudioLog.error("FloatDragAnimManager", "mPhysics release error: " + exception.message)
         }

@@ -3,7 +3,7 @@ package app.config
 import ui.gesture.SpringPhysics
 
 /**
- * Adds no behavior to SpringPhysics; FloatDragManager uses it as the horizontal body.
+ * Adds no behavior to SpringPhysics; FloatDragManager uses it as the drag behaviour.
  */
 internal class FloatDragPhysics : SpringPhysics() {
 

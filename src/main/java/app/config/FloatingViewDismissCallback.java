@@ -33,16 +33,16 @@ public final class FloatingViewDismissCallback implements AnimationUtils.Animati
                 View view = owner.mFloatingSmall;
                 if (view != null) {
                     view.setVisibility(View.GONE);
-                    if (owner.mLastRecordTime > 0) {
-                        // Seconds since lastRecordTime, truncated to int, so a time 10000 ms in the
+                    if (owner.mLastShowTime > 0) {
+                        // Seconds since the last show, truncated to int, so a time 10000 ms in the
                         // past gives "10".
-                        String s = String.valueOf((int) ((System.currentTimeMillis() - owner.mLastRecordTime) / 1000L));
+                        String s = String.valueOf((int) ((System.currentTimeMillis() - owner.mLastShowTime) / 1000L));
                         HashMap<String, String> eventProps = new HashMap<>();
                         eventProps.put("duration", s);
                         ChattyEventTracker.trackEvent(AudioApplication.appContext,
                                 "event_show_entry_card_duration", eventProps);
                         // Reset to zero so the duration is reported once per show.
-                        owner.mLastRecordTime = 0L;
+                        owner.mLastShowTime = 0L;
                     }
                     // Teardown runs only after destroy was requested; nulling floatView makes
                     // later calls skip it.

@@ -56,9 +56,9 @@ import java.util.UUID
 
 class FloatingViewVoip(context: Context?, source: String?) {
     var mSummaryConnection: SummaryServiceConnection? = null
-    @JvmField var mLastRecordTime: Long = 0
+    @JvmField var mLastShowTime: Long = 0
     lateinit var mSettingView: View
-    lateinit var mOpenCallView: ImageView
+    lateinit var mCloseView: ImageView
     lateinit var mTitleText: TextView
     var mHideAnimator: AnimatorSet? = null
     @JvmField var mShowAnimator: AnimatorSet? = null
@@ -78,7 +78,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
     lateinit var mSummaryView: ImageView
     lateinit var mSummaryButton: View
     lateinit var mRecorderButton: View
-    lateinit var mContrl: View
+    lateinit var mContentView: View
     lateinit var mSummaryTextLayout: View
     lateinit var mRecorderTextLayout: View
     var mLastLandscapeX = 0
@@ -167,7 +167,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
      * which counts as single-line, so this is posted after the views exist.
      */
     fun adjustLayoutSize() {
-        val layoutParams = mContrl.layoutParams
+        val layoutParams = mContentView.layoutParams
         val summaryLayout = mSummaryText.layout
         val summaryMultiLine = summaryLayout != null && summaryLayout.lineCount > 1
         val context = mContext
@@ -206,7 +206,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
         floatingLayout.capsuleWidth = mDefaultText.measuredWidth +
                 context.resources.getDimensionPixelSize(R.dimen.dp26) +
                 context.resources.getDimensionPixelSize(R.dimen.dp24)
-        mContrl.layoutParams = layoutParams
+        mContentView.layoutParams = layoutParams
         // The window height is pushed to the window manager only in float-window state. A capsule
         // is resized only while not recording.
         if (floatingLayout.currentState == FloatingLayout.WindowState.FLOAT_WINDOW_STATE) {
@@ -398,7 +398,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
         }
         mSummaryTextLayout = floatingLayout.findViewById<View>(R.id.summary_txt_relativeLayout)!!
         mRecorderTextLayout = floatingLayout.findViewById<View>(R.id.record_txt_relativeLayout)!!
-        mContrl = floatingLayout.findViewById<View>(R.id.ll_content)!!
+        mContentView = floatingLayout.findViewById<View>(R.id.ll_content)!!
         mRecorderButton = floatingLayout.findViewById<View>(R.id.ll_recorder)!!
         mSummaryButton = floatingLayout.findViewById<View>(R.id.ll_generate_summary)!!
         mVoipChronometerText = floatingLayout.findViewById<Chronometer>(R.id.voip_record_chronometer)!!
@@ -412,7 +412,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
         mRecorderIcon = floatingLayout.findViewById<ImageView>(R.id.record_icon)!!
         mSummaryView = floatingLayout.findViewById<ImageView>(R.id.ai_summary_icon)!!
         mSettingView = floatingLayout.findViewById<View>(R.id.iv_setting)!!
-        mOpenCallView = floatingLayout.findViewById<ImageView>(R.id.set_ai_voip_close)!!
+        mCloseView = floatingLayout.findViewById<ImageView>(R.id.set_ai_voip_close)!!
         mTitleText = floatingLayout.findViewById<TextView>(R.id.tv_title)!!
         // Posted so the text layouts exist when the label line counts are read.
         mSummaryText.post { adjustLayoutSize() }
@@ -457,7 +457,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
             false
         }
         mRecorderButton.setOnLongClickListener(FloatingViewLongClickListener(0))
-        mOpenCallView.setOnClickListener(FloatingViewClickListener(this, 0))
+        mCloseView.setOnClickListener(FloatingViewClickListener(this, 0))
         mSettingView.setOnClickListener(FloatingViewClickListener(this, 1))
     }
 
@@ -615,7 +615,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
             eventParams["package"] = OplusVoipRecorderService.currentPackage
             ChattyEventTracker.trackEvent(AudioApplication.appContext, "event_show_entry_card", eventParams)
             // Marks when the card was last shown.
-            mLastRecordTime = System.currentTimeMillis()
+            mLastShowTime = System.currentTimeMillis()
         }
         // Runs even when a show animation is already running.
         mFloatingSmall!!.updateWindowState()

@@ -106,8 +106,8 @@ public final class OplusRecordWrapper {
             downlinkRecord.startRecording();
             uplinkRecord.startRecording();
 
-            byte[] outLinkMicData = new byte[bufferSize];
-            byte[] dataByte = new byte[bufferSize];
+            byte[] uplinkData = new byte[bufferSize];
+            byte[] downlinkData = new byte[bufferSize];
             String folder = ErrorLogger.concat(OplusUsbEnvironment.getInternalSdDirectory(context).getPath(),
                     VOIP_FOLDER);
             File file = new File(folder);
@@ -135,15 +135,15 @@ public final class OplusRecordWrapper {
             }
             // Without an open file there is nothing to record into.
             while (recordState == RECORD_TYPE_AUDIO && outputStream != null) {
-                int uplinkSizeTemp = uplinkRecord.read(outLinkMicData, 0, bufferSize);
-                int downlinkSizeTemp = downlinkRecord.read(dataByte, 0, bufferSize);
-                if (AudioRecord.ERROR_INVALID_OPERATION == uplinkSizeTemp || AudioRecord.ERROR_INVALID_OPERATION == downlinkSizeTemp) {
+                int uplinkSize = uplinkRecord.read(uplinkData, 0, bufferSize);
+                int downlinkSize = downlinkRecord.read(downlinkData, 0, bufferSize);
+                if (AudioRecord.ERROR_INVALID_OPERATION == uplinkSize || AudioRecord.ERROR_INVALID_OPERATION == downlinkSize) {
                     // Skip this round when either read fails.
                 } else {
-                    byte[][] echoCancel = new byte[][] {
-                            Arrays.copyOf(outLinkMicData, bufferSize),
-                            Arrays.copyOf(dataByte, bufferSize) };
-                    byte[] dstBuf = mixAudioStream(echoCancel);
+                    byte[][] streams = new byte[][] {
+                            Arrays.copyOf(uplinkData, bufferSize),
+                            Arrays.copyOf(downlinkData, bufferSize) };
+                    byte[] dstBuf = mixAudioStream(streams);
                     if (dstBuf != null) {
                         inputBuffers = encoder.getInputBuffers();
                         outputBuffers = encoder.getOutputBuffers();
@@ -160,16 +160,16 @@ public final class OplusRecordWrapper {
                             int outputIndex = encoder.dequeueOutputBuffer(bufferInfo, 0);
                             while (outputIndex >= 0) {
                                 // Packet length including the 7-byte ADTS header.
-                                int outputBufIndex = bufferInfo.size + 7;
+                                int packetLength = bufferInfo.size + 7;
                                 ByteBuffer outputBuffer = outputBuffers[outputIndex];
                                 outputBuffer.position(bufferInfo.offset);
                                 outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
-                                byte[] outDataByte = new byte[outputBufIndex];
+                                byte[] outDataByte = new byte[packetLength];
                                 outDataByte[0] = -1;
                                 outDataByte[1] = -15;
                                 outDataByte[2] = 96;
-                                outDataByte[3] = (byte) ((outputBufIndex >> 11) + 64);
-                                int lengthLowBits = outputBufIndex & 2047;
+                                outDataByte[3] = (byte) ((packetLength >> 11) + 64);
+                                int lengthLowBits = packetLength & 2047;
                                 outDataByte[4] = (byte) (lengthLowBits >> 3);
                                 outDataByte[5] = (byte) (((lengthLowBits & 7) << 5) + 31);
                                 outDataByte[6] = -4;
@@ -204,9 +204,9 @@ public final class OplusRecordWrapper {
             if (!fileForAudio.isDirectory() && fileForAudio.exists()) {
                 String calllogPath = fileForAudio.getPath();
                 try {
-                    String file_name = getFileName(name);
-                    calllogPath = file_name;
-                    if (file_name.equals(fileForAudio.getPath())) {
+                    String fileName = getFileName(name);
+                    calllogPath = fileName;
+                    if (fileName.equals(fileForAudio.getPath())) {
                         AudioLog.info("OplusRecordWrapper", "no need to rename");
                     } else {
                         AudioLog.debug("OplusRecordWrapper", "renameTo to file file_name is " + calllogPath);
@@ -264,8 +264,8 @@ public final class OplusRecordWrapper {
         }
     }
 
-    public static void initEncoder(OplusRecordWrapper obj) {
-        obj.initAACMediaEncode();
+    public static void initEncoder(OplusRecordWrapper recorder) {
+        recorder.initAACMediaEncode();
     }
 
     public static boolean isValidFileName(final String filename) {
@@ -368,33 +368,33 @@ public final class OplusRecordWrapper {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE_16K,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2;
-        AudioFormat mAudioFormat = new AudioFormat.Builder()
+        AudioFormat audioFormat = new AudioFormat.Builder()
                 .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
                 .setChannelMask(AudioFormat.CHANNEL_IN_MONO)
                 .setSampleRate(SAMPLE_RATE_16K)
                 .build();
-        AudioAttributes bulider1 = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).build();
-        AudioAttributes bulider2 = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION_SIGNALLING).build();
+        AudioAttributes voiceUsage = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).build();
+        AudioAttributes signallingUsage = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION_SIGNALLING).build();
         AudioMixingRule.Builder mixingRuleBuilder = new AudioMixingRule.Builder()
-                .addRule(bulider1, AudioMixingRule.RULE_MATCH_ATTRIBUTE_USAGE).addRule(bulider2, AudioMixingRule.RULE_MATCH_ATTRIBUTE_USAGE);
+                .addRule(voiceUsage, AudioMixingRule.RULE_MATCH_ATTRIBUTE_USAGE).addRule(signallingUsage, AudioMixingRule.RULE_MATCH_ATTRIBUTE_USAGE);
 
         String pkgName = PrefsHelper.getInstance().getString("curr_active_pkg");
-        int getuid = 0;
+        int uid = 0;
         try {
-            int getRunninguid = PrefsHelper.getInstance().getInt("curr_active_userid");
-            if (-1 != getRunninguid) {
-                AudioLog.debug(TAG, "getRunninguid is " + getRunninguid);
-                getuid = getRunninguid;
+            int runningUid = PrefsHelper.getInstance().getInt("curr_active_userid");
+            if (-1 != runningUid) {
+                AudioLog.debug(TAG, "getRunninguid is " + runningUid);
+                uid = runningUid;
             } else {
-                getuid = context.getPackageManager().getApplicationInfo(pkgName, 0).uid;
-                AudioLog.debug(TAG, "return app uid is " + getuid);
+                uid = context.getPackageManager().getApplicationInfo(pkgName, 0).uid;
+                AudioLog.debug(TAG, "return app uid is " + uid);
             }
         } catch (Exception e) {
             ErrorLogger.logException(" getUid Exception: ", e, TAG);
         }
 
-        AudioMixingRule audioMixingRule = mixingRuleBuilder.addMixRule(AudioMixingRule.RULE_MATCH_UID, getuid).build();
-        AudioMix audioMix = new AudioMix.Builder(audioMixingRule).setFormat(mAudioFormat)
+        AudioMixingRule audioMixingRule = mixingRuleBuilder.addMixRule(AudioMixingRule.RULE_MATCH_UID, uid).build();
+        AudioMix audioMix = new AudioMix.Builder(audioMixingRule).setFormat(audioFormat)
                 .setRouteFlags(3).build();
         audioPolicy = new AudioPolicy.Builder(context).addMix(audioMix).build();
         audioManager.registerAudioPolicy(audioPolicy);
@@ -571,11 +571,11 @@ public final class OplusRecordWrapper {
         if (intent == null) {
             AudioLog.warn(TAG, "sendNotification intent is null");
         } else {
-            PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
             Notification notification = new Notification.Builder(context, NOTIFY_CHANNEL_ID)
                     .setContentTitle(context.getString(R.string.settings_title_v2))
                     .setContentText(context.getString(R.string.finish_call_notification))
-                    .setContentIntent(mPendingIntent)
+                    .setContentIntent(pendingIntent)
                     .setSmallIcon(R.drawable.ic_launcher_recorder)
                     .setFlag(Notification.FLAG_AUTO_CANCEL, true)
                     .build();

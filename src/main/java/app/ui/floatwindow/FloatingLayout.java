@@ -1083,7 +1083,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
         FloatDragManager dragAnimManager = dragManager;
         RectF dragRect = dragBounds;
 
-        DragItem body = dragAnimManager.springConfig;
+        DragItem body = dragAnimManager.body;
         if (body != null) {
             float attachX = (float) viewRect.left;
             float attachY = (float) viewRect.top;
@@ -1091,23 +1091,23 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
             attachPoint.x = attachX;
             attachPoint.y = attachY;
         }
-        DragController dragController = dragAnimManager.ySpring;
+        DragController dragController = dragAnimManager.snapController;
         if (dragController != null) {
             dragController.setBounds(dragRect);
         }
-        FloatDragPhysics physics = dragAnimManager.xSpring;
+        FloatDragPhysics physics = dragAnimManager.dragPhysics;
         if (physics != null) {
             physics.setSize(viewRect.width(), viewRect.height());
         }
-        DragController dragController2 = dragAnimManager.ySpring;
+        DragController dragController2 = dragAnimManager.snapController;
         if (dragController2 != null) {
             dragController2.moveTo(viewRect.width(), viewRect.height());
         }
-        FloatDragPhysics physics2 = dragAnimManager.xSpring;
+        FloatDragPhysics physics2 = dragAnimManager.dragPhysics;
         if (physics2 != null) {
             physics2.startDrag(viewRect.left, viewRect.top, viewRect.left, viewRect.top);
         }
-        FloatDragPhysics physics3 = dragAnimManager.xSpring;
+        FloatDragPhysics physics3 = dragAnimManager.dragPhysics;
         if (physics3 != null) {
             physics3.setPosition(viewRect.left, viewRect.top);
         }
@@ -1257,7 +1257,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
         AudioLog.debug("FloatingLayout", "onAnimationEnd");
         int flag = event.getType();
         if (flag == 3) {
-            FloatDragPhysics xSpring = dragManager.xSpring;
+            FloatDragPhysics xSpring = dragManager.dragPhysics;
             boolean working = xSpring == null || !xSpring.touching;
 
             if (working) {
@@ -1517,7 +1517,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
                     // point. Smaller moves stay taps for the children.
                     if (Math.abs(currentRawX - downRawX) > touchSlop || Math.abs(currentRawY - downRawY) > touchSlop) {
                         FloatDragManager dragAnimManager = dragManager;
-                        if (dragAnimManager.xSpring == null) {
+                        if (dragAnimManager.dragPhysics == null) {
                             AudioLog.warn("FloatDragAnimManager", "beginDrag mPhysics is null");
                         } else {
                             dragAnimManager.isDragging = true;
@@ -1529,7 +1529,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
                             } else {
                                 tracker.clear();
                             }
-                            FloatDragPhysics physics = dragAnimManager.xSpring;
+                            FloatDragPhysics physics = dragAnimManager.dragPhysics;
                             if (physics != null) {
                                 physics.startDrag(currentRawX, currentRawY, viewRect.left, viewRect.top);
                             }
@@ -1547,10 +1547,10 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
                 } else {
                     // Event movement
                     FloatDragManager dragAnimManager = dragManager;
-                    if (dragAnimManager.xSpring != null && dragAnimManager.isDragging) {
+                    if (dragAnimManager.dragPhysics != null && dragAnimManager.isDragging) {
                         float moveX = event.getRawX();
                         float moveY = event.getRawY();
-                        FloatDragPhysics physics = dragAnimManager.xSpring;
+                        FloatDragPhysics physics = dragAnimManager.dragPhysics;
                         if (physics != null) {
                             physics.updateDrag(moveX, moveY);
                         }

@@ -148,7 +148,7 @@ public class FloatwinTest {
         assertEquals(px(R.dimen.dp220), layout.windowParams.width);
         assertEquals(px(R.dimen.dp162), layout.windowParams.height);
         assertEquals(FloatingLayout.WindowState.FLOAT_WINDOW_STATE, layout.getCurrentState());
-        assertNotNull(layout.dragManager.xSpring);
+        assertNotNull(layout.dragManager.dragPhysics);
         // The blur set the window root, so the border is drawn with the full window's radius.
         assertNotNull(layout.rootManager);
         assertEquals(px(R.dimen.dp28), layout.cornerRadius, 0f);

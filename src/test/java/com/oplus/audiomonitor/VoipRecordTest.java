@@ -290,7 +290,7 @@ public class VoipRecordTest extends VoipTestBase {
         voip.mSettingView.performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(eventSent("event_click_entry_setting"));
-        voip.mOpenCallView.performClick();
+        voip.mCloseView.performClick();
         assertEquals(OplusVoipRecorderService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(eventSent("event_click_entry_cancel"));
