@@ -14,6 +14,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaRecorder;
 import android.media.audiopolicy.AudioMix;
@@ -105,8 +106,8 @@ public final class OplusRecordWrapper {
             downlinkRecord.startRecording();
             uplinkRecord.startRecording();
 
-            byte[] outLinkMicData = new byte[bufferSize];
-            byte[] dataByte = new byte[bufferSize];
+            byte[] uplinkData = new byte[bufferSize];
+            byte[] downlinkData = new byte[bufferSize];
             String folder = ErrorLogger.concat(OplusUsbEnvironment.getInternalSdDirectory(context).getPath(),
                     VOIP_FOLDER);
             File file = new File(folder);
@@ -134,15 +135,15 @@ public final class OplusRecordWrapper {
             }
             // Without an open file there is nothing to record into.
             while (recordState == RECORD_TYPE_AUDIO && outputStream != null) {
-                int uplinkSizeTemp = uplinkRecord.read(outLinkMicData, 0, bufferSize);
-                int downlinkSizeTemp = downlinkRecord.read(dataByte, 0, bufferSize);
-                if (-3 == uplinkSizeTemp || -3 == downlinkSizeTemp) {
-                    // Skip this round when either read reports AudioRecord.ERROR_INVALID_OPERATION.
+                int uplinkSize = uplinkRecord.read(uplinkData, 0, bufferSize);
+                int downlinkSize = downlinkRecord.read(downlinkData, 0, bufferSize);
+                if (AudioRecord.ERROR_INVALID_OPERATION == uplinkSize || AudioRecord.ERROR_INVALID_OPERATION == downlinkSize) {
+                    // Skip this round when either read fails.
                 } else {
-                    byte[][] echoCancel = new byte[][] {
-                            Arrays.copyOf(outLinkMicData, bufferSize),
-                            Arrays.copyOf(dataByte, bufferSize) };
-                    byte[] dstBuf = mixAudioStream(echoCancel);
+                    byte[][] streams = new byte[][] {
+                            Arrays.copyOf(uplinkData, bufferSize),
+                            Arrays.copyOf(downlinkData, bufferSize) };
+                    byte[] dstBuf = mixAudioStream(streams);
                     if (dstBuf != null) {
                         inputBuffers = encoder.getInputBuffers();
                         outputBuffers = encoder.getOutputBuffers();
@@ -159,16 +160,16 @@ public final class OplusRecordWrapper {
                             int outputIndex = encoder.dequeueOutputBuffer(bufferInfo, 0);
                             while (outputIndex >= 0) {
                                 // Packet length including the 7-byte ADTS header.
-                                int outputBufIndex = bufferInfo.size + 7;
+                                int packetLength = bufferInfo.size + 7;
                                 ByteBuffer outputBuffer = outputBuffers[outputIndex];
                                 outputBuffer.position(bufferInfo.offset);
                                 outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
-                                byte[] outDataByte = new byte[outputBufIndex];
+                                byte[] outDataByte = new byte[packetLength];
                                 outDataByte[0] = -1;
                                 outDataByte[1] = -15;
                                 outDataByte[2] = 96;
-                                outDataByte[3] = (byte) ((outputBufIndex >> 11) + 64);
-                                int lengthLowBits = outputBufIndex & 2047;
+                                outDataByte[3] = (byte) ((packetLength >> 11) + 64);
+                                int lengthLowBits = packetLength & 2047;
                                 outDataByte[4] = (byte) (lengthLowBits >> 3);
                                 outDataByte[5] = (byte) (((lengthLowBits & 7) << 5) + 31);
                                 outDataByte[6] = -4;
@@ -203,9 +204,9 @@ public final class OplusRecordWrapper {
             if (!fileForAudio.isDirectory() && fileForAudio.exists()) {
                 String calllogPath = fileForAudio.getPath();
                 try {
-                    String file_name = getFileName(name);
-                    calllogPath = file_name;
-                    if (file_name.equals(fileForAudio.getPath())) {
+                    String fileName = getFileName(name);
+                    calllogPath = fileName;
+                    if (fileName.equals(fileForAudio.getPath())) {
                         AudioLog.info("OplusRecordWrapper", "no need to rename");
                     } else {
                         AudioLog.debug("OplusRecordWrapper", "renameTo to file file_name is " + calllogPath);
@@ -216,7 +217,6 @@ public final class OplusRecordWrapper {
                 }
                 try {
                     // Queue the file for a media scan, then flush the queue.
-                    Context ctxScan = context;
                     MediaScanHelper helper;
                     synchronized (MediaScanHelper.class) {
                         if (MediaScanHelper.instance == null) {
@@ -227,7 +227,7 @@ public final class OplusRecordWrapper {
                     synchronized (helper.lock) {
                         helper.pendingFileList.add(calllogPath);
                         if (helper.pendingFileList.size() >= 50) {
-                            helper.scanPendingFiles(ctxScan);
+                            helper.scanPendingFiles(context);
                         }
                     }
                     MediaScanHelper flushHelper;
@@ -238,7 +238,7 @@ public final class OplusRecordWrapper {
                         flushHelper = MediaScanHelper.instance;
                     }
                     synchronized (flushHelper.lock) {
-                        flushHelper.scanPendingFiles(ctxScan);
+                        flushHelper.scanPendingFiles(context);
                     }
                 } catch (Exception e) {
                     AudioLog.debug("OplusRecordWrapper", "scanFile error " + e);
@@ -264,8 +264,8 @@ public final class OplusRecordWrapper {
         }
     }
 
-    public static void initEncoder(OplusRecordWrapper obj) {
-        obj.initAACMediaEncode();
+    public static void initEncoder(OplusRecordWrapper recorder) {
+        recorder.initAACMediaEncode();
     }
 
     public static boolean isValidFileName(final String filename) {
@@ -296,11 +296,11 @@ public final class OplusRecordWrapper {
             MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", SAMPLE_RATE_16K, 1);
             format.setInteger("bitrate", 64000);
             format.setInteger("channel-count", 1);
-            format.setInteger("channel-mask", 16);
-            format.setInteger("aac-profile", 2);
+            format.setInteger("channel-mask", AudioFormat.CHANNEL_IN_MONO);
+            format.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             format.setInteger("max-input-size", bufferSize);
             encoder = MediaCodec.createEncoderByType("audio/mp4a-latm");
-            encoder.configure(format, null, null, 1);
+            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (IOException e) {
             AudioLog.error(TAG, "initAACMediaEncode IOException e =" + e);
         }
@@ -368,33 +368,33 @@ public final class OplusRecordWrapper {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE_16K,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2;
-        AudioFormat mAudioFormat = new AudioFormat.Builder()
+        AudioFormat audioFormat = new AudioFormat.Builder()
                 .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
                 .setChannelMask(AudioFormat.CHANNEL_IN_MONO)
                 .setSampleRate(SAMPLE_RATE_16K)
                 .build();
-        AudioAttributes bulider1 = new AudioAttributes.Builder().setUsage(2).build();
-        AudioAttributes bulider2 = new AudioAttributes.Builder().setUsage(3).build();
+        AudioAttributes voiceUsage = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).build();
+        AudioAttributes signallingUsage = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION_SIGNALLING).build();
         AudioMixingRule.Builder mixingRuleBuilder = new AudioMixingRule.Builder()
-                .addRule(bulider1, 1).addRule(bulider2, 1);
+                .addRule(voiceUsage, AudioMixingRule.RULE_MATCH_ATTRIBUTE_USAGE).addRule(signallingUsage, AudioMixingRule.RULE_MATCH_ATTRIBUTE_USAGE);
 
         String pkgName = PrefsHelper.getInstance().getString("curr_active_pkg");
-        int getuid = 0;
+        int uid = 0;
         try {
-            int getRunninguid = PrefsHelper.getInstance().getInt("curr_active_userid");
-            if (-1 != getRunninguid) {
-                AudioLog.debug(TAG, "getRunninguid is " + getRunninguid);
-                getuid = getRunninguid;
+            int runningUid = PrefsHelper.getInstance().getInt("curr_active_userid");
+            if (-1 != runningUid) {
+                AudioLog.debug(TAG, "getRunninguid is " + runningUid);
+                uid = runningUid;
             } else {
-                getuid = context.getPackageManager().getApplicationInfo(pkgName, 0).uid;
-                AudioLog.debug(TAG, "return app uid is " + getuid);
+                uid = context.getPackageManager().getApplicationInfo(pkgName, 0).uid;
+                AudioLog.debug(TAG, "return app uid is " + uid);
             }
         } catch (Exception e) {
             ErrorLogger.logException(" getUid Exception: ", e, TAG);
         }
 
-        AudioMixingRule audioMixingRule = mixingRuleBuilder.addMixRule(4, getuid).build();
-        AudioMix audioMix = new AudioMix.Builder(audioMixingRule).setFormat(mAudioFormat)
+        AudioMixingRule audioMixingRule = mixingRuleBuilder.addMixRule(AudioMixingRule.RULE_MATCH_UID, uid).build();
+        AudioMix audioMix = new AudioMix.Builder(audioMixingRule).setFormat(audioFormat)
                 .setRouteFlags(3).build();
         audioPolicy = new AudioPolicy.Builder(context).addMix(audioMix).build();
         audioManager.registerAudioPolicy(audioPolicy);
@@ -442,9 +442,8 @@ public final class OplusRecordWrapper {
         }
         // Timestamp is captured once per recording and shared with {@link #getDefaultFileName()}.
         String dateFormat = "yyyyMMddHHmmss";
-        String dateFormat2 = dateFormat;
         if (TextUtils.isEmpty(timeStamp)) {
-            DateFormat df = new SimpleDateFormat(dateFormat2);
+            DateFormat df = new SimpleDateFormat(dateFormat);
             timeStamp = df.format(Calendar.getInstance().getTime());
         }
         if (!isValidFileName(nickName)) {
@@ -475,9 +474,8 @@ public final class OplusRecordWrapper {
         }
 
         String dateFormat = "yyyyMMddHHmmss";
-        String dateFormat2 = dateFormat;
         if (TextUtils.isEmpty(timeStamp)) {
-            DateFormat df = new SimpleDateFormat(dateFormat2);
+            DateFormat df = new SimpleDateFormat(dateFormat);
             timeStamp = df.format(Calendar.getInstance().getTime());
         }
         if (!isValidFileName(nickName)) {
@@ -519,8 +517,8 @@ public final class OplusRecordWrapper {
                 ui.mVoipChronometerText.start();
                 ui.mRecorderButton.setSelected(true);
                 // Loop the animation until recording stops.
-                ui.mRecorderAnimation.i.b.setRepeatCount(-1);
-                ui.mRecorderAnimation.e();
+                ui.mRecorderAnimation.animationDrawable.animator.setRepeatCount(-1);
+                ui.mRecorderAnimation.playAnimation();
             }
            
         } catch (Exception e) {
@@ -573,17 +571,17 @@ public final class OplusRecordWrapper {
         if (intent == null) {
             AudioLog.warn(TAG, "sendNotification intent is null");
         } else {
-            PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
             Notification notification = new Notification.Builder(context, NOTIFY_CHANNEL_ID)
                     .setContentTitle(context.getString(R.string.settings_title_v2))
                     .setContentText(context.getString(R.string.finish_call_notification))
-                    .setContentIntent(mPendingIntent)
+                    .setContentIntent(pendingIntent)
                     .setSmallIcon(R.drawable.ic_launcher_recorder)
-                    .setFlag(16, true)
+                    .setFlag(Notification.FLAG_AUTO_CANCEL, true)
                     .build();
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel channel = new NotificationChannel(NOTIFY_CHANNEL_ID, NOTIFY, 4);
+            NotificationChannel channel = new NotificationChannel(NOTIFY_CHANNEL_ID, NOTIFY, NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
             notificationManager.notify(100, notification);
             AudioLog.debug(TAG, "sendNotification sucess");
@@ -612,7 +610,7 @@ public final class OplusRecordWrapper {
             ui.mVoipChronometerText.stop();
             ui.mRecorderButton.setSelected(false);
             // Stop looping the animation.
-            ui.mRecorderAnimation.i.b.setRepeatCount(0);
+            ui.mRecorderAnimation.animationDrawable.animator.setRepeatCount(0);
         }
     }
 
