@@ -32,8 +32,8 @@ import app.cloudconfig2.ProductConfigManager
 import app.env.ConfigEnvironment
 import app.service.config.ServiceRegistry
 import app.sysprop.SystemPropertiesRef
-import cloud.torranor.source.FileChangeHandler
-import cloud.torranor.source.FileChangeNotifier
+import cloud.source.FileChangeHandler
+import cloud.source.FileChangeNotifier
 import app.cloudconfig2.CheckUpdateTask
 import device.DeviceInfo
 import app.buildinfo.MatchConditions
@@ -44,7 +44,7 @@ import impl.ConfigExtension
 import impl.DefaultEntityAdapter
 import impl.DefaultEntityConverter
 import impl.EntityFileProvider
-import cloud.torranor.source.FileConfigProvider
+import cloud.source.FileConfigProvider
 import app.logger.Logger
 import net.NetworkCallback
 import prefs.Prefs

@@ -14,7 +14,7 @@ import app.config.ConfigStorage
 import api.ConfigSwitch
 import app.env.ConfigEnvironment
 import prefs.Prefs
-import cloud.torranor.source.ConfigStateListener
+import cloud.source.ConfigStateListener
 import retry.RetryPolicy
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList

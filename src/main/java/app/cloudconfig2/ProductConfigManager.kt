@@ -6,7 +6,7 @@ import app.checkupdate.ConfigItem2
 import app.cloudconfig.CloudConfigCtrl
 import api.ConfigSwitch
 import app.env.ConfigEnvironment
-import cloud.torranor.source.ConfigStateListener
+import cloud.source.ConfigStateListener
 import com.heytap.env.TestEnv
 import retry.DefaultRetryPolicy
 import retry.RetryPolicy

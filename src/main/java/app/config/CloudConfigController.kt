@@ -16,8 +16,8 @@ import api.StatisticsHandler
 import app.buildinfo.BuildKey
 import app.cloudconfig.CloudConfigCtrl
 import app.service.config.ServiceInvocationHandler
-import cloud.torranor.source.FileConfigService
-import cloud.torranor.source.UrlConfigSource
+import cloud.source.FileConfigService
+import cloud.source.UrlConfigSource
 import com.heytap.env.TestEnv
 import executors.TaskExecutor
 import app.logger.Logger

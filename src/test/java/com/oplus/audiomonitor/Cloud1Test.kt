@@ -39,7 +39,7 @@ import app.checkupdate.ConfigItem
 import app.checkupdate.ConfigItem2
 import app.checkupdate.SystemCondition
 import app.cloudconfig2.DirConfig
-import cloud.torranor.source.FileConfigProvider
+import cloud.source.FileConfigProvider
 import model.ConfigResult
 import model.QueryParams
 import standin.SummaryConfigSchema

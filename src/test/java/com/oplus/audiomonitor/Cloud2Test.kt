@@ -16,7 +16,7 @@ import app.cloudconfig.CloudConfigCtrl
 import app.config.CloudConfigController
 import app.config.SummaryListProvider
 import app.logger.Logger
-import cloud.torranor.source.UrlConfigSource
+import cloud.source.UrlConfigSource
 import com.heytap.env.TestEnv
 import net.ConnectivityNetworkCallback
 import net.NetworkCallback

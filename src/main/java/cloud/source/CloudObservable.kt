@@ -1,4 +1,4 @@
-package cloud.torranor.source
+package cloud.source
 
 import util.isConfigFailed
 import util.isConfigLoaded

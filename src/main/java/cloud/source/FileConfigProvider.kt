@@ -1,4 +1,4 @@
-package cloud.torranor.source
+package cloud.source
 
 import api.EntityProvider
 import app.checkupdate.ConfigCacheEntry

@@ -1,4 +1,4 @@
-package cloud.torranor.source
+package cloud.source
 
 import data.DataSource
 import app.logger.Logger

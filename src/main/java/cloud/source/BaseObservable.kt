@@ -1,4 +1,4 @@
-package cloud.torranor.source
+package cloud.source
 
 import app.logger.Logger
 import app.cloudconfig.CloudConfigCtrl

@@ -1,4 +1,4 @@
-package cloud.torranor.source
+package cloud.source
 
 import app.cloudconfig.CloudConfigCtrl
 import api.ConfigSwitch
