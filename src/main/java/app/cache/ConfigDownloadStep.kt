@@ -2,7 +2,7 @@ package app.cache
 
 import app.checkupdate.ConfigCacheEntry
 import app.checkupdate.ConfigItem2
-import app.cloudconfig2.DirConfig
+import app.cloudconfig.DirConfig
 import app.core.Loadable
 import app.env.ConfigEnvironment
 import app.net.HttpRequest

@@ -1,6 +1,6 @@
 package app.cache
 
-import app.cloudconfig2.DirConfig
+import app.cloudconfig.DirConfig
 import app.config.ConfigStorage
 import app.core.Loadable
 import okio.GzipSource

@@ -2,7 +2,7 @@ package app.cache
 
 import app.checkupdate.ConfigCacheEntry
 import app.checkupdate.ConfigData
-import app.cloudconfig2.DirConfig
+import app.cloudconfig.DirConfig
 import app.config.ConfigStorage
 import app.core.Loadable
 import app.util.KeyUtils

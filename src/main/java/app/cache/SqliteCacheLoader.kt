@@ -2,7 +2,7 @@ package app.cache
 
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
-import app.cloudconfig2.DirConfig
+import app.cloudconfig.DirConfig
 import app.config.ConfigStorage
 import app.core.Loadable
 import okio.GzipSource

@@ -1,6 +1,6 @@
 package app.checkupdate
 
-import app.cloudconfig2.DirConfig
+import app.cloudconfig.DirConfig
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**

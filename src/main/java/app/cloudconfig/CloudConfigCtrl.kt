@@ -24,17 +24,11 @@ import app.cache.ConfigFileLoader
 import app.cache.PluginVerifyStep
 import app.cache.SignedConfigLoader
 import app.cache.SqliteCacheLoader
-import app.cloudconfig2.ConfigIdMapper
-import app.cloudconfig2.ConfigListLoader
-import app.cloudconfig2.DelayConfigLoader
-import app.cloudconfig2.DirConfig
-import app.cloudconfig2.ProductConfigManager
 import app.env.ConfigEnvironment
 import app.service.config.ServiceRegistry
 import app.sysprop.SystemPropertiesRef
 import cloud.source.FileChangeHandler
 import cloud.source.FileChangeNotifier
-import app.cloudconfig2.CheckUpdateTask
 import device.DeviceInfo
 import app.buildinfo.MatchConditions
 import enumutil.Env

@@ -2,8 +2,8 @@ package cloud.source
 
 import app.checkupdate.ConfigCacheEntry
 import app.checkupdate.ConfigData
-import app.cloudconfig2.DirConfig
-import app.cloudconfig2.ProductConfigManager
+import app.cloudconfig.DirConfig
+import app.cloudconfig.ProductConfigManager
 import app.logger.Logger
 import sdk.tracking.ConfigTask
 import java.util.concurrent.ConcurrentHashMap

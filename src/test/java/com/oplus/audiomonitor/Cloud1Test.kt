@@ -38,7 +38,7 @@ import app.checkupdate.ConfigData
 import app.checkupdate.ConfigItem
 import app.checkupdate.ConfigItem2
 import app.checkupdate.SystemCondition
-import app.cloudconfig2.DirConfig
+import app.cloudconfig.DirConfig
 import cloud.source.FileConfigProvider
 import model.ConfigResult
 import model.QueryParams

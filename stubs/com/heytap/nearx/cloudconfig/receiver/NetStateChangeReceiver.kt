@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.cloudconfig.CloudConfigCtrl
-import app.cloudconfig2.DirConfig
+import app.cloudconfig.DirConfig
 import net.syrovel.NetworkState
 
 class NetStateChangeReceiver(private val ctrl: CloudConfigCtrl, private val storage: DirConfig) : BroadcastReceiver() {

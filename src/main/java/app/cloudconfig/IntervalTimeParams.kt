@@ -1,4 +1,4 @@
-package app.cloudconfig2
+package app.cloudconfig
 
 /**
  * All fields default to zero. DelayConfigLoader stores every field except decentralizedSwitch in

@@ -1,4 +1,4 @@
-package app.cloudconfig2
+package app.cloudconfig
 
 import android.content.Context
 import app.buildinfo.NetworkHelper
@@ -9,7 +9,6 @@ import app.cache.SqliteCacheLoader
 import app.checkupdate.CheckUpdateConfigResponse
 import app.checkupdate.ConfigItem
 import app.checkupdate.ConfigItem2
-import app.cloudconfig.CloudConfigCtrl
 import app.config.ConfigStorage
 import api.ConfigSwitch
 import app.env.ConfigEnvironment

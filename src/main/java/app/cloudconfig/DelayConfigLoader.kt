@@ -1,6 +1,4 @@
-package app.cloudconfig2
-
-import app.cloudconfig.CloudConfigCtrl
+package app.cloudconfig
 
 class DelayConfigLoader(cloudConfigCtrl: CloudConfigCtrl) {
 

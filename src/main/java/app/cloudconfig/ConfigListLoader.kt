@@ -1,4 +1,4 @@
-package app.cloudconfig2
+package app.cloudconfig
 
 class ConfigListLoader(
     private val configs: List<*>,

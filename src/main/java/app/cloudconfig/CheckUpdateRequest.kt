@@ -1,11 +1,10 @@
-package app.cloudconfig2
+package app.cloudconfig
 
 import app.buildinfo.MatchConditions
 import app.checkupdate.CheckUpdateConfigRequest
 import app.checkupdate.CheckUpdateConfigResponse
 import app.checkupdate.ConfigItem
 import app.checkupdate.SystemCondition
-import app.cloudconfig.CloudConfigCtrl
 import app.env.ConfigEnvironment
 import app.logger.Logger
 import app.net.HttpRequest

@@ -1,9 +1,8 @@
-package app.cloudconfig2
+package app.cloudconfig
 
 import android.content.Context
 import app.buildinfo.MatchConditions
 import app.checkupdate.ConfigItem2
-import app.cloudconfig.CloudConfigCtrl
 import api.ConfigSwitch
 import app.env.ConfigEnvironment
 import cloud.source.ConfigStateListener

@@ -1,4 +1,4 @@
-package app.cloudconfig2
+package app.cloudconfig
 
 import java.io.File
 import java.io.FileFilter
