@@ -4,7 +4,7 @@
 package a6
 
 import android.provider.Settings
-import api.ConfigSwitch
+import api.ConfigUrlProvider
 import app.cloudconfig.CloudConfigCtrl
 import com.oplus.audiomonitor.AudioApplication
 
@@ -12,7 +12,7 @@ object c_2 {
     const val URL_SETTING = "cloud_config_url"
 
     @JvmStatic
-    fun b(areaCode: Int): ConfigSwitch = object : ConfigSwitch {
+    fun b(areaCode: Int): ConfigUrlProvider = object : ConfigUrlProvider {
         override fun getConfigUrl(): String =
             Settings.System.getString(AudioApplication.appContext.contentResolver, URL_SETTING) ?: ""
 

@@ -4,7 +4,7 @@ import app.checkupdate.ConfigCacheEntry
 import app.checkupdate.ConfigItem2
 import app.cloudconfig.DirConfig
 import app.core.Loadable
-import app.env.ConfigEnvironment
+import app.net.HttpClient
 import app.net.HttpRequest
 import okio.ByteString.Companion.toByteString
 import sdk.tracking.ConfigTask
@@ -17,7 +17,7 @@ import java.io.ByteArrayInputStream
  */
 class ConfigDownloadStep(
     val dirConfig: DirConfig,
-    val environment: ConfigEnvironment,
+    val environment: HttpClient,
     val listener: ConfigTask?,
     val item: ConfigItem2,
     val signatureKey: String,

@@ -5,7 +5,7 @@ import app.checkupdate.CheckUpdateConfigRequest
 import app.checkupdate.CheckUpdateConfigResponse
 import app.checkupdate.ConfigItem
 import app.checkupdate.SystemCondition
-import app.env.ConfigEnvironment
+import app.net.HttpClient
 import app.logger.Logger
 import app.net.HttpRequest
 import app.net.HttpResponse
@@ -19,7 +19,7 @@ import java.util.Base64
 import java.util.concurrent.TimeoutException
 
 internal class CheckUpdateRequest(
-    private val httpClient: ConfigEnvironment,
+    private val httpClient: HttpClient,
     val cloudConfigCtrl: CloudConfigCtrl,
     val productId: String,
     val matchConditions: MatchConditions

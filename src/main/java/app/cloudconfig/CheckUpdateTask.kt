@@ -5,14 +5,14 @@ import app.buildinfo.NetworkHelper
 import app.checkupdate.ConfigItem
 
 /**
- * Sends one check-update request for the given product ids. It clears controller.taskRunning on
+ * Sends one check-update request for the given config codes. It clears controller.taskRunning on
  * every exit the code catches.
  */
 internal class CheckUpdateTask(
     val context: Context,
     val manager: ConfigUpdater,
-    val appId: String,
-    val productIds: List<String>
+    val productId: String,
+    val configCodes: List<String>
 ) : Runnable {
 
 
@@ -22,9 +22,9 @@ internal class CheckUpdateTask(
         run check@{
             // Blank ids are dropped. Each remaining id is sent with its locally stored config
             // version.
-            val clouds = productIds.filter { !it.isNullOrEmpty() }
-            val configItems = clouds.map {  ConfigItem(it, manager.dirConfig.configVersion(it)) }
-            val url = manager.tracker.getConfigUrl()
+            val codes = configCodes.filter { !it.isNullOrEmpty() }
+            val configItems = codes.map {  ConfigItem(it, manager.dirConfig.configVersion(it)) }
+            val url = manager.urlProvider.getConfigUrl()
             // With no config url there is no request. The network type and a check error for every
             // item are reported instead.
             if (url.isNullOrEmpty()) {
@@ -54,16 +54,16 @@ internal class CheckUpdateTask(
                         }
                     }
                     manager.logInfo("will checking $itemsToSend", "Request")
-                    val checkUrl = manager.tracker.getConfigUrl()
+                    val checkUrl = manager.urlProvider.getConfigUrl()
                     // A url already ending in the check-update path is used as is. Otherwise
-                    // /v2/<appId>/checkUpdate is appended.
+                    // /v2/<productId>/checkUpdate is appended.
                     val requestUrl = if (checkUrl.contains("/v2/checkUpdate")) {
                         checkUrl
                     } else {
-                        "$checkUrl/v2/$appId/checkUpdate"
+                        "$checkUrl/v2/$productId/checkUpdate"
                     }
                     val customVersion = manager.dirConfig.getInt("ConditionsDimen")
-                    val response = manager.options.requestCheckUpdate(customVersion, requestUrl, itemsToSend)
+                    val response = manager.checkUpdateRequest.requestCheckUpdate(customVersion, requestUrl, itemsToSend)
 
                     // Codes are released before the response is checked, so later tasks may
                     // request them again.
@@ -80,12 +80,12 @@ internal class CheckUpdateTask(
                                 val maxVersion = response.productMaxVersion
                                 if (maxVersion != null && maxVersion > 0) {
                                     // On success the product version is stored, updateState is -1
-                                    // and versionStore resets. On failure updateState is 1 if
+                                    // and retryPolicy resets. On failure updateState is 1 if
                                     // resultCodes holds 1, else 0.
-                                    if (manager.processConfigItems(context, appId, response.itemList)) {
+                                    if (manager.processConfigItems(context, productId, response.itemList)) {
                                         manager.dirConfig.setProductVersion(response.productMaxVersion!!)
                                         manager.dirConfig.updateState = -1
-                                        manager.versionStore.reset()
+                                        manager.retryPolicy.reset()
                                     } else {
                                         if (manager.resultCodes.contains(1)) {
                                             manager.dirConfig.updateState = 1
@@ -95,7 +95,7 @@ internal class CheckUpdateTask(
                                         // The retry timestamp is refreshed unless state is 1 and
                                         // flag is set.
                                         if (manager.dirConfig.updateState != 1 || !manager.dirConfig.flag) {
-                                            manager.versionStore.startRetry(System.currentTimeMillis().toString())
+                                            manager.retryPolicy.startRetry(System.currentTimeMillis().toString())
                                         }
                                     }
                                     manager.dirConfig.deleteOtherConditionFiles()
@@ -126,7 +126,7 @@ internal class CheckUpdateTask(
                     }
                 } catch (e: Exception) {
                     manager.logInfo("checkUpdateRequest failed, reason is $e", "Request")
-                    manager.logic.reportError(e.message ?: "", e)
+                    manager.configSource.reportError(e.message ?: "", e)
                 }
             }
         }

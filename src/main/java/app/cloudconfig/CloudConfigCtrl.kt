@@ -13,7 +13,7 @@ import adapter.ServiceLookup
 import api.EntityProvider
 import api.EntityAdapter
 import api.EntityConverter
-import api.ConfigSwitch
+import api.ConfigUrlProvider
 import api.ErrorCallback
 import api.LocalConfig
 import api.StatisticsHandler
@@ -24,7 +24,7 @@ import app.cache.ConfigFileLoader
 import app.cache.PluginVerifyStep
 import app.cache.SignedConfigLoader
 import app.cache.SqliteCacheLoader
-import app.env.ConfigEnvironment
+import app.net.HttpClient
 import app.service.config.ServiceRegistry
 import app.sysprop.SystemPropertiesRef
 import cloud.source.FileChangeHandler
@@ -271,7 +271,7 @@ class CloudConfigCtrl(
         val traceManager = manager.stateListener
         traceManager.addConfigCodes(configCodes)
         val copiedConfigs = CopyOnWriteArrayList<ConfigData>()
-        val controller = manager.env
+        val controller = manager.controller
         val storage = manager.dirConfig
         // Each bundled config is checked on its own. A failure is reported and the loop goes on
         // with the next one.
@@ -347,7 +347,7 @@ class CloudConfigCtrl(
         val configCodes = manager.stateListener.configCodes() + keyList
         // Nothing is queued when both lists are empty, and lastUpdateTime only moves when a task
         // is queued.
-        val requester = if (configCodes.isEmpty()) null else manager.lazyCore.value
+        val requester = if (configCodes.isEmpty()) null else manager.updater.value
         val hasUpdate: Boolean
         if (requester != null) {
             val codes = configCodes.distinct()
@@ -483,7 +483,7 @@ class CloudConfigCtrl(
             // Only modules with no stored version, zero or less, trigger a request here.
             if (storage.configVersion(moduleId) <= 0) {
                 // If a request for this code is already running, no second request is made.
-                val pendingCall = manager.lazyCore.value?.activeCodes?.contains(moduleId) == true
+                val pendingCall = manager.updater.value?.activeCodes?.contains(moduleId) == true
                 if (!pendingCall) {
                     if (!isNiceNetWork) {
                         val throwable: IllegalStateException =
@@ -492,7 +492,7 @@ class CloudConfigCtrl(
                         // instead of a request.
                         manager.stateListener.onConfigLoadFailed(0, moduleId, -4, throwable)
                     } else {
-                        val ctrl = manager.env
+                        val ctrl = manager.controller
                         if (ctrl.preferLocalCache && storage.getInt("ProductVersion", 0) != 0) {
                             Utils.logInfo("InitCheckUpdate",
                                     "\u672c\u5730\u5b58\u5728\u914d\u7f6e\u5e76\u4e14\u5df2\u6709\u7f51\u5173\uff0c\u521d\u59cb\u5316\u4e0d\u8fdb\u884c\u8bf7\u6c42\u66f4\u65b0")
@@ -616,7 +616,7 @@ class CloudConfigCtrl(
             var retryCount: Int = 1
             var instanceTag: String = ""
             var logLevel: Int = android.util.Log.VERBOSE
-            var configSwitch: ConfigSwitch? = null
+            var configUrlProvider: ConfigUrlProvider? = null
             var configFilePrefix: String = ""
             var errorCallback: ErrorCallback? = null
             var statisticsHandler: StatisticsHandler? = null
@@ -631,9 +631,9 @@ class CloudConfigCtrl(
                     CopyOnWriteArrayList<EntityAdapter.Factory>().apply { add(DefaultEntityAdapter.FACTORY) }
             val deviceConfig: ApkBuildInfo =
                     ApkBuildInfo("0", "0", "CN", 0, ConcurrentHashMap<String, String>(), Build.BRAND)
-            val httpClientFactoryFactory: ConfigEnvironment = ConfigEnvironment.DEFAULT
+            val httpClient: HttpClient = HttpClient.DEFAULT
             val networkCallback: NetworkCallback? = NetworkCallback.DEFAULT
-            val region: String = ""
+            val processName: String = ""
             val appLabel: String = ""
 
         fun buildDeviceInfo(
@@ -642,9 +642,9 @@ class CloudConfigCtrl(
         ): MatchConditions {
             val deviceInfo = DeviceInfo(context)
             val versionCode = deviceInfo.versionCode
-            // A non-empty region is used as the process name. Otherwise the current process name
+            // A non-empty processName is used as it is. Otherwise the current process name
             // is used, or empty when it is unknown.
-            var processName = region
+            var processName = this.processName
             if (processName.isEmpty()) {
                 processName = Utils.processName(context) ?: ""
             }
@@ -664,11 +664,11 @@ class CloudConfigCtrl(
             val packageName = deviceInfo.packageName
             // Country is trimmed and upper-cased, so " cn " becomes "CN".
             val country = sysConfig.region.trim().uppercase(Locale.getDefault())
-            val romVersion = sysConfig.channelId
+            val channelId = sysConfig.channelId
             val deviceBrand = if (sysConfig.brand.isEmpty()) Build.BRAND else sysConfig.brand
-            val osVersion = sysConfig.buildNo
+            val buildNumber = sysConfig.buildNo
             // Only the last four decimal digits are kept, so 1234567 becomes 4567.
-            val appVersion = sysConfig.adg % 10000
+            val adg = sysConfig.adg % 10000
             val extraInfo = sysConfig.customParams.toMutableMap()
             val androidVersion = Build.VERSION.SDK_INT
             val deviceModel = Build.MODEL
@@ -689,8 +689,8 @@ class CloudConfigCtrl(
                 0
             }
             return MatchConditions(
-                    processName, country, label, versionCode, osVersion, romVersion, deviceBrand,
-                    androidVersion, packageName, deviceModel, appVersion, preview, extraInfo
+                    processName, country, label, versionCode, buildNumber, channelId, deviceBrand,
+                    androidVersion, packageName, deviceModel, adg, preview, extraInfo
             )
         }
 
@@ -705,7 +705,7 @@ class CloudConfigCtrl(
                 logCloudConfig(ctrl, "you have set different apiEnv with same cloudInstance[" + instanceTag + "], current env is " + Env.nameOf(currentApiEnv))
             }
 
-            if (httpClientFactoryFactory != ctrl.getService(ConfigEnvironment::class.java)) {
+            if (httpClient != ctrl.getService(HttpClient::class.java)) {
                 logCloudConfig(ctrl, "you have reset httpClient with cloudInstance[" + instanceTag + "]")
             }
             val retryPolicy = this.retryPolicy

@@ -1,11 +1,11 @@
 package app.cloudconfig
 
 import app.checkupdate.ConfigItem2
-import app.core.ConfigLifecycle
-import app.core.ConfigLoader
+import app.core.ConfigEventReporter
+import app.core.ConfigErrorReporter
 import sdk.tracking.ConfigTask
 
-interface CloudConfigSource : ConfigLoader, ConfigLifecycle {
+interface CloudConfigSource : ConfigErrorReporter, ConfigEventReporter {
 
     /**
      * Returns the ConfigTask that serves as the listener for this config item.

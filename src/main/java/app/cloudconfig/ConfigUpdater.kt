@@ -10,8 +10,8 @@ import app.checkupdate.CheckUpdateConfigResponse
 import app.checkupdate.ConfigItem
 import app.checkupdate.ConfigItem2
 import app.config.ConfigStorage
-import api.ConfigSwitch
-import app.env.ConfigEnvironment
+import api.ConfigUrlProvider
+import app.net.HttpClient
 import prefs.Prefs
 import cloud.source.ConfigStateListener
 import retry.RetryPolicy
@@ -23,15 +23,15 @@ internal class ConfigUpdater(
     val dirConfig: DirConfig,
     val controller: CloudConfigCtrl,
     stateListener: ConfigStateListener,
-    val resourceHelper: ConfigEnvironment,
-    val tracker: ConfigSwitch,
-    val versionStore: RetryPolicy,
-    val options: CheckUpdateRequest,
+    val httpClient: HttpClient,
+    val urlProvider: ConfigUrlProvider,
+    val retryPolicy: RetryPolicy,
+    val checkUpdateRequest: CheckUpdateRequest,
     val signatureKey: String,
-    iLogic: ProductConfigManager
+    configSource: ProductConfigManager
 ) {
     val stateListener: ConfigStateListener = stateListener
-    val logic: CloudConfigSource = iLogic
+    val configSource: CloudConfigSource = configSource
     val downloadedCodes = CopyOnWriteArrayList<String>()
     val lock = ByteArray(0)
     val activeCodes = CopyOnWriteArraySet<String>()
@@ -57,7 +57,7 @@ internal class ConfigUpdater(
     fun reportCheckError(errorConfigs: ArrayList<ConfigItem>) {
         // The current time in milliseconds serves as the retry id.
         val retryId = System.currentTimeMillis().toString()
-        versionStore.startRetry(retryId)
+        retryPolicy.startRetry(retryId)
         for (item in errorConfigs) {
             stateListener.onConfigLoadFailed(0, item.configCode!!, -101, IllegalStateException("配置项 ：${item.configCode} 请求检查更新出错....."))
         }
@@ -88,7 +88,7 @@ internal class ConfigUpdater(
     }
 
     // ---------- 处理每个配置项的下载 ----------
-    fun processConfigItems(context: Context, code: String, itemList: List<ConfigItem2>): Boolean {
+    fun processConfigItems(context: Context, productId: String, itemList: List<ConfigItem2>): Boolean {
         var success = true
 
         for (item in itemList) {
@@ -122,7 +122,7 @@ internal class ConfigUpdater(
                         }
 
                         val network = NetworkHelper.getNetworkType(context)
-                        val task = logic.createTask(item)
+                        val task = configSource.createTask(item)
                         val networkType = item.networkType
                         logInfo("检查网络状态: 当前为「${if (networkType == 1) "仅Wifi下载" else "有网络均可下载"}」", "Down[${item.configCode}]")
 
@@ -133,7 +133,7 @@ internal class ConfigUpdater(
                             var downloadSuccess = false
                             try {
                                 // 执行下载
-                                val resource = ConfigDownloadStep(dirConfig, resourceHelper, task, item, signatureKey, versionStore.getRetryInterval().toInt()).task.process()
+                                val resource = ConfigDownloadStep(dirConfig, httpClient, task, item, signatureKey, retryPolicy.getRetryInterval().toInt()).task.process()
                                 val config = resource.updateConfig
 
                                 if (!resource.dataValid) {
@@ -179,7 +179,7 @@ internal class ConfigUpdater(
                                     if (net == "WIFI" && networkType == 1) resultCodes.add(1)
                                 }
                                 // 上报下载详情
-                                task.trackData(context)?.let { logic.reportEvent(context, "10011", it) }
+                                task.trackData(context)?.let { configSource.reportEvent(context, "10011", it) }
                             }
                             // One failed download keeps success false for the rest of the loop.
                             // Items that are skipped or reported (same or newer local version, -1,
@@ -233,8 +233,8 @@ internal class ConfigUpdater(
         if (success) {
             val now = System.currentTimeMillis()
             val checkUpdateState = controller.delayScheduler
-            // The key is per product code, for example code "abc" gives "abc-lastCheckUpdateTime".
-            val key = "$code-lastCheckUpdateTime"
+            // The key is per product, for example product id "abc" gives "abc-lastCheckUpdateTime".
+            val key = "$productId-lastCheckUpdateTime"
             checkUpdateState.lastCheckUpdateTime = now
             Prefs.putLong(key, now)
         }

@@ -124,7 +124,7 @@ class DirConfig(
             }
         }
         // Also drops the version stored for configId.
-        prefs.remove2(configId)
+        prefs.remove(configId)
     }
 
     /**
@@ -174,7 +174,7 @@ class DirConfig(
      * 是否已经存在该配置
      */
     fun hasConfig(configId: String, version: Int): Boolean {
-        return prefs.getBoolean2("${configId}_$version")
+        return prefs.getBoolean("${configId}_$version")
     }
 
     /**
@@ -188,7 +188,7 @@ class DirConfig(
      * 设置当前产品版本号
      */
     fun setProductVersion(version: Int) {
-        prefs.putInt3("ProductVersion", version)
+        prefs.putInt("ProductVersion", version)
         logger?.log("DataSource", "update product version. {ProductVersion -> $version}")
     }
 
@@ -243,16 +243,16 @@ class DirConfig(
     }
 
     fun saveVersion(configId: String, version: Int) {
-        prefs.putInt3(configId, version)
+        prefs.putInt(configId, version)
     }
 
     fun getInt(key: String, default: Int = 0): Int {
-        return prefs.getInt2(key, default)
+        return prefs.getInt(key, default)
     }
 
     fun configVersion(configId: String): Int {
         // Returns 0 when no version has been stored.
-        return prefs.getInt2(configId, 0)
+        return prefs.getInt(configId, 0)
     }
 
     companion object {

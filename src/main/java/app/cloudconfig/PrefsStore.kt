@@ -15,7 +15,7 @@ class PrefsStore(context: Context, spkey: String) {
      */
     private val prefsProvider = lazy { context.getSharedPreferences(spkey, Context.MODE_PRIVATE) }
     private fun getPrefs(): SharedPreferences = prefsProvider.value
-    fun getBoolean2(key: String): Boolean {
+    fun getBoolean(key: String): Boolean {
         // A missing key reads as false.
         return getPrefs().getBoolean(key, false)
     }
@@ -23,13 +23,13 @@ class PrefsStore(context: Context, spkey: String) {
         // apply() writes asynchronously.
         getPrefs().edit().putBoolean(key, true).apply()
     }
-    fun getInt2(key: String, default: Int): Int {
+    fun getInt(key: String, default: Int): Int {
         return getPrefs().getInt(key, default)
     }
-    fun putInt3(key: String, value: Int) {
+    fun putInt(key: String, value: Int) {
         getPrefs().edit().putInt(key, value).apply()
     }
-    fun remove2(key: String){
+    fun remove(key: String){
         getPrefs().edit().remove(key).apply()
     }
 

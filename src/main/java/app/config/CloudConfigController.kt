@@ -10,7 +10,7 @@ import app.audio.util.CommonUtils
 import app.audio.util.PrefsHelper
 import a6.c_2
 import api.ConfigStorage
-import api.ConfigSwitch
+import api.ConfigUrlProvider
 import api.ErrorCallback
 import api.StatisticsHandler
 import app.buildinfo.BuildKey
@@ -126,10 +126,10 @@ object CloudConfigController {
                 builder.checkInstance(cached)
                 return@synchronized cached
             }
-            if (builder.configSwitch == null) {
+            if (builder.configUrlProvider == null) {
                 // apiEnvCode is set to 1 above, so envIndex is 0 here and the c_2 branch runs.
                 val envIndex = builder.apiEnvCode - 1
-                builder.configSwitch = if (envIndex == 1 || envIndex == 2) {
+                builder.configUrlProvider = if (envIndex == 1 || envIndex == 2) {
                     UrlConfigSource(TestEnv.cloudConfigUrl())
                 } else {
                     c_2.b(builder.retryCount)
@@ -146,7 +146,7 @@ object CloudConfigController {
             )
             ctrl.registerService(NetworkCallback::class.java, ConnectivityNetworkCallback(appContext, logger))
             ctrl.registerService(ErrorCallback::class.java, builder.errorCallback)
-            ctrl.registerService(ConfigSwitch::class.java, builder.configSwitch!!)
+            ctrl.registerService(ConfigUrlProvider::class.java, builder.configUrlProvider!!)
             ctrl.registerService(RetryPolicy::class.java, builder.retryPolicy ?: DefaultRetryPolicy())
             ctrl.registerService(StatisticsHandler::class.java, builder.statisticsHandler)
             val configs = builder.serviceClasses

@@ -1,9 +1,9 @@
 package cloud.source
 
 import app.cloudconfig.CloudConfigCtrl
-import api.ConfigSwitch
+import api.ConfigUrlProvider
 
-class UrlConfigSource(private val configUrl : String) : ConfigSwitch {
+class UrlConfigSource(private val configUrl : String) : ConfigUrlProvider {
 
     /**
      * Returns the URL given at construction, unchanged.

@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.provider.Settings
-import api.ConfigSwitch
+import api.ConfigUrlProvider
 import api.ErrorCallback
 import api.LocalConfig
 import api.StatisticsHandler
@@ -95,7 +95,7 @@ class Cloud2Test {
         builder.serviceClasses = arrayOf<Class<*>>(SummaryListProvider::class.java)
         builder.retryPolicy = CustomRetryPolicy()
         setup(builder)
-        val switch = builder.configSwitch ?: if (env == 2 || env == 3) UrlConfigSource(TestEnv.cloudConfigUrl()) else c_2.b(builder.retryCount)
+        val switch = builder.configUrlProvider ?: if (env == 2 || env == 3) UrlConfigSource(TestEnv.cloudConfigUrl()) else c_2.b(builder.retryCount)
         val logger = Logger(builder.logLevel, "NearX.CloudConfig(" + builder.productName + ")")
         val ctrl = CloudConfigCtrl(
             app, env, logger, builder.productVersion, builder.dataProviderFactoryOf, builder.entityConverterFactoryOf,
@@ -104,7 +104,7 @@ class Cloud2Test {
         )
         ctrl.registerService(NetworkCallback::class.java, ConnectivityNetworkCallback(app, logger))
         ctrl.registerService(ErrorCallback::class.java, builder.errorCallback)
-        ctrl.registerService(ConfigSwitch::class.java, switch)
+        ctrl.registerService(ConfigUrlProvider::class.java, switch)
         ctrl.registerService(RetryPolicy::class.java, builder.retryPolicy)
         ctrl.registerService(StatisticsHandler::class.java, builder.statisticsHandler)
         val c = builder.deviceConfig
@@ -205,8 +205,8 @@ class Cloud2Test {
 
     @Test
     fun delayedCheckWithoutAServerUrlDoesNotStayRunning() {
-        val ctrl = controller(3) { it.configSwitch = null }
-        ctrl.registerService(ConfigSwitch::class.java, null)
+        val ctrl = controller(3) { it.configUrlProvider = null }
+        ctrl.registerService(ConfigUrlProvider::class.java, null)
         ctrl.serviceManager.serviceCache[SummaryListProvider::class.java] = Pair(code, 0)
         ctrl.delayScheduler.parseParams("1,0,0,0,0,0")
         assertTrue(ctrl.checkUpdate(listOf(code), false))
@@ -221,7 +221,7 @@ class Cloud2Test {
         val trace = ctrl.updateManager.stateListener.trace(code)
         await("the end of the first check") { prefs.Prefs.getLong("your_product_id-lastCheckUpdateTime") > 0 }
         val path = trace.configPath
-        val updater = ctrl.updateManager.lazyCore.value!!
+        val updater = ctrl.updateManager.updater.value!!
         fun typeAfter(item: ConfigItem2): Int {
             updater.processConfigItems(app, "your_product_id", listOf(item))
             return ctrl.updateManager.stateListener.trace(item.configCode!!).type

@@ -5,7 +5,7 @@ import app.cloudconfig.CloudConfigCtrl
 /**
  * Gives the base url of the cloud config server.
  */
-interface ConfigSwitch {
+interface ConfigUrlProvider {
     fun getConfigUrl(): String
 
     fun attach(cloudConfig: CloudConfigCtrl)

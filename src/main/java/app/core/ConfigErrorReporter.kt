@@ -3,6 +3,6 @@ package app.core
 /**
  * Reports the errors of loading configs.
  */
-interface ConfigLoader {
+interface ConfigErrorReporter {
     fun reportError(tag: String, throwable: Exception)
 }

@@ -1,7 +1,5 @@
-package app.env
+package app.net
 
-import app.net.HttpRequest
-import app.net.HttpResponse
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
@@ -11,14 +9,14 @@ import java.util.concurrent.TimeoutException
 /**
  * The HTTP client of the cloud config client. [DEFAULT] sends a GET through HttpURLConnection.
  */
-interface ConfigEnvironment {
+interface HttpClient {
 
     @Throws(IOException::class, TimeoutException::class)
     fun execute(request: HttpRequest): HttpResponse
 
     companion object {
         @JvmField
-        val DEFAULT: ConfigEnvironment = object : ConfigEnvironment {
+        val DEFAULT: HttpClient = object : HttpClient {
             override fun execute(request: HttpRequest): HttpResponse {
                 val connection = URL(request.url).openConnection() as HttpURLConnection
                 try {

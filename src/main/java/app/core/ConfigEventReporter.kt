@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Reports the events of a config's download.
  */
-interface ConfigLifecycle {
+interface ConfigEventReporter {
     fun reportEvent(context: Context, logTag: String, eventInfo: Map<String, Any?>)
 }
