@@ -15,6 +15,7 @@ import okio.buffer
 import okio.sink
 import java.io.ByteArrayOutputStream
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.Base64
 import java.util.concurrent.TimeoutException
 
@@ -109,7 +110,7 @@ internal class CheckUpdateRequest(
             response = httpClient.execute(request)
             // A non-200 code or a missing body gives a response holding only errorCode. The caller
             // treats anything but 200 as a failed check.
-            if (response.code != 200 || response.body() == null) {
+            if (response.code != HttpURLConnection.HTTP_OK || response.body() == null) {
                 val s = "url: ${request.url} , request: $it \n error response: code[${response.code}], reason: ${response.reason}, \n header[${response.headers}],\n body:[${response.body()?.let { String(it) }}] "
                 logRequest(s)
                 CheckUpdateConfigResponse(errorCode = response.code)

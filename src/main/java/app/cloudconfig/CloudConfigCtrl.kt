@@ -1,5 +1,6 @@
 package app.cloudconfig
 
+import android.Manifest
 import android.content.Context
 import android.content.IntentFilter
 import android.os.Build
@@ -185,8 +186,8 @@ class CloudConfigCtrl(
     fun initialize() {
         val spSuffix = appInfo.processName
         // Preferences are named per process, so each process keeps its own interval and check
-        // time. Mode 0 is MODE_PRIVATE.
-        Prefs.sharedPreferences = context.getSharedPreferences("common-" + spSuffix, 0)
+        // time.
+        Prefs.sharedPreferences = context.getSharedPreferences("common-" + spSuffix, Context.MODE_PRIVATE)
         val scheduler = delayScheduler
         val intervalParameter: String? = Prefs.getString(intervalParamKey)
         // The last check time is restored before any checkUpdate below reads it.
@@ -201,18 +202,18 @@ class CloudConfigCtrl(
         } else if (intervalParameter != null) {
             scheduler.parseParams(intervalParameter)
         }
-        scheduler.reporter.debug("Delay", "intervalParameter is " + scheduler.params, null)
+        scheduler.logger.debug("Delay", "intervalParameter is " + scheduler.params, null)
 
         getService(ConfigInitListener::class.java)?.onConfigInit(this)
         if (netReceiverEnabled) {
             val filter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
             val receiver = NetStateChangeReceiver(this, configStorage)
-            // From API 33 a flags argument is passed, and 2 is Context.RECEIVER_EXPORTED. In both
+            // From API 33 the receiver is registered as RECEIVER_EXPORTED. In both
             // branches, senders must hold CHANGE_NETWORK_STATE.
-            if (Build.VERSION.SDK_INT >= 33) {
-                context.registerReceiver(receiver, filter, "android.permission.CHANGE_NETWORK_STATE", null, 2)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, filter, Manifest.permission.CHANGE_NETWORK_STATE, null, Context.RECEIVER_EXPORTED)
             } else {
-                context.registerReceiver(receiver, filter, "android.permission.CHANGE_NETWORK_STATE", null)
+                context.registerReceiver(receiver, filter, Manifest.permission.CHANGE_NETWORK_STATE, null)
             }
         }
 
@@ -230,10 +231,9 @@ class CloudConfigCtrl(
         val retryPolicy: RetryPolicy? = getService(RetryPolicy::class.java)
         retryPolicy?.initialize(this, context, appInfo.toMap())
 
-        // Each service's config code is the first element of its configInfo. A non-String value
-        // throws ClassCastException.
+        // Each service's config code is the first element of its lookup pair.
         val configCodes = services.map { service ->
-            serviceManager.lookup(service).first as String
+            serviceManager.lookup(service).first
         }
         val manager = updateManager
 
@@ -373,7 +373,7 @@ class CloudConfigCtrl(
             if (params.decentralizedSwitch == 1L) {
                 val minInterval = params.intervalRandom
                 val elapsed = System.currentTimeMillis() - scheduler.lastCheckUpdateTime
-                val delayLogger = scheduler.reporter
+                val delayLogger = scheduler.logger
                 val intervalReached: Boolean
                 // Calls within minInterval milliseconds of the last check are dropped, not queued.
                 // The log shows whole minutes, so 600000 ms reads as 10.
@@ -742,7 +742,7 @@ class CloudConfigCtrl(
             if (classes != null && classes.isNotEmpty()) {
                 val keyList: MutableList<String> = ArrayList<String>(classes.size)
                 for (service in classes) {
-                    keyList.add(ctrl.serviceManager.lookup(service).first as String)
+                    keyList.add(ctrl.serviceManager.lookup(service).first)
                 }
                 // The service config codes are added to the trace manager before the update check,
                 // so that check includes them.

@@ -6,7 +6,7 @@ class DelayConfigLoader(cloudConfigCtrl: CloudConfigCtrl) {
 
     var lastCheckUpdateTime = 0L
 
-    val reporter = cloudConfigCtrl.logger
+    val logger = cloudConfigCtrl.logger
 
     /**
      * Expects exactly six comma-separated values. Any other count, a non-number or a min above the
@@ -19,7 +19,7 @@ class DelayConfigLoader(cloudConfigCtrl: CloudConfigCtrl) {
             // 240000, 300000 and 360000.
             val paramList = value.split(",")
             if (paramList.size != 6) {
-                reporter.log("Delay", "服务端设置未配置离散参数或格式不正确", null)
+                logger.log("Delay", "服务端设置未配置离散参数或格式不正确", null)
                 DEFAULT_DELAYS
             } else {
                 // every value after the switch is given in minutes and kept in milliseconds
@@ -32,7 +32,7 @@ class DelayConfigLoader(cloudConfigCtrl: CloudConfigCtrl) {
                 )
             }
         } catch (e: Exception) {
-            reporter.log("Delay", "服务端设置未配置离散参数或格式不正确", null)
+            logger.log("Delay", "服务端设置未配置离散参数或格式不正确", null)
             DEFAULT_DELAYS
         }
         q.decentralizedSwitch = delays[0]

@@ -28,7 +28,7 @@ interface HttpClient {
                     } catch (e: SocketTimeoutException) {
                         throw TimeoutException(e.message)
                     }
-                    val stream = if (code >= 400) connection.errorStream else connection.inputStream
+                    val stream = if (code >= HttpURLConnection.HTTP_BAD_REQUEST) connection.errorStream else connection.inputStream
                     val body = stream?.use { it.readBytes() }
                     val headers = HashMap<String, String>()
                     connection.headerFields.forEach { (name, values) ->
