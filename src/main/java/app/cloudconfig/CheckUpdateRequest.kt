@@ -94,10 +94,10 @@ internal class CheckUpdateRequest(
                 byteOutputStream.close()
             }
         }.let { Base64.getEncoder().encodeToString(it) }
-        val requestBodyLimitSize = "body=$encode&cloudConfigVersion=2.4.2.8"
+        val query = "body=$encode&cloudConfigVersion=2.4.2.8"
         // If checkUpdateUrl already carries a query, the body goes on with '&' instead of a second
         // '?'.
-        val url = if (checkUpdateUrl.contains("?")) "$checkUpdateUrl&$requestBodyLimitSize" else "$checkUpdateUrl?$requestBodyLimitSize"
+        val url = if (checkUpdateUrl.contains("?")) "$checkUpdateUrl&$query" else "$checkUpdateUrl?$query"
         val request = HttpRequest.Builder()
             .setUrl(url)
             .header("cloud_conf_product_id", it.productId ?: "")

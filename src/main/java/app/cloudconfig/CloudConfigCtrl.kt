@@ -65,7 +65,7 @@ class CloudConfigCtrl(
         val context: Context,
         val  apiEnv: Int ,
         val logger: Logger,
-        productVersion: Int,
+        grayRatio: Int,
         dataProviderFactory: EntityProvider.Factory<*>,
         entityConverterFactory: EntityConverter.Factory,
         entityAdaptFactories: CopyOnWriteArrayList<EntityAdapter.Factory>,
@@ -93,7 +93,7 @@ class CloudConfigCtrl(
         private val configStorage: DirConfig = DirConfig(
                 context, apiEnv, productId, configFilePrefix, appInfo.toString(), logger, spSuffix
         )
-        internal val updateManager: ProductConfigManager = ProductConfigManager(this, productId, productVersion, configStorage, appInfo)
+        internal val updateManager: ProductConfigManager = ProductConfigManager(this, productId, grayRatio, configStorage, appInfo)
         internal val initialized = AtomicBoolean(false)
         private var delayHandler: Handler? = null
 
@@ -613,7 +613,7 @@ class CloudConfigCtrl(
             var retryPolicy: RetryPolicy? = null
             var apiEnvCode: Int = 1
             var timeoutSeconds = 5
-            var retryCount: Int = 1
+            var areaCode: Int = 1
             var instanceTag: String = ""
             var logLevel: Int = android.util.Log.VERBOSE
             var configUrlProvider: ConfigUrlProvider? = null
@@ -623,7 +623,7 @@ class CloudConfigCtrl(
             var spSuffix: String = ""
             var productName: String = ""
             val defaultConfigs: CopyOnWriteArrayList<LocalConfig> = CopyOnWriteArrayList()
-            val productVersion: Int = 100
+            val grayRatio: Int = 100
             val configProvider: ServiceLookup = ServiceLookup.DEFAULT
             val dataProviderFactoryOf: EntityProvider.Factory<*> = EntityProvider.DEFAULT_FACTORY
             val entityConverterFactoryOf: EntityConverter.Factory = DefaultEntityConverter.FACTORY

@@ -98,7 +98,7 @@ object CloudConfigController {
         val builder = CloudConfigCtrl.Builder()
         builder.apiEnvCode = 1
         builder.productName = "your_product_id"
-        builder.retryCount = 1
+        builder.areaCode = 1
         builder.serviceClasses = arrayOf<Class<*>>(SummaryListProvider::class.java)
         builder.retryPolicy = CustomRetryPolicy()
         var appContext: Context = AudioApplication.appContext
@@ -132,14 +132,14 @@ object CloudConfigController {
                 builder.configUrlProvider = if (envIndex == 1 || envIndex == 2) {
                     UrlConfigSource(TestEnv.cloudConfigUrl())
                 } else {
-                    c_2.b(builder.retryCount)
+                    c_2.b(builder.areaCode)
                 }
             }
             val logger = Logger(builder.logLevel, "NearX.CloudConfig(" + builder.productName + ")")
             Utils.logger = logger
             val ctrl = CloudConfigCtrl(
                 appContext.applicationContext ?: appContext,
-                builder.apiEnvCode, logger, builder.productVersion, builder.dataProviderFactoryOf,
+                builder.apiEnvCode, logger, builder.grayRatio, builder.dataProviderFactoryOf,
                 builder.entityConverterFactoryOf, builder.entityAdaptFactoriesOf, builder.defaultConfigs,
                 builder.serviceClasses?.let { it.toList() } ?: CopyOnWriteArrayList(),
                 builder.productName, builder.configFilePrefix, builder.buildDeviceInfo(builder.deviceConfig, appContext), builder.spSuffix

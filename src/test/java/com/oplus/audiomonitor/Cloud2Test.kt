@@ -91,14 +91,14 @@ class Cloud2Test {
         val builder = CloudConfigCtrl.Builder()
         builder.apiEnvCode = env
         builder.productName = "your_product_id"
-        builder.retryCount = 1
+        builder.areaCode = 1
         builder.serviceClasses = arrayOf<Class<*>>(SummaryListProvider::class.java)
         builder.retryPolicy = CustomRetryPolicy()
         setup(builder)
-        val switch = builder.configUrlProvider ?: if (env == 2 || env == 3) UrlConfigSource(TestEnv.cloudConfigUrl()) else c_2.b(builder.retryCount)
+        val switch = builder.configUrlProvider ?: if (env == 2 || env == 3) UrlConfigSource(TestEnv.cloudConfigUrl()) else c_2.b(builder.areaCode)
         val logger = Logger(builder.logLevel, "NearX.CloudConfig(" + builder.productName + ")")
         val ctrl = CloudConfigCtrl(
-            app, env, logger, builder.productVersion, builder.dataProviderFactoryOf, builder.entityConverterFactoryOf,
+            app, env, logger, builder.grayRatio, builder.dataProviderFactoryOf, builder.entityConverterFactoryOf,
             builder.entityAdaptFactoriesOf, builder.defaultConfigs, builder.serviceClasses!!.toList(), builder.productName,
             builder.configFilePrefix, builder.buildDeviceInfo(builder.deviceConfig, app), builder.spSuffix
         )
