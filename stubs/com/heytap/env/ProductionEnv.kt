@@ -4,7 +4,7 @@
 package com.heytap.env
 
 import android.provider.Settings
-import api.ConfigSwitch
+import api.ConfigUrlProvider
 import app.cloudconfig.CloudConfigCtrl
 import com.oplus.audiomonitor.AudioApplication
 
@@ -12,7 +12,7 @@ object ProductionEnv {
     const val URL_SETTING = "cloud_config_url"
 
     @JvmStatic
-    fun configSwitch(areaCode: Int): ConfigSwitch = object : ConfigSwitch {
+    fun configUrlProvider(areaCode: Int): ConfigUrlProvider = object : ConfigUrlProvider {
         override fun getConfigUrl(): String =
             Settings.System.getString(AudioApplication.appContext.contentResolver, URL_SETTING) ?: ""
 

@@ -1,5 +1,6 @@
 package app.cloudconfig
 
+import android.Manifest
 import android.content.Context
 import android.content.IntentFilter
 import android.os.Build
@@ -13,7 +14,7 @@ import adapter.ServiceLookup
 import api.EntityProvider
 import api.EntityAdapter
 import api.EntityConverter
-import api.ConfigSwitch
+import api.ConfigUrlProvider
 import api.ErrorCallback
 import api.LocalConfig
 import api.StatisticsHandler
@@ -24,17 +25,11 @@ import app.cache.ConfigFileLoader
 import app.cache.PluginVerifyStep
 import app.cache.SignedConfigLoader
 import app.cache.SqliteCacheLoader
-import app.cloudconfig2.ConfigIdMapper
-import app.cloudconfig2.ConfigListLoader
-import app.cloudconfig2.DelayConfigLoader
-import app.cloudconfig2.DirConfig
-import app.cloudconfig2.ProductConfigManager
-import app.env.ConfigEnvironment
+import app.net.HttpClient
 import app.service.config.ServiceRegistry
 import app.sysprop.SystemPropertiesRef
-import cloud.torranor.source.FileChangeHandler
-import cloud.torranor.source.FileChangeNotifier
-import app.cloudconfig2.CheckUpdateTask
+import cloud.source.FileChangeHandler
+import cloud.source.FileChangeNotifier
 import device.DeviceInfo
 import app.buildinfo.MatchConditions
 import enumutil.Env
@@ -44,7 +39,7 @@ import impl.ConfigExtension
 import impl.DefaultEntityAdapter
 import impl.DefaultEntityConverter
 import impl.EntityFileProvider
-import cloud.torranor.source.FileConfigProvider
+import cloud.source.FileConfigProvider
 import app.logger.Logger
 import net.NetworkCallback
 import prefs.Prefs
@@ -70,7 +65,7 @@ class CloudConfigCtrl(
         val context: Context,
         val  apiEnv: Int ,
         val logger: Logger,
-        productVersion: Int,
+        grayRatio: Int,
         dataProviderFactory: EntityProvider.Factory<*>,
         entityConverterFactory: EntityConverter.Factory,
         entityAdaptFactories: CopyOnWriteArrayList<EntityAdapter.Factory>,
@@ -98,7 +93,7 @@ class CloudConfigCtrl(
         private val configStorage: DirConfig = DirConfig(
                 context, apiEnv, productId, configFilePrefix, appInfo.toString(), logger, spSuffix
         )
-        internal val updateManager: ProductConfigManager = ProductConfigManager(this, productId, productVersion, configStorage, appInfo)
+        internal val updateManager: ProductConfigManager = ProductConfigManager(this, productId, grayRatio, configStorage, appInfo)
         internal val initialized = AtomicBoolean(false)
         private var delayHandler: Handler? = null
 
@@ -191,8 +186,8 @@ class CloudConfigCtrl(
     fun initialize() {
         val spSuffix = appInfo.processName
         // Preferences are named per process, so each process keeps its own interval and check
-        // time. Mode 0 is MODE_PRIVATE.
-        Prefs.sharedPreferences = context.getSharedPreferences("common-" + spSuffix, 0)
+        // time.
+        Prefs.sharedPreferences = context.getSharedPreferences("common-" + spSuffix, Context.MODE_PRIVATE)
         val scheduler = delayScheduler
         val intervalParameter: String? = Prefs.getString(intervalParamKey)
         // The last check time is restored before any checkUpdate below reads it.
@@ -207,18 +202,18 @@ class CloudConfigCtrl(
         } else if (intervalParameter != null) {
             scheduler.parseParams(intervalParameter)
         }
-        scheduler.reporter.debug("Delay", "intervalParameter is " + scheduler.params, null)
+        scheduler.logger.debug("Delay", "intervalParameter is " + scheduler.params, null)
 
         getService(ConfigInitListener::class.java)?.onConfigInit(this)
         if (netReceiverEnabled) {
             val filter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
             val receiver = NetStateChangeReceiver(this, configStorage)
-            // From API 33 a flags argument is passed, and 2 is Context.RECEIVER_EXPORTED. In both
+            // From API 33 the receiver is registered as RECEIVER_EXPORTED. In both
             // branches, senders must hold CHANGE_NETWORK_STATE.
-            if (Build.VERSION.SDK_INT >= 33) {
-                context.registerReceiver(receiver, filter, "android.permission.CHANGE_NETWORK_STATE", null, 2)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, filter, Manifest.permission.CHANGE_NETWORK_STATE, null, Context.RECEIVER_EXPORTED)
             } else {
-                context.registerReceiver(receiver, filter, "android.permission.CHANGE_NETWORK_STATE", null)
+                context.registerReceiver(receiver, filter, Manifest.permission.CHANGE_NETWORK_STATE, null)
             }
         }
 
@@ -236,10 +231,9 @@ class CloudConfigCtrl(
         val retryPolicy: RetryPolicy? = getService(RetryPolicy::class.java)
         retryPolicy?.initialize(this, context, appInfo.toMap())
 
-        // Each service's config code is the first element of its configInfo. A non-String value
-        // throws ClassCastException.
+        // Each service's config code is the first element of its lookup pair.
         val configCodes = services.map { service ->
-            serviceManager.lookup(service).first as String
+            serviceManager.lookup(service).first
         }
         val manager = updateManager
 
@@ -277,7 +271,7 @@ class CloudConfigCtrl(
         val traceManager = manager.stateListener
         traceManager.addConfigCodes(configCodes)
         val copiedConfigs = CopyOnWriteArrayList<ConfigData>()
-        val controller = manager.env
+        val controller = manager.controller
         val storage = manager.dirConfig
         // Each bundled config is checked on its own. A failure is reported and the loop goes on
         // with the next one.
@@ -353,7 +347,7 @@ class CloudConfigCtrl(
         val configCodes = manager.stateListener.configCodes() + keyList
         // Nothing is queued when both lists are empty, and lastUpdateTime only moves when a task
         // is queued.
-        val requester = if (configCodes.isEmpty()) null else manager.lazyCore.value
+        val requester = if (configCodes.isEmpty()) null else manager.updater.value
         val hasUpdate: Boolean
         if (requester != null) {
             val codes = configCodes.distinct()
@@ -379,7 +373,7 @@ class CloudConfigCtrl(
             if (params.decentralizedSwitch == 1L) {
                 val minInterval = params.intervalRandom
                 val elapsed = System.currentTimeMillis() - scheduler.lastCheckUpdateTime
-                val delayLogger = scheduler.reporter
+                val delayLogger = scheduler.logger
                 val intervalReached: Boolean
                 // Calls within minInterval milliseconds of the last check are dropped, not queued.
                 // The log shows whole minutes, so 600000 ms reads as 10.
@@ -489,7 +483,7 @@ class CloudConfigCtrl(
             // Only modules with no stored version, zero or less, trigger a request here.
             if (storage.configVersion(moduleId) <= 0) {
                 // If a request for this code is already running, no second request is made.
-                val pendingCall = manager.lazyCore.value?.activeCodes?.contains(moduleId) == true
+                val pendingCall = manager.updater.value?.activeCodes?.contains(moduleId) == true
                 if (!pendingCall) {
                     if (!isNiceNetWork) {
                         val throwable: IllegalStateException =
@@ -498,7 +492,7 @@ class CloudConfigCtrl(
                         // instead of a request.
                         manager.stateListener.onConfigLoadFailed(0, moduleId, -4, throwable)
                     } else {
-                        val ctrl = manager.env
+                        val ctrl = manager.controller
                         if (ctrl.preferLocalCache && storage.getInt("ProductVersion", 0) != 0) {
                             Utils.logInfo("InitCheckUpdate",
                                     "\u672c\u5730\u5b58\u5728\u914d\u7f6e\u5e76\u4e14\u5df2\u6709\u7f51\u5173\uff0c\u521d\u59cb\u5316\u4e0d\u8fdb\u884c\u8bf7\u6c42\u66f4\u65b0")
@@ -619,17 +613,17 @@ class CloudConfigCtrl(
             var retryPolicy: RetryPolicy? = null
             var apiEnvCode: Int = 1
             var timeoutSeconds = 5
-            var retryCount: Int = 1
+            var areaCode: Int = 1
             var instanceTag: String = ""
             var logLevel: Int = android.util.Log.VERBOSE
-            var configSwitch: ConfigSwitch? = null
+            var configUrlProvider: ConfigUrlProvider? = null
             var configFilePrefix: String = ""
             var errorCallback: ErrorCallback? = null
             var statisticsHandler: StatisticsHandler? = null
             var spSuffix: String = ""
             var productName: String = ""
             val defaultConfigs: CopyOnWriteArrayList<LocalConfig> = CopyOnWriteArrayList()
-            val productVersion: Int = 100
+            val grayRatio: Int = 100
             val configProvider: ServiceLookup = ServiceLookup.DEFAULT
             val dataProviderFactoryOf: EntityProvider.Factory<*> = EntityProvider.DEFAULT_FACTORY
             val entityConverterFactoryOf: EntityConverter.Factory = DefaultEntityConverter.FACTORY
@@ -637,9 +631,9 @@ class CloudConfigCtrl(
                     CopyOnWriteArrayList<EntityAdapter.Factory>().apply { add(DefaultEntityAdapter.FACTORY) }
             val deviceConfig: ApkBuildInfo =
                     ApkBuildInfo("0", "0", "CN", 0, ConcurrentHashMap<String, String>(), Build.BRAND)
-            val httpClientFactoryFactory: ConfigEnvironment = ConfigEnvironment.DEFAULT
+            val httpClient: HttpClient = HttpClient.DEFAULT
             val networkCallback: NetworkCallback? = NetworkCallback.DEFAULT
-            val region: String = ""
+            val processName: String = ""
             val appLabel: String = ""
 
         fun buildDeviceInfo(
@@ -648,9 +642,9 @@ class CloudConfigCtrl(
         ): MatchConditions {
             val deviceInfo = DeviceInfo(context)
             val versionCode = deviceInfo.versionCode
-            // A non-empty region is used as the process name. Otherwise the current process name
+            // A non-empty processName is used as it is. Otherwise the current process name
             // is used, or empty when it is unknown.
-            var processName = region
+            var processName = this.processName
             if (processName.isEmpty()) {
                 processName = Utils.processName(context) ?: ""
             }
@@ -670,11 +664,11 @@ class CloudConfigCtrl(
             val packageName = deviceInfo.packageName
             // Country is trimmed and upper-cased, so " cn " becomes "CN".
             val country = sysConfig.region.trim().uppercase(Locale.getDefault())
-            val romVersion = sysConfig.channelId
+            val channelId = sysConfig.channelId
             val deviceBrand = if (sysConfig.brand.isEmpty()) Build.BRAND else sysConfig.brand
-            val osVersion = sysConfig.buildNo
+            val buildNumber = sysConfig.buildNo
             // Only the last four decimal digits are kept, so 1234567 becomes 4567.
-            val appVersion = sysConfig.adg % 10000
+            val adg = sysConfig.adg % 10000
             val extraInfo = sysConfig.customParams.toMutableMap()
             val androidVersion = Build.VERSION.SDK_INT
             val deviceModel = Build.MODEL
@@ -695,8 +689,8 @@ class CloudConfigCtrl(
                 0
             }
             return MatchConditions(
-                    processName, country, label, versionCode, osVersion, romVersion, deviceBrand,
-                    androidVersion, packageName, deviceModel, appVersion, preview, extraInfo
+                    processName, country, label, versionCode, buildNumber, channelId, deviceBrand,
+                    androidVersion, packageName, deviceModel, adg, preview, extraInfo
             )
         }
 
@@ -711,7 +705,7 @@ class CloudConfigCtrl(
                 logCloudConfig(ctrl, "you have set different apiEnv with same cloudInstance[" + instanceTag + "], current env is " + Env.nameOf(currentApiEnv))
             }
 
-            if (httpClientFactoryFactory != ctrl.getService(ConfigEnvironment::class.java)) {
+            if (httpClient != ctrl.getService(HttpClient::class.java)) {
                 logCloudConfig(ctrl, "you have reset httpClient with cloudInstance[" + instanceTag + "]")
             }
             val retryPolicy = this.retryPolicy
@@ -748,7 +742,7 @@ class CloudConfigCtrl(
             if (classes != null && classes.isNotEmpty()) {
                 val keyList: MutableList<String> = ArrayList<String>(classes.size)
                 for (service in classes) {
-                    keyList.add(ctrl.serviceManager.lookup(service).first as String)
+                    keyList.add(ctrl.serviceManager.lookup(service).first)
                 }
                 // The service config codes are added to the trace manager before the update check,
                 // so that check includes them.

@@ -9,14 +9,14 @@ import app.audio.util.AudioLog
 import app.audio.util.CommonUtils
 import app.audio.util.PrefsHelper
 import api.ConfigStorage
-import api.ConfigSwitch
+import api.ConfigUrlProvider
 import api.ErrorCallback
 import api.StatisticsHandler
 import app.buildinfo.BuildKey
 import app.cloudconfig.CloudConfigCtrl
 import app.service.config.ServiceInvocationHandler
-import cloud.torranor.source.FileConfigService
-import cloud.torranor.source.UrlConfigSource
+import cloud.source.FileConfigService
+import cloud.source.UrlConfigSource
 import com.heytap.env.ProductionEnv
 import com.heytap.env.TestEnv
 import executors.TaskExecutor
@@ -98,7 +98,7 @@ object CloudConfigController {
         val builder = CloudConfigCtrl.Builder()
         builder.apiEnvCode = 1
         builder.productName = "your_product_id"
-        builder.retryCount = 1
+        builder.areaCode = 1
         builder.serviceClasses = arrayOf<Class<*>>(SummaryListProvider::class.java)
         builder.retryPolicy = CustomRetryPolicy()
         var appContext: Context = AudioApplication.appContext
@@ -126,27 +126,27 @@ object CloudConfigController {
                 builder.checkInstance(cached)
                 return@synchronized cached
             }
-            if (builder.configSwitch == null) {
+            if (builder.configUrlProvider == null) {
                 // apiEnvCode is set to 1 above, so envIndex is 0 here and the ProductionEnv branch runs.
                 val envIndex = builder.apiEnvCode - 1
-                builder.configSwitch = if (envIndex == 1 || envIndex == 2) {
+                builder.configUrlProvider = if (envIndex == 1 || envIndex == 2) {
                     UrlConfigSource(TestEnv.cloudConfigUrl())
                 } else {
-                    ProductionEnv.configSwitch(builder.retryCount)
+                    ProductionEnv.configUrlProvider(builder.areaCode)
                 }
             }
             val logger = Logger(builder.logLevel, "NearX.CloudConfig(" + builder.productName + ")")
             Utils.logger = logger
             val ctrl = CloudConfigCtrl(
                 appContext.applicationContext ?: appContext,
-                builder.apiEnvCode, logger, builder.productVersion, builder.dataProviderFactoryOf,
+                builder.apiEnvCode, logger, builder.grayRatio, builder.dataProviderFactoryOf,
                 builder.entityConverterFactoryOf, builder.entityAdaptFactoriesOf, builder.defaultConfigs,
                 builder.serviceClasses?.let { it.toList() } ?: CopyOnWriteArrayList(),
                 builder.productName, builder.configFilePrefix, builder.buildDeviceInfo(builder.deviceConfig, appContext), builder.spSuffix
             )
             ctrl.registerService(NetworkCallback::class.java, ConnectivityNetworkCallback(appContext, logger))
             ctrl.registerService(ErrorCallback::class.java, builder.errorCallback)
-            ctrl.registerService(ConfigSwitch::class.java, builder.configSwitch!!)
+            ctrl.registerService(ConfigUrlProvider::class.java, builder.configUrlProvider!!)
             ctrl.registerService(RetryPolicy::class.java, builder.retryPolicy ?: DefaultRetryPolicy())
             ctrl.registerService(StatisticsHandler::class.java, builder.statisticsHandler)
             val configs = builder.serviceClasses

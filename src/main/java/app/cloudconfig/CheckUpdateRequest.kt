@@ -1,12 +1,11 @@
-package app.cloudconfig2
+package app.cloudconfig
 
 import app.buildinfo.MatchConditions
 import app.checkupdate.CheckUpdateConfigRequest
 import app.checkupdate.CheckUpdateConfigResponse
 import app.checkupdate.ConfigItem
 import app.checkupdate.SystemCondition
-import app.cloudconfig.CloudConfigCtrl
-import app.env.ConfigEnvironment
+import app.net.HttpClient
 import app.logger.Logger
 import app.net.HttpRequest
 import app.net.HttpResponse
@@ -16,11 +15,12 @@ import okio.buffer
 import okio.sink
 import java.io.ByteArrayOutputStream
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.Base64
 import java.util.concurrent.TimeoutException
 
 internal class CheckUpdateRequest(
-    private val httpClient: ConfigEnvironment,
+    private val httpClient: HttpClient,
     val cloudConfigCtrl: CloudConfigCtrl,
     val productId: String,
     val matchConditions: MatchConditions
@@ -94,10 +94,10 @@ internal class CheckUpdateRequest(
                 byteOutputStream.close()
             }
         }.let { Base64.getEncoder().encodeToString(it) }
-        val requestBodyLimitSize = "body=$encode&cloudConfigVersion=2.4.2.8"
+        val query = "body=$encode&cloudConfigVersion=2.4.2.8"
         // If checkUpdateUrl already carries a query, the body goes on with '&' instead of a second
         // '?'.
-        val url = if (checkUpdateUrl.contains("?")) "$checkUpdateUrl&$requestBodyLimitSize" else "$checkUpdateUrl?$requestBodyLimitSize"
+        val url = if (checkUpdateUrl.contains("?")) "$checkUpdateUrl&$query" else "$checkUpdateUrl?$query"
         val request = HttpRequest.Builder()
             .setUrl(url)
             .header("cloud_conf_product_id", it.productId ?: "")
@@ -110,7 +110,7 @@ internal class CheckUpdateRequest(
             response = httpClient.execute(request)
             // A non-200 code or a missing body gives a response holding only errorCode. The caller
             // treats anything but 200 as a failed check.
-            if (response.code != 200 || response.body() == null) {
+            if (response.code != HttpURLConnection.HTTP_OK || response.body() == null) {
                 val s = "url: ${request.url} , request: $it \n error response: code[${response.code}], reason: ${response.reason}, \n header[${response.headers}],\n body:[${response.body()?.let { String(it) }}] "
                 logRequest(s)
                 CheckUpdateConfigResponse(errorCode = response.code)
