@@ -8,7 +8,7 @@ import android.util.SparseArray;
 
 import logging.TaskLogger;
 
-import view.tags.ErrorMessages;
+import app.track.event.ErrorMessages;
 
 import java.util.ArrayList;
 import java.util.Iterator;

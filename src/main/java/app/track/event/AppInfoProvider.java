@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import logging.TaskLogger;
-import view.tags.ErrorMessages;
 
 import java.util.HashMap;
 

@@ -12,7 +12,6 @@ import track.stats.RateLimitMessage;
 import track.stats.RateLimitPolicy;
 import track.stats.TrackThread;
 import tracklog.EventLog;
-import view.tags.ErrorMessages;
 
 import java.util.HashMap;
 import java.util.LinkedList;

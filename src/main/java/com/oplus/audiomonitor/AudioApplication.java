@@ -13,7 +13,7 @@ import app.config.CloudConfigController;
 
 import lifecycle.ActivityLifecycleTracker;
 
-import view.tags.ErrorMessages;
+import app.track.event.ErrorMessages;
 
 import net.syrovel.UncaughtExceptionLogger;
 

@@ -1,13 +1,6 @@
-package view.tags;
+package app.track.event;
 
-import app.track.event.AppInfoProvider;
-import app.track.event.ChattyEventTracker;
 import logging.MessageSupplier;
-import store.MessageStore;
-import track.stats.RateLimitPolicy;
-import track.stats.TrackThread;
-
-import java.util.HashMap;
 
 public final class ErrorMessages implements MessageSupplier {
     /**
@@ -15,8 +8,8 @@ public final class ErrorMessages implements MessageSupplier {
      */
     public final int code;
 
-    public ErrorMessages(int i) {
-        this.code = i;
+    public ErrorMessages(int code) {
+        this.code = code;
     }
 
     @Override
@@ -25,10 +18,8 @@ public final class ErrorMessages implements MessageSupplier {
         // falls through to the default message.
         switch (this.code) {
             case 8:
-                HashMap hashMap = AppInfoProvider.CACHE;
                 return "createDefaultConfig PackageManager.NameNotFoundException.";
             case 9:
-                RateLimitPolicy rateLimitPolicy = ChattyEventTracker.config;
                 return "AppCode is empty.";
             case 10:
                 return "appId is empty";
@@ -41,10 +32,8 @@ public final class ErrorMessages implements MessageSupplier {
             case 14:
                 return "context is empty.";
             case 15:
-                int i = TrackThread.flushMessage;
                 return "onLooperPrepared, but looper is null";
             default:
-                HashMap hashMap2 = MessageStore.messages;
                 return "AppCode not set. please read the document of OplusTrack SDK.";
         }
     }
