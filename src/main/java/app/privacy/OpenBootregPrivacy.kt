@@ -48,8 +48,7 @@ internal class OpenBootregPrivacy(
                 val intent = Intent().apply {
                     action = "android.oem.intent.action.OP_LEGAL"
                     setPackage("com.oplus.opusermanual")
-                    val i = 3
-                    putExtra("op_legal_notices_type", i)
+                    putExtra("op_legal_notices_type", 3)
                 }
                 try {
                     activity.startActivity(intent)

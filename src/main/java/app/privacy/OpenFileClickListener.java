@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import app.audio.util.AudioLog;
 
 import com.oplus.audiomonitor.privacypolicy.PrivacyPolicyInfoFragment;
@@ -45,10 +43,9 @@ public final class OpenFileClickListener implements View.OnClickListener {
                 // getParent returns null for a bare file name, so the extra can be null.
                 String parentDir = (new File(this.filePath)).getParent();
                 browseIntent.putExtra("CurrentDir", parentDir);
-                Fragment host = this.fragment;
                 // Any exception thrown while starting is logged and leads to the picker fallback
                 // below.
-                host.startActivity(browseIntent);
+                this.fragment.startActivity(browseIntent);
                 opened = true;
             } catch (Exception e) {
                 AudioLog.errorWithException("PrivacyPolicyInfoFragment", "", e);
@@ -67,8 +64,7 @@ public final class OpenFileClickListener implements View.OnClickListener {
                 // INITIAL_URI only suggests where the picker starts.
                 pickIntent.putExtra("android.provider.extra.INITIAL_URI", this.uri);
                 pickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Fragment host = this.fragment;
-                host.startActivity(pickIntent);
+                this.fragment.startActivity(pickIntent);
             } catch (Exception e) {
                 // A failure here is only logged; the click then has no visible effect.
                 AudioLog.errorWithException("PrivacyPolicyInfoFragment", "", e);

@@ -28,19 +28,15 @@ public final class PrivacyInsetsListener implements OnApplyWindowInsetsListener 
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-
-
         Intrinsics.checkNotNullParameter(this.rootView, "$it");
-        FragmentActivity host = this.activity;
-        Intrinsics.checkNotNullParameter(host, "$activity");
+        Intrinsics.checkNotNullParameter(this.activity, "$activity");
         Intrinsics.checkNotNullParameter(view, "<anonymous parameter 0>");
         // Reading insets while ignoring visibility keeps the padding the same while the bars are
         // hidden.
         Insets systemBars = windowInsets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.systemBars());
         Intrinsics.checkNotNullExpressionValue(systemBars, "insets.getInsetsIgnoring…Compat.Type.systemBars())");
         this.rootView.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
-        final int bottom = systemBars.bottom;
-        TaskLogger.applyBottomInsetColor(bottom, host, R.color.coui_color_background_with_card);
+        TaskLogger.applyBottomInsetColor(systemBars.bottom, this.activity, R.color.coui_color_background_with_card);
         // Returning CONSUMED stops these insets from reaching child views, so they are not padded
         // twice.
         return WindowInsetsCompat.CONSUMED;

@@ -12,25 +12,23 @@ import span.ClickableSpanHelper;
  * On a click, hands the span's URL to the stored handler.
  */
 public final class UrlSpanAction implements ClickableSpanHelper.ClickableSpanCallback {
-    public final Object payload;
-    public final Object source;
+    public final Function1<String, Unit> onClick;
+    public final URLSpan span;
 
-    public UrlSpanAction(Function1<String, Unit> transform, URLSpan span) {
-        this.payload = transform;
-        this.source = span;
+    public UrlSpanAction(Function1<String, Unit> onClick, URLSpan span) {
+        this.onClick = onClick;
+        this.span = span;
     }
 
 
     @Override
     public final void onSpanClick() {
-        Function1<String, Unit> transform = (Function1<String, Unit>) this.payload;
-        URLSpan span = (URLSpan) this.source;
-        // With a null transform the click does nothing.
-        if (transform != null) {
+        // With a null onClick the click does nothing.
+        if (onClick != null) {
             String url = span.getURL();
             // The URL passed on is never null; a null URL throws here.
             Intrinsics.checkNotNullExpressionValue(url, "it.url");
-            transform.invoke(url);
+            onClick.invoke(url);
         }
     }
 }
