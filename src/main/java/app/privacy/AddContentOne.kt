@@ -16,7 +16,7 @@ internal class AddContentOne(
     /**
      * Appends the first-paragraph string through appendLinkText and passes no custom onClick.
      */
-    override fun invoke(p1: TextView) {
-        fragment.appendLinkText(p1, R.string.privacy_policy_content_1_oppo_v2_new)
+    override fun invoke(textView: TextView) {
+        fragment.appendLinkText(textView, R.string.privacy_policy_content_1_oppo_v2_new)
     }
 }

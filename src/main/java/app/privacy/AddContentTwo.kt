@@ -16,7 +16,7 @@ internal class AddContentTwo(
     /**
      * Appends the second-paragraph string through appendLinkText, passing no custom onClick.
      */
-    override fun invoke(p1: TextView) {
-        fragment.appendLinkText(p1, R.string.privacy_policy_content_2)
+    override fun invoke(textView: TextView) {
+        fragment.appendLinkText(textView, R.string.privacy_policy_content_2)
     }
 }

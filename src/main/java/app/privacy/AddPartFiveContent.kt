@@ -16,9 +16,9 @@ internal class AddPartFiveContent(
     /**
      * Appends the part-five content string through appendLinkText, passing no custom onClick.
      */
-    override fun invoke(p1: TextView) {
+    override fun invoke(textView: TextView) {
         fragment.appendLinkText(
-            p1,
+            textView,
             R.string.privacy_policy_p5_content_v2,
         )
     }

@@ -16,8 +16,8 @@ internal class AddPartFiveTitle(
     /**
      * Same title pattern as part one: medium typeface, then formatted part-five title.
      */
-    override fun invoke(p1: TextView) {
-        fragment.applyMediumTypeface(p1)
-        fragment.appendFormatted(p1, R.string.privacy_policy_p5_title)
+    override fun invoke(textView: TextView) {
+        fragment.applyMediumTypeface(textView)
+        fragment.appendFormatted(textView, R.string.privacy_policy_p5_title)
     }
 }

@@ -13,9 +13,9 @@ internal class AddPartOneContent(
     private val fragment: PrivacyPolicyInfoFragment,
 ) : (TextView) -> Unit {
 
-    override fun invoke(p1: TextView) {
+    override fun invoke(textView: TextView) {
         // Part-one content goes through appendLinkText, unlike its title, which uses
         // appendFormatted.
-        fragment.appendLinkText(p1, R.string.privacy_policy_p1_content)
+        fragment.appendLinkText(textView, R.string.privacy_policy_p1_content)
     }
 }

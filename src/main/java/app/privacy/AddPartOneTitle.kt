@@ -16,8 +16,8 @@ internal class AddPartOneTitle(
     /**
      * Title adders set the medium typeface and append formatted text. Content adders do neither.
      */
-    override fun invoke(p1: TextView) {
-        fragment.applyMediumTypeface(p1)
-        fragment.appendFormatted(p1, R.string.privacy_policy_p1_title)
+    override fun invoke(textView: TextView) {
+        fragment.applyMediumTypeface(textView)
+        fragment.appendFormatted(textView, R.string.privacy_policy_p1_title)
     }
 }

@@ -17,13 +17,13 @@ internal class AddPartSixContent(
      * Order matters. The first paragraph links to the statement page, the newline separates it,
      * then the second paragraph is appended to the same TextView.
      */
-    override fun invoke(p1: TextView) {
+    override fun invoke(textView: TextView) {
         fragment.appendLinkText(
-            p1,
+            textView,
             R.string.privacy_policy_p6_content_1,
             onClick = OpenBootregPrivacy(fragment)
         )
-        p1.append("\n")
-        AddPartSixLink(fragment, p1).invoke()
+        textView.append("\n")
+        AddPartSixLink(fragment, textView).invoke()
     }
 }

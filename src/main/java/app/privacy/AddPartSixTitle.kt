@@ -16,8 +16,8 @@ internal class AddPartSixTitle(
     /**
      * Same title pattern as part one: medium typeface, then formatted part-six title.
      */
-    override fun invoke(p1: TextView) {
-        fragment.applyMediumTypeface(p1)
-        fragment.appendFormatted(p1, R.string.privacy_policy_p6_title)
+    override fun invoke(textView: TextView) {
+        fragment.applyMediumTypeface(textView)
+        fragment.appendFormatted(textView, R.string.privacy_policy_p6_title)
     }
 }

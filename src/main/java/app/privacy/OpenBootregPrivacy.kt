@@ -24,7 +24,7 @@ internal class OpenBootregPrivacy(
      * The link argument is ignored. The first statement package is tried, then the second, with
      * the app page as fallback. It returns silently without an activity.
      */
-    override fun invoke(it: String) {
+    override fun invoke(url: String) {
         val activity = fragment.activity ?: return
         if (isPackageInstalled(activity, "com.coloros.bootreg")) {
             // If the first package is installed but disabled, the app page opens instead.

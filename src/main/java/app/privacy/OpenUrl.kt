@@ -18,10 +18,10 @@ internal class OpenUrl(
      * The clicked link text is opened with ACTION_VIEW. A parse or launch failure is logged
      * instead of crashing the page.
      */
-    override fun invoke(it: String) {
+    override fun invoke(url: String) {
         try {
             fragment.startActivity(
-                Intent(Intent.ACTION_VIEW, Uri.parse(it))
+                Intent(Intent.ACTION_VIEW, Uri.parse(url))
             )
         } catch (e: Exception) {
             AudioLog.errorWithException("PrivacyPolicyInfoFragment", "", e)

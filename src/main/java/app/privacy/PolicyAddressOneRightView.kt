@@ -11,8 +11,7 @@ import kotlin.jvm.internal.Lambda
 class PolicyAddressOneRightView(val fragment: PrivacyPolicyInfoFragment) : Lambda<Unit>(1),
     Function1<TextView, Unit> {
     override fun invoke(textView: TextView) {
-        val textView2 = textView
-        fragment.setLineSpacingScaled(textView2, 8f)
-        fragment.appendLinkText(textView2, R.string.privacy_policy_address_one)
+        fragment.setLineSpacingScaled(textView, 8f)
+        fragment.appendLinkText(textView, R.string.privacy_policy_address_one)
     }
 }

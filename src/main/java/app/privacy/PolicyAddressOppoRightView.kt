@@ -12,8 +12,7 @@ import kotlin.jvm.internal.Lambda
 class PolicyAddressOppoRightView(val fragment: PrivacyPolicyInfoFragment) : Lambda<Unit>(1),
     Function1<TextView, Unit> {
     override fun invoke(textView: TextView) {
-        val textView2 = textView
-        fragment.setLineSpacingScaled(textView2, 8f)
-        fragment.appendLinkText(textView2, R.string.privacy_policy_address_oppo_v2)
+        fragment.setLineSpacingScaled(textView, 8f)
+        fragment.appendLinkText(textView, R.string.privacy_policy_address_oppo_v2)
     }
 }

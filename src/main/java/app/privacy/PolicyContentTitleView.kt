@@ -8,10 +8,9 @@ import kotlin.jvm.internal.Lambda
 class PolicyContentTitleView(val fragment: PrivacyPolicyInfoFragment) : Lambda<Unit>(1),
     Function1<TextView, Unit> {
     override fun invoke(textView: TextView) {
-        val textView2 = textView
         // Medium typeface goes on before the content title is appended, and no format arguments
         // are passed.
-        fragment.applyMediumTypeface(textView2)
-        fragment.appendFormatted(textView2, R.string.privacy_policy_content_title)
+        fragment.applyMediumTypeface(textView)
+        fragment.appendFormatted(textView, R.string.privacy_policy_content_title)
     }
 }

@@ -16,10 +16,9 @@ class PolicyDownloadButtonView(
     val container: LinearLayoutCompat
 ) : Lambda<Unit>(1), Function1<TextView, Unit> {
     override fun invoke(textView: TextView) {
-        val textView2 = textView
         var date = "2024年2月27日"
-        // sdf keeps the raw string if parsing or formatting throws, since the catch only logs.
-        var sdf: String = date
+        // shownDate keeps the raw string if parsing or formatting throws, since the catch only logs.
+        var shownDate: String = date
         try {
             // Reformat the policy's update date for the current locale
             val inputFormat = SimpleDateFormat("yyyy年M月d日")
@@ -37,17 +36,16 @@ class PolicyDownloadButtonView(
                 // Every locale outside these three Chinese regions gets the English MEDIUM format.
                 DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.ENGLISH).format(parse)
             }
-            sdf = date
+            shownDate = date
         } catch (e: Exception) {
             AudioLog.errorWithException("PrivacyPolicyInfoFragment", "", e)
         }
         // The same date fills both format arguments.
-        val formattedList: Array<String> = arrayOf(sdf, sdf)
         fragment.appendLinkText(
-            textView2, R.string.privacy_policy_download, *formattedList,
+            textView, R.string.privacy_policy_download, shownDate, shownDate,
             onClick = PolicyCopyTextHandler(fragment, container)
         )
         // Here spacing is set after the text is appended.
-        fragment.setLineSpacingScaled(textView2, 8f)
+        fragment.setLineSpacingScaled(textView, 8f)
     }
 }

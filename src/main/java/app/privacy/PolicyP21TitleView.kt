@@ -8,7 +8,6 @@ import kotlin.jvm.internal.Lambda
 class PolicyP21TitleView(val fragment: PrivacyPolicyInfoFragment) : Lambda<Unit>(1),
     Function1<TextView, Unit> {
     override fun invoke(textView: TextView) {
-        // The empty spread hands appendFormatted zero format arguments for this section title.
-        fragment.appendFormatted(textView, R.string.privacy_policy_p2_1_title, *arrayOf<String>())
+        fragment.appendFormatted(textView, R.string.privacy_policy_p2_1_title)
     }
 }

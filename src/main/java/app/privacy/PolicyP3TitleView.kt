@@ -8,10 +8,9 @@ import kotlin.jvm.internal.Lambda
 class PolicyP3TitleView(val fragment: PrivacyPolicyInfoFragment) : Lambda<Unit>(1),
     Function1<TextView, Unit> {
     override fun invoke(textView: TextView) {
-        val textView2 = textView
         // Medium typeface goes on before the section 3 title is appended, with no format
         // arguments.
-        fragment.applyMediumTypeface(textView2)
-        fragment.appendFormatted(textView2, R.string.privacy_policy_p3_title)
+        fragment.applyMediumTypeface(textView)
+        fragment.appendFormatted(textView, R.string.privacy_policy_p3_title)
     }
 }

@@ -58,7 +58,6 @@ internal class SaveToDownload(
             val values = ContentValues().apply {
                 put(MediaStore.Downloads.DISPLAY_NAME, displayName)
                 put(MediaStore.Downloads.MIME_TYPE, mimeType)
-                put(MediaStore.Downloads.DISPLAY_NAME, displayName)
             }
 
             val resolver = view.context.contentResolver
