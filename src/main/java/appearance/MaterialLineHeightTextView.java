@@ -16,23 +16,23 @@ public final class MaterialLineHeightTextView extends AppCompatTextView {
     public MaterialLineHeightTextView(Context context, AttributeSet attributeSet) {
         // The same default style attribute is used here and for both attribute reads below, so
         // they see the same defaults.
-        super(ThemeOverlays.createThemedContext(context, attributeSet, 16842884, 0), attributeSet, 16842884);
+        super(ThemeOverlays.createThemedContext(context, attributeSet, android.R.attr.textViewStyle, 0), attributeSet, android.R.attr.textViewStyle);
         Context themedContext = getContext();
         // Line height is read from attributes only when the theme flag resolves true, and true is
         // also the default.
         if (MaterialAttributes.resolveBoolean(themedContext, R.attr.textAppearanceLineHeightEnabled, true)) {
             Resources.Theme theme = themedContext.getTheme();
             int[] styleable = R.styleable.MaterialTextView;
-            TypedArray lineHeightAttributes = theme.obtainStyledAttributes(attributeSet, styleable, 16842884, 0);
-            int resolveLineHeight = resolveLineHeight(themedContext, lineHeightAttributes,
+            TypedArray lineHeightAttributes = theme.obtainStyledAttributes(attributeSet, styleable, android.R.attr.textViewStyle, 0);
+            int lineHeight = resolveLineHeight(themedContext, lineHeightAttributes,
                     R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
             lineHeightAttributes.recycle();
             // The text appearance's line height is used only when the view sets none, so a line
             // height set on the view wins.
-            if (!(resolveLineHeight != -1)) {
-                TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(attributeSet, styleable, 16842884, 0);
-                int resourceId = obtainStyledAttributes.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
-                obtainStyledAttributes.recycle();
+            if (lineHeight == -1) {
+                TypedArray viewAttributes = theme.obtainStyledAttributes(attributeSet, styleable, android.R.attr.textViewStyle, 0);
+                int resourceId = viewAttributes.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
+                viewAttributes.recycle();
                 if (resourceId != -1) {
                     applyTextAppearanceLineHeight(resourceId, theme);
                 }
@@ -52,11 +52,10 @@ public final class MaterialLineHeightTextView extends AppCompatTextView {
             TypedValue typedValue = new TypedValue();
             // Type 2 is a reference to a theme attribute, so it is resolved against the context
             // theme; an unresolved value gives -1.
-            if (typedArray.getValue(attribute, typedValue) && typedValue.type == 2) {
-                TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[]{typedValue.data});
-                int layoutDimension = obtainStyledAttributes.getDimensionPixelSize(0, -1);
-                obtainStyledAttributes.recycle();
-                lineHeight = layoutDimension;
+            if (typedArray.getValue(attribute, typedValue) && typedValue.type == TypedValue.TYPE_ATTRIBUTE) {
+                TypedArray themeAttributes = context.getTheme().obtainStyledAttributes(new int[]{typedValue.data});
+                lineHeight = themeAttributes.getDimensionPixelSize(0, -1);
+                themeAttributes.recycle();
             } else {
                 lineHeight = typedArray.getDimensionPixelSize(attribute, -1);
             }
@@ -66,12 +65,12 @@ public final class MaterialLineHeightTextView extends AppCompatTextView {
 
     public final void applyTextAppearanceLineHeight(int resId, Resources.Theme theme) {
         TypedArray appearanceAttributes = theme.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
-        int resolveLineHeight = resolveLineHeight(getContext(), appearanceAttributes,
+        int lineHeight = resolveLineHeight(getContext(), appearanceAttributes,
                 R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
         appearanceAttributes.recycle();
         // A negative result means neither attribute was set, so the current line height is kept.
-        if (resolveLineHeight >= 0) {
-            setLineHeight(resolveLineHeight);
+        if (lineHeight >= 0) {
+            setLineHeight(lineHeight);
         }
     }
 

@@ -7,11 +7,8 @@ import java.util.Locale;
 public final class LocaleListWrapperImpl implements LocaleListWrapper {
     public final LocaleList list;
 
-    /**
-     * obj must be an android.os.LocaleList, otherwise the cast throws ClassCastException.
-     */
-    public LocaleListWrapperImpl(Object obj) {
-        list = (LocaleList) obj;
+    public LocaleListWrapperImpl(LocaleList list) {
+        this.list = list;
     }
 
     @Override
