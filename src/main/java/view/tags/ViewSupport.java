@@ -31,30 +31,30 @@ public final class ViewSupport {
         }
     }
 
-    public static final class ViewTagAccessor {
-        public static Boolean getFlag(View view) {
+    public static final class Api28Impl {
+        public static Boolean isScreenReaderFocusable(View view) {
             return view.isScreenReaderFocusable();
         }
 
-        public static void setFlag(View view, Boolean flag) {
+        public static void setScreenReaderFocusable(View view, Boolean flag) {
             view.setScreenReaderFocusable(flag != null && flag);
         }
 
-        public static CharSequence getText(View view) {
+        public static CharSequence getAccessibilityPaneTitle(View view) {
             return view.getAccessibilityPaneTitle();
         }
 
-        public static void setText(View view, CharSequence text) {
+        public static void setAccessibilityPaneTitle(View view, CharSequence text) {
             view.setAccessibilityPaneTitle(text);
         }
     }
 
-    public static final class AltTextTagAccessor {
-        public static CharSequence getText(View view) {
+    public static final class Api30Impl {
+        public static CharSequence getStateDescription(View view) {
             return view.getStateDescription();
         }
 
-        public static void setText(View view, CharSequence text) {
+        public static void setStateDescription(View view, CharSequence text) {
             view.setStateDescription(text);
         }
     }
