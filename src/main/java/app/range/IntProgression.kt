@@ -1,34 +1,13 @@
 package app.range
 
-class IntProgression internal constructor(first: Int, last: Int) : IntProgression2(first, last, 1) {
+/**
+ * The base progression of [IntRange], as [LongProgression] is of [LongRange].
+ */
+open class IntProgression internal constructor(start: Int, endInclusive: Int, val step: Int) : Iterable<Int> {
+    val first = start
+    val last = endInclusive
 
-    /**
-     * All empty progressions are equal whatever their bounds. This matches hashCode giving -1 for
-     * every empty one.
-     */
-    override fun equals(other: Any?): Boolean {
-        return if (other is IntProgression) {
-            (isEmpty() && other.isEmpty()) || (first == other.first && last == other.last)
-        }
-        else false
-    }
+    open fun isEmpty(): Boolean = if (step > 0) first > last else first < last
 
-    override fun hashCode(): Int {
-        return if (isEmpty()) -1 else (first * 31 + last)
-    }
-
-    override fun isEmpty(): Boolean {
-        return first > last
-    }
-
-    override fun toString(): String {
-        return "$first..$last"
-    }
-
-    companion object {
-        /**
-         * 1..0 is the shared empty value.
-         */
-        val EMPTY = IntProgression(1, 0)
-    }
+    override fun iterator(): IntIterator = IntProgressionIterator(first, last, step)
 }

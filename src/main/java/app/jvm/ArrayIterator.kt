@@ -1,4 +1,4 @@
-package r8
+package app.jvm
 
 import java.util.NoSuchElementException
 

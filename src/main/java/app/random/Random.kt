@@ -1,4 +1,4 @@
-package s8
+package app.random
 
 import java.io.Serializable
 
@@ -9,7 +9,7 @@ abstract class Random {
     abstract fun nextLong(): Long
 
     // Uniform value in [from, until): bit masking for power-of-two ranges, rejection sampling otherwise
-    open fun d(from: Long, until: Long): Long {
+    open fun nextLong(from: Long, until: Long): Long {
         // An empty range is rejected too, so from == until throws.
         if (until <= from) {
             throw IllegalArgumentException("Random range is empty: [$from, $until).")
@@ -51,20 +51,20 @@ abstract class Random {
     }
 
     companion object Default : Random(), Serializable {
-        val Implementation: a_2 =
-            if (android.os.Build.VERSION.SDK_INT.let { it >= 34 } != false) {
-                app.random.ThreadLocalRandomSource()
+        val Implementation: AbstractPlatformRandom =
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                ThreadLocalRandomSource()
             } else {
-                b_2()
+                FallbackThreadLocalRandom()
             }
 
         override fun nextBits(bitCount: Int): Int = Implementation.nextBits(bitCount)
         override fun nextInt(): Int = Implementation.nextInt()
         override fun nextLong(): Long = Implementation.nextLong()
         /**
-         * Routes d to Implementation too, so any override there is used.
+         * Routes nextLong(from, until) to Implementation too, so any override there is used.
          */
-        override fun d(from: Long, until: Long): Long =
-            Implementation.d(from, until)
+        override fun nextLong(from: Long, until: Long): Long =
+            Implementation.nextLong(from, until)
     }
 }

@@ -1,7 +1,7 @@
-package r8
+package app.jvm
 
 // An interface that gives you access to the arity
-interface f_2<R> : Function<R> {
+interface FunctionBase<R> : Function<R> {
 
     val arity: Int
 }

@@ -1,21 +1,21 @@
-package r8
+package app.jvm
 
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.reflect.KCallable
 
-class k_2(override val jClass: Class<*>) : ClassBasedDeclarationContainer {
+class ClassReference(override val jClass: Class<*>) : ClassBasedDeclarationContainer {
     override val members: Collection<KCallable<*>> get() = throw UnsupportedOperationException()
 
 
-    fun b(): Class<*> {
+    fun getJavaClass(): Class<*> {
         return jClass
     }
 
     /**
-     * Equal only to another k_2 wrapping the same Class, which matches hashCode below.
+     * Equal only to another ClassReference wrapping the same Class, which matches hashCode below.
      */
     override fun equals(other: Any?): Boolean {
-        if (other is k_2 && jClass == other.jClass) return true
+        if (other is ClassReference && jClass == other.jClass) return true
         return false
     }
 
