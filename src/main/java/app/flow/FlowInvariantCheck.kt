@@ -14,7 +14,7 @@ class FlowInvariantCheck(@JvmField val collector: SafeCollector<*>) :
      */
     override fun invoke(count: Int, element: CoroutineContext.Element): Int {
         val key = element.key
-        val collectElement = collector.g[key]
+        val collectElement = collector.collectContext[key]
         if (key == Job) {
             val collectJob = collectElement as Job?
             var emissionParentJob: Job? = element as Job

@@ -4,11 +4,11 @@ import flow.FlowCollector
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Wraps a collector with the context it collects in; FlowInvariantCheck folds emissions against [g].
+ * Wraps a collector with the context it collects in; FlowInvariantCheck folds emissions against [collectContext].
  */
-class SafeCollector<T>(@JvmField val collector: FlowCollector<T>?, @JvmField val g: CoroutineContext) : FlowCollector<T> {
+class SafeCollector<T>(@JvmField val collector: FlowCollector<T>?, @JvmField val collectContext: CoroutineContext) : FlowCollector<T> {
     override suspend fun emit(value: T) {
-        g.fold(0, FlowInvariantCheck(this))
+        collectContext.fold(0, FlowInvariantCheck(this))
         collector?.emit(value)
     }
 

@@ -1,17 +1,11 @@
 package util.sequence
 
-import kotlin.sequences.Sequence as ElementSequence
-import kotlin.sequences.Sequence as SourceIterable
-
 /**
- * A wrapper that makes [SourceIterable] [Iterable].
+ * A wrapper that makes [Sequence] [Iterable].
  */
-internal class IterableWrapper<T>(sourceIterable: SourceIterable<T>) : Iterable<T> {
-    /**
-     * Stored as an ElementSequence, so every SourceIterable passed in must also be one.
-     */
+internal class IterableWrapper<T>(sequence: Sequence<T>) : Iterable<T> {
     @JvmField
-    val source: ElementSequence<T> = sourceIterable
+    val source: Sequence<T> = sequence
 
     override fun iterator(): Iterator<T> = source.iterator()
 }

@@ -1,6 +1,6 @@
 package util.sequence
 
 /**
- * Adds nothing to AppConfig; open so that SequenceUtils can extend it.
+ * Adds nothing; open so that SequenceUtils can extend it.
  */
 open class SequenceBase

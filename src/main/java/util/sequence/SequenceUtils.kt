@@ -1,11 +1,9 @@
 package util.sequence
 
-import kotlin.sequences.Sequence as ElementSequence
-
 open class SequenceUtils : SequenceBase() {
     companion object {
         @JvmStatic
-        fun <T> toList(source: ElementSequence<out T>): List<T> {
+        fun <T> toList(source: Sequence<out T>): List<T> {
             return source.iterator().run {
                 // An empty source returns the shared empty list rather than a new list.
                 if (!hasNext()) emptyList()
