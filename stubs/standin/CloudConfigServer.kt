@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.provider.Settings
 import app.checkupdate.CheckUpdateConfigRequest
 import app.checkupdate.CheckUpdateConfigResponse
-import app.checkupdate.ConfigItem2
+import app.checkupdate.UpdateConfigItem
 import com.heytap.env.TestEnv
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -117,8 +117,8 @@ class CloudConfigServer(val folder: File) {
             val code = item.configCode ?: return@mapNotNull null
             val newest = newest(code)
             when {
-                newest == null -> ConfigItem2(configCode = code, version = -2, type = 0, maxVersion = 0)
-                else -> ConfigItem2(
+                newest == null -> UpdateConfigItem(configCode = code, version = -2, type = 0, maxVersion = 0)
+                else -> UpdateConfigItem(
                     configCode = code, version = newest.first, url = "$baseUrl/config/$code/${newest.first}",
                     type = newest.second, networkType = 0, maxVersion = newest.first
                 )

@@ -1,6 +1,6 @@
 package model
 
-import app.checkupdate.RepeatedFieldDecoder
+import app.checkupdate.ConfigResultDecoder
 import com.squareup.wire.FieldEncoding
 import com.squareup.wire.Message
 import com.squareup.wire.ProtoAdapter
@@ -79,7 +79,7 @@ class ConfigResult(
             val versionRef = Ref.ObjectRef<String?>()
             val existsRef = Ref.ObjectRef<Boolean?>()
             val codeRef = Ref.ObjectRef<Int?>()
-            val unknownFields = reader.forEachTag(RepeatedFieldDecoder(nameRef, reader, typeRef, items, versionRef, existsRef, codeRef))
+            val unknownFields = reader.forEachTag(ConfigResultDecoder(nameRef, reader, typeRef, items, versionRef, existsRef, codeRef))
             return ConfigResult(
                 nameRef.element, typeRef.element, items.filterIsInstance<ConfigItem>(), versionRef.element,
                 existsRef.element, codeRef.element, unknownFields

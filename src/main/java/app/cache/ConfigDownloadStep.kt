@@ -1,7 +1,7 @@
 package app.cache
 
 import app.checkupdate.ConfigCacheEntry
-import app.checkupdate.ConfigItem2
+import app.checkupdate.UpdateConfigItem
 import app.cloudconfig2.DirConfig
 import app.core.Loadable
 import app.env.ConfigEnvironment
@@ -19,12 +19,12 @@ class ConfigDownloadStep(
     val dirConfig: DirConfig,
     val environment: ConfigEnvironment,
     val listener: ConfigTask?,
-    val item: ConfigItem2,
+    val item: UpdateConfigItem,
     val signatureKey: String,
     val timeoutMs: Int
 ) : Loadable {
 
-    val task by lazy { ExecutableTask<ConfigItem2, SourceDownRet>(this) }
+    val task by lazy { ExecutableTask<UpdateConfigItem, SourceDownRet>(this) }
 
     override fun execute(): SourceDownRet {
         val failed = SourceDownRet(false, "", null)

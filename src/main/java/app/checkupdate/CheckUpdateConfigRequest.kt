@@ -63,26 +63,24 @@ class CheckUpdateConfigRequest(
         val customParamsAdapter = ProtoAdapter.newMapAdapter(ProtoAdapter.STRING, ProtoAdapter.STRING)
 
         override fun encodedSize(value: CheckUpdateConfigRequest): Int {
-            val itemList = value as CheckUpdateConfigRequest
             // Each field is sized with the same adapter and tag that encode uses, or the computed
             // length would not match the bytes written.
-            return ConfigItem.ADAPTER.asRepeated().encodedSizeWithTag(1, itemList.itemList) +
-                    ProtoAdapter.STRING.encodedSizeWithTag(2, itemList.productId) +
-                    SystemCondition.ADAPTER.encodedSizeWithTag(3, itemList.systemCondition) +
-                    customParamsAdapter.encodedSizeWithTag(4, itemList.customParams) + itemList.unknownFields.size
+            return ConfigItem.ADAPTER.asRepeated().encodedSizeWithTag(1, value.itemList) +
+                    ProtoAdapter.STRING.encodedSizeWithTag(2, value.productId) +
+                    SystemCondition.ADAPTER.encodedSizeWithTag(3, value.systemCondition) +
+                    customParamsAdapter.encodedSizeWithTag(4, value.customParams) + value.unknownFields.size
         }
 
         /**
          * Writes tags 1 to 4 in order, then unknownFields.
          */
         override fun encode(writer: ProtoWriter, value: CheckUpdateConfigRequest) {
-            val itemList = value as CheckUpdateConfigRequest
             ConfigItem.ADAPTER.asRepeated()
-                .encodeWithTag(writer, 1, itemList.itemList)
-            ProtoAdapter.STRING.encodeWithTag(writer, 2, itemList.productId)
-            SystemCondition.ADAPTER.encodeWithTag(writer,3, itemList.systemCondition)
-            customParamsAdapter.encodeWithTag(writer,4, itemList.customParams)
-            writer.writeBytes(itemList.unknownFields)
+                .encodeWithTag(writer, 1, value.itemList)
+            ProtoAdapter.STRING.encodeWithTag(writer, 2, value.productId)
+            SystemCondition.ADAPTER.encodeWithTag(writer,3, value.systemCondition)
+            customParamsAdapter.encodeWithTag(writer,4, value.customParams)
+            writer.writeBytes(value.unknownFields)
         }
 
         override fun decode(reader: ProtoReader): CheckUpdateConfigRequest {

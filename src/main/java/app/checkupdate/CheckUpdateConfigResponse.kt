@@ -14,7 +14,7 @@ import okio.ByteString
  */
 class CheckUpdateConfigResponse(
     val errorCode: Int? = null,
-    val itemList: List<ConfigItem2> = emptyList(),
+    val itemList: List<UpdateConfigItem> = emptyList(),
     val productId: String? = null,
     val productMaxVersion: Int? = null,
     unknownFields: ByteString = ByteString.EMPTY,
@@ -61,27 +61,25 @@ class CheckUpdateConfigResponse(
         override fun redact(value: CheckUpdateConfigResponse): CheckUpdateConfigResponse = value
 
         override fun encodedSize(value: CheckUpdateConfigResponse): Int {
-            val errorCode = value as CheckUpdateConfigResponse
-            // Sizing must follow the same tags and adapters as d so the computed length matches
+            // Sizing must follow the same tags and adapters as encode so the computed length matches
             // the bytes written.
-            return ProtoAdapter.INT32.encodedSizeWithTag(1, errorCode.errorCode) +
-                    ConfigItem2.ADAPTER.asRepeated()
-                        .encodedSizeWithTag(2, errorCode.itemList)+
-                    ProtoAdapter.STRING.encodedSizeWithTag(3, errorCode.productId) +
-                    ProtoAdapter.INT32.encodedSizeWithTag(4, errorCode.productMaxVersion) + errorCode.unknownFields.size
+            return ProtoAdapter.INT32.encodedSizeWithTag(1, value.errorCode) +
+                    UpdateConfigItem.ADAPTER.asRepeated()
+                        .encodedSizeWithTag(2, value.itemList)+
+                    ProtoAdapter.STRING.encodedSizeWithTag(3, value.productId) +
+                    ProtoAdapter.INT32.encodedSizeWithTag(4, value.productMaxVersion) + value.unknownFields.size
         }
 
         /**
          * Writes tags 1 to 4 in order, then unknownFields.
          */
         override fun encode(writer: ProtoWriter, value: CheckUpdateConfigResponse) {
-            val errorCode = value as CheckUpdateConfigResponse
-            ProtoAdapter.INT32.encodeWithTag(writer, 1, errorCode.errorCode)
-            ConfigItem2.ADAPTER.asRepeated()
-                .encodeWithTag(writer,2, errorCode.itemList)
-            ProtoAdapter.STRING.encodeWithTag(writer, 3, errorCode.productId)
-            ProtoAdapter.INT32.encodeWithTag(writer, 4, errorCode.productMaxVersion)
-            writer.writeBytes(errorCode.unknownFields)
+            ProtoAdapter.INT32.encodeWithTag(writer, 1, value.errorCode)
+            UpdateConfigItem.ADAPTER.asRepeated()
+                .encodeWithTag(writer,2, value.itemList)
+            ProtoAdapter.STRING.encodeWithTag(writer, 3, value.productId)
+            ProtoAdapter.INT32.encodeWithTag(writer, 4, value.productMaxVersion)
+            writer.writeBytes(value.unknownFields)
         }
 
         /**
@@ -89,7 +87,7 @@ class CheckUpdateConfigResponse(
          */
         override fun decode(reader: ProtoReader): CheckUpdateConfigResponse {
             val errorCodeRef = Ref.ObjectRef<Int?>()
-            val itemList = ArrayList<ConfigItem2>()
+            val itemList = ArrayList<UpdateConfigItem>()
             val productIdRef = Ref.ObjectRef<String?>()
             val productMaxVersionRef = Ref.ObjectRef<Int?>()
             val unknownFields = reader.forEachTag(

@@ -51,20 +51,18 @@ class ConfigItem(
         override fun redact(value: ConfigItem): ConfigItem = value
 
         override fun encodedSize(value: ConfigItem): Int {
-            val configCode = value as ConfigItem
             // The size must cover exactly what encode writes: tags 1 and 2, then unknownFields.
-            return ProtoAdapter.STRING.encodedSizeWithTag(1, configCode.configCode) +
-                    ProtoAdapter.INT32.encodedSizeWithTag(2, configCode.version) + configCode.unknownFields.size
+            return ProtoAdapter.STRING.encodedSizeWithTag(1, value.configCode) +
+                    ProtoAdapter.INT32.encodedSizeWithTag(2, value.version) + value.unknownFields.size
         }
 
         /**
          * Write order is tag 1, tag 2, then unknownFields, the same set encodedSize sizes.
          */
         override fun encode(writer: ProtoWriter, value: ConfigItem) {
-            val configCode = value as ConfigItem
-            ProtoAdapter.STRING.encodeWithTag(writer,1, configCode.configCode)
-            ProtoAdapter.INT32.encodeWithTag(writer,2, configCode.version)
-            writer.writeBytes(configCode.unknownFields)
+            ProtoAdapter.STRING.encodeWithTag(writer,1, value.configCode)
+            ProtoAdapter.INT32.encodeWithTag(writer,2, value.version)
+            writer.writeBytes(value.unknownFields)
         }
 
         override fun decode(reader: ProtoReader): ConfigItem {

@@ -16,8 +16,8 @@ class ConfigItemFieldReader(
      */
     override fun invoke(tag: Int) {
         when (tag) {
-            1 -> configCodeRef.element = ProtoAdapter.STRING.decode(reader) as String?
-            2 -> versionRef.element = ProtoAdapter.INT32.decode(reader) as Int?
+            1 -> configCodeRef.element = ProtoAdapter.STRING.decode(reader)
+            2 -> versionRef.element = ProtoAdapter.INT32.decode(reader)
             else -> reader.readUnknownField(tag)
         }
     }

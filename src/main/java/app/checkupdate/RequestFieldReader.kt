@@ -24,16 +24,16 @@ class RequestFieldReader(
                 ConfigItem.ADAPTER.decode(reader)
             )
             2 -> {
-                productIdRef.element = ProtoAdapter.STRING.decode(reader) as String?
+                productIdRef.element = ProtoAdapter.STRING.decode(reader)
                 Unit
             }
             3 -> {
-                systemConditionRef.element = SystemCondition.ADAPTER.decode(reader) as SystemCondition?
+                systemConditionRef.element = SystemCondition.ADAPTER.decode(reader)
                 Unit
             }
             4 -> {
                 // Tag 4 entries are merged, so a later key overwrites an earlier one.
-                customParams.putAll(adapter.customParamsAdapter.decode(reader) as Map<String, String>)
+                customParams.putAll(adapter.customParamsAdapter.decode(reader))
                 Unit
             }
             else -> {

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 class ResponseFieldReader(
     val errorCodeRef: Ref.ObjectRef<Int?>,
     val reader: ProtoReader,
-    val itemList: ArrayList<ConfigItem2>,
+    val itemList: ArrayList<UpdateConfigItem>,
     val productIdRef: Ref.ObjectRef<String?>,
     val productMaxVersionRef: Ref.ObjectRef<Int?>,
 ) : (Int) -> Any {
@@ -17,18 +17,18 @@ class ResponseFieldReader(
         // Tag 2 may repeat and appends; for tags 1, 3 and 4 the last value wins.
         return when (tag) {
             1 -> {
-                errorCodeRef.element = ProtoAdapter.INT32.decode(reader) as Int?
+                errorCodeRef.element = ProtoAdapter.INT32.decode(reader)
                 Unit
             }
             2 -> itemList.add(
-                ConfigItem2.ADAPTER.decode(reader) as ConfigItem2
+                UpdateConfigItem.ADAPTER.decode(reader)
             )
             3 -> {
-                productIdRef.element = ProtoAdapter.STRING.decode(reader) as String?
+                productIdRef.element = ProtoAdapter.STRING.decode(reader)
                 Unit
             }
             4 -> {
-                productMaxVersionRef.element = ProtoAdapter.INT32.decode(reader) as Int?
+                productMaxVersionRef.element = ProtoAdapter.INT32.decode(reader)
                 Unit
             }
             else -> {

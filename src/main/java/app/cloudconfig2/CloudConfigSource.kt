@@ -1,6 +1,6 @@
 package app.cloudconfig2
 
-import app.checkupdate.ConfigItem2
+import app.checkupdate.UpdateConfigItem
 import app.core.ConfigLifecycle
 import app.core.ConfigLoader
 import sdk.tracking.ConfigTask
@@ -10,6 +10,6 @@ interface CloudConfigSource : ConfigLoader, ConfigLifecycle {
     /**
      * Returns the ConfigTask that serves as the listener for this config item.
      */
-    fun createTask(configItem: ConfigItem2): ConfigTask
+    fun createTask(configItem: UpdateConfigItem): ConfigTask
 
 }

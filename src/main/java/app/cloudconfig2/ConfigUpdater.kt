@@ -8,7 +8,7 @@ import app.cache.PluginVerifyStep
 import app.cache.SqliteCacheLoader
 import app.checkupdate.CheckUpdateConfigResponse
 import app.checkupdate.ConfigItem
-import app.checkupdate.ConfigItem2
+import app.checkupdate.UpdateConfigItem
 import app.cloudconfig.CloudConfigCtrl
 import app.config.ConfigStorage
 import api.ConfigSwitch
@@ -45,13 +45,13 @@ internal class ConfigUpdater(
     }
 
     // ---------- 上报辅助 ----------
-    fun reportConfigChanged(item: ConfigItem2, version: Int) {
+    fun reportConfigChanged(item: UpdateConfigItem, version: Int) {
         val msg = "后台已删除停用配置或者下发条件发生变更，配置项code [${item.configCode}]，配置项Version [$version]，请检查对应配置项是否正确！！"
         // Both type and configCode must be non-null, or this throws before the listener is called.
         stateListener.onConfigLoadFailed(item.type!!, item.configCode!!, -8, IllegalArgumentException(msg))
     }
 
-    fun reportConfigExists(item: ConfigItem2) {
+    fun reportConfigExists(item: UpdateConfigItem) {
         stateListener.onConfigLoadFailed(item.type!!, item.configCode!!, -5, IllegalArgumentException("配置项已存在。"))
     }
 
@@ -89,7 +89,7 @@ internal class ConfigUpdater(
     }
 
     // ---------- 处理每个配置项的下载 ----------
-    fun processConfigItems(context: Context, code: String, itemList: List<ConfigItem2>): Boolean {
+    fun processConfigItems(context: Context, code: String, itemList: List<UpdateConfigItem>): Boolean {
         var success = true
 
         for (item in itemList) {

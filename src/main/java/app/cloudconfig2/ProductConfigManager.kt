@@ -2,7 +2,7 @@ package app.cloudconfig2
 
 import android.content.Context
 import app.buildinfo.MatchConditions
-import app.checkupdate.ConfigItem2
+import app.checkupdate.UpdateConfigItem
 import app.cloudconfig.CloudConfigCtrl
 import api.ConfigSwitch
 import app.env.ConfigEnvironment
@@ -63,7 +63,7 @@ class ProductConfigManager(
         env.onCloudEvent(context, "10011", eventInfo)
     }
 
-    override fun createTask(info: ConfigItem2): ConfigTask {
+    override fun createTask(info: UpdateConfigItem): ConfigTask {
         // nextInt(100) + 1 gives 1..100, so grayRatio 30 samples about 30% of tasks, 0 none and
         // 100 all. A null code, type or version throws here.
         return ConfigTask(ConfigTask.secureRandom.nextInt(100) + 1 <= grayRatio, productId, configInfo.packageName, info.configCode!!,

@@ -36,7 +36,7 @@ import app.checkupdate.CheckUpdateConfigResponse
 import app.checkupdate.ConfigCacheEntry
 import app.checkupdate.ConfigData
 import app.checkupdate.ConfigItem
-import app.checkupdate.ConfigItem2
+import app.checkupdate.UpdateConfigItem
 import app.checkupdate.SystemCondition
 import app.cloudconfig2.DirConfig
 import cloud.torranor.source.FileConfigProvider
@@ -112,7 +112,7 @@ class Cloud1Test {
         assertEquals(2, decoded.unknownFields.size)
         assertEquals("p", decoded.systemCondition?.packageName)
 
-        val item = ConfigItem2("cfg", 4, "http://x/cfg", "sum", 1, 1, 4)
+        val item = UpdateConfigItem("cfg", 4, "http://x/cfg", "sum", 1, 1, 4)
         val response = CheckUpdateConfigResponse(200, listOf(item), "pid", 9)
         assertEquals(response, CheckUpdateConfigResponse.ADAPTER.decode(CheckUpdateConfigResponse.ADAPTER.encode(response)))
         val empty = CheckUpdateConfigResponse.ADAPTER.decode(ByteArray(0))

@@ -11,7 +11,7 @@ import api.LocalConfig
 import api.StatisticsHandler
 import app.audio.util.PrefsHelper
 import app.buildinfo.BuildKey
-import app.checkupdate.ConfigItem2
+import app.checkupdate.UpdateConfigItem
 import app.cloudconfig.CloudConfigCtrl
 import app.config.CloudConfigController
 import app.config.SummaryListProvider
@@ -222,15 +222,15 @@ class Cloud2Test {
         await("the end of the first check") { prefs.Prefs.getLong("your_product_id-lastCheckUpdateTime") > 0 }
         val path = trace.configPath
         val updater = ctrl.updateManager.lazyCore.value!!
-        fun typeAfter(item: ConfigItem2): Int {
+        fun typeAfter(item: UpdateConfigItem): Int {
             updater.processConfigItems(app, "your_product_id", listOf(item))
             return ctrl.updateManager.stateListener.trace(item.configCode!!).type
         }
-        assertEquals(-5, typeAfter(ConfigItem2(configCode = code, version = 1, type = 1)))
-        assertEquals(-2, typeAfter(ConfigItem2(configCode = "unknown", version = -2, type = 1)))
-        assertEquals(-3, typeAfter(ConfigItem2(configCode = "stopped", version = 0, type = 1)))
-        assertEquals(-12, typeAfter(ConfigItem2(configCode = "wifi", version = 3, type = 1, networkType = 1, url = server.baseUrl)))
-        updater.processConfigItems(app, "your_product_id", listOf(ConfigItem2(configCode = code, version = -1, type = 1)))
+        assertEquals(-5, typeAfter(UpdateConfigItem(configCode = code, version = 1, type = 1)))
+        assertEquals(-2, typeAfter(UpdateConfigItem(configCode = "unknown", version = -2, type = 1)))
+        assertEquals(-3, typeAfter(UpdateConfigItem(configCode = "stopped", version = 0, type = 1)))
+        assertEquals(-12, typeAfter(UpdateConfigItem(configCode = "wifi", version = 3, type = 1, networkType = 1, url = server.baseUrl)))
+        updater.processConfigItems(app, "your_product_id", listOf(UpdateConfigItem(configCode = code, version = -1, type = 1)))
         assertFalse(java.io.File(path).exists())
         assertEquals(102, trace.state)
     }

@@ -11,7 +11,7 @@ import okio.ByteString
 /**
  * One item of the check-update response: the config, its newest version and where to download it.
  */
-class ConfigItem2(
+class UpdateConfigItem(
     val configCode: String? = null,
     val version: Int? = null,
     val url: String? = null,
@@ -20,12 +20,12 @@ class ConfigItem2(
     val networkType: Int? = null,
     val maxVersion: Int? = null,
     unknownFields: ByteString = ByteString.EMPTY,
-) : Message<ConfigItem2, Nothing>(ADAPTER, unknownFields) {
+) : Message<UpdateConfigItem, Nothing>(ADAPTER, unknownFields) {
     override fun newBuilder(): Nothing = throw AssertionError()
 
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
-        if (other !is ConfigItem2) return false
+        if (other !is UpdateConfigItem) return false
         return unknownFields == other.unknownFields &&
                 configCode == other.configCode &&
                 version == other.version &&
@@ -60,10 +60,10 @@ class ConfigItem2(
         )
     }
 
-    class ConfigItem2Adapter : ProtoAdapter<ConfigItem2>(FieldEncoding.LENGTH_DELIMITED, ConfigItem2::class.java) {
-        override fun redact(value: ConfigItem2): ConfigItem2 = value
+    class UpdateConfigItemAdapter : ProtoAdapter<UpdateConfigItem>(FieldEncoding.LENGTH_DELIMITED, UpdateConfigItem::class.java) {
+        override fun redact(value: UpdateConfigItem): UpdateConfigItem = value
 
-        override fun encodedSize(value: ConfigItem2): Int {
+        override fun encodedSize(value: UpdateConfigItem): Int {
             return ProtoAdapter.STRING.encodedSizeWithTag(1, value.configCode) +
                     ProtoAdapter.INT32.encodedSizeWithTag(2, value.version) +
                     ProtoAdapter.STRING.encodedSizeWithTag(3, value.url) +
@@ -73,7 +73,7 @@ class ConfigItem2(
                     ProtoAdapter.INT32.encodedSizeWithTag(7, value.maxVersion) + value.unknownFields.size
         }
 
-        override fun encode(writer: ProtoWriter, value: ConfigItem2) {
+        override fun encode(writer: ProtoWriter, value: UpdateConfigItem) {
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.configCode)
             ProtoAdapter.INT32.encodeWithTag(writer, 2, value.version)
             ProtoAdapter.STRING.encodeWithTag(writer, 3, value.url)
@@ -84,7 +84,7 @@ class ConfigItem2(
             writer.writeBytes(value.unknownFields)
         }
 
-        override fun decode(reader: ProtoReader): ConfigItem2 {
+        override fun decode(reader: ProtoReader): UpdateConfigItem {
             val configCodeRef = Ref.ObjectRef<String?>()
             val versionRef = Ref.ObjectRef<Int?>()
             val urlRef = Ref.ObjectRef<String?>()
@@ -93,9 +93,9 @@ class ConfigItem2(
             val networkTypeRef = Ref.ObjectRef<Int?>()
             val maxVersionRef = Ref.ObjectRef<Int?>()
             val unknownFields = reader.forEachTag(
-                ConfigDecoder(configCodeRef, reader, versionRef, urlRef, md5Ref, typeRef, networkTypeRef, maxVersionRef)
+                UpdateConfigItemDecoder(configCodeRef, reader, versionRef, urlRef, md5Ref, typeRef, networkTypeRef, maxVersionRef)
             )
-            return ConfigItem2(
+            return UpdateConfigItem(
                 configCodeRef.element, versionRef.element, urlRef.element, md5Ref.element,
                 typeRef.element, networkTypeRef.element, maxVersionRef.element, unknownFields
             )
@@ -104,6 +104,6 @@ class ConfigItem2(
 
     companion object {
         @JvmField
-        val ADAPTER: ConfigItem2Adapter = ConfigItem2Adapter()
+        val ADAPTER: UpdateConfigItemAdapter = UpdateConfigItemAdapter()
     }
 }
