@@ -40,12 +40,12 @@ class ConfigFileLoader(val dirConfig: DirConfig, val config: SourceDownRet, val 
                 }
             } else {
                 try {
-                    val ecrypt = configFile.sink().buffer()
+                    val sink = configFile.sink().buffer()
                     if (temConfigPath == null) throw NullPointerException()
                     val dec = GzipSource(File(temConfigPath).source())
-                    ecrypt.writeAll(dec)
-                    ecrypt.flush()
-                    ecrypt.close()
+                    sink.writeAll(dec)
+                    sink.flush()
+                    sink.close()
                     dec.close()
                     File(temConfigPath).delete()
                 } catch (e: Exception) {

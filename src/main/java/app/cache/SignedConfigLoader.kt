@@ -58,26 +58,26 @@ class SignedConfigLoader(val dirConfig: DirConfig,
 
     // Header: two shorts, total length, name length and name, version, type, signature; the rest is the signed payload.
     private fun readEntry(dirConfig: DirConfig, inputStream: InputStream): ConfigCacheEntry? {
-        val p = inputStream.source().buffer()
-        p.readShort()
-        val nameBuffer = p.buffer
-        p.readShort()
-        p.require(4)
-        val signatureLen = nameBuffer.readInt()
-        val nameLen = p.readShort()
-        p.require(nameLen.toLong())
-        val name = nameBuffer.readByteArray(nameLen.toLong())
+        val source = inputStream.source().buffer()
+        source.readShort()
+        val buffer = source.buffer
+        source.readShort()
+        source.require(4)
+        val headerLen = buffer.readInt()
+        val nameLen = source.readShort()
+        source.require(nameLen.toLong())
+        val name = buffer.readByteArray(nameLen.toLong())
 
-        p.require(4)
-        val version = nameBuffer.readInt()
-        val configType = p.readByte()
+        source.require(4)
+        val version = buffer.readInt()
+        val configType = source.readByte()
         // The signature length is the read length minus 2, the name length, 4 and 1. For example,
         // 80 with a 10-byte name leaves 63.
-        p.require((signatureLen - 2 - nameLen - 4 - 1).toLong())
-        val signature = nameBuffer.readByteArray((signatureLen - 2 - nameLen - 4 - 1).toLong())
+        source.require((headerLen - 2 - nameLen - 4 - 1).toLong())
+        val signature = buffer.readByteArray((headerLen - 2 - nameLen - 4 - 1).toLong())
         // The signature is checked against msg.
-        val msg = p.readByteArray()
-        p.close()
+        val msg = source.readByteArray()
+        source.close()
         configName = String(name, Charsets.UTF_8)
         // The name becomes a path segment, so separators, NUL, "." and ".." are refused.
         if (!isPlainFileName(configName)) {
@@ -120,10 +120,10 @@ class SignedConfigLoader(val dirConfig: DirConfig,
         // and delete it.
         val tempConfigPath = ConfigStorage.configFilePath(dirConfig, configName, version, fileName = "temp_config")
 
-        val ecrypt = File(tempConfigPath).sink().buffer()
-        ecrypt.write(msg)
-        ecrypt.flush()
-        ecrypt.close()
+        val sink = File(tempConfigPath).sink().buffer()
+        sink.write(msg)
+        sink.flush()
+        sink.close()
         val entry = entryFactory(configName)
         entry.configType = configType.toInt()
         entry.configVersion = version

@@ -46,14 +46,14 @@ class SqliteCacheLoader(val dirConfig: DirConfig, val config: SourceDownRet, val
                     sqliteDir.mkdirs()
                 }
                 try {
-                    val ecrypt = sqliteFile.sink().buffer()
+                    val sink = sqliteFile.sink().buffer()
                     // Throwing inside the try reports a missing temp path through onError, so it
                     // does not escape execute.
                     if(temConfigPath == null) throw NullPointerException()
                     val dec = GzipSource(File(temConfigPath).source())
-                    ecrypt.writeAll(dec)
-                    ecrypt.flush()
-                    ecrypt.close()
+                    sink.writeAll(dec)
+                    sink.flush()
+                    sink.close()
                     dec.close()
                     // The temp file is deleted only after a full copy. On failure sqliteFile is
                     // nulled, so the result is false.

@@ -11,7 +11,7 @@ import com.oplus.audiomonitor.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.TaskLogger;
+import util.NavigationBarHelper;
 
 /**
  * Pads the root view by the system-bar insets, tints the bottom inset area with the card
@@ -40,7 +40,7 @@ public final class PrivacyInsetsListener implements OnApplyWindowInsetsListener 
         Intrinsics.checkNotNullExpressionValue(systemBars, "insets.getInsetsIgnoring…Compat.Type.systemBars())");
         this.rootView.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         final int bottom = systemBars.bottom;
-        TaskLogger.applyBottomInsetColor(bottom, host, R.color.coui_color_background_with_card);
+        NavigationBarHelper.applyBottomInsetColor(bottom, host, R.color.coui_color_background_with_card);
         // Returning CONSUMED stops these insets from reaching child views, so they are not padded
         // twice.
         return WindowInsetsCompat.CONSUMED;

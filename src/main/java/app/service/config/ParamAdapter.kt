@@ -1,7 +1,7 @@
 package app.service.config
 
 import model.QueryParams
-import util.AppConfig
+import util.ServiceMethodChecks
 import java.lang.reflect.Method
 
 /**
@@ -35,7 +35,7 @@ abstract class ParamAdapter<T> {
     class QueryParamAdapter<T>(private val index: Int, private val method: Method) : ParamAdapter<T>() {
         override fun apply(query: QueryParams, value: T?) {
             if (value == null) return
-            if (value !is Map<*, *>) throw AppConfig.paramError(method, index, "@Query parameter must be a Map")
+            if (value !is Map<*, *>) throw ServiceMethodChecks.paramError(method, index, "@Query parameter must be a Map")
             value.forEach { (k, v) -> if (k != null && v != null) query.params[k.toString()] = v.toString() }
         }
     }

@@ -7,7 +7,7 @@ import annotations.Path
 import annotations.Query
 import checkupdate.RequestTemplate
 import app.cloudconfig.CloudConfigCtrl
-import util.AppConfig
+import util.ServiceMethodChecks
 import java.lang.reflect.Method
 
 internal abstract class ServiceMethod<T> {
@@ -19,7 +19,7 @@ internal abstract class ServiceMethod<T> {
             val genericReturnType = method.genericReturnType
             // Only concrete, non-void return types are accepted, because the call adapter is
             // chosen from the return type.
-            if (AppConfig.hasTypeVariable(genericReturnType)) {
+            if (ServiceMethodChecks.hasTypeVariable(genericReturnType)) {
                 throw IllegalArgumentException(
                     "Method $method return type must not include a type variable or wildcard: $genericReturnType"
                 )
@@ -37,7 +37,7 @@ internal abstract class ServiceMethod<T> {
             var foundIndex = -1
             inputTemplate.methodAnnotations.forEach {
                 if (it is Key) {
-                    if (configId.isNotBlank()) throw AppConfig.methodError(method, "unsupport duplicate Key annotation")
+                    if (configId.isNotBlank()) throw ServiceMethodChecks.methodError(method, "unsupport duplicate Key annotation")
 
                     configId = it.configId
                     nonull = it.nonull
@@ -140,7 +140,7 @@ internal abstract class ServiceMethod<T> {
                         if (parameterAdapter != null) {
                             //不能存在多个注解
                             if (parameterAdapterArray[p] != null) {
-                                throw AppConfig.paramError(
+                                throw ServiceMethodChecks.paramError(
                                     method, p,
                                     "Multiple annotations found, only one allowed."
                                 );
@@ -151,7 +151,7 @@ internal abstract class ServiceMethod<T> {
                 // 处理默认注解操作
                 if (parameterAdapterArray[p] is ParamAdapter.DefaultParamAdapter<*>) {
                     if (optionsAdapter != null) {
-                        throw AppConfig.methodError(method, "unspport duplicate default annotation")
+                        throw ServiceMethodChecks.methodError(method, "unspport duplicate default annotation")
                     }
                     optionsAdapter = parameterAdapterArray[p]
                 }
@@ -159,7 +159,7 @@ internal abstract class ServiceMethod<T> {
 
             //必须不为空的情况下需要使用下注解
             if (isNonull && optionsAdapter == null) {
-                throw AppConfig.methodError(method, "you must annotate at least one param with @Default if you want a default value")
+                throw ServiceMethodChecks.methodError(method, "you must annotate at least one param with @Default if you want a default value")
             }
 
             // 自定义请求模版对象
@@ -171,7 +171,7 @@ internal abstract class ServiceMethod<T> {
                     method.genericReturnType, method.annotations
                 )
             } catch (e: RuntimeException) {
-                throw AppConfig.callAdapterError(
+                throw ServiceMethodChecks.callAdapterError(
                     method, e, "Unable to just call adapter for %s",
                     method.genericReturnType
                 )

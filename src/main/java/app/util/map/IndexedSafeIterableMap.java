@@ -27,11 +27,8 @@ public final class IndexedSafeIterableMap<K, V> extends SafeIterableMap<K, V> {
         Node<K, V> node = this.find(key);
         // An existing key keeps its old value, and the new value is ignored.
         if (node != null) {
-            V v = node.value;
-
-            return v;
+            return node.value;
         } else {
-            HashMap<K, Node<K, V>> index = this.index;
             // New nodes are appended at the tail, so iteration follows insertion order.
             Node<K, V> safeNode = new Node<K, V>(key, value);
             ++this.size;
@@ -45,7 +42,7 @@ public final class IndexedSafeIterableMap<K, V> extends SafeIterableMap<K, V> {
                 this.tail = safeNode;
             }
 
-            index.put(key, safeNode);
+            this.index.put(key, safeNode);
             return null;
         }
     }

@@ -7,8 +7,8 @@ import androidx.fragment.app.FragmentActivity;
 /**
  * Window helpers for screens drawn behind the system bars.
  */
-public final class TaskLogger {
-    private TaskLogger() {
+public final class NavigationBarHelper {
+    private NavigationBarHelper() {
     }
 
     /**

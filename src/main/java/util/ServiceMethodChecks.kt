@@ -11,7 +11,7 @@ import java.lang.reflect.WildcardType
  * Reflection checks and error builders for config service interfaces. The error builders return
  * the exception for the caller to throw.
  */
-object AppConfig {
+object ServiceMethodChecks {
 
     @JvmStatic
     fun hasTypeVariable(type: Type?): Boolean {
