@@ -1,6 +1,6 @@
 package app.cloudconfig
 
-import app.checkupdate.ConfigItem2
+import app.checkupdate.UpdateConfigItem
 import app.core.ConfigEventReporter
 import app.core.ConfigErrorReporter
 import sdk.tracking.ConfigTask
@@ -10,6 +10,6 @@ interface CloudConfigSource : ConfigErrorReporter, ConfigEventReporter {
     /**
      * Returns the ConfigTask that serves as the listener for this config item.
      */
-    fun createTask(configItem: ConfigItem2): ConfigTask
+    fun createTask(configItem: UpdateConfigItem): ConfigTask
 
 }
