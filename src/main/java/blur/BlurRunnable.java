@@ -25,7 +25,7 @@ public final class BlurRunnable implements Runnable {
     public void run() {
         owner.rootManager = new ViewRootManager(view);
         // The full window's radius: dp28 with summary, dp20 for the record-only card.
-        int radius = owner.getResources().getDimensionPixelSize(owner.isVoip ? R.dimen.dp28 : R.dimen.dp20);
+        int radius = owner.getResources().getDimensionPixelSize(owner.supportsSummary ? R.dimen.dp28 : R.dimen.dp20);
         FloatingLayout.applyCornerRadius(owner, radius);
     }
 }

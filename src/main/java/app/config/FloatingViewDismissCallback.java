@@ -85,7 +85,7 @@ public final class FloatingViewDismissCallback implements AnimationUtils.Animati
                 summaryOwner.mSummaryText.setVisibility(View.GONE);
                 // Restores the label so the text is ready the next time it is shown.
                 summaryOwner.mSummaryText.setText(R.string.ai_summary);
-                summaryOwner.mFloatingSmall.setRecoding(true);
+                summaryOwner.mFloatingSmall.setRecording(true);
             }
         }
     }

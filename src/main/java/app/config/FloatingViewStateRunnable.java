@@ -65,7 +65,7 @@ public final class FloatingViewStateRunnable implements Runnable {
                 long baseTime = this.startTime;
                 voip.mRecorderText.setVisibility(8);
                 voip.mVoipChronometerText.setVisibility(0);
-                voip.mFloatingSmall.setRecoding(true);
+                voip.mFloatingSmall.setRecording(true);
                 // Without defaultText or summary support, only the recorder button and its
                 // animation show recording.
                 if (voip.mDefaultText == null || !voip.mIsDeviceSupportSummary) {

@@ -496,7 +496,7 @@ public final class OplusRecordWrapper {
         recording = true;
         packageName = OplusVoipRecorderService.currentPackage;
         try {
-            ui.mFloatingSmall.setRecoding(true);
+            ui.mFloatingSmall.setRecording(true);
             recordState = RECORD_TYPE_AUDIO;
             PrefsHelper.getInstance().putInt("curr_record_state", recordState);
             startTime = SystemClock.elapsedRealtime();
@@ -594,7 +594,7 @@ public final class OplusRecordWrapper {
             AudioLog.warn(TAG, "stopVoipRecord  Destrory not need refresh UI");
             return;
         }
-        ui.mFloatingSmall.setRecoding(false);
+        ui.mFloatingSmall.setRecording(false);
         AnimationUtils.animateFadeScale(true, ui.mRecorderText, 250L,
                 null);
         AnimationUtils.animateFadeScale(false, ui.mVoipChronometerText, 0L,

@@ -29,7 +29,7 @@ public final class FloatClickListener implements View.OnClickListener {
                 floatingLayout.expandToFloatWindow();
                 return;
             default:
-                FloatingLayout.expandCapsuleToFloatWindow2(floatingLayout);
+                FloatingLayout.expandCapsuleToFloatWindow(floatingLayout);
                 return;
         }
     }

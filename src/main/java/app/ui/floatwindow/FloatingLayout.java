@@ -73,7 +73,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
     public final int screenMargin;
     public final int marginX;
     public final int marginY;
-    public final boolean isVoip;
+    public final boolean supportsSummary;
 
     public int startX;
     public int startY;
@@ -158,11 +158,11 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
      *
      * @param context This is the context of constructing FloatingLayout
      */
-    public FloatingLayout(Context context, boolean isVoip) {
+    public FloatingLayout(Context context, boolean supportsSummary) {
         super(context); // Call the constructor of the parent class with Context
 
         this.context = context; // Save the context for later use
-        this.isVoip = isVoip;
+        this.supportsSummary = supportsSummary;
 
         // Obtain the WindowManager service
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -183,10 +183,10 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
         marginY = context.getResources().getDimensionPixelSize(R.dimen.dp40);
         marginX = context.getResources().getDimensionPixelSize(R.dimen.dp16);
 
-        // Set the size of the smooth window based on whether it is a voice call
-        if (isVoip) {
-            fullWidth = context.getResources().getDimensionPixelSize(R.dimen.dp220); // Voice call window width
-            fullHeight = context.getResources().getDimensionPixelSize(R.dimen.dp162); // Voice call window height
+        // Set the size of the smooth window based on whether the device supports the summary
+        if (supportsSummary) {
+            fullWidth = context.getResources().getDimensionPixelSize(R.dimen.dp220); // Summary window width
+            fullHeight = context.getResources().getDimensionPixelSize(R.dimen.dp162); // Summary window height
         } else {
             fullWidth = context.getResources().getDimensionPixelSize(R.dimen.dp138); // Recording window width
             fullHeight = context.getResources().getDimensionPixelSize(R.dimen.dp72); // Recording window height
@@ -207,8 +207,8 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
         VibratorManager vm = (VibratorManager) context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
         vibrator = vm.getDefaultVibrator();
 
-        // Initial state depends on the call type
-        if (isVoip) {
+        // Initial state depends on the summary support
+        if (supportsSummary) {
             state = WindowState.FLOAT_WINDOW_STATE;
         } else {
             state = WindowState.AUDIO_RECORD_STATE;
@@ -283,7 +283,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
      * The capsule measurement is posted, so it runs after this method returns. Until that task
      * runs, capsuleWidth and capsuleHeight keep their previous values, which start at 0.
      */
-    private void getCapsuleWidthHeight() {
+    private void measureCapsuleSizes() {
         View headerIcon = findViewById(R.id.iv_default);
         View menuView = findViewById(R.id.default_text);
         int ivHeight = getResources().getDimensionPixelSize(R.dimen.dp26);
@@ -320,8 +320,8 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
         toRelativePosition(windowParams.x, windowParams.y);
     }
 
-    public void setRecoding(boolean tag) {
-        recording = tag;
+    public void setRecording(boolean recording) {
+        this.recording = recording;
     }
 
     public void initViews() {
@@ -329,8 +329,8 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
         floatView = findViewById(R.id.floating_view_big);
         leftBubble = findViewById(R.id.left_bubble);
         rightBubble = findViewById(R.id.right_bubble);
-        // Only voip builds have a capsule and a timer. Those fields stay null otherwise.
-        if (isVoip) {
+        // Only the summary layout has a capsule and a timer. Those fields stay null otherwise.
+        if (supportsSummary) {
             capsuleView = findViewById(R.id.floating_view_small);
             voipTimer = findViewById(R.id.voip_chronometer);
             capsuleView.setOnClickListener(new FloatClickListener(this, 2));
@@ -352,8 +352,8 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
      * visible, and the 5 second countdown to the capsule starts.
      */
     public void updateWindowState() {
-        if (isVoip) {
-            getCapsuleWidthHeight();
+        if (supportsSummary) {
+            measureCapsuleSizes();
         }
         postEnterCapsule();
     }
@@ -496,7 +496,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
     /**
      * This is expand capsule to Float window2
      */
-    public static void expandCapsuleToFloatWindow2(final FloatingLayout floatingLayout) {
+    public static void expandCapsuleToFloatWindow(final FloatingLayout floatingLayout) {
         AudioLog.debug("FloatingLayout", "expandCapsuleToFloatWindow()");
 
         floatingLayout.toWidth = floatingLayout.fullWidth;
@@ -648,7 +648,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
             this.dragStartY = windowParams.y;
             this.background = this.minimizedView.getBackground();
             this.fromCornerRadius = getResources().getDimensionPixelSize(R.dimen.dp12);
-            if (this.isVoip) {
+            if (this.supportsSummary) {
                 this.toCornerRadius = getResources().getDimensionPixelSize(R.dimen.dp28);
                 // These limits keep the full window inside the margins when it is centred on the
                 // bubble. Centring gives y = dragStartY - fullHeight / 2 + bubbleSize / 2, which
@@ -658,8 +658,8 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
                 this.topLimit = (this.marginY + (this.fullHeight / 2)) - (this.bubbleSize / 2);
             } else {
                 this.toCornerRadius = getResources().getDimensionPixelSize(R.dimen.dp20);
-                // Without voip the limits use the bubble's top against the full height instead of
-                // its centre.
+                // Without the summary the limits use the bubble's top against the full height
+                // instead of its centre.
                 this.bottomLimit = (screenHeight - this.marginY) - this.fullHeight;
                 this.topLimit = this.marginY;
             }
@@ -697,7 +697,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
             this.windowParams.height = this.toHeight;
             updateWindowPosition(this.endX, this.endY);
             updatePhysicalRect();
-            if (this.isVoip) {
+            if (this.supportsSummary) {
                 state = WindowState.FLOAT_WINDOW_STATE;
             } else {
                 state = WindowState.AUDIO_RECORD_STATE;
@@ -752,11 +752,11 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
                 } else {
                     FloatingLayout.this.floatView.setVisibility(View.VISIBLE);
                     FloatingLayout.this.floatView.setAlpha(1.0F);
-                    if (FloatingLayout.this.isVoip) {
+                    if (FloatingLayout.this.supportsSummary) {
                         FloatingLayout.this.capsuleView.setAlpha(0.0F);
                         FloatingLayout.this.capsuleView.setVisibility(View.INVISIBLE);
                         FloatingLayout.this.state = WindowState.FLOAT_WINDOW_STATE;
-                        // Reopening into voip float state restarts the 5 second countdown to
+                        // Reopening into summary float state restarts the 5 second countdown to
                         // capsule.
                         FloatingLayout.this.postEnterCapsule();
                     } else {
@@ -1163,7 +1163,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
         blurContainer.getContentView().post(new BlurRunnable(this, view));
     }
 
-    private void setSuckEdge(float moveX) {
+    private void updateEdgeDocking(float moveX) {
         boolean atEdge = false;
         // Docking feedback is skipped while in bubble state, because a bubble cannot fold again.
         if (state != WindowState.BUBBLE_STATE) {
@@ -1187,15 +1187,15 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
                 return;
             }
         }
-        // The flag re-arms only when the touch or the window leaves the zone that isAtEdge
-        // reports, or when the state is already bubble.
-        if (isAtEdge(moveX) || state == WindowState.BUBBLE_STATE) {
+        // The flag re-arms only when the touch or the window leaves the docking zone, as
+        // isOutsideDockZone reports it, or when the state is already bubble.
+        if (isOutsideDockZone(moveX) || state == WindowState.BUBBLE_STATE) {
             edgeVibrated = false;
         }
     }
 
     // False only when the touch is at a side edge while the window lies vertically inside the margins
-    public boolean isAtEdge(float moveX) {
+    public boolean isOutsideDockZone(float moveX) {
         if (moveX <= edgeThreshold || moveX >= screenWidth - edgeThreshold) {
             if (windowParams.y >= marginY && windowParams.y <= screenHeight - windowParams.height - marginY) {
                 return false;
@@ -1568,7 +1568,7 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
                 }
 
                 // Edge docking feedback
-                setSuckEdge(currentRawX);
+                updateEdgeDocking(currentRawX);
                 return false;
 
             case MotionEvent.ACTION_UP:
@@ -1577,10 +1577,9 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
                 // Only horizontal travel from DOWN counts toward the swipe that reopens a bubble.
                 boolean isSwipe = Math.abs(currentRawX1 - downRawX) > touchSlop;
 
-                // The bubble reopens on a horizontal swipe that ends with isAtEdge true, meaning
-                // outside the side docking zone. The physics released at fold time is rebuilt
-                // first.
-                if (state == WindowState.BUBBLE_STATE && dragDirection == 1 && isSwipe && isAtEdge(currentRawX2)) {
+                // The bubble reopens on a horizontal swipe that ends outside the side docking
+                // zone. The physics released at fold time is rebuilt first.
+                if (state == WindowState.BUBBLE_STATE && dragDirection == 1 && isSwipe && isOutsideDockZone(currentRawX2)) {
                     // Restore bubble
                     dragging = false;
                     dragManager.initPhysics(context, this, this);

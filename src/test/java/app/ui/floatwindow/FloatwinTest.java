@@ -229,7 +229,7 @@ public class FloatwinTest {
         shrinkByOutsideTouch(layout);
 
         // As recording starts: the timer replaces the icon and label.
-        layout.setRecoding(true);
+        layout.setRecording(true);
         layout.findViewById(R.id.iv_default).setVisibility(View.GONE);
         layout.findViewById(R.id.default_text).setVisibility(View.GONE);
         layout.voipTimer.setVisibility(View.VISIBLE);
