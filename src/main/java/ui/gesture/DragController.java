@@ -247,7 +247,7 @@ public final class DragController extends DragTarget {
             // clampMask uses EDGE_* bits (3 = left or right), touchFlags its own (2 above, 8
             // below). Snapped to a side, y tracks the item until it passes top or bottom, then
             // locks.
-            if ((clampMask & 3) != 0) {
+            if ((clampMask & EDGE_XALL) != 0) {
                 if (!lockedY) {
                     input.position.y = item.position.y;
                     targetY = clampY(input.position.y);
@@ -258,7 +258,7 @@ public final class DragController extends DragTarget {
             }
 
             // Snapped to top or bottom, x tracks the item until it passes left or right.
-            if ((clampMask & 12) != 0) {
+            if ((clampMask & EDGE_YALL) != 0) {
                 if (!lockedX) {
                     input.position.x = item.position.x;
                     targetX = clampX(input.position.x);

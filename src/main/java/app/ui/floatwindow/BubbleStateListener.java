@@ -22,7 +22,7 @@ public final class BubbleStateListener implements Animator.AnimatorListener {
         floatingLayout.state = FloatingLayout.WindowState.BUBBLE_STATE;
         View view = floatingLayout.capsuleView;
         if (view != null) {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
         // Margins are zeroed so the bubble fills the container.
         floatingLayout.containerParams.setMarginStart(0);

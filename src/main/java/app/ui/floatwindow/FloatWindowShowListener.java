@@ -1,6 +1,7 @@
 package app.ui.floatwindow;
 
 import android.animation.Animator;
+import android.view.View;
 import android.view.WindowManager;
 
 import app.audio.util.AudioLog;
@@ -24,12 +25,12 @@ public final class FloatWindowShowListener implements Animator.AnimatorListener 
             AudioLog.warn("FloatingLayout", "updateCapsuleToFloatWindowState mFloatWindow is null, return");
             return;
         }
-        floatingLayout.floatView.setVisibility(0);
+        floatingLayout.floatView.setVisibility(View.VISIBLE);
         floatingLayout.floatView.setAlpha(1.0f);
         floatingLayout.capsuleView.setAlpha(0.0f);
         // The capsule goes transparent and INVISIBLE while the float window becomes VISIBLE and
         // opaque.
-        floatingLayout.capsuleView.setVisibility(4);
+        floatingLayout.capsuleView.setVisibility(View.INVISIBLE);
         // Window and container get the same target size so the window and its content agree.
         WindowManager.LayoutParams layoutParams = floatingLayout.windowParams;
         int width = floatingLayout.toWidth;

@@ -1277,15 +1277,14 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
 
         }
         // The centre ratio, not the pixel position, is saved, so the position survives a change in
-        // screen size. The file is opened with mode 0, which is Context.MODE_PRIVATE. apply()
-        // writes asynchronously.
+        // screen size. apply() writes asynchronously.
         PointF posRatio = toRelativePosition(windowParams.x, windowParams.y);
         float ratioX = posRatio.x;
         Context context = this.context;
-        context.getSharedPreferences("location_config", 0).edit().putFloat("lastPositionPX", ratioX).apply();
+        context.getSharedPreferences("location_config", Context.MODE_PRIVATE).edit().putFloat("lastPositionPX", ratioX).apply();
 
         float ratioY = posRatio.y;
-        context.getSharedPreferences("location_config", 0).edit().putFloat("lastPositionPY", ratioY).apply();
+        context.getSharedPreferences("location_config", Context.MODE_PRIVATE).edit().putFloat("lastPositionPY", ratioY).apply();
 
     }
 
@@ -1768,10 +1767,9 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
     public boolean onTouchEvent(MotionEvent event) {
         AudioLog.debug("FloatingLayout", "onTouchEvent:" + event);
         int action = event.getAction();
-        // Action 4 is MotionEvent.ACTION_OUTSIDE, a touch outside this window. In float state,
-        // when no animation is running, it cancels the pending timer and shrinks to the capsule at
-        // once.
-        if (action == 4) {
+        // A touch outside this window: in float state, when no animation is running, it cancels
+        // the pending timer and shrinks to the capsule at once.
+        if (action == MotionEvent.ACTION_OUTSIDE) {
             if (state == WindowState.FLOAT_WINDOW_STATE && !animating) {
                 Handler handler = capsuleHandler;
                 if (handler != null) {
