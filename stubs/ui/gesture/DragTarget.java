@@ -25,7 +25,7 @@ public abstract class DragTarget {
     /** The world this behaviour was added to. */
     public PhysicsWorld pool;
     /** Friction of the body's free glide after a release. */
-    public float searchDepth = 1.0F;
+    public float friction = 1.0F;
 
     boolean running;
 

@@ -130,7 +130,7 @@ public class PhysicsWorld implements Choreographer.FrameCallback {
     void fling(DragItem item) {
         for (DragTarget body : bodies) {
             if (body.item == item && body instanceof DragController) {
-                startGlide(item, body.searchDepth);
+                startGlide(item, body.friction);
                 ((DragController) body).resetDragState();
                 run(body);
                 for (GestureListener listener : listenersOf(listeners, body)) {

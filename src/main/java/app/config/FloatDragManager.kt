@@ -62,8 +62,8 @@ internal class FloatDragManager {
             val ySlope: Float = 5.8f
             val yDamp: Float = 1.1f
             val yPhysics = DragController(RectF()).apply {
-                applyDragScale(ySlope, yDamp)
-                searchDepth = 8f
+                setSpringParams(ySlope, yDamp)
+                friction = 8f
                 config = springConfig
                 setup()
             }

@@ -139,20 +139,18 @@ public final class DragController extends DragTarget {
                 }
 
                 if (!cancelSnap) {
-                    // Projects the fling ray onto the bounds. targetRight holds bounds.left,
-                    // targetBottom bounds.right, direction bounds.top, deviation bounds.bottom;
-                    // boundsRight and boundsBottom are the item's x and y.
+                    // Projects the fling ray from the item's position onto the bounds.
                     if (mode == MODE_OVERFLOW) {
-                        float boundsRight = item.position.x;
-                        float boundsBottom = item.position.y;
+                        float itemX = item.position.x;
+                        float itemY = item.position.y;
 
-                        RectF itemEdge = item.bounds;
+                        RectF bounds = item.bounds;
 
-                        float targetRight = itemEdge.left;
-                        float targetBottom = itemEdge.right;
+                        float left = bounds.left;
+                        float right = bounds.right;
 
-                        float direction = itemEdge.top;
-                        float deviation = itemEdge.bottom;
+                        float top = bounds.top;
+                        float bottom = bounds.bottom;
 
                         float slope = velocityX == 0 ? (velocityY > 0 ? -Float.MAX_VALUE : Float.MAX_VALUE) : velocityY / velocityX; // 斜率
 
@@ -160,32 +158,32 @@ public final class DragController extends DragTarget {
                             // The fling slope against the slope to a corner tells which edge the
                             // ray meets first. E.g. item (50,50), bounds (0,0,100,100), velocity
                             // (-10,-20): slope 2 beats 1, so top at x = (0-50)/2+50 = 25.
-                            if (velocityY <= 0 && slope > (boundsBottom - direction) / (boundsRight - targetRight)) {
-                                targetY = direction;
-                                targetX = clampX((direction - boundsBottom) / slope + boundsRight);
+                            if (velocityY <= 0 && slope > (itemY - top) / (itemX - left)) {
+                                targetY = top;
+                                targetX = clampX((top - itemY) / slope + itemX);
                                 clampToEdges();
-                            } else if (velocityY > 0 && slope <= (boundsBottom - deviation) / (boundsRight - targetRight)) {
-                                targetY = deviation;
-                                targetX = clampX((deviation - boundsBottom) / slope + boundsRight);
+                            } else if (velocityY > 0 && slope <= (itemY - bottom) / (itemX - left)) {
+                                targetY = bottom;
+                                targetX = clampX((bottom - itemY) / slope + itemX);
                                 clampToEdges();
                             } else {
-                                targetX = targetRight;
-                                targetY = clampY((targetRight - boundsRight) * slope + boundsBottom);
+                                targetX = left;
+                                targetY = clampY((left - itemX) * slope + itemY);
                                 clampToEdges();
                             }
 
                         } else {
-                            if (velocityY <= 0 && slope <= (boundsBottom - direction) / (boundsRight - targetBottom)) {
-                                targetY = direction;
-                                targetX = clampX((direction - boundsBottom) / slope + boundsRight);
+                            if (velocityY <= 0 && slope <= (itemY - top) / (itemX - right)) {
+                                targetY = top;
+                                targetX = clampX((top - itemY) / slope + itemX);
                                 clampToEdges();
-                            } else if (velocityY > 0 && slope > (boundsBottom - deviation) / (boundsRight - targetBottom)) {
-                                targetY = deviation;
-                                targetX = clampX((deviation - boundsBottom) / slope + boundsRight);
+                            } else if (velocityY > 0 && slope > (itemY - bottom) / (itemX - right)) {
+                                targetY = bottom;
+                                targetX = clampX((bottom - itemY) / slope + itemX);
                                 clampToEdges();
                             } else {
-                                targetX = targetBottom;
-                                targetY = clampY((targetBottom - boundsRight) * slope + boundsBottom);
+                                targetX = right;
+                                targetY = clampY((right - itemX) * slope + itemY);
                                 clampToEdges();
                             }
                         }
@@ -327,7 +325,7 @@ public final class DragController extends DragTarget {
             item.refresh(this);
             if (isDraggable()) {
                 // Weight 50.0 marks a weight this controller has not set; reset restores 50.0 and
-                // applyDragScale also only replaces it then.
+                // setSpringParams also only replaces it then.
                 if (item.weight == 50.0F) item.weight = physics.stiffness;
             }
         }
@@ -423,16 +421,16 @@ public final class DragController extends DragTarget {
 
         if (mode == MODE_OVERFLOW) {
             // 钳位最小边
-            float dargs = AppConfig.min(AppConfig.min(dy1, dy2), AppConfig.min(dx1, dx2));
+            float nearest = AppConfig.min(AppConfig.min(dy1, dy2), AppConfig.min(dx1, dx2));
             // Snaps to the single nearest edge. E.g. target (30,80) in (0,0,100,100): distances
             // 30, 70, 80, 20, so bottom.
-            if (AppConfig.approxEquals(dargs, dx1)) {
+            if (AppConfig.approxEquals(nearest, dx1)) {
                 snapToLeft();
-            } else if (AppConfig.approxEquals(dargs, dx2)) {
+            } else if (AppConfig.approxEquals(nearest, dx2)) {
                 snapToRight();
-            } else if (AppConfig.approxEquals(dargs, dy1)) {
+            } else if (AppConfig.approxEquals(nearest, dy1)) {
                 snapToTop();
-            } else if (AppConfig.approxEquals(dargs, dy2)) {
+            } else if (AppConfig.approxEquals(nearest, dy2)) {
                 snapToBottom();
             }
         } else if (mode == MODE_CONSTRAINED) {
@@ -541,7 +539,7 @@ public final class DragController extends DragTarget {
      * Sets fixed stiffness 5.8 and damping 1.1 on physics and any live spring; item weight changes
      * only at the 50.0 marker.
      */
-    public final void applyDragScale(final float stretchiness, final float stiffness) {
+    public final void setSpringParams(final float frequency, final float dampingRatio) {
         if (item != null && isDraggable()) {
             if (item.weight == 50.0F) item.weight = 5.8f;
         }
