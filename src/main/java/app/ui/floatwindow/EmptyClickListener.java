@@ -8,6 +8,5 @@ import android.view.View;
 public final class EmptyClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        Long delay = FloatingLayout.capsuleDelayMs;
     }
 }

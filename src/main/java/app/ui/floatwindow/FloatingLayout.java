@@ -200,8 +200,6 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
 
         // Set draggable area coordinates (margin boundary)
         dragBounds.set(marginX, marginY, screenWidth - marginX, screenHeight - marginY);
-        RectF screenRect = new RectF();
-        screenRect.set(screenNow); // Get the screen rectangle
         dragManager = new FloatDragManager();
         dragManager.initPhysics(context, this, this);
         VibratorManager vm = (VibratorManager) context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
@@ -1099,17 +1097,12 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
         if (physics != null) {
             physics.setSize(viewRect.width(), viewRect.height());
         }
-        DragController dragController2 = dragAnimManager.ySpring;
-        if (dragController2 != null) {
-            dragController2.moveTo(viewRect.width(), viewRect.height());
+        if (dragController != null) {
+            dragController.moveTo(viewRect.width(), viewRect.height());
         }
-        FloatDragPhysics physics2 = dragAnimManager.xSpring;
-        if (physics2 != null) {
-            physics2.startDrag(viewRect.left, viewRect.top, viewRect.left, viewRect.top);
-        }
-        FloatDragPhysics physics3 = dragAnimManager.xSpring;
-        if (physics3 != null) {
-            physics3.setPosition(viewRect.left, viewRect.top);
+        if (physics != null) {
+            physics.startDrag(viewRect.left, viewRect.top, viewRect.left, viewRect.top);
+            physics.setPosition(viewRect.left, viewRect.top);
         }
 
     }
@@ -1258,9 +1251,9 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
         int flag = event.getType();
         if (flag == 3) {
             FloatDragPhysics xSpring = dragManager.xSpring;
-            boolean working = xSpring == null || !xSpring.touching;
+            boolean released = xSpring == null || !xSpring.touching;
 
-            if (working) {
+            if (released) {
                 DragItem body = event.item;
                 PointF point;
                 if (body != null) {
@@ -1571,14 +1564,13 @@ public final class FloatingLayout extends FrameLayout implements GestureListener
                 return false;
 
             case MotionEvent.ACTION_UP:
-                float currentRawX1 = event.getRawX();
-                float currentRawX2 = event.getRawX();
+                float upRawX = event.getRawX();
                 // Only horizontal travel from DOWN counts toward the swipe that reopens a bubble.
-                boolean isSwipe = Math.abs(currentRawX1 - downRawX) > touchSlop;
+                boolean isSwipe = Math.abs(upRawX - downRawX) > touchSlop;
 
                 // The bubble reopens on a horizontal swipe that ends outside the side docking
                 // zone. The physics released at fold time is rebuilt first.
-                if (state == WindowState.BUBBLE_STATE && dragDirection == 1 && isSwipe && isOutsideDockZone(currentRawX2)) {
+                if (state == WindowState.BUBBLE_STATE && dragDirection == 1 && isSwipe && isOutsideDockZone(upRawX)) {
                     // Restore bubble
                     dragging = false;
                     dragManager.initPhysics(context, this, this);
