@@ -30,15 +30,15 @@ public final class ThemeOverlays {
         wrapper = new ContextThemeWrapper(context, resourceId);
         // android:theme wins over R.attr.theme; it is applied with force on top of the
         // overlay.
-        TypedArray styledAttributes2 = context.obtainStyledAttributes(attributeSet, themeAttrs);
-        int resourceId2 = styledAttributes2.getResourceId(0, 0);
-        int resourceId3 = styledAttributes2.getResourceId(1, 0);
-        styledAttributes2.recycle();
-        if (resourceId2 == 0) {
-            resourceId2 = resourceId3;
+        TypedArray themeAttributes = context.obtainStyledAttributes(attributeSet, themeAttrs);
+        int themeId = themeAttributes.getResourceId(0, 0);
+        int appThemeId = themeAttributes.getResourceId(1, 0);
+        themeAttributes.recycle();
+        if (themeId == 0) {
+            themeId = appThemeId;
         }
-        if (resourceId2 != 0) {
-            wrapper.getTheme().applyStyle(resourceId2, true);
+        if (themeId != 0) {
+            wrapper.getTheme().applyStyle(themeId, true);
         }
         return wrapper;
     }
