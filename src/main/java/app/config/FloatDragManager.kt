@@ -61,8 +61,8 @@ internal class FloatDragManager {
             val snapSlope: Float = 5.8f
             val snapDamp: Float = 1.1f
             snapController = DragController(RectF()).apply {
-                applyDragScale(snapSlope, snapDamp)
-                searchDepth = 8f
+                setSpringParams(snapSlope, snapDamp)
+                friction = 8f
                 config = body
                 setup()
             }

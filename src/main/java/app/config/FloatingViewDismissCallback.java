@@ -83,7 +83,7 @@ public final class FloatingViewDismissCallback implements AnimationUtils.Animati
                 owner.mSummaryText.setVisibility(View.GONE);
                 // Restores the label so the text is ready the next time it is shown.
                 owner.mSummaryText.setText(R.string.ai_summary);
-                owner.mFloatingSmall.setRecoding(true);
+                owner.mFloatingSmall.setRecording(true);
             }
         }
     }

@@ -61,7 +61,7 @@ public final class FloatingViewStateRunnable implements Runnable {
             default: {
                 owner.mRecorderText.setVisibility(View.GONE);
                 owner.mVoipChronometerText.setVisibility(View.VISIBLE);
-                owner.mFloatingSmall.setRecoding(true);
+                owner.mFloatingSmall.setRecording(true);
                 // Without defaultText or summary support, only the recorder button and its
                 // animation show recording.
                 if (owner.mDefaultText == null || !owner.mIsDeviceSupportSummary) {
