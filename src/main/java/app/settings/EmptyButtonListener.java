@@ -13,11 +13,11 @@ public final class EmptyButtonListener implements CommitStatementDialog.DialogBu
     @Override
     public void onButtonClick() {
         PrefsHelper.getInstance().putBoolean("audio_agree_commit", true);
-        SettingsFragment.commitPanel.r(true);
+        SettingsFragment.commitPanel.dismiss(true);
     }
 
     @Override
     public void onExitButtonClick() {
-        SettingsFragment.commitPanel.r(true);
+        SettingsFragment.commitPanel.dismiss(true);
     }
 };

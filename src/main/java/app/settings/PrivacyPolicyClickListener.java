@@ -56,7 +56,7 @@ public final class PrivacyPolicyClickListener implements ClickableSpanHelper.Cli
                 // needCommit is cleared before the panel is closed, so it is already false when
                 // the panel's dismissal runs.
                 SettingsFragment.needCommit = false;
-                SettingsFragment.commitPanel.r(false);
+                SettingsFragment.commitPanel.dismiss(false);
             }
         } catch (Exception e) {
             // Any failure, such as no activity resolving the intent, is logged and the click is

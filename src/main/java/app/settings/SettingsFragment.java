@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
-import com.coui.appcompat.panel.a_2;
+import com.coui.appcompat.panel.COUIBottomSheetDialog;
 import com.coui.appcompat.preference.COUIJumpPreference;
 import com.coui.appcompat.preference.COUIPreferenceCategory;
 import com.coui.appcompat.preference.COUISwitchPreference;
@@ -76,7 +76,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
      * Static so dismissDialogs can close them; each is set back to null after closing.
      */
     public static AlertDialog permissionDialog;
-    public static a_2 commitPanel;
+    public static COUIBottomSheetDialog commitPanel;
 
     /**
      * Set when the user is sent to system permission settings; E reads it on return to sync the
@@ -109,9 +109,9 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
      * one.
      */
     public static void dismissDialogs() {
-        a_2 panel = commitPanel;
+        COUIBottomSheetDialog panel = commitPanel;
         if (panel != null) {
-            panel.r(false);
+            panel.dismiss(false);
             commitPanel = null;
         }
         AlertDialog dialog = permissionDialog;
@@ -131,20 +131,20 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             AudioLog.debug(TAG, "showCommitDialog not open third summary");
             return;
         }
-        a_2 dialog = commitPanel;
+        COUIBottomSheetDialog dialog = commitPanel;
         if (dialog != null && dialog.isShowing()) {
             AudioLog.debug(TAG, "showCommitDialog dialog is showing");
             return;
         }
 
-        commitPanel = new a_2(context);
+        commitPanel = new COUIBottomSheetDialog(context);
         if (windowType != -100) {
             commitPanel.getWindow().setType(windowType);
         }
         // Stored so the privacy link handler can tell whether to close the panel.
         panelWindowType = windowType;
 
-        a_2 panel = commitPanel;
+        COUIBottomSheetDialog panel = commitPanel;
         String contentFormat = context.getString(R.string.commitment_content_v2_new1);
         String privacyText = context.getString(R.string.commitment_privacy_v2);
         String content = String.format(contentFormat, privacyText).trim();
@@ -172,10 +172,10 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         panel.setContentView(commitStatementDialog);
         // Touching outside does not close the panel, so the user has to leave through a button.
         commitPanel.setCanceledOnTouchOutside(false);
-        commitPanel.i().setDraggable(false);
+        commitPanel.getSheetBehavior().setDraggable(false);
         // 8 is View.GONE, which hides the drag handle.
-        commitPanel.v.getDragView().setVisibility(8);
-        ViewGroup container = (ViewGroup) commitPanel.u.getParent();
+        commitPanel.contentLayout.getDragView().setVisibility(8);
+        ViewGroup container = (ViewGroup) commitPanel.contentView.getParent();
         // Only the top padding is replaced, by color_margin_M11; start, end and bottom keep their
         // values.
         container.setPaddingRelative(container.getPaddingStart(), context.getResources().getDimensionPixelOffset(R.dimen.color_margin_M11), container.getPaddingEnd(), container.getPaddingBottom());

@@ -4,9 +4,9 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 public final class PanelAnimatorListener extends AnimatorListenerAdapter {
-    public final com.coui.appcompat.panel.a_2 panel;
+    public final com.coui.appcompat.panel.COUIBottomSheetDialog panel;
 
-    public PanelAnimatorListener(final com.coui.appcompat.panel.a_2 panel) {
+    public PanelAnimatorListener(final com.coui.appcompat.panel.COUIBottomSheetDialog panel) {
         this.panel = panel;
     }
 
@@ -22,13 +22,13 @@ public final class PanelAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        // Without the view t there is nothing to place; when y() is false, t is moved to
-        // translation R.
-        if (null != panel.t) {
-            if (!panel.y()) {
-                panel.t.setTranslationY(panel.R);
+        // Without the bottom sheet there is nothing to place; unless it is sliding out, it is moved to
+        // its resting translation.
+        if (null != panel.bottomSheet) {
+            if (!panel.isSlidingOut()) {
+                panel.bottomSheet.setTranslationY(panel.restTranslationY);
             }
-            if (null != panel.i() && panel.i().getState() == 3) {
+            if (null != panel.getSheetBehavior() && panel.getSheetBehavior().getState() == 3) {
             }
         }
     }

@@ -3,16 +3,16 @@ package panel.animation;
 import android.view.View;
 
 public final class PanelCancelClickListener implements View.OnClickListener {
-    public final com.coui.appcompat.panel.a_2 panel;
+    public final com.coui.appcompat.panel.COUIBottomSheetDialog panel;
 
-    public PanelCancelClickListener(final com.coui.appcompat.panel.a_2 panel) {
+    public PanelCancelClickListener(final com.coui.appcompat.panel.COUIBottomSheetDialog panel) {
         this.panel = panel;
     }
 
     @Override
     public void onClick(final View v) {
-        // Cancels only when E and F are both set and the dialog is still showing.
-        if (panel.E && panel.isShowing() && panel.F) {
+        // Cancels only when the panel is cancelable, closes on an outside tap and is still showing.
+        if (panel.cancelable && panel.isShowing() && panel.closeOnTouchOutside) {
             panel.cancel();
         }
     }

@@ -56,7 +56,7 @@ import java.util.Locale;
 
 import app.privacy.PolicyDownloadButtonView;
 import app.settings.SettingsFragment;
-import com.coui.appcompat.panel.a_2;
+import com.coui.appcompat.panel.COUIBottomSheetDialog;
 import span.ClickableSpanHelper;
 import standin.StandIns;
 import util.EnableAppUtil;
@@ -377,7 +377,7 @@ public class PrivacyTest {
     public void closingTheScreenShowsTheWaitingCommitmentPanelAgain() {
         ActivityController<PrivacyPolicyActivity> controller = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup();
         SettingsFragment.panelWindowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        SettingsFragment.commitPanel = new a_2(controller.get());
+        SettingsFragment.commitPanel = new COUIBottomSheetDialog(controller.get());
         SettingsFragment.needCommit = false;
         try {
             controller.pause().stop().destroy();

@@ -128,7 +128,7 @@ public class SettingsTest {
 
     private CommitStatementDialog statement() {
         assertNotNull(SettingsFragment.commitPanel);
-        return (CommitStatementDialog) SettingsFragment.commitPanel.u;
+        return (CommitStatementDialog) SettingsFragment.commitPanel.contentView;
     }
 
     private Bundle subtitle() {

@@ -133,7 +133,7 @@ public class VoipSessionTest extends VoipTestBase {
     }
 
     private void tapAgree() {
-        ViewGroup statement = (ViewGroup) SettingsFragment.commitPanel.u;
+        ViewGroup statement = (ViewGroup) SettingsFragment.commitPanel.contentView;
         for (int i = 0; i < statement.getChildCount(); i++) {
             View v = statement.getChildAt(i);
             if (v instanceof Button && app.getString(R.string.commitment_ok).equals(((Button) v).getText().toString())) {

@@ -23,60 +23,60 @@ import panel.animation.PanelHideAnimatorListener;
 import panel.animation.PanelInsetsListener;
 import panel.animation.PanelShowAnimatorListener;
 
-public class a_2 extends BottomSheetDialog {
+public class COUIBottomSheetDialog extends BottomSheetDialog {
     private static final long SHOW_DURATION = 300L;
     private static final long HIDE_DURATION = 200L;
     private static final float DIM_AMOUNT = 0.6f;
 
     /** coordinator, bottom sheet, the caller's content view, the content layout */
-    public View s;
-    public ViewGroup t;
-    public View u;
-    public COUIPanelContentLayout v;
+    public View coordinator;
+    public ViewGroup bottomSheet;
+    public View contentView;
+    public COUIPanelContentLayout contentLayout;
     /** the layout that last took the IME margin */
-    public ViewGroup w;
+    public ViewGroup imeAdjustedLayout;
     /** navigation-bar spacer */
-    public View x;
-    /** coordinator top margin; q0: the panel shows a handle (handle margin) */
-    public int K;
-    public boolean q0 = true;
-    public boolean f0;
-    public InputMethodManager P;
+    public View navigationBarView;
+    /** coordinator top margin; the panel shows a handle (handle margin) */
+    public int coordinatorTopMargin;
+    public boolean hasHandle = true;
+    public boolean ignoreSideInsets;
+    public InputMethodManager inputMethodManager;
     /** the sheet moves above the IME */
-    public boolean a0 = true;
-    public PanelAnimationHelper W;
-    public Boolean h0;
-    public WindowInsets X;
+    public boolean imeAdjustEnabled = true;
+    public PanelAnimationHelper animationHelper;
+    public Boolean hideSpecialEffect;
+    public WindowInsets windowInsets;
     /** cancelable, cancel on an outside tap */
-    public boolean E = true;
-    public boolean F = true;
+    public boolean cancelable = true;
+    public boolean closeOnTouchOutside = true;
     /** an animation runs */
-    public boolean Y;
+    public boolean animating;
     /** resting translation of the sheet */
-    public float R;
-    /** drag-return spring (M), its last offset (J), the drag offset (I), the dragged sheet (L) */
-    public spring.Spring M;
-    public int J;
-    public int I;
-    public View L;
+    public float restTranslationY;
+    /** drag-return spring, its last offset, the drag offset, the dragged sheet */
+    public spring.Spring dragSpring;
+    public int lastSpringOffset;
+    public int dragOffset;
+    public View draggedSheet;
 
     private ValueAnimator animator;
     private boolean dismissPending;
     private boolean dismissAnimated;
 
-    public a_2(Context context) {
+    public COUIBottomSheetDialog(Context context) {
         super(context);
     }
 
     @Override
     public void setContentView(View view) {
-        u = view;
-        v = new COUIPanelContentLayout(getContext());
-        v.setContent(view);
-        x = v.getNavigationBarView();
-        super.setContentView(v);
-        t = findViewById(com.google.android.material.R.id.design_bottom_sheet);
-        s = findViewById(com.google.android.material.R.id.coordinator);
+        contentView = view;
+        contentLayout = new COUIPanelContentLayout(getContext());
+        contentLayout.setContent(view);
+        navigationBarView = contentLayout.getNavigationBarView();
+        super.setContentView(contentLayout);
+        bottomSheet = findViewById(com.google.android.material.R.id.design_bottom_sheet);
+        coordinator = findViewById(com.google.android.material.R.id.coordinator);
         View container = findViewById(com.google.android.material.R.id.container);
         container.setOnApplyWindowInsetsListener(new PanelInsetsListener(this));
         findViewById(com.google.android.material.R.id.touch_outside).setOnClickListener(new PanelCancelClickListener(this));
@@ -85,36 +85,36 @@ public class a_2 extends BottomSheetDialog {
     @Override
     public void setCancelable(boolean cancelable) {
         super.setCancelable(cancelable);
-        E = cancelable;
+        this.cancelable = cancelable;
     }
 
     @Override
     public void setCanceledOnTouchOutside(boolean cancel) {
         super.setCanceledOnTouchOutside(cancel);
         if (cancel) {
-            E = true;
+            cancelable = true;
         }
-        F = cancel;
+        closeOnTouchOutside = cancel;
     }
 
     @Override
     public void show() {
         dismissPending = false;
         super.show();
-        if (t != null) {
-            t.post(() -> startAnimator(t.getHeight(), R, SHOW_DURATION, true));
+        if (bottomSheet != null) {
+            bottomSheet.post(() -> startAnimator(bottomSheet.getHeight(), restTranslationY, SHOW_DURATION, true));
         }
     }
 
     /** Closes the panel, sliding it out first when animate is set. */
-    public void r(boolean animate) {
+    public void dismiss(boolean animate) {
         if (!isShowing()) {
             return;
         }
         dismissAnimated = animate;
-        if (animate && t != null) {
+        if (animate && bottomSheet != null) {
             dismissPending = true;
-            startAnimator(t.getTranslationY(), t.getHeight(), HIDE_DURATION, false);
+            startAnimator(bottomSheet.getTranslationY(), bottomSheet.getHeight(), HIDE_DURATION, false);
         } else {
             super.dismiss();
         }
@@ -122,7 +122,7 @@ public class a_2 extends BottomSheetDialog {
 
     @Override
     public void dismiss() {
-        r(true);
+        dismiss(true);
     }
 
     private void startAnimator(float from, float to, long duration, boolean showing) {
@@ -139,72 +139,72 @@ public class a_2 extends BottomSheetDialog {
     }
 
     /** Frame of the show/hide animator: moves the sheet. */
-    public static void k(a_2 panel, AnimationVelocityCalculator calculator, ValueAnimator animator) {
+    public static void updateSheetTranslation(COUIBottomSheetDialog panel, AnimationVelocityCalculator calculator, ValueAnimator animator) {
         float value = (Float) animator.getAnimatedValue();
         calculator.update(value, animator.getCurrentPlayTime());
-        if (panel.t != null) {
-            panel.t.setTranslationY(value);
+        if (panel.bottomSheet != null) {
+            panel.bottomSheet.setTranslationY(value);
         }
     }
 
     /** The sheet is dragged offset px down: the dim behind it fades with the distance. */
-    public static void n(a_2 panel, int offset) {
-        if (panel.t != null && panel.t.getHeight() > 0 && panel.getWindow() != null) {
-            float left = 1f - Math.min(1f, Math.max(0f, offset / (float) panel.t.getHeight()));
+    public static void updateDragDim(COUIBottomSheetDialog panel, int offset) {
+        if (panel.bottomSheet != null && panel.bottomSheet.getHeight() > 0 && panel.getWindow() != null) {
+            float left = 1f - Math.min(1f, Math.max(0f, offset / (float) panel.bottomSheet.getHeight()));
             panel.getWindow().setDimAmount(DIM_AMOUNT * left);
         }
     }
 
     /** The sheet is at rest again: it takes touches. */
-    public void C(boolean settled) {
-        if (v != null) {
-            v.setEnabled(settled);
+    public void setContentEnabled(boolean settled) {
+        if (contentLayout != null) {
+            contentLayout.setEnabled(settled);
         }
     }
 
-    public BottomSheetBehavior i() {
+    public BottomSheetBehavior getSheetBehavior() {
         return getBehavior();
     }
 
     /** Keeps the side insets (landscape navigation bar, cutout) off the sheet. */
-    public void w(WindowInsets insets) {
-        if (s != null && insets != null) {
+    public void applySideInsets(WindowInsets insets) {
+        if (coordinator != null && insets != null) {
             android.graphics.Insets bars = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
-            s.setPadding(bars.left, s.getPaddingTop(), bars.right, s.getPaddingBottom());
+            coordinator.setPadding(bars.left, coordinator.getPaddingTop(), bars.right, coordinator.getPaddingBottom());
         }
     }
 
     /** Lays the sheet out again after an insets pass. */
-    public void A() {
-        if (t != null) {
-            t.requestLayout();
+    public void requestSheetLayout() {
+        if (bottomSheet != null) {
+            bottomSheet.requestLayout();
         }
     }
 
     /** The sheet floats above the bottom edge, so it needs no navigation-bar spacer. */
-    public boolean H() {
-        return t != null && t.getLayoutParams() instanceof ViewGroup.MarginLayoutParams
-                && ((ViewGroup.MarginLayoutParams) t.getLayoutParams()).bottomMargin > 0;
+    public boolean isSheetFloating() {
+        return bottomSheet != null && bottomSheet.getLayoutParams() instanceof ViewGroup.MarginLayoutParams
+                && ((ViewGroup.MarginLayoutParams) bottomSheet.getLayoutParams()).bottomMargin > 0;
     }
 
     /** The animator is over. */
-    public void G() {
+    public void clearAnimator() {
         animator = null;
     }
 
     /** After an animation: a slide-out ends in the dismissal. */
-    public void B() {
+    public void finishPendingDismiss() {
         if (dismissPending) {
             dismissPending = false;
             super.dismiss();
-            if (t != null) {
-                t.setTranslationY(R);
+            if (bottomSheet != null) {
+                bottomSheet.setTranslationY(restTranslationY);
             }
         }
     }
 
     /** A slide-out runs, so the sheet keeps its place at the end. */
-    public boolean y() {
+    public boolean isSlidingOut() {
         return dismissPending && dismissAnimated;
     }
 }
