@@ -23,10 +23,10 @@ public final class BottomSheetInsetsAnimationCallback extends WindowInsetsAnimat
 
     @Override
     public final WindowInsetsCompat onProgress(WindowInsetsCompat insets, List<WindowInsetsAnimationCompat> list) {
-        // Only the first animation with bit 8 set in its type drives the translation. Later
+        // Only the first animation of the IME type drives the translation. Later
         // matches are ignored.
         for (WindowInsetsAnimationCompat animation : list) {
-            if ((animation.getTypeMask() & 8) != 0) {
+            if ((animation.getTypeMask() & WindowInsetsCompat.Type.ime()) != 0) {
                 this.view.setTranslationY(AnimationUtils.lerp(this.startOffset, 0, animation.getInterpolatedFraction()));
                 break;
             }

@@ -16,28 +16,27 @@ public final class SwipeDismissListener implements AccessibilityViewCommand {
 
     @Override
     public final boolean perform(View view, CommandArguments arguments) {
-        SwipeDismissBehavior behavior = this.swipeBehavior;
         // Nothing moves when the behavior rejects the view.
-        if (!behavior.canSwipeDismissView(view)) {
+        if (!swipeBehavior.canSwipeDismissView(view)) {
             return false;
         }
-        int slideLeft = 1;
-        boolean isRtl = view.getLayoutDirection() == 1;
-        int swipeDirection = behavior.swipeDirection;
-        // slideLeft stays 1 only for direction 0 in right-to-left layout or direction 1 in
+        boolean slideLeft = true;
+        boolean isRtl = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        int swipeDirection = swipeBehavior.swipeDirection;
+        // slideLeft stays true only for start-to-end in right-to-left layout or end-to-start in
         // left-to-right layout.
-        if (!(swipeDirection == 0 && isRtl) && (swipeDirection != 1 || isRtl)) {
-            slideLeft = 0;
+        if (!(swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && isRtl)
+                && (swipeDirection != SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START || isRtl)) {
+            slideLeft = false;
         }
         int width = view.getWidth();
-        if (slideLeft != 0) {
+        if (slideLeft) {
             // Negating the width moves the view left, for example width 300 gives an offset of
             // -300.
             width = -width;
         }
         view.offsetLeftAndRight(width);
-        View dismissedView = view;
-        dismissedView.setAlpha(0.0f);
+        view.setAlpha(0.0f);
         return true;
     }
 }

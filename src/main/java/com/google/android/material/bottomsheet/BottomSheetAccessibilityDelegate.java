@@ -19,10 +19,8 @@ public final class BottomSheetAccessibilityDelegate extends AccessibilityDelegat
     @Override
     public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat nodeInfo) {
         super.onInitializeAccessibilityNodeInfo(view, nodeInfo);
-        BottomSheetDialog dialog = this.dialog;
         if (dialog.cancelable) {
-            // 1048576 is the dismiss accessibility action
-            nodeInfo.addAction(1048576);
+            nodeInfo.addAction(AccessibilityNodeInfoCompat.ACTION_DISMISS);
             nodeInfo.setDismissable(true);
         } else {
             nodeInfo.setDismissable(false);
@@ -31,10 +29,9 @@ public final class BottomSheetAccessibilityDelegate extends AccessibilityDelegat
 
     @Override
     public final boolean performAccessibilityAction(View view, int action, Bundle bundle) {
-        // Dismiss requests made while j is false, and all other actions, fall through to the
-        // default handling.
-        if (action == 1048576) {
-            BottomSheetDialog dialog = this.dialog;
+        // Dismiss requests made while the dialog is not cancelable, and all other actions, fall
+        // through to the default handling.
+        if (action == AccessibilityNodeInfoCompat.ACTION_DISMISS) {
             if (dialog.cancelable) {
                 dialog.cancel();
                 return true;
