@@ -83,7 +83,7 @@ public final class BottomPanelInsetsAnimator {
         View panelContentBackgroundView = decorView.findViewById(com.google.android.material.R.id.design_bottom_sheet);
         boolean isShowEdge = false;
         if (panelContentBackgroundView instanceof COUIPanelPercentFrameLayout) {
-            isShowEdge = ((COUIPanelPercentFrameLayout)panelContentBackgroundView).r;
+            isShowEdge = ((COUIPanelPercentFrameLayout)panelContentBackgroundView).showEdge;
         }
 
         int bottomPadding = PanelUtils.getBottomMargin(view.getContext(), view.getContext().getResources().getConfiguration(), insets, isShowEdge);

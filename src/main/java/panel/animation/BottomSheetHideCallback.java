@@ -1,11 +1,12 @@
 package panel.animation;
 
 import com.coui.appcompat.panel.COUIBottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import androidx.dynamicanimation.animation.DynamicAnimation;
 
 /**
- * End hook for a property animation, calling F(5) just as the animator-based hide listener does.
+ * End hook for a property animation, hiding the sheet as the animator-based hide listener does.
  */
 public final class BottomSheetHideCallback implements DynamicAnimation.OnAnimationEndListener {
     public final COUIBottomSheetBehavior behavior;
@@ -16,6 +17,6 @@ public final class BottomSheetHideCallback implements DynamicAnimation.OnAnimati
 
     @Override
     public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity) {
-        behavior.F(5);
+        behavior.moveToState(BottomSheetBehavior.STATE_HIDDEN);
     }
 }

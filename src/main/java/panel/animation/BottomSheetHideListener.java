@@ -4,9 +4,10 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 import com.coui.appcompat.panel.COUIBottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /**
- * Android also calls onAnimationEnd after a cancel, so a cancelled hide still reaches F(5).
+ * Android also calls onAnimationEnd after a cancel, so a cancelled hide still hides the sheet.
  */
 public final class BottomSheetHideListener extends AnimatorListenerAdapter {
     public final COUIBottomSheetBehavior behavior;
@@ -18,6 +19,6 @@ public final class BottomSheetHideListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        behavior.F(5);
+        behavior.moveToState(BottomSheetBehavior.STATE_HIDDEN);
     }
 }

@@ -19,13 +19,13 @@ public final class BottomSheetOffsetListener implements ValueAnimator.AnimatorUp
         // The animated float is truncated to whole pixels.
         int value = (int) ((float) animation.getAnimatedValue());
         // offsetTopAndBottom is relative, so only the change since the last frame is applied. For
-        // example, Z0 10 and value 25 move the view 15 px.
-        this.view.offsetTopAndBottom(value - this.behavior.Z0);
-        this.behavior.l(this.view.getTop());
-        // This must follow the move; updating Z0 first would make the delta zero.
-        this.behavior.Z0 = value;
-        if (this.behavior.W0 != null) {
-            this.behavior.O(this.view);
+        // example, a last offset of 10 and value 25 move the view 15 px.
+        this.view.offsetTopAndBottom(value - this.behavior.lastAnimatedOffset);
+        this.behavior.notifySlide(this.view.getTop());
+        // This must follow the move; updating the last offset first would make the delta zero.
+        this.behavior.lastAnimatedOffset = value;
+        if (this.behavior.settlingView != null) {
+            this.behavior.invalidateSheet(this.view);
         }
     }
 }

@@ -7,7 +7,7 @@ import com.coui.appcompat.panel.COUIBottomSheetBehavior;
 import androidx.dynamicanimation.animation.FloatPropertyCompat;
 
 /**
- * A property that moves the view by deltas against Z0, in the same way as the offset listener.
+ * A property that moves the view by deltas against the last offset, as the offset listener does.
  */
 public final class BottomSheetOffsetProperty extends FloatPropertyCompat<Object> {
     public final View view;
@@ -21,9 +21,9 @@ public final class BottomSheetOffsetProperty extends FloatPropertyCompat<Object>
 
     @Override
     public float getValue(final Object o) {
-        // Reading the start value resets Z0, so each animation starts at offset 0 and measures
+        // Reading the start value clears the last offset, so each animation starts at 0 and measures
         // later deltas from the view's current position.
-        behavior.Z0 = 0;
+        behavior.lastAnimatedOffset = 0;
         return 0;
     }
 
@@ -33,8 +33,8 @@ public final class BottomSheetOffsetProperty extends FloatPropertyCompat<Object>
         // The value is truncated to whole pixels before the delta is taken.
         int offset = (int) value;
         // move by the difference to the last applied offset
-        targetView.offsetTopAndBottom(offset - this.behavior.Z0);
-        this.behavior.l(this.view.getTop());
-        this.behavior.Z0 = offset;
+        targetView.offsetTopAndBottom(offset - this.behavior.lastAnimatedOffset);
+        this.behavior.notifySlide(this.view.getTop());
+        this.behavior.lastAnimatedOffset = offset;
     }
 }

@@ -22,6 +22,6 @@ public final class BottomSheetSettleRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.behavior.V(state, view);
+        this.behavior.settleToState(state, view);
     }
 }

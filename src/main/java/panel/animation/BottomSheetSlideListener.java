@@ -22,7 +22,7 @@ public final class BottomSheetSlideListener implements ValueAnimator.AnimatorUpd
         float value = (float) animation.getAnimatedValue();
         // The callback is read on every frame, so changing it mid-animation takes effect at once;
         // null skips the frame.
-        SlideCallback callback = behavior.o0;
+        SlideCallback callback = behavior.slideCallback;
         if (null != callback) {
             callback.onSlide(value);
         }

@@ -7,7 +7,7 @@ import com.coui.appcompat.panel.COUIBottomSheetBehavior;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
- * Accessibility command bound to one state; performing it forwards that state to U and always
+ * Accessibility command bound to one state; performing it passes that state to setState and always
  * reports the action handled.
  */
 public final class BottomSheetStateClickListener implements AccessibilityViewCommand {
@@ -21,7 +21,7 @@ public final class BottomSheetStateClickListener implements AccessibilityViewCom
 
     @Override
     public boolean perform(final View child, final CommandArguments arguments) {
-        behavior.U(this.state);
+        behavior.setState(this.state);
         return true;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.coui.appcompat.panel.COUIGuideBehavior;
 
 /**
- * Calls the guide behavior's N later with the state and view captured at construction.
+ * Calls the guide behavior's settleToState later with the state and view captured at construction.
  */
 public final class GuideSettleRunnable implements Runnable {
     public final COUIGuideBehavior behavior;
@@ -20,6 +20,6 @@ public final class GuideSettleRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.behavior.N(this.state, this.view);
+        this.behavior.settleToState(this.state, this.view);
     }
 }

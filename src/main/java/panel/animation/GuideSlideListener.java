@@ -7,7 +7,7 @@ import com.coui.appcompat.panel.COUIGuideBehavior;
 import slide.SlideCallback;
 
 /**
- * Relays animated floats to the guide behavior's n0 callback, which is read on every frame; a null
+ * Relays animated floats to the guide behavior's slide callback, read on every frame; a null
  * callback skips the frame.
  */
 public final class GuideSlideListener implements ValueAnimator.AnimatorUpdateListener {
@@ -20,7 +20,7 @@ public final class GuideSlideListener implements ValueAnimator.AnimatorUpdateLis
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         float value = (float) animation.getAnimatedValue();
-        SlideCallback callback = this.behavior.n0;
+        SlideCallback callback = this.behavior.slideCallback;
         if (callback != null) {
             callback.onSlide(value);
         }

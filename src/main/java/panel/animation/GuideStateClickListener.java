@@ -7,7 +7,8 @@ import com.coui.appcompat.panel.COUIGuideBehavior;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
- * Accessibility command that forwards its fixed state to E and always reports the action handled.
+ * Accessibility command that forwards its fixed state to setState and always reports the action
+ * handled.
  */
 public final class GuideStateClickListener implements AccessibilityViewCommand {
     public final COUIGuideBehavior behavior;
@@ -20,7 +21,7 @@ public final class GuideStateClickListener implements AccessibilityViewCommand {
 
     @Override
     public boolean perform(final View child, final CommandArguments arguments) {
-        behavior.E(state);
+        behavior.setState(state);
         return true;
     }
 }

@@ -32,7 +32,7 @@ public final class PanelInsetsListener implements View.OnApplyWindowInsetsListen
             coordinatorParams.topMargin = panel.coordinatorTopMargin;
             panel.coordinator.setLayoutParams(coordinatorParams);
             if (panel.contentLayout != null) {
-                panel.contentLayout.b(panel.ignoreSideInsets, insets);
+                panel.contentLayout.applySideInsets(panel.ignoreSideInsets, insets);
             }
         }
         panel.applySideInsets(insets);

@@ -1,6 +1,7 @@
 package panel.animation;
 
 import com.coui.appcompat.panel.COUIBottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import spring.Spring;
 import spring.SpringListener;
@@ -28,7 +29,7 @@ public final class PanelSpringCallback implements SpringListener {
         if (panel.getSheetBehavior() instanceof COUIBottomSheetBehavior && panel.draggedSheet != null) {
             panel.dragOffset = 0;
             com.coui.appcompat.panel.COUIBottomSheetDialog.updateDragDim(panel, 0);
-            ((COUIBottomSheetBehavior) panel.getSheetBehavior()).F(3);
+            ((COUIBottomSheetBehavior) panel.getSheetBehavior()).moveToState(BottomSheetBehavior.STATE_EXPANDED);
         }
         panel.setContentEnabled(true);
     }

@@ -33,21 +33,21 @@ public final class PanelTouchListener implements View.OnTouchListener {
         if (!animate) {
             return true;
         }
-        content.d = true;
-        ValueAnimator runningAnimator = content.f.showAnimator;
+        content.touched = true;
+        ValueAnimator runningAnimator = content.backgroundAnimators.showAnimator;
         // A running show animation is cancelled first so the two animators do not run together.
         if (runningAnimator != null && runningAnimator.isRunning()) {
             runningAnimator.cancel();
         }
         // Animates bgAlpha from 0 to 1 over 200 ms with the shared interpolator.
-        content.f.hideAnimator = ValueAnimator.ofPropertyValuesHolder(
+        content.backgroundAnimators.hideAnimator = ValueAnimator.ofPropertyValuesHolder(
                 new PropertyValuesHolder[]{
                         PropertyValuesHolder.ofFloat("bgAlpha", 0.0F,
                                 1.0F)});
-        content.f.hideAnimator.setInterpolator(PanelAnimators.interpolator);
-        content.f.hideAnimator.setDuration(200);
-        content.f.hideAnimator.addUpdateListener(new BackgroundAlphaListener(content.f, dimView, 1));
-        content.f.hideAnimator.start();
+        content.backgroundAnimators.hideAnimator.setInterpolator(PanelAnimators.interpolator);
+        content.backgroundAnimators.hideAnimator.setDuration(200);
+        content.backgroundAnimators.hideAnimator.addUpdateListener(new BackgroundAlphaListener(content.backgroundAnimators, dimView, 1));
+        content.backgroundAnimators.hideAnimator.start();
         return true;
     }
 }

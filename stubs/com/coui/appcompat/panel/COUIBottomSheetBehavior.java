@@ -1,5 +1,5 @@
 // Stand-in for the maker's UI-kit bottom-sheet behavior: material's BottomSheetBehavior with the
-// kit's offset bookkeeping (Z0) and slide callback (o0).
+// kit's offset bookkeeping (lastAnimatedOffset) and slide callback.
 package com.coui.appcompat.panel;
 
 import android.view.View;
@@ -10,38 +10,34 @@ import slide.SlideCallback;
 
 public class COUIBottomSheetBehavior extends BottomSheetBehavior<View> {
     /** last offset applied by an offset animation */
-    public int Z0;
+    public int lastAnimatedOffset;
     /** the sheet view while it is being settled */
-    public View W0;
-    public SlideCallback o0;
+    public View settlingView;
+    public SlideCallback slideCallback;
 
     /** Sets the state; a hidden state makes the sheet hideable first. */
-    public void F(int state) {
+    public void moveToState(int state) {
         if (state == STATE_HIDDEN) {
             setHideable(true);
         }
         setState(state);
     }
 
-    public void U(int state) {
-        setState(state);
-    }
-
     /** Settles the sheet to a state. */
-    public void V(int state, View child) {
-        W0 = child;
-        F(state);
+    public void settleToState(int state, View child) {
+        settlingView = child;
+        moveToState(state);
     }
 
     /** The sheet's top moved. */
-    public void l(int top) {
-        if (o0 != null) {
-            o0.onSlide(top);
+    public void notifySlide(int top) {
+        if (slideCallback != null) {
+            slideCallback.onSlide(top);
         }
     }
 
     /** Redraws the sheet while it moves. */
-    public void O(View child) {
+    public void invalidateSheet(View child) {
         child.postInvalidateOnAnimation();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the maker's UI-kit guide-sheet behavior: material's BottomSheetBehavior with the
-// kit's slide callback (n0).
+// kit's slide callback.
 package com.coui.appcompat.panel;
 
 import android.view.View;
@@ -9,14 +9,10 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import slide.SlideCallback;
 
 public class COUIGuideBehavior extends BottomSheetBehavior<View> {
-    public SlideCallback n0;
+    public SlideCallback slideCallback;
 
     /** Settles the sheet to a state. */
-    public void N(int state, View child) {
-        setState(state);
-    }
-
-    public void E(int state) {
+    public void settleToState(int state, View child) {
         setState(state);
     }
 }

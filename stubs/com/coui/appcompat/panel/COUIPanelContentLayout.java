@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import panel.animation.PanelAnimators;
 
 public class COUIPanelContentLayout extends LinearLayout {
-    /** the panel was touched; f: its background animators */
-    public boolean d;
-    public final PanelAnimators f = new PanelAnimators();
+    /** the panel was touched; its background animators */
+    public boolean touched;
+    public final PanelAnimators backgroundAnimators = new PanelAnimators();
     private final View dragView;
     private final FrameLayout contentContainer;
     private final View navigationBarView;
@@ -54,7 +54,7 @@ public class COUIPanelContentLayout extends LinearLayout {
     }
 
     /** Side system-bar insets become side padding, unless ignoreInsets is set. */
-    public void b(boolean ignoreInsets, WindowInsets insets) {
+    public void applySideInsets(boolean ignoreInsets, WindowInsets insets) {
         if (!ignoreInsets && insets != null) {
             android.graphics.Insets bars = insets.getInsets(WindowInsets.Type.systemBars());
             setPadding(bars.left, getPaddingTop(), bars.right, getPaddingBottom());

@@ -1,4 +1,4 @@
-// Stand-in for the maker's UI-kit panel frame that can float with an edge (r) on large screens.
+// Stand-in for the maker's UI-kit panel frame that can float with an edge on large screens.
 package com.coui.appcompat.panel;
 
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 public class COUIPanelPercentFrameLayout extends FrameLayout {
     /** the panel shows with an edge (floats above the bottom) */
-    public boolean r;
+    public boolean showEdge;
 
     public COUIPanelPercentFrameLayout(Context context) {
         super(context);
