@@ -12,7 +12,6 @@ import androidx.activity.ComponentActivity;
 import app.audio.util.AudioLog;
 import app.config.FloatingViewDismissCallback;
 import app.config.FloatingViewVoip;
-import app.config.RecorderSnackBarController;
 import com.oplus.audiomonitor.privacypolicy.PrivacyPolicyInfoFragment;
 import common.AppConfig;
 import logging.ErrorLogger;
@@ -29,10 +28,10 @@ public final class ActionClickListener implements View.OnClickListener
     public final int kind;
     public final Object target;
 
-    public ActionClickListener(int id, Object object)
+    public ActionClickListener(int kind, Object target)
     {
-        this.kind = id;
-        this.target = object;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -111,11 +110,10 @@ public final class ActionClickListener implements View.OnClickListener
                 }
                 break;
             default:
-                // Kind 2 and any unlisted kind land here. target must also be a
+                // Kind 2 and any unlisted kind land here. target must be a
                 // FloatingViewDismissCallback.
-                RecorderSnackBarController.SnackBarCallback callback = (RecorderSnackBarController.SnackBarCallback) target;
+                FloatingViewVoip floatingView = ((FloatingViewDismissCallback) target).owner;
                 AudioLog.debug("RecorderSnackBar", "onClick jump gallery");
-                FloatingViewVoip floatingView = ((FloatingViewDismissCallback) callback).owner;
                 // Any exception, for example no activity handling the action, is logged rather
                 // than thrown.
                 try
@@ -123,9 +121,9 @@ public final class ActionClickListener implements View.OnClickListener
                     if (!AppConfig.isQuickClick())
                     {
                         Intent intent = new Intent();
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the
-                        // start comes from the floating view's context, not an activity.
-                        intent.setFlags(268435456);
+                        // A new task is needed because the start comes from the floating view's
+                        // context, not an activity.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setPackage("com.coloros.accessibilityassistant");
                         intent.setAction("action.oplus.accessibilityassistant.call.settings");
                         intent.putExtra("from", "threeRecord");

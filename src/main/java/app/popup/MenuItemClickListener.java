@@ -29,7 +29,7 @@ public final class MenuItemClickListener implements ClickPositionTracker.Positio
         {
             // The integer resource is the delay, in milliseconds, passed to postDelayed.
             int time = view.getContext().getResources().getInteger(R.integer.support_menu_click_select_time);
-            view.postDelayed(new DelayedHideTask(this, view, offsetX, offsetY), time);
+            view.postDelayed(new DelayedShowTask(this, view, offsetX, offsetY), time);
         } else if (controller.hideOnClick)
         {
             controller.window.show(view, offsetX, offsetY);

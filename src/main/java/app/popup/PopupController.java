@@ -21,8 +21,7 @@ public final class PopupController
             this.window.anchorView = anchor;
         }
 
-        // The value is Context.INPUT_METHOD_SERVICE. The result may be null, which
-        // MenuItemClickListener checks.
-        this.inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+        // The result may be null, which MenuItemClickListener checks.
+        this.inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 }

@@ -48,9 +48,9 @@ public final class PopupMenuAnimController extends PopupLayoutBase {
             float progress = animController.mainMenuProgress / 10000.0f;
             float alpha = 0.0f + (1.0f * progress);
             if (animController.anchorView != null) {
-                // 0 is View.VISIBLE. The view is shown before alpha and scale are applied.
-                if (animController.anchorView.getVisibility() != 0) {
-                    animController.anchorView.setVisibility(0);
+                // The view is shown before alpha and scale are applied.
+                if (animController.anchorView.getVisibility() != View.VISIBLE) {
+                    animController.anchorView.setVisibility(View.VISIBLE);
                 }
                 animController.anchorView.setAlpha(alpha);
                 animController.anchorView.setScaleX(alpha);
@@ -84,7 +84,7 @@ public final class PopupMenuAnimController extends PopupLayoutBase {
         paddingVertical = context.getResources().getDimensionPixelOffset(R.dimen.coui_popup_list_padding_vertical);
     }
 
-    public int mainMenuHeight; // Full sub menu height
+    public int subMenuHeight; // Full sub menu height
 
     @Override
     public final void prepare() {
@@ -219,7 +219,7 @@ public final class PopupMenuAnimController extends PopupLayoutBase {
 
             // Example: with padding 16 the inset is 32, and a 120 px selected item gives 88.
             animHeight = layoutParams.selectedItemRect.height() - verticalInset;
-            mainMenuHeight = layoutParams.subMenuRect.height();
+            subMenuHeight = layoutParams.subMenuRect.height();
 
             // Update inset parameters and the outline
             if ( contentView instanceof RoundFrameLayout) {
@@ -291,7 +291,7 @@ public final class PopupMenuAnimController extends PopupLayoutBase {
             ((RoundFrameLayout) contentView).setTranslationY(dy);
 
             int inset = (int) Lerp.lerp(0, verticalInset, timing, verticalInset);
-            int clipHeight = (int) Lerp.lerp(mainMenuHeight, animHeight, timing, animHeight);
+            int clipHeight = (int) Lerp.lerp(subMenuHeight, animHeight, timing, animHeight);
             clipHeight += inset;
 
             RoundFrameLayout frame = (RoundFrameLayout) contentView;

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Shows the menu once the soft keyboard has had time to close.
  */
-public final class DelayedHideTask implements Runnable
+public final class DelayedShowTask implements Runnable
 {
     /**
      * The show is delayed so the soft keyboard has time to close first.
@@ -15,7 +15,7 @@ public final class DelayedHideTask implements Runnable
     public final int offsetX;
     public final int offsetY;
 
-    public DelayedHideTask(MenuItemClickListener owner, View anchor, int offsetX, int offsetY)
+    public DelayedShowTask(MenuItemClickListener owner, View anchor, int offsetX, int offsetY)
     {
         this.owner = owner;
         this.anchor = anchor;

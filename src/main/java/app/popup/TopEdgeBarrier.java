@@ -2,12 +2,12 @@ package app.popup;
 
 import android.graphics.Rect;
 
-public final class BottomEdgeBarrier extends MainMenuPopup.BarrierBounds
+public final class TopEdgeBarrier extends MainMenuPopup.BarrierBounds
 {
     public final MainMenuPopup popup;
     public final Rect bounds = new Rect();
 
-    public BottomEdgeBarrier(MainMenuPopup popup)
+    public TopEdgeBarrier(MainMenuPopup popup)
     {
         this.popup = popup;
     }
