@@ -4,19 +4,19 @@ package chain;
 
 import com.oplus.epona.Call;
 import com.oplus.epona.Request;
-import com.oplus.epona.f_2;
-import com.oplus.epona.g_2;
+import com.oplus.epona.Interceptor;
+import com.oplus.epona.Response;
 
 import java.util.List;
 
 public final class InterceptorChain {
-    public final List<f_2> interceptors;
+    public final List<Interceptor> interceptors;
     public final int index;
     public final Request request;
     public final Call.Callback callback;
     public final boolean async;
 
-    public InterceptorChain(List<f_2> interceptors, int index, Request request, Call.Callback callback, boolean async) {
+    public InterceptorChain(List<Interceptor> interceptors, int index, Request request, Call.Callback callback, boolean async) {
         this.interceptors = interceptors;
         this.index = index;
         this.request = request;
@@ -26,9 +26,9 @@ public final class InterceptorChain {
 
     public void proceed() {
         if (index >= interceptors.size()) {
-            callback.onReceive(new g_2(false, "no provider for " + request.getComponentName(), null));
+            callback.onReceive(new Response(false, "no provider for " + request.getComponentName(), null));
             return;
         }
-        interceptors.get(index).a(new InterceptorChain(interceptors, index + 1, request, callback, async));
+        interceptors.get(index).intercept(new InterceptorChain(interceptors, index + 1, request, callback, async));
     }
 }

@@ -6,6 +6,6 @@ public final class Call {
     }
 
     public interface Callback {
-        void onReceive(g_2 response);
+        void onReceive(Response response);
     }
 }

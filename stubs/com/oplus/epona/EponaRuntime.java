@@ -1,7 +1,6 @@
-// Stand-in for the Epona/Prinodor IPC runtime of the maker's SDK (com.oplus.epona.EponaRuntime, the
-// class the app also names com.oplus.epona.c_2 / com.oplus.prinodor.c_2): one process-wide runtime
-// holding the application context, its settings and the registry of providers that other
-// processes may call.
+// Stand-in for the Epona/Prinodor IPC runtime of the maker's SDK (com.oplus.epona.EponaRuntime): one
+// process-wide runtime holding the application context, its settings and the registry of providers
+// that other processes may call.
 package com.oplus.epona;
 
 import android.content.Context;

@@ -1,7 +1,7 @@
 package prinodor.interceptor;
 
 import com.oplus.epona.Call;
-import com.oplus.epona.g_2;
+import com.oplus.epona.Response;
 
 import logging.EponaLog;
 
@@ -26,7 +26,7 @@ public final class ResponseLoggingCallback implements Call.Callback {
     }
 
     @Override // com.oplus.epona.Call.Callback
-    public final void onReceive(g_2 response) {
+    public final void onReceive(Response response) {
         int mode = this.mode;
         Call.Callback callback = this.callback;
         String actionName = this.actionName;

@@ -6,14 +6,14 @@ import com.oplus.epona.Call;
 import com.oplus.epona.Request;
 import com.oplus.epona.DynamicProvider;
 import com.oplus.epona.EponaRuntime;
-import com.oplus.epona.f_2;
-import com.oplus.epona.g_2;
+import com.oplus.epona.Interceptor;
+import com.oplus.epona.Response;
 
 import logging.EponaLog;
 
-public final class RouteDispatchInterceptor implements f_2 {
-    @Override // com.oplus.epona.f_2
-    public final void a(InterceptorChain interceptorChain) {
+public final class RouteDispatchInterceptor implements Interceptor {
+    @Override // com.oplus.epona.Interceptor
+    public final void intercept(InterceptorChain interceptorChain) {
         Request request = interceptorChain.request;
         String componentName = request.getComponentName();
         String actionName = request.getActionName();
@@ -26,10 +26,10 @@ public final class RouteDispatchInterceptor implements f_2 {
             if (interceptorChain.async) {
                 // Mode 0 makes the async path log under the same tag as the synchronous branch
                 // below.
-                provider.b(request, new ResponseLoggingCallback(callerPackageName, componentName, actionName, callback, 0));
+                provider.asyncCall(request, new ResponseLoggingCallback(callerPackageName, componentName, actionName, callback, 0));
             } else {
                 // The synchronous result is logged and delivered on the calling thread.
-                g_2 response = provider.a();
+                Response response = provider.call();
                 EponaLog.log("Prinodor->CallComponentInterceptor", "Caller(%s) call component(%s) action(%s) response:(%s)", new Object[]{callerPackageName, componentName, actionName, response});
                 callback.onReceive(response);
             }

@@ -1,15 +1,15 @@
-// Stand-in for the Epona SDK's call response (com.oplus.epona.Response, obfuscated g_2): success
+// Stand-in for the Epona SDK's call response (com.oplus.epona.Response): success
 // flag, message and result bundle.
 package com.oplus.epona;
 
 import android.os.Bundle;
 
-public final class g_2 {
+public final class Response {
     public final boolean successful;
     public final String message;
     public final Bundle bundle;
 
-    public g_2(boolean successful, String message, Bundle bundle) {
+    public Response(boolean successful, String message, Bundle bundle) {
         this.successful = successful;
         this.message = message;
         this.bundle = bundle;
