@@ -1,17 +1,15 @@
 // Stand-in for the Epona/Prinodor IPC runtime of the maker's SDK (com.oplus.epona.EponaRuntime): one
-// process-wide runtime holding the application context, its settings and the registry of providers
-// that other processes may call.
+// process-wide runtime holding the application context and the registry of providers that other
+// processes may call.
 package com.oplus.epona;
 
 import android.content.Context;
 
 import repo.ProviderRepo;
-import settings.EponaSettings;
 
 public final class EponaRuntime {
     private static volatile EponaRuntime sInstance;
 
-    public final EponaSettings settings = new EponaSettings();
     public final ProviderRepo providerRepo = new ProviderRepo();
     public Context context;
 

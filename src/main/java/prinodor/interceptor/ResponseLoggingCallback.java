@@ -27,11 +27,6 @@ public final class ResponseLoggingCallback implements Call.Callback {
 
     @Override // com.oplus.epona.Call.Callback
     public final void onReceive(Response response) {
-        int mode = this.mode;
-        Call.Callback callback = this.callback;
-        String actionName = this.actionName;
-        String componentName = this.componentName;
-        String callerPackageName = this.callerPackageName;
         // Both branches log the same message and forward the response; only the log tag differs.
         // Logging comes first, so the line is written even if the callback throws.
         switch (mode) {

@@ -3,6 +3,7 @@ package com.oplus.epona.internal;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,8 +23,6 @@ import repo.ProviderRepo;
 
 import transfer.RemoteTransfer;
 
-import settings.EponaSettings;
-
 import logging.EponaLog;
 
 /**
@@ -33,13 +32,11 @@ import logging.EponaLog;
 public class PrinodorProvider extends ContentProvider {
     @Override
     public final Bundle call(String method, String arg, Bundle extras) {
-        // A permission check result of 0 is PERMISSION_GRANTED. If there is no Context, the binder
-        // is never handed out.
+        // If there is no Context, the binder is never handed out.
         boolean hasPermission = false;
         Bundle result = new Bundle();
-        EponaSettings settings = EponaRuntime.getInstance().settings;
         Context context = getContext();
-        if (context != null && context.checkCallingPermission("com.oplus.permission.safe.SECURITY") == 0) {
+        if (context != null && context.checkCallingPermission("com.oplus.permission.safe.SECURITY") == PackageManager.PERMISSION_GRANTED) {
             hasPermission = true;
         }
         if (hasPermission) {
@@ -101,7 +98,7 @@ public class PrinodorProvider extends ContentProvider {
                     String providerName = providerInfo.getName();
                     // A provider whose name is null still gets its method list printed.
                     if (providerName != null) {
-                        printWriter.println(String.valueOf(providerName).concat(" : "));
+                        printWriter.println(providerName + " : ");
                     }
                     // The registered methods are only reachable through the private mMethods field
                     Map<?, ?> map = null;
