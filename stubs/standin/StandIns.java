@@ -41,7 +41,7 @@ public final class StandIns {
             // The assistant is installed before the app starts on a device; where it comes after the
             // app's start-up check (a test's own start), that check is made again.
             if (com.oplus.audiomonitor.AudioApplication.appContext != null) {
-                new com.oplus.audiomonitor.AudioApplication.StateResetThread().run();
+                new com.oplus.audiomonitor.AudioApplication.SummarySupportCheckThread().run();
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

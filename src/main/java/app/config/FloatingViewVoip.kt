@@ -138,7 +138,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
             }
             mLayoutParams = WindowManager.LayoutParams()
             mWindowManager = context.getSystemService("window") as WindowManager
-            val activeState = AudioApplication.activeState
+            val activeState = AudioApplication.summarySupported
             val supportSummary = activeState.value
             // A null value means summary support is still unknown. The layout is then built by the
             // observer, and show() only records that a show was requested.
@@ -567,7 +567,7 @@ class FloatingViewVoip(context: Context?, source: String?) {
      * Until summary support is known, the show is only remembered in mShowVoipView.
      */
     fun show() {
-        if (AudioApplication.activeState.value == null) {
+        if (AudioApplication.summarySupported.value == null) {
             mShowVoipView = true
             AudioLog.warn("FloatingViewVoip", "show getValue is null")
             return

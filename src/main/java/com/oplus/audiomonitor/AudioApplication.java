@@ -17,14 +17,11 @@ import view.tags.ErrorMessages;
 
 import net.syrovel.UncaughtExceptionLogger;
 
-import track.stats.RateLimitPolicy;
-
 import store.MessageStore;
 
 import logging.TaskLogger;
 
 import app.track.event.AppInfoProvider;
-import app.track.event.ChattyEventTracker;
 
 import app.audio.util.AudioLog;
 import app.audio.util.CommonUtils;
@@ -35,9 +32,9 @@ public class AudioApplication extends Application {
 
     public static Context appContext;
     /**
-     * Whether this device can make call summaries; null until StateResetThread has checked.
+     * Whether this device can make call summaries; null until SummarySupportCheckThread has checked.
      */
-    public static final MutableLiveData<Boolean> activeState = new MutableLiveData<>();
+    public static final MutableLiveData<Boolean> summarySupported = new MutableLiveData<>();
 
     @Override
     public final void onCreate() {
@@ -50,7 +47,6 @@ public class AudioApplication extends Application {
         EponaRuntime.init(this);
 
         Context context = appContext;
-        RateLimitPolicy rateLimitPolicy = ChattyEventTracker.config;
         String appKey = MessageStore.readStoredValue(context);
         Context applicationContext = context.getApplicationContext();
 
@@ -73,13 +69,8 @@ public class AudioApplication extends Application {
 
         AppInfoProvider provider;
 
-        Class<AppInfoProvider> providerClass = AppInfoProvider.class;
-        //noinspection SynchronizationOnLocalVariableOrMethodParameter
-        synchronized (providerClass) {
-                //noinspection SynchronizationOnLocalVariableOrMethodParameter
-            synchronized (providerClass) {
-                provider = (AppInfoProvider) AppInfoProvider.CACHE.get(appKey);
-            }
+        synchronized (AppInfoProvider.class) {
+            provider = (AppInfoProvider) AppInfoProvider.CACHE.get(appKey);
             if (provider == null) {
                 provider = new AppInfoProvider(context);
                 AppInfoProvider.CACHE.put(appKey, provider);
@@ -87,33 +78,28 @@ public class AudioApplication extends Application {
         }
         try {
             CloudConfigController.refreshConfig(this);
-            boolean z = true;
-            if (1 != FunctionToggleUtils.getAudioFunctionToggle()) {
-                z = false;
-            }
-            CommonUtils.reportSwitchEvent("event_status_ai_speech_auto_switch", z);
+            CommonUtils.reportSwitchEvent("event_status_ai_speech_auto_switch", FunctionToggleUtils.getAudioFunctionToggle() == 1);
             CommonUtils.reportSwitchEvent("event_status_record_auto_switch", PrefsHelper.getInstance().getBoolean("audio_function_auto_toggle"));
             CommonUtils.reportPackageSwitchEvent("event_status_record_app_switch", "com.tencent.mm", CommonUtils.isPackageRecordEnabled("com.tencent.mm"));
             CommonUtils.reportPackageSwitchEvent("event_status_record_app_switch", "com.tencent.mobileqq", CommonUtils.isPackageRecordEnabled("com.tencent.mobileqq"));
-            new StateResetThread().start();
+            new SummarySupportCheckThread().start();
         } catch (Exception e) {
             AudioLog.debug("AudioApplication", "onCreate() Exception " + e);
         }
     }
 
-    public static final class StateResetThread extends Thread {
+    public static final class SummarySupportCheckThread extends Thread {
         @Override
         public final void run() {
             super.run();
             Context context = appContext;
-            String[] defaultRecordPackages = CommonUtils.defaultRecordPackages;
 
             // Summaries are made by the assistant's call-summary service, the one FloatingViewVoip
             // binds; the device supports them only when that service can be resolved.
             Intent intent = new Intent("action.oplus.accessibilityassistant.thirdpart.call");
             intent.setPackage("com.coloros.accessibilityassistant");
             boolean supported = context.getPackageManager().resolveService(intent, 0) != null;
-            activeState.postValue(supported);
+            summarySupported.postValue(supported);
         }
     }
 }

@@ -68,7 +68,7 @@ public class FloatwinTest {
     private FloatingLayout card(int x, int y) {
         VoipTestBase.startStandIns((Application) context);
         idle(16);
-        AudioApplication.activeState.setValue(true);
+        AudioApplication.summarySupported.setValue(true);
         FloatingViewVoip.stateLiveData.setValue(false);
         PrefsHelper.getInstance().putInt("audio_function_toggle", 1);
         PrefsHelper.getInstance().putString("enable_record_app", "com.tencent.mm");

@@ -124,12 +124,12 @@ public class FoundationTest {
         Field notSet = LiveData.class.getDeclaredField("NOT_SET");
         pending.setAccessible(true);
         notSet.setAccessible(true);
-        pending.set(AudioApplication.activeState, notSet.get(null));
-        AudioApplication.StateResetThread check = new AudioApplication.StateResetThread();
+        pending.set(AudioApplication.summarySupported, notSet.get(null));
+        AudioApplication.SummarySupportCheckThread check = new AudioApplication.SummarySupportCheckThread();
         check.start();
         check.join();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Boolean.FALSE, AudioApplication.activeState.getValue());
+        assertEquals(Boolean.FALSE, AudioApplication.summarySupported.getValue());
 
         ResolveInfo summaryService = new ResolveInfo();
         summaryService.serviceInfo = new ServiceInfo();
@@ -138,11 +138,11 @@ public class FoundationTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent("action.oplus.accessibilityassistant.thirdpart.call").setPackage("com.coloros.accessibilityassistant"),
                 summaryService);
-        check = new AudioApplication.StateResetThread();
+        check = new AudioApplication.SummarySupportCheckThread();
         check.start();
         check.join();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Boolean.TRUE, AudioApplication.activeState.getValue());
+        assertEquals(Boolean.TRUE, AudioApplication.summarySupported.getValue());
     }
 
     @Test

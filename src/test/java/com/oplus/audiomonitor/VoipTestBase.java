@@ -45,7 +45,7 @@ public abstract class VoipTestBase {
         app = RuntimeEnvironment.getApplication();
         startStandIns(app);
         idle(0);
-        AudioApplication.activeState.setValue(summarySupported());
+        AudioApplication.summarySupported.setValue(summarySupported());
         FloatingViewVoip.stateLiveData.setValue(false);
         PrefsHelper.getInstance().putInt("audio_function_toggle", 1);
         PrefsHelper.getInstance().putString("enable_record_app", WECHAT);
@@ -65,7 +65,7 @@ public abstract class VoipTestBase {
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(65536, 65536,
                 (in, out) -> out.put(in)));
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof AudioApplication.StateResetThread) {
+            if (t instanceof AudioApplication.SummarySupportCheckThread) {
                 try {
                     t.join(5000);
                 } catch (InterruptedException e) {
