@@ -21,6 +21,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.oplus.app.OplusAppEnterInfo;
@@ -73,8 +74,7 @@ public class OplusVoipRecorderService extends Service {
     public VoipRecorderHandler handler;
 
     static {
-        // The bound is fixed at 2, so it must change together with the length of summaryPackages.
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < summaryPackages.length; i++) {
             voipPackages.add(summaryPackages[i]);
         }
         voipActivities.add("com.tencent.mm.plugin.multitalk.ui.MultiTalkMainUI");
@@ -140,8 +140,7 @@ public class OplusVoipRecorderService extends Service {
             SettingsFragment.commitPanel = null;
             AudioLog.debug("UserAgreementUtil", "showUserAgreement");
             ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this, R.style.AppNoTitleTheme);
-            // 2038: TYPE_APPLICATION_OVERLAY
-            SettingsFragment.showCommitDialog(contextThemeWrapper, 2038,
+            SettingsFragment.showCommitDialog(contextThemeWrapper, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     new CommitAgreeCallback(this, null, contextThemeWrapper));
         }
 
@@ -193,10 +192,10 @@ public class OplusVoipRecorderService extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        // A null intent comes from a system restart. 2 is START_NOT_STICKY, so the service is not
+        // A null intent comes from a system restart. With START_NOT_STICKY the service is not
         // recreated again.
         if (intent == null) {
-            return 2;
+            return START_NOT_STICKY;
         }
         try {
             boolean state = intent.getBooleanExtra("state", false);
@@ -209,7 +208,7 @@ public class OplusVoipRecorderService extends Service {
             if (TextUtils.equals(action, "com.oplus.audiomonitor.ACTION_SMART_VOICE_SUMMARY") && this.floatingView != null) {
                 AudioLog.debug(TAG, "onStartCommand app is open");
                 Toast.makeText(this, getString(R.string.third_the_app_is_open), Toast.LENGTH_SHORT).show();
-                return 2;
+                return START_NOT_STICKY;
             }
             // Explicit summary actions always count as state true and may replace pkg with
             // scene_package. Only plain state intents rely on the "state" extra.
@@ -251,33 +250,32 @@ public class OplusVoipRecorderService extends Service {
             if (!CloudConfigController.isOpenThirdSummary) {
                 AudioLog.debug(TAG, "onStartCommand not open third summary");
                 stopSelf();
-                return 2;
+                return START_NOT_STICKY;
             } else if (TextUtils.equals(pkg, "com.tencent.mobileqq") && !CloudConfigController.isOpenQQSummary) {
                 AudioLog.debug(TAG, "onStartCommand not open qq summary");
                 stopSelf();
-                return 2;
+                return START_NOT_STICKY;
             } else if (TextUtils.equals(pkg, "com.tencent.mm") && !CloudConfigController.isOpenWeChatSummary) {
                 AudioLog.debug(TAG, "onStartCommand not open wechat summary");
                 stopSelf();
-                return 2;
+                return START_NOT_STICKY;
             }
 
-            boolean isIntentFromRec = false;
+            boolean needsAgreement = false;
             int type = intent.getIntExtra("type", 0);
-            boolean summaryOpen = PrefsHelper.getInstance().getBoolean("audio_agree_commit");
+            boolean agreed = PrefsHelper.getInstance().getBoolean("audio_agree_commit");
             // Without the stored agreement, an explicit request, or a recommendation with type 1,
             // shows the agreement dialog and ends here. The session starts later, from the
             // dialog's callback.
-            if (!summaryOpen && (TextUtils.equals(action, "com.oplus.audiomonitor.ACTION_SMART_VOICE_SUMMARY") ||
+            if (!agreed && (TextUtils.equals(action, "com.oplus.audiomonitor.ACTION_SMART_VOICE_SUMMARY") ||
                     (TextUtils.equals(action, "com.oplus.audiomonitor.ACTION_RECOMMEND_SMART_VOICE_SUMMARY") && type == 1))) {
-                isIntentFromRec = true;
+                needsAgreement = true;
             }
 
-            if (isIntentFromRec) {
+            if (needsAgreement) {
                 AudioLog.debug("UserAgreementUtil", "showUserAgreement");
                 ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this, R.style.AppNoTitleTheme);
-                // 2038: TYPE_APPLICATION_OVERLAY
-                SettingsFragment.showCommitDialog(contextThemeWrapper, 2038,
+                SettingsFragment.showCommitDialog(contextThemeWrapper, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                         new CommitAgreeCallback(this, action, contextThemeWrapper));
                 return START_NOT_STICKY;
             }
@@ -289,7 +287,7 @@ public class OplusVoipRecorderService extends Service {
                     && !CommonUtils.isPackageRecording(pkg)) {
                 AudioLog.info(TAG, "return, state is : " + state);
                 stopSelf();
-                return 2;
+                return START_NOT_STICKY;
             }
             // Plain state intents need state true and pkg actually recording. The two summary
             // actions skip this check.
@@ -335,7 +333,7 @@ public class OplusVoipRecorderService extends Service {
             AudioLog.error(TAG, "onStartCommand Exception is : " + e);
         }
         // Every path returns START_NOT_STICKY, including after a caught exception.
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -360,7 +358,7 @@ public class OplusVoipRecorderService extends Service {
         PrefsHelper.getInstance().putInt("curr_record_state", -1);
         try {
             OplusAppSwitchManager.getInstance().unregisterAppSwitchObserver(this, this.appSwitchListener);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // unregistration failure is ignored
         }
         AudioLog.debug(TAG, " unregisterForegroundInfoListener end");
@@ -386,7 +384,7 @@ public class OplusVoipRecorderService extends Service {
     }
 
     public final void sendDelayedMessage(int what, int delayMillis, int arg1, int arg2) {
-        this.handler.sendMessageDelayed(this.handler.obtainMessage(what, arg1, arg2), (long) delayMillis);
+        this.handler.sendMessageDelayed(this.handler.obtainMessage(what, arg1, arg2), delayMillis);
     }
 
 
@@ -395,13 +393,13 @@ public class OplusVoipRecorderService extends Service {
      * it rather than adding one, and the title is rebuilt in the current language.
      */
     public final void showForegroundNotification() {
-        ((NotificationManager) getSystemService(NotificationManager.class))
+        getSystemService(NotificationManager.class)
                 .createNotificationChannel(new NotificationChannel("OplusThirdAudioService",
-                        "OplusThirdAudioService", 3));
+                        "OplusThirdAudioService", NotificationManager.IMPORTANCE_DEFAULT));
 
         Notification notification = new Notification.Builder(this, "OplusThirdAudioService")
                 .setWhen(System.currentTimeMillis())
-                .setVisibility(1)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.ic_launcher_recorder)
                 .setContentTitle(getString(R.string.audio_monitor_run,
                         getString(R.string.settings_title_v2)))
@@ -413,7 +411,7 @@ public class OplusVoipRecorderService extends Service {
 
         // API 34 and above get explicit media-projection and microphone service types; older
         // releases use the single-argument form.
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startForeground(1, notification,
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION
                             | ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
@@ -431,11 +429,11 @@ public class OplusVoipRecorderService extends Service {
      * no entry in voipActivities.
      */
     public static String getRunningActivityName(Context context) {
-        List<ActivityManager.RunningTaskInfo> rt = ((ActivityManager) context.getSystemService(
+        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context.getSystemService(
                 Context.ACTIVITY_SERVICE)).getRunningTasks(1);
         String className = "";
-        if (rt != null && rt.size() > 0) {
-            className = rt.get(0).topActivity.getClassName();
+        if (tasks != null && tasks.size() > 0) {
+            className = tasks.get(0).topActivity.getClassName();
         }
         AudioLog.debug(TAG, "getRunningActivityName: " + className);
         return className;
