@@ -32,13 +32,12 @@ public abstract class CallSummaryListenerStub extends Binder implements IInterfa
 
     @Override
     public final boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
-        // Call codes 1 to 0xFFFFFF must carry the interface token. enforceInterface throws on a
-        // mismatch.
-        if (code >= 1 && code <= 16777215) {
+        // Call codes must carry the interface token. enforceInterface throws on a mismatch.
+        if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
             parcel.enforceInterface("com.oplus.callsummary.ICallSummaryListener");
         }
         // Interface transaction: reply with the descriptor
-        if (code == 1598968902) {
+        if (code == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString("com.oplus.callsummary.ICallSummaryListener");
             return true;
         }
@@ -48,11 +47,9 @@ public abstract class CallSummaryListenerStub extends Binder implements IInterfa
             int state = parcel.readInt();
             parcel.readInt();
             parcel.readString();
-            Bundle bundle = parcel.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(parcel) : null;
+            Bundle bundle = parcel.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel) : null;
             SummaryServiceConnection.SummaryListener listener = (SummaryServiceConnection.SummaryListener) this;
-            StringBuilder sb = new StringBuilder("onServiceConnected state : ");
-            sb.append(state);
-            AudioLog.debug("FloatingViewVoip", sb.toString());
+            AudioLog.debug("FloatingViewVoip", "onServiceConnected state : " + state);
             SummaryServiceConnection summaryServiceConnection = listener.connection;
             // State 0 restores the floating view with recordTime unless a summary recording is
             // active. State 1 shows a toast, then stops the recording or resets the UI. State 4
@@ -68,7 +65,7 @@ public abstract class CallSummaryListenerStub extends Binder implements IInterfa
                 FloatingViewVoip floatingViewVoip = summaryServiceConnection.voip;
                 // Binder thread: the toast and the view changes run on the card's thread.
                 floatingViewVoip.mFloatingSmall.post(() -> {
-                    Toast.makeText(context, context.getString(R.string.toast_creating_summary), 0).show();
+                    Toast.makeText(context, context.getString(R.string.toast_creating_summary), Toast.LENGTH_SHORT).show();
                     if (floatingViewVoip.mSummaryRecord) {
                         floatingViewVoip.stopSummaryRecord(false);
                     } else {

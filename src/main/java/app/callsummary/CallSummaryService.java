@@ -25,12 +25,12 @@ public interface CallSummaryService extends IInterface {
          * Returns the local implementation when the binder lives in this process under the
          * expected descriptor, and a proxy otherwise. A null binder yields null.
          */
-        public static CallSummaryService asInterface(IBinder iBinder) {
-            IInterface queryLocalInterface;
-            if (iBinder == null) {
+        public static CallSummaryService asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            return ((queryLocalInterface = iBinder.queryLocalInterface("com.oplus.callsummary.ICallSummaryServiceBinder")) == null || !(queryLocalInterface instanceof CallSummaryService)) ? new CallSummaryServiceProxy(iBinder) : (CallSummaryService) queryLocalInterface;
+            IInterface localInterface = binder.queryLocalInterface("com.oplus.callsummary.ICallSummaryServiceBinder");
+            return localInterface instanceof CallSummaryService ? (CallSummaryService) localInterface : new CallSummaryServiceProxy(binder);
         }
 
         public static final class CallSummaryServiceProxy implements CallSummaryService {
