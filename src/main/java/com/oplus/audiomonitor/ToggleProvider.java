@@ -53,7 +53,7 @@ public class ToggleProvider extends ContentProvider {
         return true;
     }
 
-    public final Boolean isRecordEnabled(String pkg) {
+    public final boolean isRecordEnabled(String pkg) {
         if (!this.thirdPartySummaryEnabled) {
             return false;
         }
@@ -69,7 +69,7 @@ public class ToggleProvider extends ContentProvider {
         if ("com.tencent.mobileqq".equals(pkg) && !this.qqSummaryEnabled) {
             return false;
         }
-        return Boolean.valueOf(this.enabledApps.contains(pkg));
+        return this.enabledApps.contains(pkg);
     }
 
     public Bundle call(String method, String arg, Bundle extras) {
@@ -78,8 +78,8 @@ public class ToggleProvider extends ContentProvider {
             Bundle bundle = new Bundle();
             bundle.putInt("ai_speech_auto_switch", this.toggleState);
             bundle.putInt("record_auto_switch", this.autoToggleEnabled ? 1 : 0);
-            String[] arguments = {"com.tencent.mm-" + (isRecordEnabled("com.tencent.mm").booleanValue() ? 1 : 0), "com.tencent.mobileqq-" + (isRecordEnabled("com.tencent.mobileqq").booleanValue() ? 1 : 0)};
-            bundle.putStringArray("record_package_switch", arguments);
+            String[] packageSwitches = {"com.tencent.mm-" + (isRecordEnabled("com.tencent.mm") ? 1 : 0), "com.tencent.mobileqq-" + (isRecordEnabled("com.tencent.mobileqq") ? 1 : 0)};
+            bundle.putStringArray("record_package_switch", packageSwitches);
             return bundle;
         }
         return super.call(method, arg, extras);

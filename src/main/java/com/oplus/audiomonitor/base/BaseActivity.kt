@@ -79,7 +79,6 @@ abstract class BaseActivity : AppCompatActivity() {
      override fun onCreate(savedInstanceState: Bundle?) {
          super.onCreate(savedInstanceState)
          setContentView(R.layout.activity_settings_main)
-         val window = window
          var decorView = window.decorView
          var option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
          decorView.systemUiVisibility = option

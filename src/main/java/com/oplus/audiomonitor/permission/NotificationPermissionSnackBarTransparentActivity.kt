@@ -2,7 +2,6 @@ package com.oplus.audiomonitor.permission
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -69,11 +68,11 @@ class NotificationPermissionSnackBarTransparentActivity : BaseActivity() {
         }
 
         anchorView?.let {
-            val contentView = getString(R.string.permission_open_notification_content)
+            val message = getString(R.string.permission_open_notification_content)
             snackBar = COUISnackBar.j(
                 it.context,
                 it,
-                contentView,
+                message,
                 5000,
                 it.context.resources.getDimensionPixelSize(R.dimen.coui_snack_bar_margin_bottom),
             ).apply {
@@ -95,7 +94,6 @@ class NotificationPermissionSnackBarTransparentActivity : BaseActivity() {
     override fun finish() {
         super.finish()
         overridePendingTransition(0, 0)
-        val manufacturer = Build.MANUFACTURER
     }
 
     override fun onResume() {

@@ -105,10 +105,10 @@ class PermissionActivity : BaseActivity() {
     /**
      * 请求录音权限检查
      */
-    fun requestMicrophonePermission(finish: Boolean) {
+    fun requestMicrophonePermission(openSettings: Boolean) {
         // true opens the permission settings and defers the result to onResume. false just closes.
-        needCheckPermission = finish
-        if (finish) {
+        needCheckPermission = openSettings
+        if (openSettings) {
             val permissionList = arrayListOf(Manifest.permission.RECORD_AUDIO)
             PermissionUtils.openPermissionSettings(this, permissionList)
         } else {
@@ -127,7 +127,6 @@ class PermissionActivity : BaseActivity() {
             return
         }
         val newContext = ContextThemeWrapper(applicationContext, R.style.PermissionActivityTheme)
-        val themeName = ThemeHelper.themeName
         ThemeHelper.Applier.instance.applyTo(newContext)
 
         val hintBuilder: PermissionDialogBuilder = PermissionDialogBuilder(

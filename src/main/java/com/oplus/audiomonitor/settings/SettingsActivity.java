@@ -26,10 +26,9 @@ public class SettingsActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        Fragment existing = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("setting_fragment");
+        Fragment existing = getSupportFragmentManager().findFragmentByTag("setting_fragment");
         if (existing == null) {
-            Fragment settingsFragment = new SettingsFragment();
-            existing = settingsFragment;
+            existing = new SettingsFragment();
             existing.setArguments(new Bundle());
         }
         transaction.replace(R.id.rootView, existing, "setting_fragment");

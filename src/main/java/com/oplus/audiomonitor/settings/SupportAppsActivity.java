@@ -28,10 +28,9 @@ public class SupportAppsActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        Fragment existing = (SupportAppsFragment) getSupportFragmentManager().findFragmentByTag("support_apps_fragment");
+        Fragment existing = getSupportFragmentManager().findFragmentByTag("support_apps_fragment");
         if (existing == null) {
-            Fragment supportFragment = new SupportAppsFragment();
-            existing = supportFragment;
+            existing = new SupportAppsFragment();
             existing.setArguments(new Bundle());
         }
         transaction.replace(R.id.rootView, existing, "support_apps_fragment");
@@ -52,10 +51,9 @@ public class SupportAppsActivity extends BaseActivity {
     }
 
     public void onTopResumedActivityChanged(boolean isTopResumedActivity) {
-        Fragment existing = getSupportFragmentManager().findFragmentByTag("support_apps_fragment");
-        SupportAppsFragment supportAppsFragment = (SupportAppsFragment) existing;
+        SupportAppsFragment supportAppsFragment = (SupportAppsFragment) getSupportFragmentManager().findFragmentByTag("support_apps_fragment");
         if (supportAppsFragment != null && isTopResumedActivity && isInMultiWindowMode() && CloudConfigController.isOpenThirdSummary) {
-            supportAppsFragment.new LoadAppsTask().execute(new Void[0]);
+            supportAppsFragment.new LoadAppsTask().execute();
         }
     }
 }
