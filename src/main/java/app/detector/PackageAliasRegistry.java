@@ -2,10 +2,9 @@ package app.detector;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public final class PackageAliasRegistry {
-    public static final HashMap aliases = new HashMap();
+    public static final HashMap<String, String[]> aliases = new HashMap<>();
 
     static {
         aliases.put("package::detector_version", new String[] {"package::detector_usage"});
@@ -15,13 +14,12 @@ public final class PackageAliasRegistry {
      * Copies each non-null source value under all of its alias keys, changing the map in place.
      */
     public static void copyAliasedValues(Map<String, Object> map) {
-        HashMap hashMap = aliases;
-        for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
-            Object obj = map.get(entry.getKey());
+        for (Map.Entry<String, String[]> entry : aliases.entrySet()) {
+            Object value = map.get(entry.getKey());
             // A source key that is absent or null adds nothing.
-            if (obj != null) {
-                for (String str : (String[]) entry.getValue()) {
-                    map.put(str, obj);
+            if (value != null) {
+                for (String alias : entry.getValue()) {
+                    map.put(alias, value);
                 }
             }
         }

@@ -1,5 +1,7 @@
 package app.version;
 
+import android.os.Build;
+
 import com.oplus.os.OplusBuild;
 
 import app.os.SystemVersion;
@@ -10,9 +12,9 @@ public final class OsVersionChecker {
      */
     public static boolean isOplusVersionSupported() {
         int sdkVersion = SystemVersion.getSdkVersion();
-        if (sdkVersion > 34) {
+        if (sdkVersion > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return true;
-        } else if (sdkVersion == 34) {
+        } else if (sdkVersion == Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Stays 0 if the read throws, or if the device lacks the build class.
             int subVersion = 0;
             try {

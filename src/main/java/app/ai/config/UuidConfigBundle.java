@@ -36,8 +36,8 @@ public final class UuidConfigBundle implements Parcelable {
             String interfaceDescriptor;
             try {
                 interfaceDescriptor = ((IBinder) (Object) uuid).getInterfaceDescriptor();
-            } catch (RemoteException e10) {
-                e10.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
                 interfaceDescriptor = "";
             }
             values.put("package::config_uuid", uuid);
