@@ -1,7 +1,7 @@
 package prinodor.interceptor;
 
 import com.oplus.epona.Call;
-import com.oplus.epona.g_2;
+import com.oplus.epona.Response;
 
 import logging.EponaLog;
 
@@ -26,12 +26,7 @@ public final class ResponseLoggingCallback implements Call.Callback {
     }
 
     @Override // com.oplus.epona.Call.Callback
-    public final void onReceive(g_2 response) {
-        int mode = this.mode;
-        Call.Callback callback = this.callback;
-        String actionName = this.actionName;
-        String componentName = this.componentName;
-        String callerPackageName = this.callerPackageName;
+    public final void onReceive(Response response) {
         // Both branches log the same message and forward the response; only the log tag differs.
         // Logging comes first, so the line is written even if the callback throws.
         switch (mode) {
