@@ -4,7 +4,7 @@ import android.content.Context
 import app.checkupdate.ConfigCacheEntry
 import impl.EntityDBProvider
 import impl.EntityFileProvider
-import cloud.source.FileConfigProvider
+import cloud.torranor.source.FileConfigProvider
 
 /**
  * The data source of one config, told when the config's data changes.

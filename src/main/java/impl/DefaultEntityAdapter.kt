@@ -3,8 +3,8 @@ package impl
 import api.EntityAdapter
 import app.cloudconfig.CloudConfigCtrl
 import checkupdate.RequestTemplate
-import cloud.source.CallAdapter
-import cloud.source.CloudObservable
+import cloud.torranor.source.CallAdapter
+import cloud.torranor.source.CloudObservable
 import data.DataSource
 import model.QueryParams
 import java.lang.reflect.ParameterizedType

@@ -28,8 +28,8 @@ import app.cache.SqliteCacheLoader
 import app.net.HttpClient
 import app.service.config.ServiceRegistry
 import app.sysprop.SystemPropertiesRef
-import cloud.source.FileChangeHandler
-import cloud.source.FileChangeNotifier
+import cloud.torranor.source.FileChangeHandler
+import cloud.torranor.source.FileChangeNotifier
 import device.DeviceInfo
 import app.buildinfo.MatchConditions
 import enumutil.Env
@@ -39,7 +39,7 @@ import impl.ConfigExtension
 import impl.DefaultEntityAdapter
 import impl.DefaultEntityConverter
 import impl.EntityFileProvider
-import cloud.source.FileConfigProvider
+import cloud.torranor.source.FileConfigProvider
 import app.logger.Logger
 import net.NetworkCallback
 import prefs.Prefs

@@ -13,7 +13,7 @@ import app.config.ConfigStorage
 import api.ConfigUrlProvider
 import app.net.HttpClient
 import prefs.Prefs
-import cloud.source.ConfigStateListener
+import cloud.torranor.source.ConfigStateListener
 import retry.RetryPolicy
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList

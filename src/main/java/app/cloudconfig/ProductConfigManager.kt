@@ -5,7 +5,7 @@ import app.buildinfo.MatchConditions
 import app.checkupdate.UpdateConfigItem
 import api.ConfigUrlProvider
 import app.net.HttpClient
-import cloud.source.ConfigStateListener
+import cloud.torranor.source.ConfigStateListener
 import com.heytap.env.TestEnv
 import retry.DefaultRetryPolicy
 import retry.RetryPolicy

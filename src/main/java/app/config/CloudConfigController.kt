@@ -15,8 +15,8 @@ import api.StatisticsHandler
 import app.buildinfo.BuildKey
 import app.cloudconfig.CloudConfigCtrl
 import app.service.config.ServiceInvocationHandler
-import cloud.source.FileConfigService
-import cloud.source.UrlConfigSource
+import cloud.torranor.source.FileConfigService
+import cloud.torranor.source.UrlConfigSource
 import com.heytap.env.ProductionEnv
 import com.heytap.env.TestEnv
 import executors.TaskExecutor

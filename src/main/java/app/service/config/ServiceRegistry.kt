@@ -3,7 +3,7 @@ package app.service.config
 import adapter.ServiceLookup
 import annotations.AdapterProvider
 import app.cloudconfig.CloudConfigCtrl
-import cloud.source.FileConfigService
+import cloud.torranor.source.FileConfigService
 import java.lang.reflect.Method
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList

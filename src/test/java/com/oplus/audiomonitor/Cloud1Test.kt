@@ -39,7 +39,7 @@ import app.checkupdate.ConfigItem
 import app.checkupdate.UpdateConfigItem
 import app.checkupdate.SystemCondition
 import app.cloudconfig.DirConfig
-import cloud.source.FileConfigProvider
+import cloud.torranor.source.FileConfigProvider
 import model.ConfigResult
 import model.QueryParams
 import standin.SummaryConfigSchema

@@ -15,7 +15,7 @@ import app.cloudconfig.CloudConfigCtrl
 import app.config.CloudConfigController
 import app.config.SummaryListProvider
 import app.logger.Logger
-import cloud.source.UrlConfigSource
+import cloud.torranor.source.UrlConfigSource
 import com.heytap.env.ProductionEnv
 import com.heytap.env.TestEnv
 import net.ConnectivityNetworkCallback

@@ -1,4 +1,4 @@
-package cloud.source
+package cloud.torranor.source
 
 import app.checkupdate.ConfigCacheEntry
 import app.checkupdate.ConfigData

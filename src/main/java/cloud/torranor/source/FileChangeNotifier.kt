@@ -1,17 +1,18 @@
-package cloud.source
+package cloud.torranor.source
 
 import app.logger.Logger
 import java.io.File
 
-class FileChangeHandler(val service: FileConfigService) : (String, File) -> Unit {
+class FileChangeNotifier(val service: FileConfigService) : (String, File) -> Unit {
 
     override fun invoke(configId: String, file: File) {
-        // Reporting the same file again does nothing. Only a new file is stored, emitted to
-        // observers keyed by this id, and logged.
+        // A repeated file is ignored. A new file replaces the stored entry before observers keyed
+        // by this config id receive it.
         if (service.configFiles[configId] != file) {
             service.configFiles[configId] = file
 
-            service.fileObservers.filterKeys { it == configId }.forEach { (_, observable) ->
+            val subscribers = service.fileObservers.filterKeys { it == configId }
+            subscribers.forEach { (_, observable) ->
                 observable.emit(file)
             }
             Logger.info(

@@ -1,4 +1,4 @@
-package cloud.source
+package cloud.torranor.source
 
 import util.isConfigFailed
 import util.isConfigLoaded

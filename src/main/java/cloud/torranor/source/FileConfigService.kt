@@ -1,4 +1,4 @@
-package cloud.source
+package cloud.torranor.source
 
 import data.DataSource
 import app.logger.Logger

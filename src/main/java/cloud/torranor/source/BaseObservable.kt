@@ -1,4 +1,4 @@
-package cloud.source
+package cloud.torranor.source
 
 import app.logger.Logger
 import app.cloudconfig.CloudConfigCtrl
