@@ -11,13 +11,13 @@ import sdk.tracking.ConfigTask
 import java.io.ByteArrayInputStream
 
 /**
- * Downloads the package of a response item through the environment's HTTP client, then verifies
+ * Downloads the package of a response item through the HTTP client, then verifies
  * and stages it with SignedConfigLoader against signatureKey. State 1 while downloading; any
  * failure goes to the listener's onError and gives an invalid result.
  */
 class ConfigDownloadStep(
     val dirConfig: DirConfig,
-    val environment: HttpClient,
+    val httpClient: HttpClient,
     val listener: ConfigTask?,
     val item: UpdateConfigItem,
     val signatureKey: String,
@@ -35,7 +35,7 @@ class ConfigDownloadStep(
         }
         listener?.onStateChanged(1, null)
         val body = try {
-            val response = environment.execute(HttpRequest.Builder().setUrl(url).setTimeout(timeoutMs).build())
+            val response = httpClient.execute(HttpRequest.Builder().setUrl(url).setTimeout(timeoutMs).build())
             if (response.code != 200 || response.body() == null) {
                 throw IllegalStateException("download of ${item.configCode} failed: HTTP ${response.code} ${response.reason}")
             }

@@ -136,7 +136,7 @@ internal class CheckUpdateRequest(
 
     /**
      * Hands the header value to delayScheduler and saves the same value under intervalParamsKey
-     * through TaskLogger.
+     * through Prefs.
      */
     fun savePartingProductMinutes(response: HttpResponse) {
         val partingProductMinutes = response.headers["parting-product-minutes"].toString()

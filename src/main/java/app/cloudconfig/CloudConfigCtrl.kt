@@ -520,7 +520,7 @@ class CloudConfigCtrl(
                 }
             Unit
         }
-        val stateObserver = serviceManager.helper.value
+        val stateObserver = serviceManager.fileConfigService.value
         if (configProvider is FileConfigProvider) {
             val observer = FileChangeHandler(stateObserver)
             if (configProvider.changeListener != observer) {

@@ -195,7 +195,7 @@ object CloudConfigController {
             throw IllegalArgumentException("API interfaces must not extend other interfaces.")
         }
         val summaryListProvider = (if (ConfigStorage::class.java.isAssignableFrom(SummaryListProvider::class.java)) {
-            proxyManager.helper.value as FileConfigService
+            proxyManager.fileConfigService.value as FileConfigService
         } else {
             Proxy.newProxyInstance(
                 SummaryListProvider::class.java.classLoader,

@@ -143,13 +143,13 @@ class FloatingViewVoip(context: Context?, source: String?) {
             }
             mLayoutParams = WindowManager.LayoutParams()
             mWindowManager = context.getSystemService("window") as WindowManager
-            val activeState = AudioApplication.summarySupported
-            val supportSummary = activeState.value
+            val summarySupported = AudioApplication.summarySupported
+            val supportSummary = summarySupported.value
             // A null value means summary support is still unknown. The layout is then built by the
             // observer, and show() only records that a show was requested.
             if (supportSummary == null) {
                 // Wait until the summary support state is known before building the layout
-                activeState.observeForever(FloatingViewObserver(this, activeState))
+                summarySupported.observeForever(FloatingViewObserver(this, summarySupported))
             } else {
                 mIsDeviceSupportSummary = supportSummary
                 // Builds the layout at most once, and registers the auto-toggle observer together

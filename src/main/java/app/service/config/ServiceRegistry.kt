@@ -16,7 +16,7 @@ internal class ServiceRegistry(val cloudConfigCtrl: CloudConfigCtrl) : ServiceLo
     val customParsers = CopyOnWriteArrayList<AdapterProvider>()
     val factories = ConcurrentHashMap<Class<*>, ServiceLookup>()
     val serviceCache = ConcurrentHashMap<Class<*>, Pair<String, Int>>()
-    val helper = lazy { FileConfigService(cloudConfigCtrl, cloudConfigCtrl.logger) }
+    val fileConfigService = lazy { FileConfigService(cloudConfigCtrl, cloudConfigCtrl.logger) }
 
     /**
      * The first result for each service class is cached and reused, so registering a factory for a
